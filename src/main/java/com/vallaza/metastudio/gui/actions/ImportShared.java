@@ -1,0 +1,37 @@
+package com.vallaza.metastudio.gui.actions;
+
+import com.vallaza.amplatform.amconnection.AMConnection;
+import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.metadata.MetaDataMover;
+import com.vallaza.metastudio.gui.MetaMainFrame;
+
+/**
+ * Normal, secure and subset imports all load the same way here, through importMetaData.
+ */
+public class ImportShared extends Import {
+
+  public ImportShared(MetaMainFrame mainFrame) {
+    super(mainFrame);
+  }
+
+  protected boolean callImport(String filePath, AMLogging logger, AMConnection dbConnection) {
+    return MetaDataMover.importMetaData(filePath,logger,dbConnection);
+  }
+  
+  protected boolean callSecureImport(String filePath, AMLogging logger, AMConnection dbConnection) {
+    return MetaDataMover.importMetaData(filePath,logger,dbConnection);
+  }
+  
+  protected boolean callSubsetImport(String filePath, AMLogging logger, AMConnection dbConnection) {
+    return MetaDataMover.importMetaData(filePath,logger,dbConnection);
+  }
+  
+  /**
+   * Fixed version string "2".
+   */
+  public static String getVersion() throws Exception {
+    String strResult = "2";
+    return strResult;
+  }
+
+}

@@ -1,0 +1,203 @@
+package com.vallaza.metastudio.model.am;
+
+import com.vallaza.metastudio.MetaLogging;
+import com.vallaza.metastudio.dbobjects.DbObject;
+import com.vallaza.metastudio.dbobjects.am.DbLovTable;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.OrderedChangeableObject;
+import com.vallaza.metastudio.util.MetaException;
+
+/**
+ * This class is for lov table
+ */
+
+public class LovTable extends OrderedChangeableObject {
+
+	private static DbLovTable dbLovTable;
+
+	/**
+	 * MetaTable can be <code>null</code> if
+	 * not present in current product family version
+	 */
+	private Table metaTable;
+
+	/** LOV Table alias. For example "street" */
+	private String alias;
+
+	/**
+	 * if this flag is true that means that relative table should be printed out
+	 * in from clause
+	 */
+	private Boolean fromClauseFlag;
+
+	// variable to indicate name of lov table changed or not
+	private boolean nameChanged = false;
+
+	/** Construcitor */
+	public LovTable(Lov parentLov, long id, String name, String description,
+			int tableOrder, long pfv, long metaSchemaId, long metaTableId,
+			String alias, Boolean fromClauseFlag) {
+		super(parentLov, id, name, description, tableOrder);
+
+		// getParentLov() already works here because super() has set the parent. The table is added
+		// to the LOV only afterwards.
+		metaTable = getMetaTable(pfv, metaSchemaId, metaTableId);
+		// A missing table is tolerated. The entry is still created and added to the LOV.
+		if (null == metaTable) {
+			MetaLogging.warn(this.getClass(),
+					"", "Cannot load table for diagram of LOV id=" + id);
+		}
+
+		this.alias = alias;
+		this.fromClauseFlag = fromClauseFlag;
+
+		// add itself to lov's collection
+		parentLov.addLovTable(this);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param parentLov
+	 * @param table
+	 * @param order
+	 */
+	public LovTable(Lov parentLov, Table table, int order) {
+		super(parentLov, table.getName(), table.getDescription(), order);
+
+		// create new default fields
+		metaTable = table;
+		// New entries start with an empty alias and are included in the from clause.
+		alias = "";
+		fromClauseFlag = Boolean.TRUE;
+
+		// add itself to lov's collection
+		parentLov.addLovTable(this);
+
+	}
+
+	// creates a copy of this lov table in the given LOV
+	public LovTable clone(Lov parentLov) {
+		// The copy shares the same Table object. Its name and description come from that table,
+		// not from this entry.
+		LovTable lovTable = new LovTable(parentLov, this.metaTable,
+				this.getOrder());
+		lovTable.setAlias(this.getAlias());
+		lovTable.setFromClauseFlag(this.isFromClauseFlag());
+		return lovTable;
+	}
+
+	public static DbLovTable getDbLovTable() {
+		if (dbLovTable == null)
+			dbLovTable = new DbLovTable();
+
+		return dbLovTable;
+	}
+
+	public DbObject getDbObject() {
+		return getDbLovTable();
+	}
+
+	public Table getMetaTable(long pfv, long metaSchemaId, long metaTableId) {
+		ProductFamilyVersion pfvItem = this.getParentLov()
+				.getParentProductInVersion().getParentProductFamilyVersion();
+
+		// Only when pfv is 0 and the LOV's own version id is not 0 is the table taken from the
+		// platform version. Any other pfv value is searched in the LOV's own version.
+		if (pfvItem != null && pfvItem.getIdAsInt() != pfv && pfv == 0) {
+			Model pModel = pfvItem.getParentProductFamily().getParentModel();
+			pfvItem = ProductFamilyVersion
+					.getPlatformProductFamilyVersion(pModel);
+
+			// Load the platform pfv if it is not loaded yet
+			if (pfvItem != null && !pfvItem.isDependentsLoaded()) {
+				try {
+					// A load failure is logged, and the table is still looked up, so the result
+					// may be null.
+					pfvItem.loadDependents();
+				} catch (MetaException e) {
+					MetaLogging.error(this.getClass(), "getMetaTable", pfv
+							+ ", " + metaSchemaId + ", " + metaTableId, e);
+				}
+			}
+		}
+
+		return pfvItem != null ? pfvItem.getTableById(metaTableId, metaSchemaId)
+				: null;
+	}
+	
+	public void loadDependents() throws MetaException {
+		// LovTable does not have any dependents
+	}
+	
+	public Table getMetaTable() {
+		return metaTable;
+	}
+
+	public void setMetaTable(Table metaTable) {
+		this.metaTable = metaTable;
+	}
+
+	/** Overridden method */
+	public void setName(String name) {
+		// This flag is set on every call, even when the name does not change, and nothing here
+		// resets it.
+		super.setName(name);
+
+		// to indicate that the name has been
+		// changed
+		this.nameChanged = true;
+
+	}
+
+	/**
+	 * @return Returns the parentLov.
+	 */
+	public Lov getParentLov() {
+		return (Lov) getParent();
+	}
+
+	/**
+	 * @return Returns the fromClauseFlag.
+	 */
+	public Boolean isFromClauseFlag() {
+		// This can be null when the load constructor received null.
+		return fromClauseFlag;
+	}
+
+	/**
+	 * @param fromClauseFlag
+	 *            The fromClauseFlag to set.
+	 */
+	public void setFromClauseFlag(boolean fromClauseFlag) {
+		this.fromClauseFlag = fromClauseFlag;
+	}
+
+	/**
+	 * @return Returns the alias.
+	 */
+	public String getAlias() {
+		return alias;
+	}
+
+	/**
+	 * @param alias
+	 *            The alias to set.
+	 */
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	/**
+	 * @return true, if name of the lov table is changed, false, otherwise
+	 */
+	public boolean isNameChanged() {
+		return this.nameChanged;
+	}
+
+	public String toString() {
+		// With the default empty alias this gives " (name)".
+		return this.getAlias() + " (" + this.getName() + ")";
+	}
+
+}
