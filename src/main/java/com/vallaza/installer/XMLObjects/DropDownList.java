@@ -285,6 +285,8 @@ public class DropDownList extends UIComponent {
 
                         dropdown = new Vector();
 
+                        // ExecSQL leaves the cursor on the first row
+                        rs.beforeFirst();
                         while (rs.next()) {
                             String  value, display, variable;
                             value = rs.getString(1);

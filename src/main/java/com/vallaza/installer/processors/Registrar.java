@@ -545,6 +545,9 @@ public class Registrar
             if(c.getAlias()!=null && c.getAlias().length()>0)
                deleteAliasRecord(dbConn, c.getAlias());
 
+            // connections opened through AMConnection are not in auto-commit mode
+            if (!dbConn.getAutoCommit())
+               dbConn.commit();
             bReturn = true;
          }
          if(iiUpdateCount>1)
@@ -599,7 +602,11 @@ public class Registrar
 
       boolean isResultSet = stmt.execute();
       if (!isResultSet)
+      {
+         if (!dbConn.getAutoCommit())
+            dbConn.commit();
          return true;
+      }
       return false;
    }
 

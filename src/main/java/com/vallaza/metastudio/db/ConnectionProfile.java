@@ -164,7 +164,9 @@ public class ConnectionProfile {
   }
 
   private static String parseSchema(String profile) {
-    return parseParam(profile, PARAM_SCHEMA);
+    // serialize writes a missing schema as the text "null"; it reads back as no schema.
+    String schema = parseParam(profile, PARAM_SCHEMA);
+    return "null".equals(schema) ? null : schema;
  }
 
   private static String parseAppUser(String profile) {
@@ -297,7 +299,7 @@ public class ConnectionProfile {
   /**
    * Writes the comma-separated key:value text the String constructor parses. Keep the key order,
    * because parseParam takes the first match. A null field is written as the text "null" and
-   * parses back as "null", not null. Passwords go through restrictedAccess here and
+   * parses back as "null", not null (the schema excepted). Passwords go through restrictedAccess here and
    * unrestrictedAccess when parsed.
    */
   public String serialize() throws Exception {

@@ -1499,13 +1499,8 @@ public static List<String> loadXPEntityDimensionParameters( String dimensionType
 
 public static Map<String,String> loadXPDimensionDetailsBasedOnDimId( long entityId, long dimensionId ) throws AMConnectionException, SQLException {
 	Map<String,String> dimensionMap = new HashMap<String,String>();
-	String LOAD_XP_ENTITY_DIMENSION_DETAILS_SQL = "SELECT DATA_TYPE, (SELECT SUBSTR (SYS_CONNECT_BY_PATH (PARAMETER_NAME , ','), 2) "+
-													" FROM (SELECT PARAMETER_NAME , ROW_NUMBER () OVER (ORDER BY PARAMETER_NAME ) RN , "+
-													"COUNT (*) OVER () CNT "+
-													" FROM XP_DIMENSION_PARAMETERS WHERE DIMENSION_ID=?) "+
-													" WHERE RN = CNT "+
-													" START WITH RN = 1 "+
-													" CONNECT BY rn = PRIOR rn + 1)"+
+	String LOAD_XP_ENTITY_DIMENSION_DETAILS_SQL = "SELECT DATA_TYPE, (SELECT LISTAGG (PARAMETER_NAME , ',') WITHIN GROUP (ORDER BY PARAMETER_NAME ) "+
+													" FROM XP_DIMENSION_PARAMETERS WHERE DIMENSION_ID=?)"+
 												" PARAMETER_NAMES "+
 													" FROM XP_DIMENSIONS WHERE DIMENSION_ID=? ";
 	

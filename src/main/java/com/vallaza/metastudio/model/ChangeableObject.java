@@ -104,7 +104,7 @@ public abstract class ChangeableObject extends ModelObject {
      * @param   parent parent ModelObject
      */
     public ChangeableObject(ModelObject parent){
-        this(parent, (Long)null, (String)null);
+        this(parent, (String)null, (String)null);
     }
 
 

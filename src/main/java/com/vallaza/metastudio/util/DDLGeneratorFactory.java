@@ -63,6 +63,9 @@ public class DDLGeneratorFactory {
 				if (dbType == null)
 					dbType = "ORACLE";
 				ddlGen.setDbtype(dbType.toUpperCase());
+				// The dialog offers SQLSERVER; the SQL Server DAO and the branches below use SQL.
+				if (ddlGen.getDbtype().equals(EdmDBUtilsDAO.SQLSERVER))
+					ddlGen.setDbtype("SQL");
 			} else {
 				ddlGen.setDbtype("ORACLE");
 			}
@@ -194,7 +197,7 @@ public class DDLGeneratorFactory {
                 sql = "SELECT " + tName + " FROM SYSCAT.TABLES WHERE TABSCHEMA ='" + schemaName + "' and " + tName + "='" + table + "'";
             }
 			
-		} else if (dbType.equalsIgnoreCase("SQL")) {
+		} else if (dbType.equalsIgnoreCase("SQL") || dbType.equalsIgnoreCase(EdmDBUtilsDAO.SQLSERVER)) {
 			schemaName = "dbo";
             tName = "name";
             if (table == null) {
@@ -269,7 +272,7 @@ public class DDLGeneratorFactory {
 			else
 				sql = "SELECT " + seq + " FROM SYSCAT.INDEXES WHERE TABSCHEMA ='" + schemaName + "' AND " + seq + "='"
 						+ seqName + "'";
-		} else if (dbType.equalsIgnoreCase("SQL")) {
+		} else if (dbType.equalsIgnoreCase("SQL") || dbType.equalsIgnoreCase(EdmDBUtilsDAO.SQLSERVER)) {
 			schemaName = "dbo";
             seq = "NAME";
             if (seqName == null) {

@@ -176,7 +176,7 @@ public class JavaStep extends Step
                 }
                 
                 
-                Class loadClass = Class.forName(lstrSrcFile);	
+                Class loadClass = Class.forName(lstrSrcFile, true, Thread.currentThread().getContextClassLoader());	
                 if (loadClass == null)
                 {
                 	return 0;

@@ -192,9 +192,12 @@ public class ScpStep extends Step
             // Both fields are rewritten in place.
             istrSrc = parseRemoteNodeDetails(istrSrc);
             if (istrUser != null)
+            {
                 bCopyToRemote = false;
-
-            istrDest = parseRemoteNodeDetails(istrDest);
+                istrDest = nr.Resolve(istrDest);
+            }
+            else
+                istrDest = parseRemoteNodeDetails(istrDest);
 
             // The password is resolved only when one was given.
             if (istrPswd != null)
@@ -233,9 +236,9 @@ public class ScpStep extends Step
 	                }
                 }
                 
-                return scp.sendFile(istrSrc, istrDest);
+                return 0;
             } else {
-                return scp.recvFile(istrSrc, istrDest);
+                return scp.recvFile(istrDest, istrSrc);
             } 
         } catch (Exception ex) {
             setErrorText(ex.getMessage());

@@ -49,9 +49,9 @@ public class PartitionEntityExtractor extends AbstractExtractor
 	private List<String> lobjAppIds = new ArrayList<String>();
 
 	private List<String> lobjXAAppIds = new ArrayList<String>();
-	private ArrayList<String> lobjXAEntityIds = new ArrayList<String>();
+	protected ArrayList<String> lobjXAEntityIds = new ArrayList<String>();
 	private List lobjInterimIds = new ArrayList();
-	private List lobjXTIds = new ArrayList();
+	protected List lobjXTIds = new ArrayList();
 
 	private ArrayList lobjEntityRefTblIds = new ArrayList();
 	private List lobjEntityConsIds = new ArrayList();
@@ -61,18 +61,18 @@ public class PartitionEntityExtractor extends AbstractExtractor
 
 	private List lobjXASchemaIds = new ArrayList();
 
-	private List lobjLovIds = new ArrayList();
-	private List lobjStatementIds = new ArrayList();
+	protected List lobjLovIds = new ArrayList();
+	protected List lobjStatementIds = new ArrayList();
 	private List larrAPP = new ArrayList();
 	private List<String> metaTableIds = new ArrayList<String>();
 
-  private XMLEntityExtractor xmlExtractor;
+  protected XMLEntityExtractor xmlExtractor;
 
-	String lobjSchemaId;
-	String lstrProductFamilyVersionId;
-	String applicationId;
-	 boolean xmlArchiveEntity;
-	 String xmlFileName;
+	protected String lobjSchemaId;
+	protected String lstrProductFamilyVersionId;
+	protected String applicationId;
+	 protected boolean xmlArchiveEntity;
+	 protected String xmlFileName;
 
 	/**
 	 * Create an instance of EntityExtractor
@@ -270,7 +270,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 
 				HashMap larrXTRow = new HashMap();
 				ArrayList larrXATRow = new ArrayList();
-				writeHeader("entities","xp_entities");
+				writeHeader("entities", getEntitiesTableName());
 				Iterator i = entities.iterator();
 				while (i.hasNext()) {
 				    String lstrEntityId = String.valueOf(i.next());
@@ -278,25 +278,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 		                  xaEntityUnload(lstrEntityId, metaAppId);
 		            }
 				}
-				// The dimensions element is opened after the entity loop but closed before
-				// </entities>, so it nests inside the entities element. The closing tags below
-				// must stay in the reverse order of the opening headers.
-				writeHeader("dimensions","xp_dimensions");
-                StringBuffer commaSepEntityIds = new StringBuffer();
-                int count = 1;
-                // This loop joins every id in the list, not only those that passed
-                // isEntityIdValid. An empty list yields "", which makes toNumericIdList throw
-                // inside xpDimensionUnload; that method then returns false and no dimension rows
-                // are written.
-                for (Long entityId : entities) {
-                	 if(count>1) {
-                		 commaSepEntityIds.append(",");
-                	 }
-                	 commaSepEntityIds.append(entityId.toString());
-                	 count++;                	 
-                }
-                xpDimensionUnload(commaSepEntityIds.toString());// Only extracts dimensions for the entities being extracted
-                fprintln("</dimensions>");		
+				writeEntitiesEnd(entities);
 				fprintln("</entities>");
 				fprintln("</metaApplication>");
 					fprintln("</metaApplications>");
@@ -312,7 +294,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 				lobjAnnotationTables.put("am_product_family_versions", lobjPFVIds);
 					lobjAnnotationTables.put("am_meta_applications", lobjAppIds);
 				lobjAnnotationTables.put("xa_applications", lobjXAAppIds);
-				lobjAnnotationTables.put("xp_entities", lobjXAEntityIds);
+				lobjAnnotationTables.put(getEntitiesTableName(), lobjXAEntityIds);
 				lobjAnnotationTables.put("xp_entity_constraints", lobjEntityConsIds);
 				lobjAnnotationTables.put("xa_tables", lobjXTIds);
 				// A copy is stored, so later changes to lobjLovIds do not alter the annotation
@@ -349,6 +331,41 @@ public class PartitionEntityExtractor extends AbstractExtractor
 		}
 
 	}
+	/**
+	 * The table of the entity rows that this export writes.
+	 */
+	protected String getEntitiesTableName()
+	{
+		return "xp_entities";
+	}
+
+	/**
+	 * Writes what follows the entity rows inside the entities element: the dimensions of the
+	 * exported entities.
+	 */
+	protected void writeEntitiesEnd(List<Long> entities)
+	{
+		// The dimensions element is opened after the entity loop but closed before
+		// </entities>, so it nests inside the entities element. The closing tags below
+		// must stay in the reverse order of the opening headers.
+				writeHeader("dimensions","xp_dimensions");
+                StringBuffer commaSepEntityIds = new StringBuffer();
+                int count = 1;
+                // This loop joins every id in the list, not only those that passed
+                // isEntityIdValid. An empty list yields "", which makes toNumericIdList throw
+                // inside xpDimensionUnload; that method then returns false and no dimension rows
+                // are written.
+                for (Long entityId : entities) {
+                	 if(count>1) {
+                		 commaSepEntityIds.append(",");
+                	 }
+                	 commaSepEntityIds.append(entityId.toString());
+                	 count++;                	 
+                }
+                xpDimensionUnload(commaSepEntityIds.toString());// Only extracts dimensions for the entities being extracted
+                fprintln("</dimensions>");		
+	}
+
 	public boolean xpDimensionUnload(String commaSepEntityIds){
 		try{
 			List<?> larrXPDimensions = getXPDimensions(commaSepEntityIds);
@@ -443,7 +460,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 	 * @return
 	 * @throws Exception
 	 */
-	private ArrayList getStatements(Collection iobjStatementIds) throws Exception
+	protected ArrayList getStatements(Collection iobjStatementIds) throws Exception
 	{
 		// bypass db call if there are no ids
 		if(iobjStatementIds.size() == 0)
@@ -470,7 +487,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 	 * @return
 	 * @throws Exception
 	 */
-	private ArrayList getLOVs(Collection iobjLovIds) throws Exception
+	protected ArrayList getLOVs(Collection iobjLovIds) throws Exception
 	{
 		// bypass db call if there are no ids
 		if(iobjLovIds.size() == 0)
@@ -496,7 +513,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 	 * @return
 	 * @throws Exception
 	 */
-	private ArrayList getLOVColumns(String istrLovId) throws Exception
+	protected ArrayList getLOVColumns(String istrLovId) throws Exception
 	{
 		String lstrSql = ExportSQLLib.getStatement("am_lov_columns") + " where alc.LOV_ID = " + istrLovId;
 		return getEntries(lstrSql);
@@ -509,7 +526,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 	 * @return
 	 * @throws Exception
 	 */
-	private ArrayList getLOVTables(String istrLovId) throws Exception
+	protected ArrayList getLOVTables(String istrLovId) throws Exception
 	{
 		String lstrSql = ExportSQLLib.getStatement("am_lov_tables") + " WHERE alt.LOV_ID = " + istrLovId;
 		return getEntries(lstrSql);
@@ -675,7 +692,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 		return getEntries(lstrSql);
 	}
 
-	private ArrayList getMetaTables(String metaTableId) throws Exception
+	protected ArrayList getMetaTables(String metaTableId) throws Exception
 	{
 		String lstrSql = ExportSQLLib.getStatement("am_meta_tables") + " WHERE " + "META_TABLE_ID = " + metaTableId;
 		return getEntries(lstrSql);

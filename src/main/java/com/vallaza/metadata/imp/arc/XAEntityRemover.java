@@ -264,6 +264,11 @@ public class XAEntityRemover
 				lstrDeleteSql = "DELETE FROM XA_ENTITY_TABLES WHERE ENTITY_ID =" + lintEntityId;
 				executeDelete(lstrDeleteSql);
 				
+				// This goes through XA_ENTITY_STEPS, so it must precede the delete of XA_ENTITY_STEPS.
+				lstrDeleteSql = "DELETE FROM XA_ENTITY_STEP_API_PARAMS WHERE ENTITY_STEP_ID IN " +
+												"(SELECT ENTITY_STEP_ID FROM XA_ENTITY_STEPS XES WHERE XES.ENTITY_ID = " + lintEntityId + ")";
+				executeDelete(lstrDeleteSql);
+				
 				lstrDeleteSql = "DELETE FROM XA_ENTITY_STEPS WHERE ENTITY_ID =" + lintEntityId;
 				executeDelete(lstrDeleteSql);
 				

@@ -235,47 +235,9 @@ public class XPEntityRemover {
 				// through a long also means only digits reach the SQL.
 				lintEntityId = Long.parseLong((String)lobjEntityIds.get(i));
 
-				//XA Objects
-				lstrDeleteSql = "DELETE FROM XA_SQL_PARAM_MAPPING WHERE SQL_XREF_MAPPING_ID IN (SELECT SQL_XREF_MAPPING_ID FROM XA_SQL_XREF_MAPPINGS xsxm, XA_INTERIMS xi WHERE xsxm.INTERIM_ID = xi.INTERIM_ID AND xi.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_SQL_XREF_MAPPINGS WHERE INTERIM_ID IN (SELECT INTERIM_ID FROM XA_INTERIMS XI WHERE XI.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_INTERIM_INDEXES WHERE INTERIM_ID IN (SELECT INTERIM_ID FROM XA_INTERIMS XI WHERE XI.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_INTERIM_DEFAULT_COLUMNS WHERE INTERIM_ID IN (SELECT INTERIM_ID FROM XA_INTERIMS XI WHERE XI.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_INTERIM_COLUMNS WHERE INTERIM_ID IN (SELECT INTERIM_ID FROM XA_INTERIMS XI WHERE XI.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_INTERIMS WHERE ENTITY_ID =" + lintEntityId;
-				executeDelete(lstrDeleteSql);
-	
+				// A segmentation entity's rows are XP_ rows; XA_ rows with the same id belong to an
+				// archive entity and stay.
 				lstrDeleteSql = "DELETE FROM XP_ENTITY_TABLES WHERE ENTITY_ID =" + lintEntityId;
-				executeDelete(lstrDeleteSql);
-				
-				lstrDeleteSql = "DELETE FROM XA_ENTITY_STEPS WHERE ENTITY_ID =" + lintEntityId;
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_SECURITY_PARAMETER_XREF WHERE ENTITY_PARAM_ID IN (SELECT ENTITY_PARAM_ID FROM XA_ENTITY_PARAMS XEP WHERE XEP.ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_ENTITY_PARAMS WHERE ENTITY_ID =" + lintEntityId;
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_ENTITY_TABLE_EXT_COL_PAR WHERE EXT_COL_ID IN (SELECT EXT_COL_ID FROM XA_ENTITY_TABLE_EXT_COLS WHERE ENTITY_ID = " + lintEntityId + ")";
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_ENTITY_TABLE_EXT_COLS WHERE ENTITY_ID =  " + lintEntityId;
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_ENTITY_DRIVING_TABLES_EXT WHERE ENTITY_ID =  " + lintEntityId;
-				executeDelete(lstrDeleteSql);
-	
-				lstrDeleteSql = "DELETE FROM XA_ENTITIES WHERE ENTITY_ID = " + lintEntityId;
 				executeDelete(lstrDeleteSql);
 
 			}

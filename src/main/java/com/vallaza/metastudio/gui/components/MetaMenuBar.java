@@ -722,6 +722,9 @@ public class MetaMenuBar extends JMenuBar
         if (MetaStudioVersion.getInstance().isInternalVersion()) {
             menuFileImport.add(menuConstraintImport);
             menuFileImport.add(menuConstraintPkImport);
+            JMenuItem menuColumnTranslationImport = createMenuItem(MENU_IMPORT_COLUMN_TRANSLATION, KeyEvent.VK_T);
+            menuColumnTranslationImport.setActionCommand("Import" + MENU_IMPORT_COLUMN_TRANSLATION);
+            menuFileImport.add(menuColumnTranslationImport);
             menuFileImport.add(menuFileSubsetDcImport);
         }
 
@@ -815,12 +818,12 @@ public class MetaMenuBar extends JMenuBar
             menuView.add(xmlArchiveViewMenuItem = createMenuItem(MENU_VIEW_XML_ENTITIES, KeyEvent.VK_F));
         }
 
-        menuView.add(xmlArchiveViewMenuItem = createMenuItem(MENU_VIEW_PARC_ENTITIES, KeyEvent.VK_F));
-        menuView.add(archiveViewMenuItem = createMenuItem(MENU_VIEW_PARC_DIMENSION, KeyEvent.VK_F));
+        menuView.add(createMenuItem(MENU_VIEW_PARC_ENTITIES, KeyEvent.VK_F));
+        menuView.add(createMenuItem(MENU_VIEW_PARC_DIMENSION, KeyEvent.VK_F));
         menuView.add(lovViewMenuItem = createMenuItem(MENU_VIEW_LOVS, KeyEvent.VK_L));
         menuView.add(constraintViewMenuItem = createMenuItem(MENU_VIEW_CONSTRAINTS, KeyEvent.VK_C));
         menuView.add(statementViewMenuItem = createMenuItem(MENU_VIEW_STATEMENTS, KeyEvent.VK_S));
-        menuView.add(xmlArchiveViewMenuItem = createMenuItem(MENU_VIEW_APIS, KeyEvent.VK_G));
+        menuView.add(createMenuItem(MENU_VIEW_APIS, KeyEvent.VK_G));
 
         subsetViewMenuItem = createMenuItem(MENU_VIEW_SUBSET, KeyEvent.VK_B);
         menuView.add(subsetViewMenuItem);

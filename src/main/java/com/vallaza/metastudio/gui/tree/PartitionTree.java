@@ -173,7 +173,7 @@ public class PartitionTree extends MetaTree {
 					synchronized (this) {
 						System.out.println("Parent instance of entity in last if block");
 						Collection<PartitionInterim> interims = ((PartitionEntity)parent).getInterims();
-						Collection<PartitionEntityTable> tables = new ArrayList<PartitionEntityTable>();
+						Collection<Table> tables = new ArrayList<Table>();
 						// The distinct entity tables are copied into a new list before the node is
 						// refilled. If none are found, the entity's dependents are loaded once
 						// more and the list is read again.
@@ -181,7 +181,7 @@ public class PartitionTree extends MetaTree {
 
 						if(tables.size()==0) {
 							((PartitionEntity)parent).loadDependents();
-							tables = new ArrayList<PartitionEntityTable>(((PartitionEntity)parent).getDistinctEntityTables());
+							tables = new ArrayList<Table>(((PartitionEntity)parent).getDistinctEntityTables());
 						}
 						
 						if(parentNode!=null) {
@@ -388,6 +388,8 @@ public class PartitionTree extends MetaTree {
 					addPopupItem(MENU_COPY_ENT, popupMenu, pfv.isPFVAssigned() || application.isAppAssigned() || User.getInstance().isAdmin());
 					addPopupItem(MENU_INS_TBL, popupMenu, !modelObject.isBlocked() || MetaStudio.isInternalVersion());
 					addPopupItem(MENU_DEL_ENT, popupMenu, !modelObject.isBlocked() || MetaStudio.isInternalVersion());
+					addPopupItem(MENU_IMP_CONS, popupMenu, !modelObject.isBlocked());
+					addPopupItem(MENU_IMP_REF_CONS, popupMenu, !modelObject.isBlocked());
 					addPopupItem(MENU_VAL_ENT, popupMenu, true);
 					PartitionEntity partitionEntity = (PartitionEntity)modelObject;
 					

@@ -121,11 +121,11 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 					// In this flow, finishing on page 0 or 1 only records that page's selection
 					// and returns. The import happens only when finishing on page 2.
 					if(currentPage == 0){
-						schemasSelected=((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
+						schemasSelected=(List<String>)((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
 						return;
 					}
 					else if(currentPage ==1){
-						tableObjsSelected=((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
+						tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
 						tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
 						return;
 		
@@ -134,10 +134,10 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 					{
 						// All three pages are read again here, so the import uses the current
 						// selections even if earlier pages were never finished.
-						schemasSelected=((SchemaPickerPanel)this.wfPanels[0]).getSelectedObjects();
-						tableObjsSelected=((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
+						schemasSelected=(List<String>)((SchemaPickerPanel)this.wfPanels[0]).getSelectedObjects();
+						tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
 						tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
-						constraintsSelected=((PartitionEntityConstraintsPickerPanel)this.wfPanels[2]).getSelectedObjects();				
+						constraintsSelected=(List<String>)((PartitionEntityConstraintsPickerPanel)this.wfPanels[2]).getSelectedObjects();				
 						refTables=entityConstraints.importConstraintsFromRefTablesTab(tableNamesSelected, constraintsSelected);
 						
 						
@@ -157,7 +157,7 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 			if(fromThinkmap==false){
 			// currentPage indexes the panel directly, so it must be 0 or 1, which are both
 			// constraint pickers in this flow.
-			List<String> constraints = ((PartitionEntityConstraintsPickerPanel)this.wfPanels[currentPage]).getSelectedObjects();
+			List<String> constraints = (List<String>)((PartitionEntityConstraintsPickerPanel)this.wfPanels[currentPage]).getSelectedObjects();
 			List<XPConstraint> processConstraintsList= new ArrayList<XPConstraint>();
 			for(String name : constraints){
 				// A name not built by processList yields null, which is added to the list as is.
@@ -166,8 +166,8 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 			refTables=entityConstraints.importPartitionEntityConstraints(processConstraintsList);
 		}else{
 		
-			schemasSelected=((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
-			tableObjsSelected=((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
+			schemasSelected=(List<String>)((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
+			tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
 			tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
 			((PartitionTree) parentFrame.getCurrentTree()).getSelectedTables(tableObjsSelected);
 			System.out.println("TESTING---->");

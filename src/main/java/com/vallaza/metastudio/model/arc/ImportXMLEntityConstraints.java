@@ -71,7 +71,7 @@ public class ImportXMLEntityConstraints {
 			System.out.println("Error loading tables in obtainRefTableData:"
 					+ e.getMessage());
 		}
-		wzrd = new ImportXMLConstraintsWizard(parentFrame, pfv, this, entity.getTables());
+		wzrd = new ImportXMLConstraintsWizard(parentFrame, pfv, this, new ArrayList<Table>(entity.getTables()));
 		return wzrd.getRefTables();
 	}
 
@@ -91,8 +91,8 @@ public class ImportXMLEntityConstraints {
 			System.out.println("Error loading tables in obtainRefTableData:"
 					+ e.getMessage());
 		}
-		wzrd = new ImportXMLConstraintsWizard(parentFrame, pfv, this, true, entity
-				.getTables());
+		wzrd = new ImportXMLConstraintsWizard(parentFrame, pfv, this, true, new ArrayList<Table>(entity
+				.getTables()));
 		return wzrd.getRefTables();
 	}
 

@@ -847,7 +847,7 @@ public class ImportPartitionEntityConstraints {
 		ArrayList<String> rColumns = entityCreator.getConsColumnNames(parentConcatCols);
 		ArrayList<String> concatColumns = entityCreator.getConsColumnNames(childConcatCols);
 		WhereClause wcObj = new WhereClause();
-		wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<String>()));
+		wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<>()));
 		aliasMap.put(childSchema + "_" + childTable, childSchema + "_" + childTable); // Add child table into
 		// aliasMap
 		try {
@@ -871,11 +871,11 @@ public class ImportPartitionEntityConstraints {
 		ArrayList<String> concatColumns = entityCreator.getConsColumnNames(childConcatCols);
 		WhereClause wcObj = new WhereClause();
 		if (first)
-			wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<String>()));
+			wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<>()));
 		else {
 			// Below the first level the parent is named by its schema_table alias, which is the
 			// alias declared in the FROM clause of the level above.
-			String leftOfIn = entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<String>());
+			String leftOfIn = entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList<>());
 			leftOfIn = leftOfIn.replace(parentTable, parentSchemaName + "_" + parentTable);
 			wcObj.setLeftOfIn(leftOfIn);
 		}

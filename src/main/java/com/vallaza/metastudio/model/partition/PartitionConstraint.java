@@ -987,7 +987,7 @@ public class PartitionConstraint {
 
 		WhereClause wcObj = new WhereClause();
 
-		wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <String> ()));
+		wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <> ()));
 		
 		aliasMap.put(childSchema+ "_"+ childTable, childSchema+ "_"+ childTable);
 		
@@ -1020,9 +1020,9 @@ public class PartitionConstraint {
 		WhereClause wcObj = new WhereClause();
 
 		if (first) 
-			wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <String> ()));
+			wcObj.setLeftOfIn(entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <> ()));
 		else {
-			String leftOfIn = entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <String> ());
+			String leftOfIn = entityCreator.createLeftOfIN(parentTable, rColumns, new ArrayList <> ());
 			// String.replace changes every occurrence of the parent name in the left-of-IN text.
 			leftOfIn = leftOfIn.replace(parentTable, parentSchemaName + "_" + parentTable);
 			wcObj.setLeftOfIn(leftOfIn);

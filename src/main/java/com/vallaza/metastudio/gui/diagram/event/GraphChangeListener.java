@@ -296,7 +296,7 @@ public class GraphChangeListener implements ModelChangeListener, MouseListener {
 			bounds.setFrame(boundsTable.getX() + column.offsetX,
 					boundsTable.getY() + column.offsetY, width, bounds.getHeight());
 		}
-		tableView.update();
+		tableView.update(graph.getGraphLayoutCache());
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class TableFoldingManager extends MouseInputAdapter {
 		MetaConstants.setExpandState(attrs, state);
 		graph.getGraphLayoutCache().editCell(tableCell, attrs);
 		
-		tableView.update();
+		tableView.update(graph.getGraphLayoutCache());
 	}
 	
 	/**

@@ -520,7 +520,7 @@ public class SubsetTree extends MetaTree
 				return;
 			}
 			ProductFamilyVersion pfv = table.getSuperParentProductFamilyVersion();
-			Integer pfvUserId = table.getIdAsInt();
+			long pfvUserId = table.getIdAsInt();
 			String tableName = table.getName();
 			
 			mainFrame.setWaitCursor();

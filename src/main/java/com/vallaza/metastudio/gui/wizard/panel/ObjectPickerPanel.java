@@ -827,7 +827,7 @@ public class ObjectPickerPanel extends AbstractWizardPanel {
 	 * 
 	 * @return the selected objects
 	 */
-	public List<? extends Object> getSelectedObjects() {
+	public List getSelectedObjects() {
 		// Null before initialize has created the selected list.
 		if (lstSelected != null) {
 			return ((JListPrototype.ListProtoModel) lstSelected.getModel()).getDataList();

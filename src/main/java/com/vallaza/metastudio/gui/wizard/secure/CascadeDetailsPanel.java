@@ -220,7 +220,7 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 							pd = new SecurePreviewDialog(wizardDlg,sql);
 							pd.setLocationRelativeTo(wizardDlg);
 							pd.setVisible(true);
-							pd.setDefaultCloseOperation(SecurePreviewDialog.EXIT_ON_CLOSE);
+							pd.setDefaultCloseOperation(SecurePreviewDialog.DISPOSE_ON_CLOSE);
 						}
 					}
 			});

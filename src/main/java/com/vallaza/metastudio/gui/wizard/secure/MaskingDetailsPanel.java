@@ -209,7 +209,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 					// is cleared.
 					maskOptions.removeAllItems();
 					Column newCol = (Column) ((List)wizardDlg.getClientProperty("SEC_COLUMN_NAME")).get(0);					
-                    List<SecureMaskOption> selMaskOpts = new ArrayList<SecureMaskOption>(selMaskType.getChildren());
+                    List<SecureMaskOption> selMaskOpts = new ArrayList<SecureMaskOption>((List<SecureMaskOption>) selMaskType.getChildren());
                     filterMaskOptionsByDatatype(selMaskOpts,newCol);
                     Iterator<SecureMaskOption> maskOptIter = selMaskOpts.iterator();
                     while (maskOptIter.hasNext()) {
@@ -244,7 +244,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 			maskOptionsLbl.setText("Option");
 			maskOptionsLbl.setBounds(new Rectangle(310, 10, 110, 20));
 
-			List<SecureMaskOption> secMaskOpts = new ArrayList<SecureMaskOption>(selectedMaskType.getChildren());
+			List<SecureMaskOption> secMaskOpts = new ArrayList<SecureMaskOption>((List<SecureMaskOption>) selectedMaskType.getChildren());
 			filterMaskOptionsByDatatype(secMaskOpts,col);
             SecureMaskOption firstMskOpt=null;
 			if (secMaskOpts != null && secMaskOpts.size()>0) {

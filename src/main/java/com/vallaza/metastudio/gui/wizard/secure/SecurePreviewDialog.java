@@ -90,7 +90,7 @@ public class SecurePreviewDialog extends JDialog implements ActionListener {
         this.add(closeBtn, null);
         this.add(prevScrollPane, null);
         this.add(previewLbl, null);
-        this.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+        this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     }
 
     /**

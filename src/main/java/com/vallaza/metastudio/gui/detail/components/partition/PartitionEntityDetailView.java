@@ -855,6 +855,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
         }
         entityConstraintsModel = new PartitionEntityConstraintsModel(parentFrame, entity, partitionEntityConstList, new String[] { "Constraint", "Child Alias Name", "Child Table", "Parent Table", "Parent Alias Name", "Expression" }, new int[] { 2, 3 }, new int[]{5});
         tblEntityConstraints = new MetaTable(entityConstraintsModel);
+        refTabModel = new PartitionEntityRefTableModel(parentFrame, entity, entity.getEntityRefTables(), new String[] { "Table", "Where Clause" }, new int[] {});
         
         tblEntityConstraints.setColumnSize(new int[] {});
         tblEntityConstraints.getSelectionModel().

@@ -614,7 +614,7 @@ trialPaneBtn.addActionListener(new ActionListener() {
 				if(selMaskType == null ) return;
 				SecureRuleDetailView.this.selectedMaskType = selMaskType;
 				SecureRuleDetailView.this.maskOptionCmb.removeAllItems();
-				List<SecureMaskOption> selMaskOpts = new ArrayList<SecureMaskOption>(selMaskType.getChildren());
+				List<SecureMaskOption> selMaskOpts = new ArrayList<SecureMaskOption>((List<SecureMaskOption>) selMaskType.getChildren());
 				// Options are filtered against the rule's column, not the column passed to
 				// setFieldValues.
 				filterMaskOptionsByDatatype(selMaskOpts,rule.getColumn());
@@ -649,7 +649,7 @@ trialPaneBtn.addActionListener(new ActionListener() {
 			}
 			
 		});
-		List<SecureMaskOption> secMaskOpts = new ArrayList<SecureMaskOption>(selectedMaskType.getChildren());
+		List<SecureMaskOption> secMaskOpts = new ArrayList<SecureMaskOption>((List<SecureMaskOption>) selectedMaskType.getChildren());
 		filterMaskOptionsByDatatype(secMaskOpts, selCol);
 		if(isChange)selectedMaskOption = secMaskOpts.get(0);
 		this.maskOptionCmb.removeAllItems();
@@ -693,7 +693,7 @@ trialPaneBtn.addActionListener(new ActionListener() {
 				helpOption = new Help(parentFrame,selectedMaskOption);
 				helpOption.setLocationRelativeTo(parentFrame);
 				helpOption.setVisible(true);
-				helpOption.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+				helpOption.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			}
 			
 		});
@@ -730,7 +730,7 @@ trialPaneBtn.addActionListener(new ActionListener() {
 				helpDlg = new CascadeHelpDialog(parentFrame);
 				helpDlg.setLocationRelativeTo(parentFrame);
 				helpDlg.setVisible(true);
-				helpDlg.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+				helpDlg.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			}
 			
 		});

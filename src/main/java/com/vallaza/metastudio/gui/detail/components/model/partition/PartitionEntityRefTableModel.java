@@ -2,6 +2,7 @@ package com.vallaza.metastudio.gui.detail.components.model.partition;
 
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.detail.components.model.MetaTableModel;
+import com.vallaza.metastudio.model.partition.ImportPartitionEntityConstraints;
 import com.vallaza.metastudio.model.partition.PartitionConstraint;
 import com.vallaza.metastudio.model.partition.PartitionEntity;
 import com.vallaza.metastudio.model.partition.PartitionEntityRefTable;
@@ -106,9 +107,9 @@ public class PartitionEntityRefTableModel extends MetaTableModel {
 	}
 	
 	public List<PartitionEntityRefTable> obtainRefTableData(){
-		// Builds a new list from the current entity through a fresh PartitionConstraint. The
-		// table's own data list is left as it is.
-		List<PartitionEntityRefTable> retList = new PartitionConstraint().obtainRefTableData(parentFrame, currentEntity);
+		// Opens the reference tables import wizard for the current entity. The table's own data
+		// list is left as it is.
+		List<PartitionEntityRefTable> retList = new ImportPartitionEntityConstraints().obtainRefTableData(parentFrame, currentEntity);
 		return retList;
 	}
 

@@ -1,0 +1,29 @@
+package com.valmeto.ilm.mis.ide95;
+
+/**
+ * Names of the profiling parameters. Each value is its own name: it is the key under which the
+ * wizard keeps the value, the name sent in ADAPTER_PARAMS and the resource bundle key of its
+ * label. Connection parameters hold SOURCE in their names.
+ */
+public interface ILMStringConstants {
+	String CLIENT_COMPONENT_ID = "CLIENT_COMPONENT_ID";
+	String IDE_CASE_SENSITIVE = "IDE_CASE_SENSITIVE";
+	String IDE_HIT_RATIO = "IDE_HIT_RATIO";
+	String IDE_INFERRED_DATATYPE = "IDE_INFERRED_DATATYPE";
+	String IDE_KEY_DOC_TYPE = "IDE_KEY_DOC_TYPE";
+	String IDE_MAXIMUM_ROWS = "IDE_MAXIMUM_ROWS";
+	String IDE_MAX_KEYS_RETURNED = "IDE_MAX_KEYS_RETURNED";
+	String IDE_MAX_KEY_COLUMNS = "IDE_MAX_KEY_COLUMNS";
+	String IDE_MAX_PATTERNS = "IDE_MAX_PATTERNS";
+	String IDE_MAX_PATTERN_FREQUENCY = "IDE_MAX_PATTERN_FREQUENCY";
+	String IDE_MIN_CONFIDENCE_PERCENT = "IDE_MIN_CONFIDENCE_PERCENT";
+	String IDE_MIN_CONF_PERCENT = "IDE_MIN_CONF_PERCENT";
+	String IDE_REGEN_SIGNATURES = "IDE_REGEN_SIGNATURES";
+	String IDE_SAMPLING_VALUE = "IDE_SAMPLING_VALUE";
+	String IDE_SOURCE_CONNECT_STRING = "IDE_SOURCE_CONNECT_STRING";
+	String IDE_SOURCE_DB_TYPE = "IDE_SOURCE_DB_TYPE";
+	String IDE_SOURCE_PWD = "IDE_SOURCE_PWD";
+	String IDE_SOURCE_URL = "IDE_SOURCE_URL";
+	String IDE_SOURCE_USER = "IDE_SOURCE_USER";
+	String IDE_TRIM_VALUE = "IDE_TRIM_VALUE";
+}

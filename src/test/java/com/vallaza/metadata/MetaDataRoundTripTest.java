@@ -1,0 +1,201 @@
+package com.vallaza.metadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vallaza.amplatform.amconnection.AMConnection;
+import com.vallaza.amplatform.logging.AMLogManager;
+import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.metadata.exp.AMHomeTableExtractor;
+import com.vallaza.metadata.exp.ExportSQLLib;
+import com.vallaza.metadata.imp.AMMetaDataLoader;
+import com.vallaza.metadata.imp.MassLoader;
+import com.vallaza.metadata.imp.arc.XAEntityRemover;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Export → import round trips of the metadata mover on repositories made from the shipped
+ * schema, and the loader and remover rules they rest on.
+ */
+class MetaDataRoundTripTest
+{
+	private static final AMLogging LOG = AMLogManager.createLogger("MetaDataRoundTripTest");
+	private static int databases = 0;
+
+	@TempDir
+	Path dir;
+
+	static Connection newRepository() throws Exception
+	{
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:roundtrip" + (databases++) + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE");
+		try (Statement st = conn.createStatement())
+		{
+			st.execute("RUNSCRIPT FROM 'classpath:/schema/repository.sql'");
+			for (String sql : new String[] {
+					"INSERT INTO AM_PRODUCT_FAMILY (PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (-1, 'Demo')",
+					"INSERT INTO AM_PRODUCT_FAMILY_VERSIONS (PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (-1, '1.0', -1)",
+					"INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (-1, -1, 'Orders')",
+					"INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, META_SCHEMA_NAME, PRODUCT_FAMILY_VERSION_ID) VALUES (-1, 'SALES', -1)",
+					"INSERT INTO AM_META_TABLES (META_TABLE_ID, META_SCHEMA_ID, META_TABLE_NAME, PRODUCT_FAMILY_VERSION_ID, SEEDED_ROWS_RULE) VALUES (-1, -1, 'ORDERS', -1, 'A & B <\"x\">'), (-2, -1, 'ORDER_LINES', -1, NULL)",
+					"INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_ID) VALUES (-1, -1, -1), (-1, -1, -2)",
+					"INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID, PRODUCT_FAMILY_VERSION_ID) VALUES (-1, 'ORDER_ID', -1, -1), (-2, 'ORDER_ID', -2, -1)",
+					"INSERT INTO AM_META_SQL_STATEMENTS (META_SQL_STATEMENT_ID, PRODUCT_FAMILY_VERSION_ID, SQL_LABEL, SQL_STATEMENT) VALUES (-1, -1, 'REPORT', 'SELECT 1 FROM DUAL')",
+					"INSERT INTO AM_LOVS (LOV_ID, BASE_LOV_ID, LOV_NAME, PRODUCT_FAMILY_VERSION_ID) VALUES (-1, -1, 'STATUS', -1)",
+					"INSERT INTO AM_LOV_TABLES (LOV_TABLE_ID, LOV_ID, META_TABLE_ID) VALUES (-1, -1, -1)",
+					"INSERT INTO AM_LOV_COLUMNS (LOV_COLUMN_ID, LOV_ID, COLUMN_NAME) VALUES (-1, -1, 'STATUS')",
+					"INSERT INTO XA_ENTITIES (ENTITY_ID, ENTITY_NAME, ENTITY_DESC, META_APPLICATION_ID, ENTITY_TYPE, CREATION_DATE) VALUES (-5, 'ORDERS_001', 'line one\nline two', -1, 'B', DATE '2026-01-05')",
+					"INSERT INTO XA_INTERIMS (INTERIM_ID, ENTITY_ID, INTERIM_NAME, SOURCE_FROM_CLAUSE, SOURCE_WHERE_CLAUSE) VALUES (-1, -5, 'XA_ORD_INT', 'SALES.\"ORDERS\" A', '1=1')",
+					"INSERT INTO XA_INTERIM_COLUMNS (INTERIM_COLUMN_ID, INTERIM_COLUMN_NAME, INTERIM_ID, CONDITION_STMT) VALUES (-1, 'OPEN_FLAG', -1, 'A.STATUS <> ''OPEN''')",
+					"INSERT INTO XA_INTERIM_DEFAULT_COLUMNS (DEFAULT_COLUMN_ID, INTERIM_ID, COLUMN_NAME, SOURCE_SELECT_VALUE, ENTITY_ID) VALUES (-1, -1, 'ORDER_ID', 'A.\"ORDER_ID\"', -5)",
+					"INSERT INTO XA_INTERIM_INDEXES (INTERIM_INDEX_ID, INTERIM_ID, CREATE_INDEX_STMT) VALUES (-1, -1, 'CREATE INDEX I1 ON XA_ORD_INT(ORDER_ID)')",
+					"INSERT INTO XA_SQL_XREF_MAPPINGS (SQL_XREF_MAPPING_ID, META_SQL_STATEMENT_ID, INTERIM_ID) VALUES (-1, -1, -1)",
+					"INSERT INTO XA_SQL_PARAM_MAPPING (SQL_PARAM_MAPPING_ID, SQL_XREF_MAPPING_ID, INTERIM_ID, COLUMN_NAME) VALUES (-1, -1, -1, 'ORDER_ID')",
+					"INSERT INTO XA_ENTITY_TABLES (ENTITY_TABLE_ID, ENTITY_ID, META_TABLE_ID, INSERT_ARCHIVE_STMT, DRIVING_INTERIM_ID) VALUES (-1, -5, -1, '(A.\"ORDER_ID\") IN (SELECT X.\"ORDER_ID\" FROM XA_ORD_INT X)', -1), (-2, -5, -2, NULL, -1)",
+					"INSERT INTO XA_ENTITY_PARAMS (ENTITY_PARAM_ID, ENTITY_ID, PARAM_NAME, LOV_ID) VALUES (-1, -5, 'P_STATUS', -1)",
+					"INSERT INTO XA_SECURITY_PARAMETER_XREF (XREF_ID, ENTITY_PARAM_ID, SECURITY_ELEMENT_TYPE_ID) VALUES (-1, -1, 703)",
+					"INSERT INTO XA_ENTITY_STEPS (ENTITY_STEP_ID, ENTITY_ID, STEP_ID, INTERIM_ID, STEP_ORDER) VALUES (-1, -5, 10, -1, 1)",
+					"INSERT INTO XA_ENTITY_STEP_API_PARAMS (ENTITY_STEP_API_ID, ENTITY_STEP_ID, PARAM_NAME) VALUES (-1, -1, 'P1')",
+					"INSERT INTO XA_ENTITY_TABLE_EXT_COLS (EXT_COL_ID, ENTITY_ID, META_TABLE_ID, COLUMN_NAME) VALUES (-1, -5, -1, 'TOTAL')",
+					"INSERT INTO XA_ENTITY_TABLE_EXT_COL_PAR (EXT_COL_PAR_ID, EXT_COL_ID, PARAM_NAME) VALUES (-1, -1, 'ID')",
+					"INSERT INTO XA_ENTITY_DRIVING_TABLES_EXT (DRIVING_TABLE_EXT_ID, ENTITY_ID, EXT_META_TABLE_ID) VALUES (-1, -5, -2)",
+					"INSERT INTO XA_ENTITY_REF_TABLES (ENTITY_REF_ID, ENTITY_ID, META_TABLE_ID, WHERE_CLAUSE) VALUES (-1, -5, -2, '1=1')",
+					"INSERT INTO XA_ENTITY_CONSTRAINTS (ENTITY_CONS_ID, ENTITY_ID, META_CONSTRAINT_ID) VALUES (-1, -5, -1)",
+					"INSERT INTO AM_ANNOTATIONS (ANNOTATION_ID, ANNOTATION, PARENT_ID, PARENT_TABLE_NAME) VALUES (-1, 'note', -5, 'XA_ENTITIES')" })
+			{
+				st.execute(sql);
+			}
+		}
+		conn.setAutoCommit(false);
+		return conn;
+	}
+
+	static List<String> rows(Connection conn, String... tables) throws Exception
+	{
+		List<String> rows = new ArrayList<String>();
+		try (Statement st = conn.createStatement())
+		{
+			for (String table : tables)
+			{
+				ResultSet rs = st.executeQuery("SELECT * FROM " + table + " ORDER BY 1, 2");
+				while (rs.next())
+				{
+					StringBuilder row = new StringBuilder(table);
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+						row.append('|').append(rs.getString(i));
+					rows.add(row.toString());
+				}
+			}
+		}
+		return rows;
+	}
+
+	private static final String[] ENTITY_TABLES = { "XA_ENTITIES", "XA_INTERIMS", "XA_INTERIM_COLUMNS", "XA_INTERIM_DEFAULT_COLUMNS",
+			"XA_INTERIM_INDEXES", "XA_SQL_XREF_MAPPINGS", "XA_SQL_PARAM_MAPPING", "XA_ENTITY_TABLES", "XA_ENTITY_PARAMS",
+			"XA_SECURITY_PARAMETER_XREF", "XA_ENTITY_STEPS", "XA_ENTITY_STEP_API_PARAMS", "XA_ENTITY_TABLE_EXT_COLS",
+			"XA_ENTITY_TABLE_EXT_COL_PAR", "XA_ENTITY_DRIVING_TABLES_EXT", "XA_ENTITY_REF_TABLES", "XA_ENTITY_CONSTRAINTS",
+			"AM_LOVS", "AM_LOV_TABLES", "AM_LOV_COLUMNS", "AM_META_SQL_STATEMENTS", "AM_ANNOTATIONS" };
+
+	private static final String[] SHARED_TABLES = { "AM_PRODUCT_FAMILY", "AM_PRODUCT_FAMILY_VERSIONS", "AM_META_APPLICATIONS",
+			"AM_META_APPLICATION_TABLES", "AM_META_SCHEMAS", "AM_META_TABLES", "AM_META_COLUMNS", "AM_META_SQL_STATEMENTS",
+			"AM_LOVS", "AM_LOV_TABLES", "AM_LOV_COLUMNS" };
+
+	/** E8: an archive entity with its File Archive file comes back as it was exported. */
+	@Test
+	void archiveEntityWithFileArchiveComesBack() throws Exception
+	{
+		Connection conn = newRepository();
+		AMConnection amConn = new AMConnection(conn);
+		List<String> before = rows(conn, ENTITY_TABLES);
+		File main = dir.resolve("Demo_1.0_Orders_ORDERS_001.xml").toFile();
+		File fileArchive = dir.resolve("Demo_1.0_Orders_ORDERS_001_FileArchive.xml").toFile();
+		assertTrue(MetaDataMover.exportEntities(-1, Arrays.asList(-5L), main.getPath(), MetaDataMover.ORIGIN_CUSTOM,
+				MetaDataMover.COMP_ARCHIVE, LOG, amConn, true, fileArchive.getPath()));
+		try (Statement st = conn.createStatement())
+		{
+			st.execute("UPDATE XA_ENTITIES SET ENTITY_DESC = 'changed'");
+			st.execute("DELETE FROM XA_INTERIM_COLUMNS");
+			st.execute("DELETE FROM XA_ENTITY_REF_TABLES");
+			st.execute("INSERT INTO XA_ENTITY_STEPS (ENTITY_STEP_ID, ENTITY_ID, STEP_ID) VALUES (-9, -5, 20)");
+		}
+		assertTrue(MassLoader.loadFiles(main, conn, LOG));
+		assertTrue(MassLoader.loadFiles(fileArchive, conn, LOG));
+		conn.commit();
+		assertEquals(before, rows(conn, ENTITY_TABLES));
+	}
+
+	/** E7: the data model metadata of a version, loaded into a fresh repository, is the same. */
+	@Test
+	void dataModelMetadataLoadsIntoAnotherRepository() throws Exception
+	{
+		Connection source = newRepository();
+		assertTrue(MetaDataMover.exportMetaData(-1, "Demo_1.0", MetaDataMover.ORIGIN_ALL, LOG, new AMConnection(source), dir + File.separator));
+		Connection target = DriverManager.getConnection("jdbc:h2:mem:roundtrip" + (databases++) + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH");
+		target.createStatement().execute("RUNSCRIPT FROM 'classpath:/schema/repository.sql'");
+		target.setAutoCommit(false);
+		assertTrue(MassLoader.loadFiles(dir.resolve("Demo_1.0.xml").toFile(), target, LOG));
+		target.commit();
+		assertEquals(rows(source, SHARED_TABLES), rows(target, SHARED_TABLES));
+	}
+
+	/** E9: home tables written as ExportHomeTables writes them load back. */
+	@Test
+	void homeTablesComeBack() throws Exception
+	{
+		Connection conn = newRepository();
+		AMConnection amConn = new AMConnection(conn);
+		List<String> before = rows(conn, "AM_ROLES", "AM_LOOKUPS");
+		AMHomeTableExtractor extractor = new AMHomeTableExtractor(dir.resolve("am_home_tables").toString(), 2, LOG, amConn);
+		assertTrue(extractor.openFile(dir.resolve("am_home_tables").toString()));
+		extractor.printTablesTagStart();
+		assertEquals("AM_ROLES", extractor.printTable("AM_ROLES", "ROLE_ID", ExportSQLLib.getStatement("AM_ROLES", amConn), null));
+		assertEquals("AM_LOOKUPS", extractor.printTable("AM_LOOKUPS", "LOOKUP_TYPE,LOOKUP_CODE", ExportSQLLib.getStatement("AM_LOOKUPS", amConn), null));
+		extractor.flushBuffer();
+		extractor.printTablesTagEnd();
+		extractor.closeFile();
+		conn.createStatement().execute("UPDATE AM_ROLES SET ROLE_NAME = 'X'");
+		assertTrue(MassLoader.loadFiles(dir.resolve("am_home_tables.xml").toFile(), conn, LOG));
+		assertEquals(before, rows(conn, "AM_ROLES", "AM_LOOKUPS"));
+	}
+
+	/** The loader binds file columns to table columns whatever their case, and refuses unknown ones. */
+	@Test
+	void loaderMatchesColumnsIgnoringCaseAndRefusesUnknownOnes() throws Exception
+	{
+		Connection conn = newRepository();
+		Path file = dir.resolve("roles.xml");
+		String head = "<!-- c -->\n<!-- d -->\n<tables>\n<table>\n<tnam>AM_ROLES</tnam>\n<key_columns>role_id</key_columns>\n";
+		Files.write(file, (head + "<cnam>role_id</cnam><cnam>Role_Name</cnam>\n<r><c>7</c><c>AUDITOR</c></r>\n</table>\n</tables>\n").getBytes("UTF-8"));
+		assertTrue(new AMMetaDataLoader(file.toString(), 500, LOG, conn).runInsertParsing());
+		assertTrue(rows(conn, "AM_ROLES").stream().anyMatch(row -> row.startsWith("AM_ROLES|7|AUDITOR")));
+		Files.write(file, (head + "<cnam>ROLE_ID</cnam><cnam>ROLE_TITLE</cnam>\n<r><c>8</c><c>X</c></r>\n</table>\n</tables>\n").getBytes("UTF-8"));
+		assertFalse(new AMMetaDataLoader(file.toString(), 500, LOG, conn).runInsertParsing());
+	}
+
+	/** The remover deletes the children of an entity through subqueries on rows it deletes later. */
+	@Test
+	void removerDeletesChildrenBeforeTheRowsTheyAreFoundThrough() throws Exception
+	{
+		Connection conn = newRepository();
+		File main = dir.resolve("e.xml").toFile();
+		assertTrue(MetaDataMover.exportEntities(-1, Arrays.asList(-5L), main.getPath(), MetaDataMover.ORIGIN_ALL,
+				MetaDataMover.COMP_ARCHIVE, LOG, new AMConnection(conn), false, null));
+		assertTrue(new XAEntityRemover(main.getPath(), LOG, new AMConnection(conn)).xaEntityRemove());
+		assertEquals(Arrays.asList("XA_ENTITY_REF_TABLES|-1|-5|-2|1=1|null|null|null|null", "XA_ENTITY_CONSTRAINTS|-1|-5|-1|null|null|null|null"),
+				rows(conn, "XA_ENTITIES", "XA_INTERIMS", "XA_INTERIM_COLUMNS", "XA_SQL_PARAM_MAPPING", "XA_SQL_XREF_MAPPINGS",
+						"XA_SECURITY_PARAMETER_XREF", "XA_ENTITY_STEPS", "XA_ENTITY_STEP_API_PARAMS", "XA_ENTITY_TABLE_EXT_COL_PAR", "XA_ENTITY_REF_TABLES", "XA_ENTITY_CONSTRAINTS"));
+	}
+}

@@ -1,0 +1,131 @@
+/*
+ * Stand-in (stubs/): replaces the Oracle thin JDBC driver, which cannot be had here. It accepts the
+ * jdbc:oracle:thin: URLs the knowledge base and AMConnectionManager build
+ * ((DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(HOST=..)(PORT=..)))(CONNECT_DATA=(SERVICE_NAME=..))),
+ * @host:port:sid and @//host:port/service) and hands the connection on to the H2 TCP server of
+ * com.vallaza.stubs.oracle.RepositoryServer at that host and port, database = service name / SID.
+ */
+package oracle.jdbc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class OracleDriver implements Driver {
+	public static final String PREFIX = "jdbc:oracle:thin:";
+	/** H2 settings that make H2 answer like the Oracle repository the code was written for. */
+	public static final String H2_SETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE"
+			+ ";INIT=CREATE ALIAS IF NOT EXISTS PUBLIC.ORA_STANDIN_OPEN FOR"
+			+ " 'com.vallaza.stubs.oracle.RepositoryServer.open'\\;CALL PUBLIC.ORA_STANDIN_OPEN()";
+	private static final Pattern ALTER_SCHEMA = Pattern.compile(
+			"\\s*ALTER\\s+SESSION\\s+SET\\s+CURRENT_SCHEMA\\s*=\\s*(\\S+)\\s*", Pattern.CASE_INSENSITIVE);
+
+	static {
+		try {
+			DriverManager.registerDriver(new OracleDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** @return the H2 URL for an Oracle thin URL, or null when the URL is not one. */
+	public static String toH2Url(String url) {
+		if (url == null || !url.startsWith(PREFIX))
+			return null;
+		String rest = url.substring(PREFIX.length());
+		int at = rest.indexOf('@');
+		rest = at < 0 ? rest : rest.substring(at + 1);
+		String host, port, db;
+		if (rest.trim().startsWith("(")) {
+			host = attribute(rest, "HOST");
+			port = attribute(rest, "PORT");
+			db = attribute(rest, "SERVICE_NAME");
+			if (db == null)
+				db = attribute(rest, "SID");
+		} else {
+			Matcher m = Pattern.compile("(?://)?([^:/]+)(?::(\\d+))?[:/](.+)").matcher(rest.trim());
+			if (!m.matches())
+				return null;
+			host = m.group(1);
+			port = m.group(2);
+			db = m.group(3);
+		}
+		if (host == null || db == null)
+			return null;
+		return "jdbc:h2:tcp://" + host + ":" + (port == null ? "1521" : port) + "/" + db + H2_SETTINGS;
+	}
+
+	private static String attribute(String descriptor, String name) {
+		Matcher m = Pattern.compile("\\(\\s*" + name + "\\s*=\\s*([^)]*?)\\s*\\)", Pattern.CASE_INSENSITIVE)
+				.matcher(descriptor);
+		return m.find() ? m.group(1) : null;
+	}
+
+	public Connection connect(String url, Properties info) throws SQLException {
+		String h2Url = toH2Url(url);
+		if (h2Url == null)
+			return null;
+		Connection conn = new org.h2.Driver().connect(h2Url, info);
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, forward(conn));
+	}
+
+	/**
+	 * Forwards every call; statements created here get ALTER SESSION SET CURRENT_SCHEMA (which
+	 * AMConnectionManager sends when a schema is configured) turned into H2's SET SCHEMA.
+	 */
+	private static InvocationHandler forward(Object target) {
+		return (proxy, method, args) -> {
+			try {
+				if (target instanceof Statement && args != null && args.length > 0 && args[0] instanceof String
+						&& method.getName().startsWith("execute")) {
+					Matcher m = ALTER_SCHEMA.matcher((String) args[0]);
+					if (m.matches())
+						args[0] = "SET SCHEMA " + m.group(1);
+				}
+				Object result = method.invoke(target, args);
+				if (target instanceof Connection && method.getName().equals("createStatement"))
+					return Proxy.newProxyInstance(Statement.class.getClassLoader(),
+							new Class<?>[] { Statement.class }, forward(result));
+				return result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		};
+	}
+
+	public boolean acceptsURL(String url) {
+		return toH2Url(url) != null;
+	}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	public int getMajorVersion() {
+		return 11;
+	}
+
+	public int getMinorVersion() {
+		return 2;
+	}
+
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+}
