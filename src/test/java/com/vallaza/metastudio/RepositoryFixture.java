@@ -21,31 +21,42 @@ import com.vallaza.stubs.oracle.RepositoryServer;
 public final class RepositoryFixture {
 
 	private static AMConnection home;
+	private static ConnectionParams params;
 
 	private RepositoryFixture() {
 	}
 
 	public static synchronized AMConnection home() throws Exception {
-		if (home != null)
-			return home;
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
+		if (home == null) {
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+			int port;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+			RepositoryServer.main(new String[] { "-port", "" + port, "-baseDir",
+					Files.createTempDirectory("repo").toString() });
+			params = new ConnectionParams("Oracle 11g", "ORACLE", "11g", "4", "localhost",
+					"" + port, "REPO", "AMHOME", "amhome", null, "ADMIN", "admin", "test");
+			home = DatabaseConnection.makeConnection(params);
 		}
-		RepositoryServer.main(new String[] { "-port", "" + port, "-baseDir",
-				Files.createTempDirectory("repo").toString() });
-		ConnectionParams params = new ConnectionParams("Oracle 11g", "ORACLE", "11g", "4", "localhost",
-				"" + port, "REPO", "AMHOME", "amhome", null, "ADMIN", "admin", "test");
-		home = DatabaseConnection.makeConnection(params);
-		User user = User.validateLogin(home.getConnection(), "ADMIN", "admin");
-		ParameterAndConnection pair = new ParameterAndConnection("test", params, home);
-		ConnectionManager.getConnectionManager().setNewHomeConnection(pair, user);
-		ConnectionManager.getConnectionManager().setNewIdConnection(pair);
-		Model model = Model.createInstance(new GenericProduct(3L, "ARC", "Archive"));
-		Model.setUser(user);
-		model.loadDependents();
+		// Other tests in the same run may have pointed the program at their own database.
+		if (DatabaseConnection.getAmHomeConn() != home) {
+			User user = User.validateLogin(home.getConnection(), "ADMIN", "admin");
+			User.loadAccessibleObjects();
+			ParameterAndConnection pair = new ParameterAndConnection("test", params, home);
+			ConnectionManager.getConnectionManager().setNewHomeConnection(pair, user);
+			ConnectionManager.getConnectionManager().setNewIdConnection(pair);
+			Model model = Model.createInstance(new GenericProduct(3L, "ARC", "Archive"));
+			Model.setUser(user);
+			model.loadDependents();
+		}
 		return home;
+	}
+
+	/** The parameters of the repository connection (user AMHOME, application user ADMIN). */
+	public static ConnectionParams params() throws Exception {
+		home();
+		return params;
 	}
 
 	/** First column of the first row of a query on the home repository. */

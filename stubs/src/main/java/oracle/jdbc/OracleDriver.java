@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -21,6 +22,8 @@ import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.h2.tools.SimpleResultSet;
 
 public class OracleDriver implements Driver {
 	public static final String PREFIX = "jdbc:oracle:thin:";
@@ -30,6 +33,11 @@ public class OracleDriver implements Driver {
 			+ " 'com.vallaza.stubs.oracle.RepositoryServer.open'\\;CALL PUBLIC.ORA_STANDIN_OPEN()";
 	private static final Pattern ALTER_SCHEMA = Pattern.compile(
 			"\\s*ALTER\\s+SESSION\\s+SET\\s+CURRENT_SCHEMA\\s*=\\s*(\\S+)\\s*", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern DDL = Pattern.compile("\\s*(CREATE|ALTER)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PHYSICAL_ATTRIBUTES = Pattern.compile("\\bSTORAGE\\s*\\([^)]*\\)|\\bPARALLEL\\s*\\([^)]*\\)"
+			+ "|\\bUSING\\s+INDEX\\b|\\bTABLESPACE\\s+\\S+|\\b(PCTUSED|PCTFREE|INITRANS|MAXTRANS)\\s+\\d+"
+			+ "|\\b(NOLOGGING|LOGGING|NOCACHE|NOPARALLEL|MONITORING|NOMONITORING)\\b", Pattern.CASE_INSENSITIVE);
 
 	static {
 		try {
@@ -82,27 +90,54 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
-	 * Forwards every call; statements created here get ALTER SESSION SET CURRENT_SCHEMA (which
-	 * AMConnectionManager sends when a schema is configured) turned into H2's SET SCHEMA.
+	 * Forwards every call (statements are wrapped the same way). SQL handed to prepareStatement or to
+	 * a statement gets the Oracle-only parts H2 does not parse rewritten: ALTER SESSION SET CURRENT_SCHEMA
+	 * (AMConnectionManager, when a schema is configured) becomes SET SCHEMA, and the physical
+	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped. Errors and
+	 * executeQuery of DML and close() answer as Oracle's driver does.
 	 */
 	private static InvocationHandler forward(Object target) {
 		return (proxy, method, args) -> {
+			String name = method.getName();
+			boolean sqlGiven = args != null && args.length > 0 && args[0] instanceof String
+					&& (target instanceof Statement ? name.startsWith("execute") || name.equals("addBatch")
+							: name.startsWith("prepare"));
+			if (sqlGiven)
+				args[0] = toH2Sql((String) args[0]);
+			// Oracle's driver runs SQL handed to a prepared statement's execute methods; H2 refuses
+			Object on = sqlGiven && target instanceof PreparedStatement
+					? ((Statement) target).getConnection().createStatement() : target;
+			// Oracle's driver commits an open transaction when the connection is closed; H2 rolls back
+			if (target instanceof Connection && name.equals("close") && !((Connection) target).isClosed()
+					&& !((Connection) target).getAutoCommit())
+				((Connection) target).commit();
 			try {
-				if (target instanceof Statement && args != null && args.length > 0 && args[0] instanceof String
-						&& method.getName().startsWith("execute")) {
-					Matcher m = ALTER_SCHEMA.matcher((String) args[0]);
-					if (m.matches())
-						args[0] = "SET SCHEMA " + m.group(1);
-				}
-				Object result = method.invoke(target, args);
-				if (target instanceof Connection && method.getName().equals("createStatement"))
+				Object result = method.invoke(on, args);
+				if (result instanceof Statement && method.getReturnType().isInterface())
 					return Proxy.newProxyInstance(Statement.class.getClassLoader(),
-							new Class<?>[] { Statement.class }, forward(result));
+							new Class<?>[] { method.getReturnType() }, forward(result));
 				return result;
 			} catch (InvocationTargetException e) {
+				// Oracle runs DML handed to executeQuery and returns an empty result; H2 refuses (90002)
+				if (name.equals("executeQuery") && e.getCause() instanceof SQLException
+						&& ((SQLException) e.getCause()).getErrorCode() == 90002) {
+					on.getClass().getMethod("execute", method.getParameterTypes()).invoke(on, args);
+					return new SimpleResultSet();
+				}
+				// Oracle reports a duplicate key as ORA-00001 (the code looks for "unique" in the text)
+				if (e.getCause() instanceof SQLException && "23505".equals(((SQLException) e.getCause()).getSQLState()))
+					throw new SQLException("ORA-00001: unique constraint violated: " + e.getCause().getMessage(), "23000", 1,
+							e.getCause());
 				throw e.getCause();
 			}
 		};
+	}
+
+	static String toH2Sql(String sql) {
+		Matcher m = ALTER_SCHEMA.matcher(sql);
+		if (m.matches())
+			return "SET SCHEMA " + m.group(1);
+		return DDL.matcher(sql).lookingAt() ? PHYSICAL_ATTRIBUTES.matcher(sql).replaceAll(" ") : sql;
 	}
 
 	public boolean acceptsURL(String url) {

@@ -70,7 +70,8 @@ public class ExportSQLLib
 		put("xp_entity_dimension_rules", "SELECT xedr.DRIVING_DIMENSION_RULE_ID, xedr.* FROM XP_ENTITY_DIMENSION_RULES xedr ");
 		put("xp_entity_driving_tables_ext", "SELECT xedte.DRIVING_TABLE_EXT_ID, xedte.* FROM XP_ENTITY_DRIVING_TABLES_EXT xedte ");
 		put("xp_entity_optimization_idx", "SELECT xeoi.ENTITY_INDEX_ID, xeoi.* FROM XP_ENTITY_OPTIMIZATION_IDX xeoi ");
-		put("xp_dimensions", "SELECT XD.DIMENSION_ID, XD.* FROM XP_DIMENSIONS XD WHERE 1 = 1 ");
+		// the dimensions of an entity are those its dimension rules name; callers add "AND ENTITY_ID in (..)"
+		put("xp_dimensions", "SELECT DISTINCT XD.DIMENSION_ID, XD.* FROM XP_DIMENSIONS XD, (SELECT DISTINCT DIMENSION_ID DIM_ID, ENTITY_ID FROM XP_ENTITY_DIMENSION_RULES) XEDR WHERE XEDR.DIM_ID = XD.DIMENSION_ID ");
 		put("xp_dimension_parameters", "SELECT XDP.PARAMETER_ID, XDP.* FROM XP_DIMENSION_PARAMETERS XDP WHERE 1 = 1 ");
 	}
 

@@ -49,6 +49,39 @@ class ModelJobsTest {
 	}
 
 	@Test
+	void newStatementIsSavedAndDeleteRemovesIt() throws Exception {
+		RepositoryFixture.home();
+		Model model = Model.getInstance();
+		ProductFamilyVersion version = new ProductFamilyVersion(new ProductFamily(model, "STMT_T", null), "V1", null);
+		com.vallaza.metastudio.model.am.SqlStatement stmt = new com.vallaza.metastudio.model.am.SqlStatement(version, "purge", "DELETE FROM LOG WHERE 1=0");
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals("DELETE FROM LOG WHERE 1=0", RepositoryFixture.queryValue(
+				"SELECT SQL_STATEMENT FROM AM_META_SQL_STATEMENTS WHERE PRODUCT_FAMILY_VERSION_ID = ?", version.getIdAsInt()));
+
+		version.removeSqlStatement(stmt);
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertNull(RepositoryFixture.queryValue(
+				"SELECT SQL_STATEMENT FROM AM_META_SQL_STATEMENTS WHERE PRODUCT_FAMILY_VERSION_ID = ?", version.getIdAsInt()));
+	}
+
+	@Test
+	void newListOfValuesAndItsAlternateAreSaved() throws Exception {
+		RepositoryFixture.home();
+		Model model = Model.getInstance();
+		ProductFamilyVersion version = new ProductFamilyVersion(new ProductFamily(model, "LOV_T", null), "V1", null);
+		version.addProduct(com.vallaza.metastudio.model.arc.ArchiveProduct.getInstance());
+		com.vallaza.metastudio.model.am.Lov lov = new com.vallaza.metastudio.model.am.Lov(version.getProducts().get(0), "COUNTRIES", null);
+		com.vallaza.metastudio.model.am.LovVariant alternate = new com.vallaza.metastudio.model.am.LovVariant(lov, "COUNTRIES_EU", null);
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals(lov.getIdAsInt(), ((Number) RepositoryFixture.queryValue(
+				"SELECT BASE_LOV_ID FROM AM_LOVS WHERE LOV_NAME = 'COUNTRIES_EU'")).longValue());
+		assertTrue(alternate.getIdAsInt() != lov.getIdAsInt());
+	}
+
+	@Test
 	void duplicateOrEmptyNameIsRefused() throws Exception {
 		RepositoryFixture.home();
 		ProductFamily family = new ProductFamily(Model.getInstance(), "DUP_T", null);

@@ -1,8 +1,10 @@
 package com.vallaza.stubs.oracle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.AccessibleObject;
@@ -13,22 +15,30 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.vallaza.amplatform.dbutil.AMDbUtil;
+import com.vallaza.metadata.exp.ExportSQLLib;
 import com.vallaza.metastudio.db.ConnectionParams;
 import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.EntityObjectsSQL;
+import com.vallaza.metastudio.db.MetaData;
 import com.vallaza.metastudio.dbobjects.DbChangeableObject;
 import com.vallaza.metastudio.model.GenericProduct;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.User;
+import com.vallaza.metastudio.util.secure.SQLConstants;
 
 /**
  * The repository on a fresh stand-in database, reached as the studio reaches it: type ORACLE,
@@ -36,6 +46,7 @@ import com.vallaza.metastudio.model.am.User;
  */
 class RepositoryStandInTest {
 	private static Connection conn;
+	private static ConnectionParams home;
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
@@ -45,11 +56,20 @@ class RepositoryStandInTest {
 		}
 		Path dir = Files.createTempDirectory("repository");
 		RepositoryServer.main(new String[] { "-port", String.valueOf(port), "-baseDir", dir.toString() });
-		ConnectionParams home = new ConnectionParams("Oracle 11g - Oracle Type 4 Driver", "ORACLE", "11g", "4",
+		home = new ConnectionParams("Oracle 11g - Oracle Type 4 Driver", "ORACLE", "11g", "4",
 				"localhost", String.valueOf(port), "REPO", "AMHOME", "amhome", null, null, null, null);
 		DatabaseConnection.setHomeParams(home);
 		DatabaseConnection.setIdServerParams(home);
+		DatabaseConnection.setAmHomeConn(null);
+		DatabaseConnection.setAmIdServerConn(null);
 		conn = DatabaseConnection.getAmHomeConn().getConnection();
+	}
+
+	@AfterAll
+	static void leaveNoConnectionBehind() {
+		DatabaseConnection.setAmHomeConn(null);
+		DatabaseConnection.setAmIdServerConn(null);
+		DatabaseConnection.setAmMiningConn(null);
 	}
 
 	@Test
@@ -100,24 +120,54 @@ class RepositoryStandInTest {
 		assertEquals(List.of(), failures);
 	}
 
-	/** Labelled statements (AM_STATEMENTS), the mended dimension query and the login query. */
+	/** The privacy CSV import's statements (Oracle ones) and the metadata export's statements. */
+	@Test
+	void namedStatementsPrepare() throws Exception {
+		List<String> sql = new ArrayList<>();
+		for (Field f : SQLConstants.class.getFields())
+			if (f.getType() == String.class && !f.getName().matches(".*SQLSE?RV.*"))
+				sql.add((String) f.get(null));
+		Field export = ExportSQLLib.class.getDeclaredField("gobjStatements");
+		export.setAccessible(true);
+		sql.addAll(((Map<?, String>) export.get(null)).values());
+		assertTrue(sql.size() > 60, "statements: " + sql.size());
+		for (String s : sql)
+			conn.prepareStatement(s).close();
+	}
+
+	/** Labelled statements (AM_STATEMENTS), product rows, the mended dimension query, Oracle driver answers. */
 	@Test
 	void keyRepositoryQueriesRun() throws Exception {
-		String[] sql = {
-				"SELECT T.TEXT FROM AM_STATEMENTS S, AM_PLATFORMS P, AM_STATEMENT_TEXT T WHERE S.STATEMENT_LABEL = 'SUB#EDM_ISPK#SELECT'"
-						+ " AND S.PLATFORM_ID = P.PLATFORM_ID AND P.PLATFORM_NAME IN ('ANY', 'ORACLE') AND T.STATEMENT_ID = S.STATEMENT_ID",
-				"SELECT COUNT(*) FROM AM_PRODUCTS WHERE LICENSED_FLAG = 'N' AND PRODUCT_ID IN (0, 3, 4, 18, 20, 30)" };
-		try (ResultSet rs = conn.createStatement().executeQuery(sql[0])) {
-			assertTrue(rs.next());
-			conn.prepareStatement(rs.getString(1)).close();
-		}
-		try (ResultSet rs = conn.createStatement().executeQuery(sql[1])) {
+		// SUB#EDM_ISPK#SELECT(table id, column id) as the subset code runs it: a row for a primary key column
+		update("INSERT INTO AM_META_CONSTRAINTS (META_CONSTRAINT_ID, META_CONSTRAINT_TYPE, META_TABLE_ID) VALUES (?, ?, ?)", -5, "P", -4);
+		update("INSERT INTO AM_META_CONS_COLUMNS (META_CONS_COLUMN_ID, META_CONSTRAINT_ID, META_COLUMN_ID) VALUES (?, ?, ?)", -3, -5, -2);
+		AMDbUtil util = new AMDbUtil(DatabaseConnection.getAmHomeConn());
+		assertTrue(util.getResultSet("SUB#EDM_ISPK#SELECT", new ArrayList<Object>(List.of(-4L, -2L))).next());
+		assertFalse(util.getResultSet("SUB#EDM_ISPK#SELECT", new ArrayList<Object>(List.of(-4L, -1L))).next());
+		PreparedStatement products = conn.prepareStatement("SELECT COUNT(*) FROM AM_PRODUCTS WHERE LICENSED_FLAG = ?");
+		products.setString(1, "N");
+		try (ResultSet rs = products.executeQuery()) {
 			rs.next();
 			assertEquals(6, rs.getInt(1));
 		}
-		conn.createStatement().execute("INSERT INTO XP_DIMENSIONS (DIMENSION_ID, DIMENSION_NAME, DATA_TYPE) VALUES (-9, 'D', 'NUMBER')");
-		conn.createStatement().execute("INSERT INTO XP_DIMENSION_PARAMETERS (PARAMETER_ID, DIMENSION_ID, PARAMETER_NAME) VALUES (-8, -9, 'B'), (-7, -9, 'A')");
+		update("INSERT INTO XP_DIMENSIONS (DIMENSION_ID, DIMENSION_NAME, DATA_TYPE) VALUES (?, ?, ?)", -9, "D", "NUMBER");
+		update("INSERT INTO XP_DIMENSION_PARAMETERS (PARAMETER_ID, DIMENSION_ID, PARAMETER_NAME) VALUES (?, ?, ?), (?, ?, ?)",
+				-8, -9, "B", -7, -9, "A");
 		assertEquals("A,B", EntityObjectsSQL.loadXPDimensionDetailsBasedOnDimId(0, -9).get("NUMBER"));
+		// the XML entity import skips an existing xa_schemas row by the word "unique" in Oracle's message
+		String twice = "INSERT INTO XA_SCHEMAS (SCHEMA_ID, SCHEMA_NAME) VALUES (?, ?)";
+		update(twice, -6, "S");
+		assertTrue(assertThrows(SQLException.class, () -> update(twice, -6, "S")).getMessage().contains("unique"));
+		// the xls constraint imports hand their SQL to a prepared statement's executeQuery(String)
+		String roles = "SELECT COUNT(*) FROM AM_ROLES";
+		try (ResultSet rs = conn.prepareStatement(roles).executeQuery(roles)) {
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+		}
+		// segmentation saves send an INSERT through executeQuery, which Oracle's driver runs
+		PreparedStatement rename = conn.prepareStatement("UPDATE XA_SCHEMAS SET SCHEMA_NAME = ?");
+		rename.setString(1, "T");
+		assertFalse(rename.executeQuery().next());
 		conn.rollback();
 	}
 
@@ -129,10 +179,38 @@ class RepositoryStandInTest {
 		family.save2Db();
 		conn.commit();
 		assertTrue(family.getId() < 0, "id " + family.getId());
-		try (ResultSet rs = conn.createStatement().executeQuery(
-				"SELECT PRODUCT_FAMILY_NAME FROM AM_PRODUCT_FAMILY WHERE PRODUCT_FAMILY_ID = " + family.getId())) {
+		PreparedStatement read = conn.prepareStatement("SELECT PRODUCT_FAMILY_NAME FROM AM_PRODUCT_FAMILY WHERE PRODUCT_FAMILY_ID = ?");
+		read.setLong(1, family.getId());
+		try (ResultSet rs = read.executeQuery()) {
 			assertTrue(rs.next());
 			assertEquals("Family", rs.getString(1));
+		}
+	}
+
+	/**
+	 * Import Metadata from Database of an Oracle-type source reads the dictionary views; the
+	 * tables are created with Oracle physical attributes, as the privacy custom data sets are.
+	 */
+	@Test
+	void minesAnOracleSchemaThroughTheDictionaryViews() throws Exception {
+		conn.createStatement().execute("CREATE SCHEMA APP");
+		conn.createStatement().execute("CREATE TABLE APP.DEPT (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))TABLESPACE USERS"
+				+ " PCTFREE 10 INITRANS 1 STORAGE (INITIAL 1M NEXT 1M) LOGGING NOCACHE NOPARALLEL");
+		conn.createStatement().execute("CREATE TABLE APP.EMP (ID NUMBER(10) PRIMARY KEY, DEPT_ID NUMBER(10) REFERENCES APP.DEPT (ID))");
+		DatabaseConnection.setAmMiningConn(DatabaseConnection.makeConnection(home)); // the source picked for mining
+		assertEquals(List.of("DEPT", "EMP"), MetaData.loadTables(home, "APP", true).stream().sorted().toList());
+		List<String> references = new ArrayList<>();
+		for (Map<String, String> c : MetaData.loadConstraints(home, "APP", "EMP"))
+			references.add(c.get("CONSTRAINT_TYPE") + ":" + c.get("COLUMN_NAME") + ">" + c.get("R_TABLE_NAME"));
+		assertEquals(List.of("P:ID>null", "R:DEPT_ID>DEPT"), references.stream().sorted().toList());
+		assertEquals("EMP", MetaData.loadChildTables(home, List.of("DEPT"), "APP").get(0)[1]);
+	}
+
+	private static void update(String sql, Object... values) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.vallaza.installer.XMLObjects.steps;
 
 import com.vallaza.amplatform.util.AMIoHelper;
+import com.vallaza.installer.XML.NameResolver;
 
 /**
  *
@@ -79,7 +80,10 @@ public class ChgFileOwner extends Step
         try
         {
             // Execute the chown and/or chgroup on the requested Files
-            AMIoHelper.chown(istrFileName, istrOwnerName, istrGroupName);
+            NameResolver nr = iobjManifest.getNameResolver();
+            AMIoHelper.chown(istrFileName == null ? null : nr.Resolve(istrFileName),
+                    istrOwnerName == null ? null : nr.Resolve(istrOwnerName),
+                    istrGroupName == null ? null : nr.Resolve(istrGroupName));
             return 0;
         }
 

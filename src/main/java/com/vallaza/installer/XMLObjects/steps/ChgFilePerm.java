@@ -1,6 +1,7 @@
 package com.vallaza.installer.XMLObjects.steps;
 
 import com.vallaza.amplatform.util.AMIoHelper;
+import com.vallaza.installer.XML.NameResolver;
 
 /**
  *
@@ -72,7 +73,9 @@ public class ChgFilePerm extends Step
         try
         {
             // Execute the chmod on the requested Files
-            AMIoHelper.chmod(istrFileName, istrMode);
+            NameResolver nr = iobjManifest.getNameResolver();
+            AMIoHelper.chmod(istrFileName == null ? null : nr.Resolve(istrFileName),
+                    istrMode == null ? null : nr.Resolve(istrMode));
             return 0;
         }
 

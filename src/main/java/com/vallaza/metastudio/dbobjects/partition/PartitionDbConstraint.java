@@ -52,7 +52,7 @@ public class PartitionDbConstraint extends DbChangeableObject
 
 	protected String getInsertValues()
 	{
-		return "  ?, ?, ? ," + "?" + " ," + getDateKeyword() + ", ?," 
+		return "  ?, ?, ?, ? ," + "?" + " ," + getDateKeyword() + ", ?," 
 				+ getDateKeyword() + ", ? ";
 	}
 

@@ -63,13 +63,13 @@ public class ProfilingResultsImporter {
 			table.loadDependents();
 			
 			Constraint constraint=null;
-			// The column string holds name#position pairs, the same form that getConcatColumns
-			// returns, e.g. "ID#1#CODE#2".
+			// The column string holds name#position pairs, e.g. "ID#1#CODE#2"; getConcatColumns
+			// writes the same pairs with "@##@" between them.
 			String concatColumnString = uniqueness.getColumnNames();
 			for(Constraint constr:table.getConstraints()){
 				//we need to check if this constraint was already imported. it may have been imported via some other profiling process
 				//if its already there, we won't add the same constraint again
-				if(concatColumnString.equalsIgnoreCase(constr.getConcatColumns()) && (constr.isUnique() || constr.isPrimaryKey())){
+				if(concatColumnString.replace("#", "@##@").equalsIgnoreCase(constr.getConcatColumns()) && (constr.isUnique() || constr.isPrimaryKey())){
 					constraint = constr;
 				}
 			}
@@ -162,13 +162,13 @@ public class ProfilingResultsImporter {
 				// "#1" appended before comparing, so "ID" is matched as "ID#1".
 				if(relationship.getParentColumns().contains("#")){
 					//then multiple columns
-					if(relationship.getParentColumns().equalsIgnoreCase(constraint.getConcatColumns()) && (constraint.isUnique() || constraint.isPrimaryKey())){
+					if(relationship.getParentColumns().replace("#", "@##@").equalsIgnoreCase(constraint.getConcatColumns()) && (constraint.isUnique() || constraint.isPrimaryKey())){
 						parentConstraint = constraint;
 					}
 				}
 				else{
 					//then only single column
-					if((relationship.getParentColumns()+"#1").equalsIgnoreCase(constraint.getConcatColumns()) && (constraint.isUnique() || constraint.isPrimaryKey())){
+					if((relationship.getParentColumns()+"#1").replace("#", "@##@").equalsIgnoreCase(constraint.getConcatColumns()) && (constraint.isUnique() || constraint.isPrimaryKey())){
 						parentConstraint = constraint;
 					}
 				}

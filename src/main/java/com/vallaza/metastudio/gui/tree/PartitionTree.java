@@ -164,9 +164,11 @@ public class PartitionTree extends MetaTree {
 							entities = ((Application)parent).getPartitionEntities();
 						}
 						
-						parentNode.removeAllChildren();
-
-						addChildren(entities, parentNode, true);
+						// An application activated before its node exists has no node to fill.
+						if(parentNode!=null) {
+							parentNode.removeAllChildren();
+							addChildren(entities, parentNode, true);
+						}
 					}
 				} 
 				if (parent instanceof PartitionEntity && !(parent instanceof PartitionEntityTable)) {

@@ -1072,7 +1072,8 @@ public class ProductFamilyVersion extends ChangeableObject
     	// each Table gets a new SubTruncateTable. For example, 5 truncate tables with 3 of them in
     	// the modified list means 2 are flagged deleted and queued.
     	int modTTables = 0;
-    	for (ModelObject mObj : modifiedTruncateTables) {
+    	// a copy: each new SubTruncateTable adds itself to modifiedTruncateTables
+    	for (ModelObject mObj : new ArrayList<ModelObject>(modifiedTruncateTables)) {
     		if (mObj instanceof SubTruncateTable) {
     			modTTables++;
     		} else {

@@ -138,7 +138,7 @@ public class SqlStatement extends ChangeableObject {
       depStmtObj = new SqlStatement(getParentProductFamilyVersion(), i == 0 ? id : new Long(0L), this.getOrigin(), this
           .getName(), i + 1, stmtStringList.get(i), true);
       dbObject.createObject(depStmtObj);
-      depIds.add(new Long(depStmtObj.getId()));
+      depIds.add(new Long(depStmtObj.getIdAsLong()));
     }
   }
 

@@ -69,7 +69,7 @@ public class ArcEntity extends Entity {
 	/**
 	 * Entity tables of the interims; getTables appends to this list.
 	 */
-	public ArrayList<ArcEntityTable> interimEntityTables;
+	public ArrayList<ArcEntityTable> interimEntityTables = new ArrayList<ArcEntityTable>();
 	private String entityType;
 	private Integer legalHoldCount;
 	

@@ -498,7 +498,8 @@ public class WhereClauseGenerator {
 	 */
 	private   ArrayList<String> getConsColumnNames(String childConsCols) {
 		   ArrayList<String> consColumns = new ArrayList<String>();
-		   Pattern pattern = Pattern.compile("#");
+		   // Constraint.getConcatColumns writes "COL@##@1@##@COL@##@2", the xls imports "COL#1#COL#2".
+		   Pattern pattern = Pattern.compile("@##@|#");
 		   String[] elements = pattern.split(childConsCols);
 		   if(elements == null) {
 			   return consColumns;

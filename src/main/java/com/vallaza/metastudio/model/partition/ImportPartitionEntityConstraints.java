@@ -125,6 +125,13 @@ public class ImportPartitionEntityConstraints {
 			sql += "'" + name + "',";
 		}
 		sql = sql.substring(0, sql.lastIndexOf(","));
+		constraintsList = new ArrayList<XPConstraint>();
+		for (XPConstraint constraint : EntityObjectsSQL.loadAllXPEntityConstraints(entityMetaTblIds,
+				productFamilyVersion.getIdAsInt(), parentEntity.getIdAsInt())) {
+			if (constraints.contains(constraint.getConstraintName())) {
+				constraintsList.add(constraint);
+			}
+		}
 
 		List<PartitionEntityRefTable> retArcRefTables = new ArrayList<PartitionEntityRefTable>();
 		List<XPConstraint> allConsForATable = null;

@@ -71,7 +71,7 @@ public class PartitionEntity extends Entity {
   private long entityDrivingTableId;
 
   // displayed entity reference tables
-  private List<PartitionEntityRefTable> entityRefTables = null;
+  private List<PartitionEntityRefTable> entityRefTables = new ArrayList<PartitionEntityRefTable>();
 
   private List<PartitionEntityTable> entityTables;
 

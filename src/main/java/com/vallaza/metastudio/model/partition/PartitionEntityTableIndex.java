@@ -168,7 +168,8 @@ public class PartitionEntityTableIndex extends OrderedChangeableObject{
         try {
             this.isCreated = true;
 
-            this.setMetaTableId(EntityObjectsSQL.getMetaTableIdForEntityTableId(parentTable.getIdAsInt()));
+            // Taken from the table itself, as its entity table row may not be saved yet.
+            this.setMetaTableId(parentTable.getMetaTable().getIdAsInt());
             this.setEntityId(parentTable.getParentPartitionEntity().getIdAsInt());
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,29 +57,33 @@ class WizardFrameTest {
 		WizardFrame w = dlg[0];
 		SwingUtilities.invokeLater(() -> w.setVisible(true));
 		waitFor(() -> w.isShowing());
-		on(() -> {
-			assertEquals(0, w.getPageNumber());
-			assertFalse(button(w, "< Back").isEnabled());
-			button(w, "Next >").doClick();
-			button(w, "Next >").doClick(); // refused by page B
-			assertEquals(1, w.getPageNumber());
-			button(w, "< Back").doClick();
-			assertEquals(0, w.getPageNumber());
-			button(w, "Next >").doClick();
-			button(w, "Next >").doClick();
-			assertEquals(2, w.getPageNumber());
-			assertEquals("C", w.getClientProperty("LAST"));
-			assertFalse(button(w, "Next >").isEnabled());
-			assertTrue(button(w, "Finish").isEnabled(), "Next state means Finish on the last page");
-			w.setStateCallback(3);
-			assertFalse(button(w, "Finish").isEnabled());
-			w.setStateCallback(17);
-			assertTrue(button(w, "Finish").isEnabled() && button(w, "< Back").isEnabled());
-			w.setCustomButtonStatus(8, true);
-			button(w, "Finish").doClick();
-		});
-		waitFor(() -> !w.isDisplayable());
-		assertFalse(w.isDisplayable(), "closed (dispose) after Finish");
+		try {
+			on(() -> {
+				assertEquals(0, w.getPageNumber());
+				assertFalse(button(w, "< Back").isEnabled());
+				button(w, "Next >").doClick();
+				button(w, "Next >").doClick(); // refused by page B
+				assertEquals(1, w.getPageNumber());
+				button(w, "< Back").doClick();
+				assertEquals(0, w.getPageNumber());
+				button(w, "Next >").doClick();
+				button(w, "Next >").doClick();
+				assertEquals(2, w.getPageNumber());
+				assertEquals("C", w.getClientProperty("LAST"));
+				assertFalse(button(w, "Next >").isEnabled());
+				assertTrue(button(w, "Finish").isEnabled(), "Next state means Finish on the last page");
+				w.setStateCallback(3);
+				assertFalse(button(w, "Finish").isEnabled());
+				w.setStateCallback(17);
+				assertTrue(button(w, "Finish").isEnabled() && button(w, "< Back").isEnabled());
+				w.setCustomButtonStatus(8, true);
+				button(w, "Finish").doClick();
+			});
+			waitFor(() -> !w.isDisplayable());
+			assertFalse(w.isDisplayable(), "closed (dispose) after Finish");
+		} finally {
+			SwingUtilities.invokeAndWait(w::dispose); // never leave a modal dialog open
+		}
 		assertEquals(List.of("init A", "A 4/1 0/3", "init B", "B 4/1 1/3", "B 2/-1 1/3", "init A", "A 4/1 0/3",
 				"init B", "B 4/1 1/3", "init C", "C 8/0 2/3"), calls);
 	}
@@ -88,20 +92,23 @@ class WizardFrameTest {
 	void pageMovedByCallbackMovesOnFromThere() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		JPanel[] pages = { new Page("A"), new Page("B"), new Page("C") };
-		on(() -> {
-			WizardFrame w = new WizardFrame(pages, 0, 3, "T", null, 1, false, null);
-			w.putClientProperty("SKIP", Boolean.TRUE);
-			SwingUtilities.invokeLater(() -> w.setVisible(true));
-		});
-		waitFor(() -> pages[0].isShowing());
-		on(() -> {
-			WizardFrame w = (WizardFrame) SwingUtilities.getWindowAncestor(pages[0]);
-			button(w, "Next >").doClick();
-			assertEquals(2, w.getPageNumber());
-			assertEquals(List.of("init A", "A 4/1 0/3", "init B", "init C"), calls);
-			button(w, "Cancel").doClick();
-			assertFalse(w.isVisible());
-		});
+		WizardFrame[] dlg = new WizardFrame[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = new WizardFrame(pages, 0, 3, "T", null, 1, false, null));
+		WizardFrame w = dlg[0];
+		w.putClientProperty("SKIP", Boolean.TRUE);
+		SwingUtilities.invokeLater(() -> w.setVisible(true));
+		waitFor(() -> w.isShowing());
+		try {
+			on(() -> {
+				button(w, "Next >").doClick();
+				assertEquals(2, w.getPageNumber());
+				assertEquals(List.of("init A", "A 4/1 0/3", "init B", "init C"), calls);
+				button(w, "Cancel").doClick();
+				assertFalse(w.isVisible());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(w::dispose);
+		}
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException {

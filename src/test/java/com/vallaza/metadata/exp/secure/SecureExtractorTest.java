@@ -7,6 +7,13 @@ import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
 import com.vallaza.metadata.MetaDataMover;
 import com.vallaza.metadata.imp.MassLoader;
+import com.vallaza.metastudio.db.ConnectionParams;
+import com.vallaza.metastudio.db.DatabaseConnection;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.am.Product;
+import com.vallaza.metastudio.model.am.ProductFamily;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.User;
 import com.vallaza.stubs.oracle.RepositoryServer;
 
 import java.io.File;
@@ -33,6 +40,17 @@ public class SecureExtractorTest {
 			st.execute("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (-3, -2, 'HR')");
 		}
 		return conn;
+	}
+
+	/** What the studio's start does on this repository: home connection, login, access rights; then the version -2. */
+	public static ProductFamilyVersion login(Connection conn, Product product) throws Exception {
+		DatabaseConnection.setAmHomeConn(new AMConnection(conn));
+		ConnectionParams params = new ConnectionParams("ORACLE", "ORACLE", "11g", "4", null, "REPO", "T", "t", null, "ADMIN", "admin", null);
+		DatabaseConnection.setHomeParams(params);
+		DatabaseConnection.setIdServerParams(params);
+		Model.setUser(User.validateLogin(conn, "ADMIN", "admin"));
+		User.loadAccessibleObjects();
+		return new ProductFamilyVersion(new ProductFamily(Model.createInstance(product), -1, "PF", null, false), -2, "V1", null, 0, null);
 	}
 
 	public static int count(Connection conn, String sql) throws Exception {

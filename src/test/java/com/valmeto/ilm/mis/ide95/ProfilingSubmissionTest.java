@@ -48,6 +48,7 @@ class ProfilingSubmissionTest {
 	@AfterEach
 	void stop() {
 		server.stop();
+		MetaStudio.EDM_URL = "";
 	}
 
 	@Test

@@ -4,9 +4,11 @@
  * not rebuilt; this small HTTP server on loopback takes the same requests and runs no job.
  * Usage: java -cp <class path> com.vallaza.stubs.appserver.AppServer -port N (8080) -dir FOLDER (./appserver)
  * - GET /studio.jnlp: the studio's JNLP (WEB_UI launch) with every jar of FOLDER/lib; its 21
- *   arguments come from FOLDER/studio.properties (keys below; defaults = the repository stand-in
- *   at localhost:1521, database REPO, DB user AMHOME/amhome, application user ADMIN/admin), the
- *   passwords encrypted with the project's Encryptor;
+ *   arguments come from FOLDER/studio.properties, keys appUser, appPassword, dbType, dbRelease,
+ *   driverType, dbHost, dbPort, dbName, dbUser, dbPassword, schema, archiveMode, jdbcUrl, driver,
+ *   language, country, fileEncoding (defaults: the repository stand-in at localhost:1521, database
+ *   REPO, DB user AMHOME/amhome, application user ADMIN/admin); the passwords go out encrypted with
+ *   the project's Encryptor, and EDM_URL is this server's /jsp/RunEdm.jsp;
  * - POST .../getPassword.jsp (encryptedPassword=...): the password decrypted with that Encryptor;
  * - the job pages (MainTestImport.jsp, testExporting.htm, testMining.htm, profileData.htm,
  *   indexColumns.htm, testRetrAutoEnt.htm, copyEntity.htm): each request is kept in

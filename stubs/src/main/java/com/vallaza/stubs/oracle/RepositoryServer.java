@@ -45,6 +45,8 @@ public class RepositoryServer {
 			CREATE VIEW SYS.USER_INDEXES AS SELECT INDEX_NAME, TABLE_NAME,
 			  CASE WHEN INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') THEN 'UNIQUE' ELSE 'NONUNIQUE' END UNIQUENESS
 			  FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_SCHEMA = CURRENT_USER;
+			CREATE VIEW SYS.USER_IND_COLUMNS AS SELECT INDEX_NAME, TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION COLUMN_POSITION
+			  FROM INFORMATION_SCHEMA.INDEX_COLUMNS WHERE INDEX_SCHEMA = CURRENT_USER;
 			CREATE VIEW SYS.ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA TABLE_OWNER,
 			  TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION COLUMN_POSITION FROM INFORMATION_SCHEMA.INDEX_COLUMNS;
 			CREATE VIEW SYS.ALL_SOURCE AS SELECT ROUTINE_SCHEMA OWNER, ROUTINE_NAME NAME, ROUTINE_TYPE TYPE, 1 LINE,
@@ -59,6 +61,7 @@ public class RepositoryServer {
 			  UNION ALL SELECT SYNONYM_SCHEMA, SYNONYM_NAME, 'SYNONYM' FROM INFORMATION_SCHEMA.SYNONYMS;
 			CREATE VIEW SYS.DBA_OBJECTS AS SELECT * FROM SYS.ALL_OBJECTS;
 			CREATE VIEW SYS.DBA_USERS AS SELECT USER_NAME USERNAME FROM INFORMATION_SCHEMA.USERS;
+			CREATE ALIAS SYS.TO_NUMBER FOR 'com.vallaza.stubs.oracle.RepositoryServer.toNumber';
 			CREATE ALIAS SYS.DATA_FILE_BYTES FOR 'com.vallaza.stubs.oracle.RepositoryServer.dataFileBytes';
 			CREATE VIEW SYS.DBA_TABLESPACES AS SELECT 'USERS' TABLESPACE_NAME FROM DUAL;
 			CREATE VIEW SYS.DBA_DATA_FILES AS SELECT 'USERS' TABLESPACE_NAME, DATABASE_PATH() FILE_NAME,
@@ -97,12 +100,16 @@ public class RepositoryServer {
 			if (!exists(conn, "SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?", user)) {
 				st.execute("CREATE SCHEMA " + quote(user));
 				st.execute("SET SCHEMA " + quote(user));
-				st.execute("RUNSCRIPT FROM 'classpath:/schema/repository.sql' CHARSET 'UTF-8'");
-				try (PreparedStatement ps = conn.prepareStatement(
-						"UPDATE AM_USERS SET ENCRYPTED_PASSWORD = ? WHERE USER_NAME = ?")) {
+				try {
+					st.execute("RUNSCRIPT FROM 'classpath:/schema/repository.sql' CHARSET 'UTF-8'");
+					PreparedStatement ps = conn.prepareStatement("UPDATE AM_USERS SET ENCRYPTED_PASSWORD = ? WHERE USER_NAME = ?");
 					ps.setString(1, new Encryptor(conn).encrypt(FIRST_PASSWORD));
 					ps.setString(2, FIRST_USER);
 					ps.executeUpdate();
+					ps.close();
+				} catch (Exception e) { // a half-made repository is dropped, so that the next connect tries again
+					st.execute("DROP SCHEMA " + quote(user) + " CASCADE");
+					throw e;
 				}
 			}
 			if (!exists(conn, "SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?", "SYS"))
@@ -112,6 +119,11 @@ public class RepositoryServer {
 			st.execute("SET SCHEMA " + quote(user));
 			st.execute("SET SCHEMA_SEARCH_PATH " + quote(user) + ", SYS, MASTER_SEQ");
 		}
+	}
+
+	/** Oracle's TO_NUMBER(text), which H2's Oracle mode lacks. */
+	public static java.math.BigDecimal toNumber(String text) {
+		return text == null ? null : new java.math.BigDecimal(text.trim());
 	}
 
 	/** Size a data file of this database can reach: its present size plus the free disk space. */

@@ -9,6 +9,7 @@ import java.util.List;
 import org.jgraph.graph.CellView;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.GraphLayoutCache;
 import org.jgraph.graph.PortView;
 
 /**
@@ -18,7 +19,7 @@ import org.jgraph.graph.PortView;
 public class EdgeRouting extends DefaultEdge.DefaultRouting {
 	private static final long serialVersionUID = 1L;
 
-	protected List<Object> routeEdge(EdgeView edge) {
+	protected List<Object> routeEdge(GraphLayoutCache cache, EdgeView edge) {
 		
 		// Create routed Points list
 		List<Object> newPoints = new ArrayList<Object>();

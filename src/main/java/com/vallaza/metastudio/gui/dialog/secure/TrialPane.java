@@ -107,8 +107,13 @@ public class TrialPane extends JDialog {
 				return a.getOrder() - b.getOrder();
 			}
 		});
+		// one value per parameter: a rule created in this session holds its values twice once
+		// loadDependents has read them back
+		Set<Integer> orders = new HashSet<Integer>();
 		for (SecureMaskParamValue value : values) {
-			params.add(value.getValue());
+			if (orders.add(value.getOrder())) {
+				params.add(value.getValue());
+			}
 		}
 
 		JPanel info = new JPanel(new BorderLayout());

@@ -451,6 +451,12 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
         // the menu opens wherever the area is clicked.
         associationTree.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                // X11 reports the popup trigger on press, Windows on release
+                mouseReleased(e);
+            }
+
+            @Override
             public void mouseReleased(java.awt.event.MouseEvent e) {
                 if (e.isPopupTrigger()) {
                     // display popup menu.

@@ -447,6 +447,7 @@ public class SubsetTree extends MetaTree
         	selectedModelObject = table;
         	mainFrame.setWaitCursor();
         	setDetailedView(table);
+        	associationPanel.displayAssociationPanel(true, table);
         	mainFrame.setDefaultCursor();
         	System.out.println(" selected model object " + selectedModelObject);
         }

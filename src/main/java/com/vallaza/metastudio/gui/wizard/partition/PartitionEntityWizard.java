@@ -71,7 +71,7 @@ public class PartitionEntityWizard implements IWizardMgr {
 
     public PartitionEntityWizard( Model currentObject, MetaMainFrame mainFrame, 
                                   String wizardTitle ) {
-
+        this( currentObject, (JFrame)mainFrame, wizardTitle );
     }
 
     /**

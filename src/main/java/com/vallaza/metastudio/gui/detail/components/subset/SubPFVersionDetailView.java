@@ -104,6 +104,8 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		// Tabs appear in the order they are added, so General Information comes first.
 		add(BASICSTAB, buildTab1());
 		add(FCTAB, buildTab2());
+		add(TTTAB, buildTab3());
+		add(ECTAB, buildTab4());
 	}
 
 	private JPanel buildTab1() {

@@ -1,0 +1,249 @@
+package com.vallaza.installer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vallaza.installer.XML.FileParser;
+import com.vallaza.installer.XML.Manifest;
+import com.vallaza.installer.XML.XMLObjectFactory;
+import com.vallaza.installer.XMLObjects.CompErrorBlock;
+import com.vallaza.installer.XMLObjects.VariableDef;
+import com.vallaza.installer.XMLObjects.Reqs.InstReq;
+import com.vallaza.installer.gui.InstallerConsole;
+import com.vallaza.installer.gui.LimitedSizeDocument;
+import com.vallaza.installer.gui.PageFieldFilter;
+import com.vallaza.installer.processors.ConditionEval;
+import com.vallaza.installer.processors.Registrar;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
+
+import org.jdom.Attribute;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The installer's jobs on a payload made here (jobs-manifest.xml): the Manifest is one per JVM, so
+ * the payload is parsed once and the console install runs first.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class InstallerJobsTest {
+
+    @TempDir
+    static Path tmp;
+    static File zip, payloadDir, target;
+    static Manifest manifest = Manifest.getInstance();
+
+    @BeforeAll
+    static void unpackAndParse() throws Exception {
+        zip = tmp.resolve("payload.zip").toFile();
+        try (InputStream m = InstallerJobsTest.class.getResourceAsStream("jobs-manifest.xml")) {
+            writeZip(zip, "manifest.xml", m.readAllBytes(), "files/app.conf", "app.name=$APPVAR\n".getBytes(),
+                    "extra.zip", zipBytes("extra/x.txt", "x".getBytes()));
+        }
+        payloadDir = new File(new ProdPack(zip.getPath(), false).UnpackPayload());
+        target = tmp.resolve("target").toFile();
+        target.mkdirs();
+        manifest.setManifestDir(payloadDir.getPath());
+        new FileParser(manifest).parse(new File(payloadDir, "manifest.xml"));
+        manifest.updateVariable("INSTALL_DIR", target.getPath());
+    }
+
+    @Test
+    @Order(1)
+    void consoleModeInstallsRegistersAndRecovers() throws Exception {
+        InstallOptions opts = OptionParser.Parse(new String[] { "-s", "-f", zip.getPath() });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream oldIn = System.in;
+        PrintStream oldOut = System.out;
+        System.setIn(new ByteArrayInputStream("Y\n".getBytes()));
+        System.setOut(new PrintStream(out, true));
+        try {
+            new InstallerConsole(manifest, opts);
+        } finally {
+            System.setIn(oldIn);
+            System.setOut(oldOut);
+        }
+        assertEquals("app.name=demoapp", read(new File(target, "app.conf")).trim());
+        assertEquals("rw-------", java.nio.file.attribute.PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(target.toPath().resolve("app.conf"))));
+        assertTrue(new File(target, "copy/app.conf").isFile());
+        assertTrue(new File(target, "extra/x.txt").isFile());
+        assertFalse(new File(target, "made").exists());
+        assertEquals("demoapp", read(new File(target, "plugin.txt")));
+        assertTrue(new File(target, "program").isDirectory());
+        assertFalse(new File(target, "skipped").exists());
+        // FAILS stops the run after FILES and its patch were registered, and runs its onerror block
+        assertTrue(new File(target, "recovered").isDirectory());
+        assertTrue(out.toString().contains("Critical step failed"), out.toString());
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:installerjobs", "sa", "");
+             ResultSet rs = c.createStatement().executeQuery(
+                     "select LICENSED_FLAG, RELEASE_NUMBER, (select count(*) from AM_PRODUCT_PATCHES where PATCH_NUMBER='CQR100' and PATCH_STATUS_FLAG='C') from AM_PRODUCTS where SHORT_NAME='FILES'")) {
+            assertTrue(rs.next());
+            assertEquals("Y", rs.getString(1));
+            assertEquals("1.0", rs.getString(2));
+            assertEquals(1, rs.getInt(3));
+        }
+    }
+
+    @Test
+    @Order(2)
+    void registrationStatusFollowsTheRegisteredRelease() {
+        Registrar reg = new Registrar(manifest);
+        assertEquals(Registrar.REGISTRAR_STATUS_INSTALLED, reg.getRegistrationInfo("db", null, "FILES", null, "1.0", null));
+        assertEquals(Registrar.REGISTRAR_STATUS_OLDER_VERSION_INSTALLED, reg.getRegistrationInfo("db", null, "FILES", null, "2.0", null));
+        assertEquals(Registrar.REGISTRAR_STATUS_NEWER_VERSION_INSTALLED, reg.getRegistrationInfo("db", null, "FILES", null, "0.9", null));
+        assertEquals(Registrar.REGISTRAR_STATUS_UNKNOWN, reg.getRegistrationInfo("db", null, "NOSUCH", null, "1.0", null));
+    }
+
+    @Test
+    @Order(3)
+    void requirementChecks() throws Exception {
+        for (Object req : manifest.getReqs())
+            assertEquals(InstReq.REQ_VALIDATE_OK, ((InstReq) req).Validate(payloadDir.getPath()), req.toString());
+        assertNotEquals(InstReq.REQ_VALIDATE_OK, tag("file", "name", "${payload}/missing.txt").Validate(payloadDir.getPath()));
+        assertEquals(InstReq.REQ_VALIDATE_OK,
+                tag("installed", "resource", "db", "product", "FILES", "release", "1.0", "op", "ge").Validate(null));
+        assertNotEquals(InstReq.REQ_VALIDATE_OK,
+                tag("installed", "resource", "db", "product", "FILES", "release", "1.1", "op", "ge").Validate(null));
+    }
+
+    @Test
+    void parserNestsStepsAndSkipsGroups() throws Exception {
+        assertEquals(3, manifest.getInstallPackageCount());
+        assertEquals(12, manifest.getInstallComponent(0).countSteps());
+        assertEquals(1, manifest.getInstallComponent(2).countSteps());
+        CompErrorBlock onerror = manifest.getComponentErrorBlk("FAILS");
+        assertEquals(1, onerror.getErrorSteps().size());
+        File bad = tmp.resolve("bad.xml").toFile();
+        Files.writeString(bad.toPath(), "<manifest><bogus/></manifest>");
+        Exception e = assertThrows(Exception.class, () -> new FileParser(manifest).parse(bad));
+        assertTrue(e.getMessage().contains("bogus"));
+    }
+
+    @Test
+    void conditions() {
+        assertTrue(eval("($FLAG)"));
+        assertFalse(eval("($OFF)"));
+        assertTrue(eval("(!$OFF)"));
+        assertFalse(eval("($FLAG+$OFF)"));
+        assertTrue(eval("($FLAG|$OFF)"));
+        assertTrue(eval("(%APPNAME = demoapp)"));
+        assertFalse(eval("($FLAG != 1)"));
+        assertFalse(eval("($UNDEFINED)"));
+    }
+
+    @Test
+    void options() {
+        InstallOptions o = OptionParser.Parse(new String[] { "-s", "-a", "-c", "-l", "-p", "-x", "-q", "-d3", "-f", zip.getPath() });
+        assertTrue(o.getPDisplayOnConsole() && o.getAnalyzeMode() && o.getConsoleLoggingFlag()
+                && o.getListPayloadComponentsFlag() && o.usePropertiesFile() && o.getDeletePropertiesFileFlag()
+                && o.getDisplayPackagesFlag());
+        assertEquals(3, o.getDebugLevel());
+        o = OptionParser.Parse(new String[] { "-w", "http://localhost/p.zip" });
+        assertTrue(o.isWebPayload());
+        assertNull(OptionParser.Parse(new String[] { "-h" }));
+        assertNull(OptionParser.Parse(new String[] { "-z", "-f", zip.getPath() }));
+        assertNull(OptionParser.Parse(new String[] { "-f", zip.getPath(), "-w", "http://localhost/p.zip" }));
+    }
+
+    @Test
+    void savedVariablesKeepEncryptedAndSkipUnsaved() throws Exception {
+        VariableDef plain = new VariableDef("SITE", "north");
+        VariableDef secret = new VariableDef("PW", "s3cret");
+        secret.setAttribute(2, "encrypt");
+        VariableDef unsaved = new VariableDef("TMP", "t");
+        unsaved.setAttribute(2, "no");
+        PropertiesManager pm = new PropertiesManager();
+        try {
+            pm.saveVariables(new VariableDef[] { plain, secret, unsaved });
+            assertFalse(read(new File(PropertiesManager.PROPERTIES_FILE)).contains("s3cret"));
+            VariableDef[] back = pm.getVariables();
+            assertEquals(2, back.length);
+            for (VariableDef v : back)
+                assertEquals(v.getName().equals("PW") ? "s3cret" : "north", v.getValue());
+        } finally {
+            pm.deletePropertiesFile();
+        }
+        assertNull(pm.getVariables());
+    }
+
+    @Test
+    void payloadWithParentEntryIsRefused() throws Exception {
+        File evil = tmp.resolve("evil.zip").toFile();
+        writeZip(evil, "../escaped.txt", "x".getBytes());
+        assertNull(new ProdPack(evil.getPath(), false).UnpackPayload());
+        assertFalse(tmp.resolve("escaped.txt").toFile().exists());
+    }
+
+    @Test
+    void windowFieldCaseAndLength() throws Exception {
+        JTextField upper = new JTextField();
+        ((AbstractDocument) upper.getDocument()).setDocumentFilter(new PageFieldFilter(1));
+        upper.setText("north");
+        assertEquals("NORTH", upper.getText());
+        JTextField limited = new JTextField();
+        limited.setDocument(new LimitedSizeDocument(4));
+        limited.setText("abc");
+        limited.getDocument().insertString(3, "de", null);
+        assertEquals("abc", limited.getText());
+    }
+
+    private static boolean eval(String expr) {
+        ConditionEval ce = new ConditionEval(manifest);
+        return ce.parseCondition(expr) && ce.evaluateCondition();
+    }
+
+    private static InstReq tag(String name, String... attrs) throws Exception {
+        Attribute[] list = new Attribute[attrs.length / 2];
+        for (int i = 0; i < list.length; i++)
+            list[i] = new Attribute(attrs[2 * i], attrs[2 * i + 1]);
+        return (InstReq) XMLObjectFactory.ProcessTag(name, Arrays.asList(list), null);
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] zipBytes(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        write(bytes, entries);
+        return bytes.toByteArray();
+    }
+
+    private static void writeZip(File f, Object... entries) throws Exception {
+        try (OutputStream o = new FileOutputStream(f)) {
+            write(o, entries);
+        }
+    }
+
+    private static void write(OutputStream o, Object... entries) throws Exception {
+        try (ZipOutputStream z = new ZipOutputStream(o)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                z.putNextEntry(new ZipEntry((String) entries[i]));
+                z.write((byte[]) entries[i + 1]);
+                z.closeEntry();
+            }
+        }
+    }
+}

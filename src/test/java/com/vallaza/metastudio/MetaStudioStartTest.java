@@ -1,0 +1,64 @@
+package com.vallaza.metastudio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import com.vallaza.metastudio.db.DatabaseConnection;
+import com.vallaza.metastudio.db.ProfileManager;
+import com.vallaza.metastudio.gui.MetaMainFrame;
+import com.vallaza.metastudio.model.ModelObject;
+import com.vallaza.metastudio.model.am.User;
+
+/**
+ * The DEV start (D1) with a saved home + ID profile that holds the application login (D2-D4):
+ * the main window connects, logs in and shows the Constraints tree (D5) without any dialog.
+ */
+class MetaStudioStartTest {
+
+	@Test
+	void startReconnectsFromTheSavedProfileAndShowsTheTrees() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		try (Statement st = RepositoryFixture.home().getConnection().createStatement()) {
+			st.execute("INSERT INTO AM_PRODUCT_FAMILY(PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (-600, 'START_APP')");
+		}
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		ProfileManager.getProfileManager().addProfile("repo", RepositoryFixture.params(), 3);
+		ProfileManager.getProfileManager().serialize();
+		DatabaseConnection.setHomeParams(null); // a fresh start: nothing connected yet
+
+		MetaStudio.main(new String[0]);
+		MetaMainFrame[] frame = new MetaMainFrame[1];
+		for (int i = 0; i < 300 && frame[0] == null; i++) {
+			SwingUtilities.invokeAndWait(() -> frame[0] = MetaStudio.getMetaMainFrame());
+			Thread.sleep(100);
+		}
+		assertNotNull(frame[0]);
+		try {
+			assertEquals("ADMIN", User.getInstance().getName());
+			List<String> roots = new ArrayList<String>();
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0].selectConstraintTree();
+				TreeNode root = (TreeNode) frame[0].getCurrentTree().getModel().getRoot();
+				for (TreeNode node : Collections.list(root.children()))
+					roots.add(((ModelObject) ((DefaultMutableTreeNode) node).getUserObject()).getName());
+			});
+			assertTrue(roots.contains("START_APP"), roots.toString());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+		}
+	}
+}

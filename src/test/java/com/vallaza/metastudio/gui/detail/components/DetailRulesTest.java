@@ -1,0 +1,53 @@
+package com.vallaza.metastudio.gui.detail.components;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
+
+import org.junit.jupiter.api.Test;
+
+import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
+import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.ProductInVersion;
+import com.vallaza.metastudio.model.am.Lov;
+import com.vallaza.metastudio.model.am.LovColumn;
+import com.vallaza.metastudio.model.am.ProductFamily;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.arc.ArchiveProduct;
+import com.vallaza.metastudio.util.EmptyMandatoryFieldException;
+
+/** Rules the detail views apply before File > Save: mandatory fields and field lengths. */
+class DetailRulesTest {
+
+	@Test
+	void lovColumnWithoutExpressionIsRefused() throws Exception {
+		RepositoryFixture.home();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 700, "F", null, false), 700, "V", null, 0, null);
+		Lov lov = new Lov(new ProductInVersion(ArchiveProduct.getInstance(), pfv), 701, "LOV", null, null, null, 0);
+		List<LovColumn> columns = new ArrayList<LovColumn>();
+		columns.add(new LovColumn(lov, 1, "D"));
+		EmptyMandatoryFieldException e = assertThrows(EmptyMandatoryFieldException.class,
+				() -> new LovColumnsModel(lov, columns, new String[] { "Expression" }, new int[0]).checkValues());
+		assertEquals("Expression", e.getName());
+		assertEquals("LOV Column", e.getType());
+	}
+
+	@Test
+	void textLongerThanTheLimitIsRefused() {
+		JTextField field = new JTextField();
+		((AbstractDocument) field.getDocument()).setDocumentFilter(new DocumentValidationFilter(5));
+		field.setText("ABC");
+		field.replaceSelection("DEFG");
+		assertEquals("ABC", field.getText());
+		field.select(0, 3);
+		field.replaceSelection("VWXYZ");
+		assertEquals("VWXYZ", field.getText());
+	}
+}

@@ -1,0 +1,85 @@
+package com.vallaza.metastudio.model.arc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.model.GenericProduct;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.ModelObject;
+import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.am.ProductFamily;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the Database Archive jobs rest on: the default steps of an entity (Insert default
+ * steps) and the parsing of a parent table's archive statement that child table clauses are built
+ * from (Add Child Tables).
+ */
+class ArchiveRulesTest {
+
+	/** The shop model (application SALES, tables CUSTOMERS, ORDERS, ORDER_LINES) of the shared stand-in. */
+	static ProductFamilyVersion shop() throws Exception {
+		Connection conn = RepositoryFixture.home().getConnection();
+		try (Statement st = conn.createStatement()) {
+			ResultSet rs = st.executeQuery("select count(*) from AM_PRODUCT_FAMILY where PRODUCT_FAMILY_ID = 6001");
+			rs.next();
+			if (rs.getInt(1) == 0) {
+				st.execute("RUNSCRIPT FROM 'classpath:/partition/shop.sql'");
+				st.execute("RUNSCRIPT FROM 'classpath:/partition/segment.sql'");
+				conn.commit();
+			}
+		}
+		Model model = Model.createInstance(new GenericProduct(3L, "ARC", "Archive"));
+		model.loadDependents();
+		ProductFamily shop = (ProductFamily) ModelObject.getObjectById(6001, model.getProductFamilies());
+		shop.loadDependents();
+		ProductFamilyVersion v1 = (ProductFamilyVersion) ModelObject.getObjectById(6002, shop.getProductFamilyVersions());
+		v1.loadDependents();
+		return v1;
+	}
+
+	/** E1 Steps tab: populate, update and check the interim, then copy each table in order and delete them in reverse. */
+	@Test
+	void defaultStepsCopyTablesInOrderAndDeleteThemInReverse() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		Application sales = v1.getApplicationById(6003);
+		sales.loadDependents();
+		ArcEntity entity = new ArcEntity(sales, "ORDERS_STEPS", "", "A");
+		ArcInterim interim = new ArcInterim(entity, ArcInterim.generateInterimName(entity), "", 0, true);
+		ArcEntityTable orders = new ArcEntityTable(entity, v1.getTableById(6202, 6101));
+		ArcEntityTable lines = new ArcEntityTable(entity, v1.getTableById(6203, 6101));
+		lines.setOrder(1);
+		interim.addEntityTable(orders);
+		interim.addEntityTable(lines);
+
+		entity.generateSteps();
+
+		List<String> steps = new ArrayList<String>();
+		for (ArcEntityStep step : entity.getSteps()) {
+			steps.add(step.getStepId() + (step.getEntityTable() == null ? "" : " " + step.getEntityTable().getName()));
+		}
+		assertEquals(Arrays.asList("10", "20", "30", "100 ORDERS", "100 ORDER_LINES", "110 ORDER_LINES", "110 ORDERS"), steps);
+	}
+
+	/** E2: a parent's archive statement gives its key columns paired with the interim's, by position. */
+	@Test
+	void parentStatementPairsItsKeysWithTheInterimColumns() throws Exception {
+		WhereClauseGenerator generator = new WhereClauseGenerator(null, null);
+		HashMap<String, String> keys = generator.createParentToInterimColumnsMap(
+				"(A.\"ORDER_ID\", A.\"LINE_ID\") IN (SELECT X.\"OID\", X.\"LID\" FROM XC_1_SALES1 X WHERE X.PURGEABLE_FLAG = 'Y')");
+		HashMap<String, String> expected = new HashMap<String, String>();
+		expected.put("\"ORDER_ID\"", "\"OID\"");
+		expected.put("\"LINE_ID\"", "\"LID\"");
+		assertEquals(expected, keys);
+	}
+}

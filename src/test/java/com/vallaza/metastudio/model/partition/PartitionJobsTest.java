@@ -1,0 +1,189 @@
+package com.vallaza.metastudio.model.partition;
+
+import static com.vallaza.metastudio.model.partition.PartitionRepository.conn;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.entity;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.one;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.sales;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vallaza.amplatform.logging.AMLogManager;
+import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.metadata.MetaDataMover;
+import com.vallaza.metadata.imp.MassLoaderForPartitioning;
+import com.vallaza.metastudio.db.DatabaseConnection;
+import com.vallaza.metastudio.model.DimensionModel;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.PartitionDimensionProduct;
+import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.util.constraint.PartitionConstraintMetaData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** One test a job of the Segmentation and Dimensions views, through the code their menus call. */
+class PartitionJobsTest {
+
+	@BeforeAll
+	static void repository() throws Exception {
+		PartitionRepository.open();
+	}
+
+	/** F1: New Entity, Insert Table, alias, hint and an optimisation index in the Tables tab, File > Save; back after Refresh. */
+	@Test
+	void newEntityWithTablesIsSavedAndLoadedBack() throws Exception {
+		Application sales = sales();
+		PartitionEntity entity = new PartitionEntity(sales, "LINES_SEG", "Order lines", "C");
+		ProductFamilyVersion v1 = sales.getParentProductFamilyVersion();
+		entity.addTable(v1.getTableById(6202));
+		entity.addTable(v1.getTableById(6203));
+		PartitionEntityTable lines = entity.getEntityTableByNameLocal("ORDER_LINES", "SHOP");
+		lines.setTableAlias("LINES");
+		lines.setHintText("/*+ FULL(LINES) */");
+		lines.setChangedItself(true);
+		// Selecting ORDERS gives it an index list; the index grid's insert button adds the new row to it.
+		PartitionEntityTable orders = entity.getEntityTableByNameLocal("ORDERS", "SHOP");
+		orders.setEntityTableIndexList(new ArrayList<PartitionEntityTableIndex>());
+		PartitionEntityTableIndex index = new PartitionEntityTableIndex(orders, 0);
+		orders.getEntityTableIndexList().add(index);
+		index.setIndexName("IX_ORD_CUST");
+		index.setIndexUsage("All");
+		index.setIndexType(PartitionEntityTableIndex.TEMPORARY);
+		index.setUniqueness("Non-Unique");
+		index.setIndexColumns("CUSTOMER_ID");
+		Model.getInstance().save2Db();
+
+		PartitionEntity back = entity(sales(), "LINES_SEG");
+		back.loadDependents();
+		List<String> aliases = new ArrayList<String>();
+		for (PartitionEntityTable table : back.getEntityTables()) {
+			aliases.add(table.getTableAlias() + ":" + table.getHintText());
+		}
+		assertTrue(aliases.contains("LINES:/*+ FULL(LINES) */"), aliases.toString());
+		assertTrue(aliases.contains("ORDERS:null"), aliases.toString());
+		assertEquals("6202", one("select META_TABLE_ID from XP_ENTITY_OPTIMIZATION_IDX where ENTITY_ID = " + back.getId()));
+	}
+
+	/** F1: Copy Entity / Paste Entity in the same application gives a CopyOf name within 13 characters and remaps the children. */
+	@Test
+	void pastedEntityGetsCopyNameAndItsOwnTables() throws Exception {
+		Application sales = sales();
+		PartitionEntity original = entity(sales, "ORDER_SEG");
+		PartitionEntity copy = sales.pasteEntity(original);
+		Model.getInstance().save2Db();
+
+		assertEquals("CopyOfORDER_S", copy.getName());
+		assertEquals("3", one("select count(*) from XP_ENTITY_TABLES where ENTITY_ID = " + copy.getId()));
+		assertEquals("2", one("select count(*) from XP_ENTITY_CONSTRAINTS c, XP_ENTITY_TABLES t where c.ENTITY_ID = " + copy.getId()
+				+ " and t.ENTITY_TABLE_ID = c.CHILD_ENTITY_TABLE_ID and t.ENTITY_ID = c.ENTITY_ID"));
+
+		// Delete Entity, then File > Save, removes the copy with its rows.
+		sales.removePartitionEntity(copy);
+		Model.getInstance().save2Db();
+		assertNull(one("select ENTITY_NAME from XP_ENTITIES where ENTITY_ID = " + copy.getId()));
+		assertEquals("0", one("select count(*) from XP_ENTITY_TABLES where ENTITY_ID = " + copy.getId()));
+	}
+
+	/** F2: New Dimension with its RANGE parameters, File > Save, then Delete Dimension. */
+	@Test
+	void dimensionIsSavedWithParametersAndDeleted() throws Exception {
+		DimensionModel model = DimensionModel.createInstance(new PartitionDimensionProduct(3L, "ARC", "Archive"));
+		model.loadDependents();
+		PartitionDimensionProduct product = (PartitionDimensionProduct) model.getChildren().get(0);
+		product.loadDependents();
+		Dimension time = new Dimension(product, "ORDER_TIME", "Order date", "");
+		time.setDimensionType("RANGE");
+		time.setDataType("DATE");
+		time.setDimensionColumnName("MAX_DATE");
+		new DimensionParameters(time, 0, "ORDER_TIME_FROM").setParameterType("FROM");
+		new DimensionParameters(time, 1, "ORDER_TIME_TO").setParameterType("TO");
+		model.save2Db();
+		assertEquals("RANGE DATE", one("select DIMENSION_TYPE || ' ' || DATA_TYPE from XP_DIMENSIONS where DIMENSION_NAME = 'ORDER_TIME'"));
+		assertEquals("ORDER_TIME_FROM,ORDER_TIME_TO", one("select LISTAGG(PARAMETER_NAME, ',') WITHIN GROUP (ORDER BY PARAMETER_NAME) from XP_DIMENSION_PARAMETERS p, XP_DIMENSIONS d"
+				+ " where p.DIMENSION_ID = d.DIMENSION_ID and d.DIMENSION_NAME = 'ORDER_TIME'"));
+
+		product.removeDimension(time);
+		model.save2Db();
+		assertNull(one("select DIMENSION_ID from XP_DIMENSIONS where DIMENSION_NAME = 'ORDER_TIME'"));
+	}
+
+	/** F4: Export > Application Metadata of the entity, then Import > Accelerator brings it back, ids kept, archive rows of the same id untouched. */
+	@Test
+	void exportedEntityComesBackOnImport(@TempDir Path dir) throws Exception {
+		sql("INSERT INTO XA_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (-1000, 'ARC_SAME_ID', 6003, 'C')");
+		conn.commit();
+		AMLogging log = AMLogManager.createLogger("partition-test");
+		File file = dir.resolve("SHOP_V1_SALES_ORDER_SEG.xml").toFile();
+		List<Long> ids = new ArrayList<Long>();
+		ids.add(-1000L);
+		assertTrue(MetaDataMover.exportPartitionEntities(6003, ids, file.getPath(), 3, 2, log, DatabaseConnection.getAmHomeConn(), false, null));
+
+		sql("DELETE FROM XP_ENTITY_BUSINESS_RULES WHERE ENTITY_ID = -1000");
+		sql("UPDATE XP_ENTITIES SET ENTITY_DESC = 'changed' WHERE ENTITY_ID = -1000");
+		sql("DELETE FROM XP_DIMENSION_PARAMETERS WHERE DIMENSION_ID = -1041");
+		sql("DELETE FROM XP_DIMENSIONS WHERE DIMENSION_ID = -1041");
+		assertTrue(MassLoaderForPartitioning.loadFiles(file, conn, log));
+		conn.commit();
+
+		assertEquals("Orders by customer", one("select ENTITY_DESC from XP_ENTITIES where ENTITY_ID = -1000"));
+		assertEquals("ACTIVE_CUST", one("select BUSINESS_RULE_NAME from XP_ENTITY_BUSINESS_RULES where DRIVING_BUSINESS_RULE_ID = -1031"));
+		assertEquals("LINES", one("select META_TABLE_ALIAS from XP_ENTITY_TABLES where ENTITY_TABLE_ID = -1003"));
+		assertEquals("2", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = -1000"));
+		assertEquals("REGION REGION_TO", one("select DIMENSION_NAME || ' ' || PARAMETER_NAME from XP_DIMENSIONS d, XP_DIMENSION_PARAMETERS p where p.DIMENSION_ID = d.DIMENSION_ID and d.DIMENSION_ID = -1041"));
+		assertEquals("ARC_SAME_ID", one("select ENTITY_NAME from XA_ENTITIES where ENTITY_ID = -1000"));
+	}
+
+	/** F5: Export referential constraints to xls with the entity selected. */
+	@Test
+	void referentialConstraintsGoToTheSheet(@TempDir Path dir) throws Exception {
+		File xls = dir.resolve("Export_REF.xls").toFile();
+		new PartitionConstraintMetaData().loadMetaExportData(-1000, 6002, xls.getPath());
+		List<String> rows = new ArrayList<String>();
+		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
+			for (Row row : book.getSheetAt(0)) {
+				if (row.getLastCellNum() > 5) {
+					rows.add(row.getCell(1) + " " + row.getCell(2) + " " + row.getCell(5));
+				}
+			}
+		}
+		assertTrue(rows.contains("ORDERS FK_ORDERS_CUSTOMERS CUSTOMERS"), rows.toString());
+		assertTrue(rows.contains("ORDER_LINES FK_LINES_ORDERS ORDERS"), rows.toString());
+	}
+
+	/** F6: Import Entity Constraints offers the foreign keys between entity tables not yet used and adds the picked one. */
+	@Test
+	void importEntityConstraintsAddsTheMissingForeignKey() throws Exception {
+		PartitionEntity entity = entity(sales(), "ORDER_SEG");
+		entity.loadDependents();
+		List<PartitionEntityConstraint> used = entity.getPartitionEntityConstraints();
+		for (int i = 0; i < used.size(); i++) {
+			if (used.get(i).getConstraintName().equals("FK_LINES_ORDERS")) {
+				entity.removePartitionEntityConstraint(i);
+			}
+		}
+
+		ImportPartitionEntityConstraints importer = new ImportPartitionEntityConstraints();
+		List<List<XPConstraint>> offered = importer.getEntityConstraints(entity);
+		assertEquals(1, offered.get(0).size());
+		assertEquals("FK_LINES_ORDERS", offered.get(0).get(0).getConstraintName());
+
+		importer.importPartitionEntityConstraints(offered.get(0));
+		List<String> constraints = new ArrayList<String>();
+		for (PartitionEntityConstraint constraint : entity.getPartitionEntityConstraints()) {
+			constraints.add(constraint.getConstraintName());
+		}
+		assertEquals("[FK_ORDERS_CUSTOMERS, FK_LINES_ORDERS]", constraints.toString());
+	}
+}

@@ -1,0 +1,134 @@
+package com.vallaza.metastudio.model.partition;
+
+import static com.vallaza.metastudio.model.partition.PartitionRepository.conn;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.entity;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.sales;
+import static com.vallaza.metastudio.model.partition.PartitionRepository.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.vallaza.metastudio.gui.wizard.panel.PartitionEntityPanel;
+import com.vallaza.metastudio.model.am.Application;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The rules Validate Entity and Copy/Paste Entity rest on. */
+class PartitionRulesTest {
+
+	@BeforeAll
+	static void repository() throws Exception {
+		PartitionRepository.open();
+	}
+
+	@AfterEach
+	void undo() throws Exception {
+		conn.rollback();
+	}
+
+	private static String validate(PartitionEntity entity) {
+		try {
+			new ValidatePartitionEntity(null, entity).validateEntity();
+			return "Entity Is Valid.";
+		} catch (Exception e) {
+			return e.getMessage();
+		}
+	}
+
+	private static PartitionEntity orderSeg() throws Exception {
+		PartitionEntity entity = entity(sales(), "ORDER_SEG");
+		entity.loadDependents();
+		return entity;
+	}
+
+	/** F3: Validate Entity on the complete entity, then with the LINES constraint missing. */
+	@Test
+	void entityIsValidOnlyWhileEveryTableIsReachable() throws Exception {
+		assertEquals("Entity Is Valid.", validate(orderSeg()));
+
+		sql("DELETE FROM XP_ENTITY_CONSTRAINTS WHERE ENTITY_CONS_ID = -1012");
+		assertEquals("Invalid Entity Definition: All entity tables are not reachable from the driving table. Make sure that proper entity constraints exist",
+				validate(orderSeg()));
+	}
+
+	@Test
+	void entityNeedsTablesDrivingTableAndDimensionRule() throws Exception {
+		Application sales = sales();
+		PartitionEntity empty = new PartitionEntity(sales, "EMPTY_SEG", "", "C");
+		assertEquals("Invalid Entity Definition: Entity doesn't have any table", validate(empty));
+
+		empty.addTable(sales.getParentProductFamilyVersion().getTableById(6201));
+		assertEquals("Invalid Entity Definition: Atleast one driving table is required", validate(empty));
+
+		PartitionEntity orderSeg = orderSeg();
+		orderSeg.removeEntityDimensions(0);
+		assertEquals("Invalid Entity Definition: Atleast one dimension rule is required", validate(orderSeg));
+	}
+
+	/** Copy names: CopyOf prefix once, at most 13 characters, a counter that keeps the name unique. */
+	@Test
+	void pastingTwiceNumbersTheSecondCopy() throws Exception {
+		Application sales = sales();
+		PartitionEntity original = entity(sales, "ORDER_SEG");
+		assertEquals("CopyOfORDER_S", sales.pasteEntity(original).getName());
+		assertEquals("CopyOfORDER_1", sales.pasteEntity(original).getName());
+	}
+
+	/** The New Entity wizard's page: the name check it runs on Finish. */
+	private static class NamePage extends PartitionEntityPanel {
+		private static final long serialVersionUID = 1L;
+
+		NamePage(Application app) {
+			super(page -> {
+			}, app);
+		}
+
+		/** @return null when the name passes, else the text of the message shown (and closed). */
+		String check(String name) throws Exception {
+			tName = new JTextField(name);
+			AtomicReference<String> shown = new AtomicReference<String>();
+			Thread closer = new Thread(() -> {
+				while (shown.get() == null) {
+					for (Window window : Window.getWindows()) {
+						if (window instanceof JDialog && window.isShowing()) {
+							JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+							shown.set(String.valueOf(pane.getMessage()));
+							SwingUtilities.invokeLater(window::dispose);
+						}
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			});
+			closer.setDaemon(true);
+			closer.start();
+			boolean passed = entityNameCheck();
+			closer.interrupt();
+			return passed ? null : shown.get();
+		}
+	}
+
+	/** Entity names in the New Entity wizard: unique in the application, at most 13 characters, letters, digits and underscore. */
+	@Test
+	void newEntityNamesFollowTheNameRules() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the check answers with message dialogs");
+		NamePage page = new NamePage(sales());
+		assertEquals(null, page.check("RETURN_SEG_01"));
+		assertEquals("The name should not contain special characters.", page.check("Order-Seg"));
+		assertEquals("The name cannot exceed 13 characters.", page.check("RETURN_SEG_001"));
+		assertEquals("A Entity with name ORDER_SEG already exists.", page.check("ORDER_SEG"));
+	}
+}
