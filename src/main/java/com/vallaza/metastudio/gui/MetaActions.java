@@ -336,7 +336,7 @@ public class MetaActions  {
 				  export.start();
 			  }  	 
 	    }
-	    if (mainFrame.getCurrentTree() instanceof PartitionTree) {
+	    else if (mainFrame.getCurrentTree() instanceof PartitionTree) {
 
 	    	PartitionEntity entity = null;
 	    	Application app = null;

@@ -813,9 +813,11 @@ public class MetaMenuBar extends JMenuBar
         // Uses MENU_VIEW_ENTITIES as rewritten above, so in subset mode this item reads "Subset".
         menuView.add(archiveViewMenuItem = createMenuItem(MENU_VIEW_ENTITIES, KeyEvent.VK_E));
 
-        // The File Archive item is added only outside subset mode.
+        // The File Archive item is added only outside subset mode; it is created in both, so the
+        // static reference that ChangeHome shows or hides is never null.
+        xmlArchiveViewMenuItem = createMenuItem(MENU_VIEW_XML_ENTITIES, KeyEvent.VK_F);
         if (!("Subset".equalsIgnoreCase(MetaStudio.ARCHIVE_MODE))) {
-            menuView.add(xmlArchiveViewMenuItem = createMenuItem(MENU_VIEW_XML_ENTITIES, KeyEvent.VK_F));
+            menuView.add(xmlArchiveViewMenuItem);
         }
 
         menuView.add(createMenuItem(MENU_VIEW_PARC_ENTITIES, KeyEvent.VK_F));
