@@ -11,10 +11,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -94,9 +97,14 @@ public class OracleDriver implements Driver {
 	 * a statement gets the Oracle-only parts H2 does not parse rewritten: ALTER SESSION SET CURRENT_SCHEMA
 	 * (AMConnectionManager, when a schema is configured) becomes SET SCHEMA, and the physical
 	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped. Errors and
-	 * executeQuery of DML and close() answer as Oracle's driver does.
+	 * executeQuery of DML and close() answer as Oracle's driver does, and column type names (result
+	 * set metadata; the TYPE_NAME of DatabaseMetaData.getColumns, marked by columns) are Oracle's.
 	 */
 	private static InvocationHandler forward(Object target) {
+		return forward(target, false);
+	}
+
+	private static InvocationHandler forward(Object target, boolean columns) {
 		return (proxy, method, args) -> {
 			String name = method.getName();
 			boolean sqlGiven = args != null && args.length > 0 && args[0] instanceof String
@@ -113,9 +121,17 @@ public class OracleDriver implements Driver {
 				((Connection) target).commit();
 			try {
 				Object result = method.invoke(on, args);
-				if (result instanceof Statement && method.getReturnType().isInterface())
-					return Proxy.newProxyInstance(Statement.class.getClassLoader(),
-							new Class<?>[] { method.getReturnType() }, forward(result));
+				if (target instanceof ResultSetMetaData && name.equals("getColumnTypeName"))
+					return oracleType((String) result, ((ResultSetMetaData) target).getScale((Integer) args[0]));
+				if (columns && name.equals("getString") && ("TYPE_NAME".equals(args[0]) || Integer.valueOf(6).equals(args[0])))
+					return oracleType((String) result, ((ResultSet) target).getInt("DECIMAL_DIGITS"));
+				if (columns && name.matches("get(String|Int)") && ("COLUMN_SIZE".equals(args[0]) || Integer.valueOf(7).equals(args[0]))
+						&& "DATE".equals(oracleType(((ResultSet) target).getString("TYPE_NAME"), ((ResultSet) target).getInt("DECIMAL_DIGITS"))))
+					return name.equals("getInt") ? (Object) 7 : "7"; // Oracle's DATE is 7 bytes
+				if (method.getReturnType().isInterface() && (result instanceof Statement || result instanceof ResultSet
+						|| result instanceof DatabaseMetaData || result instanceof ResultSetMetaData))
+					return Proxy.newProxyInstance(Statement.class.getClassLoader(), new Class<?>[] { method.getReturnType() },
+							forward(result, target instanceof DatabaseMetaData && name.equals("getColumns")));
 				return result;
 			} catch (InvocationTargetException e) {
 				// Oracle runs DML handed to executeQuery and returns an empty result; H2 refuses (90002)
@@ -131,6 +147,32 @@ public class OracleDriver implements Driver {
 				throw e.getCause();
 			}
 		};
+	}
+
+	/** Oracle's name of an H2 column type (H2 keeps Oracle's DATE as TIMESTAMP(0)). */
+	static String oracleType(String h2Type, int scale) {
+		if (h2Type == null)
+			return null;
+		switch (h2Type) {
+		case "CHARACTER VARYING":
+			return "VARCHAR2";
+		case "CHARACTER":
+			return "CHAR";
+		case "NUMERIC": case "DECIMAL": case "DECFLOAT": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT":
+			return "NUMBER";
+		case "DOUBLE PRECISION": case "REAL":
+			return "FLOAT";
+		case "CHARACTER LARGE OBJECT":
+			return "CLOB";
+		case "BINARY LARGE OBJECT":
+			return "BLOB";
+		case "BINARY VARYING":
+			return "RAW";
+		case "TIMESTAMP":
+			return scale == 0 ? "DATE" : "TIMESTAMP";
+		default:
+			return h2Type;
+		}
 	}
 
 	static String toH2Sql(String sql) {

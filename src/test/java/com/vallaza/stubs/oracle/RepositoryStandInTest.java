@@ -188,17 +188,22 @@ class RepositoryStandInTest {
 	}
 
 	/**
-	 * Import Metadata from Database of an Oracle-type source reads the dictionary views; the
+	 * Import Metadata from Database of an Oracle-type source reads the dictionary views and gets
+	 * Oracle's column type names; the
 	 * tables are created with Oracle physical attributes, as the privacy custom data sets are.
 	 */
 	@Test
 	void minesAnOracleSchemaThroughTheDictionaryViews() throws Exception {
 		conn.createStatement().execute("CREATE SCHEMA APP");
-		conn.createStatement().execute("CREATE TABLE APP.DEPT (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))TABLESPACE USERS"
+		conn.createStatement().execute("CREATE TABLE APP.DEPT (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30), OPENED DATE)TABLESPACE USERS"
 				+ " PCTFREE 10 INITRANS 1 STORAGE (INITIAL 1M NEXT 1M) LOGGING NOCACHE NOPARALLEL");
 		conn.createStatement().execute("CREATE TABLE APP.EMP (ID NUMBER(10) PRIMARY KEY, DEPT_ID NUMBER(10) REFERENCES APP.DEPT (ID))");
 		DatabaseConnection.setAmMiningConn(DatabaseConnection.makeConnection(home)); // the source picked for mining
 		assertEquals(List.of("DEPT", "EMP"), MetaData.loadTables(home, "APP", true).stream().sorted().toList());
+		List<String> columns = new ArrayList<>();
+		for (Map<String, String> c : MetaData.loadColumns(home, "APP", "DEPT"))
+			columns.add(c.get("COLUMN_NAME") + " " + c.get("TYPE_NAME") + "(" + c.get("COLUMN_SIZE") + ")");
+		assertEquals(List.of("ID NUMBER(10)", "NAME VARCHAR2(30)", "OPENED DATE(7)"), columns);
 		List<String> references = new ArrayList<>();
 		for (Map<String, String> c : MetaData.loadConstraints(home, "APP", "EMP"))
 			references.add(c.get("CONSTRAINT_TYPE") + ":" + c.get("COLUMN_NAME") + ">" + c.get("R_TABLE_NAME"));

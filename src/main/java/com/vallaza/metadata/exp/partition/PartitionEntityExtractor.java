@@ -166,11 +166,6 @@ public class PartitionEntityExtractor extends AbstractExtractor
 		fprintln("</" + istrOuterTagName + ">");
 	}
 
-	protected void writeHeader(String istrOuterTagName, String istrTableName)
-	{
-		fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
-	}
-
 	/**
 	 * Write a single record for a tag
 	 *
@@ -191,26 +186,6 @@ public class PartitionEntityExtractor extends AbstractExtractor
 		}
 	}
 
-	/**
-	 * Write a single record for a tag
-	 *
-	 * @param istrTagName
-	 * @param iarrRow
-	 * @param iblnEndTag
-	 */
-	protected void writeRow(String istrTagName, Column[] iarrRow, boolean iblnEndTag)
-	{
-		String lstrRecord = "<" + istrTagName + " ";
-		for (int rowIndex = 0; rowIndex < iarrRow.length; rowIndex++)
-		{
-			lstrRecord += iarrRow[rowIndex].getName() + "=" + "\"" + iarrRow[rowIndex].getValue() + "\" ";
-		}
-		// A true value makes the element self-closing. A false value leaves the element open, and
-		// the caller must write the matching closing tag.
-		lstrRecord += (iblnEndTag ? "/>" : ">");
-		// write the record
-		fprintln(lstrRecord);
-	}
 
 
 	/**

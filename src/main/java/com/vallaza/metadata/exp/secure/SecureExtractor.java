@@ -34,22 +34,6 @@ public class SecureExtractor extends AbstractExtractor
 				|| (gintOrigin == 2 && ((entityId > 5999 && entityId < 10000) || entityId < 0));
 	}
 
-	private void writeHeader(String istrOuterTagName, String istrTableName)
-	{
-		fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
-	}
-
-	/** Writes one row element, self-closing or left open for nested lists. */
-	private void writeRow(String istrTagName, Column[] iarrRow, boolean iblnEndTag)
-	{
-		StringBuilder lstrRecord = new StringBuilder("<" + istrTagName + " ");
-		for (Column column : iarrRow)
-		{
-			lstrRecord.append(column.getName()).append("=\"").append(column.getValue()).append("\" ");
-		}
-		fprintln(lstrRecord.append(iblnEndTag ? "/>" : ">").toString());
-	}
-
 	private void writeRows(String istrOuterTagName, String istrTableName, String istrTagName, List<?> iobjData)
 	{
 		writeHeader(istrOuterTagName, istrTableName);

@@ -37,22 +37,6 @@ public class SubSetExtractor extends AbstractExtractor
 				|| (gintOrigin == 2 && ((id > 5999 && id < 10000) || id < 0));
 	}
 
-	private void writeHeader(String istrOuterTagName, String istrTableName)
-	{
-		fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
-	}
-
-	private void writeRow(String istrTagName, Column[] iarrRow, boolean iblnEndTag)
-	{
-		StringBuilder lstrRecord = new StringBuilder("<" + istrTagName + " ");
-		for (Column column : iarrRow)
-		{
-			lstrRecord.append(column.getName()).append("=\"").append(column.getValue()).append("\" ");
-		}
-		fprintln(lstrRecord.append(iblnEndTag ? "/>" : ">").toString());
-	}
-
-	/** Writes the rows whose id (column 0) the origin option accepts. */
 	private void writeRows(String istrOuterTagName, String istrTableName, String istrTagName, List<?> iobjData)
 	{
 		writeHeader(istrOuterTagName, istrTableName);
