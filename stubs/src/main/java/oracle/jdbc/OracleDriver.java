@@ -4,6 +4,8 @@
  * ((DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(HOST=..)(PORT=..)))(CONNECT_DATA=(SERVICE_NAME=..))),
  * @host:port:sid and @//host:port/service) and hands the connection on to the H2 TCP server of
  * com.vallaza.stubs.oracle.RepositoryServer at that host and port, database = service name / SID.
+ * Connections, statements and metadata are forwarded through proxies that give the few Oracle
+ * driver answers the code relies on and H2 gives otherwise (see forward).
  */
 package oracle.jdbc;
 

@@ -63,6 +63,21 @@ class SpreadsheetJobsTest {
 	}
 
 	@Test
+	void primaryConstraintOfMinedColumnsExportedAsTheirNames() throws Exception {
+		Connection conn = RepositoryFixture.home().getConnection();
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO AM_META_CONSTRAINTS(META_CONSTRAINT_ID, META_CONSTRAINT_NAME, META_CONSTRAINT_TYPE, OWNER, META_TABLE_NAME, META_TABLE_ID, PRODUCT_FAMILY_VERSION_ID, STATUS, CONCAT_CONS_COLS) VALUES "
+					+ "(933, 'ORDERS_PK', 'P', 'SHOP', 'ORDERS', 902, 900, 'ENABLED', 'ORDER_ID@##@1@##@CUST_ID@##@2')");
+		}
+		conn.commit();
+		File out = File.createTempFile("Export_PK", ".xls");
+		new com.vallaza.metastudio.util.constraint.ConstraintPrimaryMetaData().loadMetaExportPKData(ENTITY, PFV, out.getPath());
+		try (org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(Files.newInputStream(out.toPath()))) {
+			assertEquals("ORDER_ID,CUST_ID", wb.getSheetAt(0).getRow(10).getCell(3).getStringCellValue());
+		}
+	}
+
+	@Test
 	void importOfAConstraintThatExistsIsRefused() throws Exception {
 		File in = writeSheet("CUSTOMERS_PK");
 		Exception e = assertThrows(Exception.class, () -> new ConstraintMetaData().loadMetaData(in, PFV));

@@ -525,7 +525,9 @@ public class MetaDiagram extends JGraph {
 				columnCellsByColumnIdByTypeId.put(typeId, cellsByColumnId);
 			}
 
-			cellsByColumnId.put(DbUtil.convertToInteger(column.getId().intValue()), columnCell);
+			// A new column has no id until it is saved, so only the object index holds it.
+			if (column.getId() != null)
+				cellsByColumnId.put(DbUtil.convertToInteger(column.getId().intValue()), columnCell);
 		}
 
 		private ColumnCell getColumnCell(IColumn column) {

@@ -505,7 +505,7 @@ public class ConstraintMetaData
     	             // keep only the column names from "name#position#..."
     	             String finalrefConcatCols="";
     	             String concatrefCols = resultSet.getString(3);
-    	             String[] concatColsArray = concatrefCols.split("#");
+    	             String[] concatColsArray = concatrefCols.split("@##@|#"); // mined rows use "@##@"
     	       
     	             for(int counter=0;counter<concatColsArray.length;counter++)
     	    	     {

@@ -352,9 +352,10 @@ public class ConstraintPrimaryMetaData
 					// keep only the column names from "col#pos#col#pos..."
 					String finalConcatCols = "";
 					String concatCols = resultSet.getString(3);
-					// "A#1#B#2" splits into A, 1, B, 2. The even indexes keep A and B, giving
-					// "A,B", the comma list the importer expects in cell 3.
-					String[] concatColsArray = concatCols.split("#");
+					// "A#1#B#2" (xls import) and "A@##@1@##@B@##@2" (mined) split into A, 1, B, 2.
+					// The even indexes keep A and B, giving "A,B", the comma list the importer
+					// expects in cell 3.
+					String[] concatColsArray = concatCols.split("@##@|#");
 					for (int counter = 0; counter < concatColsArray.length; counter++) {
 						if (counter % 2 == 0) {
 							finalConcatCols += concatColsArray[counter] + ",";

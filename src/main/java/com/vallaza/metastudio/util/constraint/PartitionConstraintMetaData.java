@@ -519,7 +519,7 @@ public class PartitionConstraintMetaData {
 					// To get ref columns
 					String finalrefConcatCols = "";
 					String concatrefCols = resultSet.getString(3);
-					String[] concatColsArray =  concatrefCols.split("#");
+					String[] concatColsArray =  concatrefCols.split("@##@|#"); // mined rows use "@##@"
 					
 					
 					

@@ -379,7 +379,7 @@ public class PartitionConstraintPrimaryMetaData {
 					row7.createCell((short)j++).setCellValue(resultSet.getString(2));
 					String finalConcatCols="";
 					String concatCols=resultSet.getString(3);
-					String []concatColsArray=concatCols.split("#");
+					String []concatColsArray=concatCols.split("@##@|#"); // mined rows use "@##@"
 					// Even indexes are names and odd ones are positions: "A#1#B#2" gives "A,B,"
 					// before the trailing comma is cut below.
 					for(int counter=0;counter<concatColsArray.length;counter++){

@@ -433,8 +433,9 @@ public class ArcEntityDetailView extends AbstractDetailView {
 
         for (int i = 0; i < entity.getEntityTables().size(); i++) {
             String tableType = "";
-            // Without interims, tableType stays empty and never matches V.
-            if (entity.getInterims().size() != 0) {
+            // Only tables placed in interims are read here (interimEntityTables); for the others
+            // tableType stays empty and never matches V.
+            if (i < entity.interimEntityTables.size()) {
                 tableType = entity.interimEntityTables.get(i).getMetaTable().getTableType();
             }
             // no default steps for views
