@@ -25,10 +25,10 @@ import org.junit.jupiter.api.Test;
  * steps) and the parsing of a parent table's archive statement that child table clauses are built
  * from (Add Child Tables).
  */
-class ArchiveRulesTest {
+public class ArchiveRulesTest {
 
 	/** The shop model (application SALES, tables CUSTOMERS, ORDERS, ORDER_LINES) of the shared stand-in. */
-	static ProductFamilyVersion shop() throws Exception {
+	public static ProductFamilyVersion shop() throws Exception {
 		Connection conn = RepositoryFixture.home().getConnection();
 		try (Statement st = conn.createStatement()) {
 			ResultSet rs = st.executeQuery("select count(*) from AM_PRODUCT_FAMILY where PRODUCT_FAMILY_ID = 6001");
