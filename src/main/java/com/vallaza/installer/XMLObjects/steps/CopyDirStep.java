@@ -140,10 +140,7 @@ public class CopyDirStep extends Step
         	lstrSrcFile = r.Resolve(lstrSrcFile);
             lstrDestFile = r.Resolve(lstrDestFile);
 
-			File normalizeFile = new File(lstrSrcFile);
-			lstrSrcFile = normalizeFile.getAbsolutePath();
-
-			normalizeFile = new File(lstrDestFile);
+			File normalizeFile = new File(lstrDestFile);
 			lstrDestFile = normalizeFile.getAbsolutePath();
         }
         catch (Exception e)
@@ -191,6 +188,7 @@ public class CopyDirStep extends Step
                 lstrSrcFile = lstrPayloadDir + File.separator + lstrSrcFile;
             }
         }
+		lstrSrcFile = new File(lstrSrcFile).getAbsolutePath();
 
         try
         {

@@ -146,10 +146,7 @@ public class CopyStep extends Step
         	lstrSrcFile = r.Resolve(lstrSrcFile);
             lstrDestFile = r.Resolve(lstrDestFile);
 
-			File normalizeFile = new File(lstrSrcFile);
-			lstrSrcFile = normalizeFile.getAbsolutePath();
-
-			normalizeFile = new File(lstrDestFile);
+			File normalizeFile = new File(lstrDestFile);
 			lstrDestFile = normalizeFile.getAbsolutePath();
         }
         catch (Exception e)
@@ -195,6 +192,7 @@ public class CopyStep extends Step
                 lstrSrcFile = lstrPayloadDir + File.separator + lstrSrcFile;
             }
         }
+		lstrSrcFile = new File(lstrSrcFile).getAbsolutePath();
 
 		int lintLastSlash = lstrSrcFile.lastIndexOf(File.separatorChar);
 		
