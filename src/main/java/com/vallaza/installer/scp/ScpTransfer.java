@@ -362,12 +362,13 @@ public class ScpTransfer {
 					if(i < 0) break;
 					log.info(new String(tmp,0,i));
 				}
-				if(channel.isEOF())
+				if(channel.isClosed())
 				{
 					if(in.available()>0) continue; 
 					break;
 				}
 			}
+			lintReturnCode = channel.getExitStatus();
 			channel.disconnect();
 			return lintReturnCode;
 		}catch(Exception e)
