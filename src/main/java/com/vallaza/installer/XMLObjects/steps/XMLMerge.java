@@ -2,6 +2,7 @@ package com.vallaza.installer.XMLObjects.steps;
 
 import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.amplatform.util.AMIoHelper;
 import com.vallaza.installer.XML.NameResolver;
 import com.vallaza.installer.exceptions.UnknownConstantException;
 
@@ -192,6 +193,8 @@ public class XMLMerge extends Step {
         // Pretty format re-indents the whole file, so the original whitespace layout is not kept.
         XMLOutputter outp = new XMLOutputter( Format.getPrettyFormat() );
         try {
+            if ( bFileBackup )
+                AMIoHelper.backupFile( istrFile );
             // output it to a real file
             BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream( istrFile ));
             outp.output( xmlDoc, out );
