@@ -10,7 +10,6 @@ import com.vallaza.installer.XML.NameResolver;
 import com.vallaza.installer.XMLObjects.DatabaseDef;
 import com.vallaza.installer.XMLObjects.ProdComponent;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -215,7 +214,7 @@ public class Registrar
             for(int i=0;i<reqs.length;i++)
             {
             	if(!reqs[i].startsWith("PS"))
-            		stmt.setBigDecimal(paramIndex++, new BigDecimal(reqs[i].trim()));
+            		stmt.setString(paramIndex++, reqs[i].trim());
             }
             rset = stmt.executeQuery();
 
