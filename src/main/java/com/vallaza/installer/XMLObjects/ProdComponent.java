@@ -2,7 +2,6 @@ package com.vallaza.installer.XMLObjects;
 
 import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
-import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XML.NameResolver;
 import com.vallaza.installer.processors.ConditionEval;
 
@@ -19,7 +18,6 @@ public class ProdComponent extends ProgramBlk
    private int     iiOnFailCode;
    private int     iiInstallType;
    private int     product_id; 
-   private Manifest iobjManifest;
    
    private String name;
    private String alias;
@@ -42,7 +40,6 @@ public class ProdComponent extends ProgramBlk
       iiInstallType = 0;  // Default is an install
       // Stays -1 until setDBProductId is called.
       product_id = -1;
-      iobjManifest  = null;
    }
 
    @Override

@@ -275,6 +275,10 @@ public class PanelManager implements Runnable {
 		Registrar lobjReg = new Registrar(pkgManifest);
 		for (int index = 0;index<pkgManifest.getInstallPackageCount();index++) {
 			ProgramBlk lobjComponent = pkgManifest.getInstallComponent(index);
+			if (lobjComponent instanceof ProdComponent && !((ProdComponent)lobjComponent).evaluateCondition()) {
+				log.info("Skipping component " + lobjComponent.getName() + " because component condition evaluated to false");
+				continue;
+			}
 			boolean bContinueInstall = true;
 			ArrayList lobjInstSteps = lobjComponent.getSteps();
 			int lintStepCount = lobjInstSteps.size();
