@@ -6,6 +6,7 @@ import com.vallaza.installer.XML.FileParser;
 import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XML.XMLObjectFactory;
 import com.vallaza.installer.XMLObjects.CompErrorBlock;
+import com.vallaza.installer.XMLObjects.ProdComponent;
 import com.vallaza.installer.XMLObjects.VariableDef;
 import com.vallaza.installer.XMLObjects.Reqs.InstReq;
 import com.vallaza.installer.gui.InstallerConsole;
@@ -59,6 +60,7 @@ class InstallerJobsTest {
         zip = tmp.resolve("payload.zip").toFile();
         try (InputStream m = InstallerJobsTest.class.getResourceAsStream("jobs-manifest.xml")) {
             writeZip(zip, "manifest.xml", m.readAllBytes(), "files/app.conf", "app.name=$APPVAR\n".getBytes(),
+                    "files/conf.xml", "<config><modules/></config>".getBytes(),
                     "extra.zip", zipBytes("extra/x.txt", "x".getBytes()));
         }
         payloadDir = new File(new ProdPack(zip.getPath(), false).UnpackPayload());
@@ -88,12 +90,14 @@ class InstallerJobsTest {
         assertEquals("rw-------", java.nio.file.attribute.PosixFilePermissions.toString(
                 Files.getPosixFilePermissions(target.toPath().resolve("app.conf"))));
         assertTrue(new File(target, "copy/app.conf").isFile());
+        assertEquals("<config><modules/></config>", read(new File(target, "copy/conf.xml.bak")));
         assertTrue(new File(target, "extra/x.txt").isFile());
         assertFalse(new File(target, "made").exists());
         assertEquals("demoapp", read(new File(target, "plugin.txt")));
         assertTrue(new File(target, "program").isDirectory());
         assertFalse(new File(target, "skipped").exists());
-        // FAILS stops the run after FILES and its patch were registered, and runs its onerror block
+        assertFalse(new File(target, "skippedcomponent").exists());
+        // FAILS stops the run after FILES and its patches were registered, and runs its onerror block
         assertTrue(new File(target, "recovered").isDirectory());
         assertTrue(out.toString().contains("Critical step failed"), out.toString());
         try (Connection c = DriverManager.getConnection("jdbc:h2:mem:installerjobs", "sa", "");
@@ -114,6 +118,16 @@ class InstallerJobsTest {
         assertEquals(Registrar.REGISTRAR_STATUS_OLDER_VERSION_INSTALLED, reg.getRegistrationInfo("db", null, "FILES", null, "2.0", null));
         assertEquals(Registrar.REGISTRAR_STATUS_NEWER_VERSION_INSTALLED, reg.getRegistrationInfo("db", null, "FILES", null, "0.9", null));
         assertEquals(Registrar.REGISTRAR_STATUS_UNKNOWN, reg.getRegistrationInfo("db", null, "NOSUCH", null, "1.0", null));
+        // patches name their prerequisites by patch number
+        assertEquals(Registrar.REGISTRAR_STATUS_INSTALLED, reg.getRegistrationInfo((ProdComponent) manifest.getInstallComponent(2)));
+        ProdComponent missingReq = new ProdComponent();
+        missingReq.setName("FILES");
+        missingReq.setRelease("1.0");
+        missingReq.setResource("db");
+        missingReq.setInstallType("patch");
+        missingReq.setPatch("CQR102");
+        missingReq.setRequirements("CQR999");
+        assertEquals(Registrar.REGISTRAR_STATUS_FAILED_REQ_CHECK, reg.getRegistrationInfo(missingReq));
     }
 
     @Test
@@ -130,9 +144,9 @@ class InstallerJobsTest {
 
     @Test
     void parserNestsStepsAndSkipsGroups() throws Exception {
-        assertEquals(3, manifest.getInstallPackageCount());
-        assertEquals(12, manifest.getInstallComponent(0).countSteps());
-        assertEquals(1, manifest.getInstallComponent(2).countSteps());
+        assertEquals(5, manifest.getInstallPackageCount());
+        assertEquals(13, manifest.getInstallComponent(0).countSteps());
+        assertEquals(1, manifest.getInstallComponent(4).countSteps());
         CompErrorBlock onerror = manifest.getComponentErrorBlk("FAILS");
         assertEquals(1, onerror.getErrorSteps().size());
         File bad = tmp.resolve("bad.xml").toFile();
