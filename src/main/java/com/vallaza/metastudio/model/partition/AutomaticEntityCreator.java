@@ -789,14 +789,14 @@ public class AutomaticEntityCreator {
 	}
 
 	/**
-	 * Splits a '#'-separated string and keeps the even positions; for example, C1#x#C2#y gives
-	 * [C1, C2].
+	 * Splits a constraint's column list and keeps the even positions: mined constraints store
+	 * C1@##@1@##@C2@##@2, the xls import C1#1#C2#2; both give [C1, C2].
 	 */
 	protected ArrayList<String> getConsColumnNames(String childConsCols) {
 
 		ArrayList<String> consColumns = new ArrayList<String>();
 
-		Pattern pattern = Pattern.compile("#");
+		Pattern pattern = Pattern.compile("@##@|#");
 		String elements[] = pattern.split(childConsCols);
 
 		if (elements == null) {

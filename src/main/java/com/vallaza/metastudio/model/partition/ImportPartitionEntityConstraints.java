@@ -289,7 +289,7 @@ public class ImportPartitionEntityConstraints {
 		List<PartitionEntityConstraint> existingConstraints = arcRefTable.getPartitionEntityConstraints();
 		for (XPConstraint constraint : xmlConstraints) {
 			// Constraints are matched by id, so importing the same constraint twice adds it only
-			// once. It is added both to the reference table and to the entity.
+			// once. It is added to the reference table only: the entity's constraints need aliases.
 			if (checkConstraintExists(existingConstraints, constraint.getConstraintId()) == false) {
 				PartitionEntityConstraint constrt = new PartitionEntityConstraint(arcRefTable, 0);
 				constrt.setEntityId(parentEntity.getIdAsInt());
@@ -299,8 +299,8 @@ public class ImportPartitionEntityConstraints {
 				constrt.setMetaTableName(constraint.getMetaTableName());
 				constrt.setRTableName(constraint.getRTableName());
 				arcRefTable.addPartitionEntityConstraints(constrt);
-				// also add the constraint to the entity level object
-				PartitionEntityConstraint entityConstr = new PartitionEntityConstraint(parentEntity, 0);
+				// the entity level copy is not registered, and addXMLEntityConstraint keeps nothing
+				PartitionEntityConstraint entityConstr = new PartitionEntityConstraint(parentEntity, 0, "");
 				entityConstr.setEntityId(parentEntity.getIdAsInt());
 				entityConstr.setConstraintName(constraint.getConstraintName());
 				entityConstr.setId(0L);

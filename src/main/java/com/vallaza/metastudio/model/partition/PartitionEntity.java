@@ -1226,6 +1226,7 @@ public class PartitionEntity extends Entity {
     PartitionInterim.getPartitionDbInterim().load(this);
     PartitionEntityBusinessRule.getPartitionDbBusinessRule().load(this);
     getTables();
+    PartitionEntityRefTable.getPartitionDbEntityRefTable().load(this);
     PartitionEntityConstraint.getPartitionEntityDbConstraint().load1(this);
     PartitionEntityDimensions.getPartitionDbEntityDimensions().load(this);
     PartitionAdditionalDrivingTbl.getPartitionDbAddnlDrivingTable().load(this);
@@ -1544,6 +1545,10 @@ public class PartitionEntity extends Entity {
       saveChangedObjects(deletedBusinessRules);
       deletedBusinessRules = null;
 
+      saveChangedObjects(entityRefTables);
+      saveChangedObjects(deletedEntityRefTables);
+      deletedEntityRefTables = null;
+
       saveChangedObjects(partitionEntityConstraints);
       saveChangedObjects(deletedPartitionEntityConstraints);
       deletedPartitionEntityConstraints = null;
@@ -1556,8 +1561,8 @@ public class PartitionEntity extends Entity {
       saveChangedObjects(delPartitionAdditionalDrivingTbls);
       delPartitionAdditionalDrivingTbls = null;
 
-      // Only the collections listed above are written here. Steps, parameters, interims and
-      // reference tables are not saved by this method.
+      // Only the collections listed above are written here. Steps, parameters and interims are
+      // not saved by this method.
       setChangedChildren(false);
     }
   }
