@@ -186,4 +186,26 @@ class PartitionJobsTest {
 		}
 		assertEquals("[FK_ORDERS_CUSTOMERS, FK_LINES_ORDERS]", constraints.toString());
 	}
+
+	/** F6: an imported key to a table outside the entity (CUSTOMERS to REGIONS) makes a reference table with its where clause and constraint; File > Save, then Refresh. */
+	@Test
+	void importedRefTableConstraintIsSavedAndLoadedBack() throws Exception {
+		Application sales = sales();
+		PartitionEntity entity = new PartitionEntity(sales, "CUST_REF_SEG", "Customers", "C");
+		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6201));
+		ImportPartitionEntityConstraints importer = new ImportPartitionEntityConstraints();
+		List<XPConstraint> offered = importer.getEntityConstraints(entity).get(1);
+		assertEquals("FK_CUSTOMERS_REGIONS", offered.get(0).getConstraintName());
+
+		importer.importPartitionEntityConstraints(offered);
+		assertTrue(entity.getPartitionEntityConstraints().isEmpty(), "the entity's own constraints need aliases");
+		Model.getInstance().save2Db();
+
+		PartitionEntity back = entity(sales(), "CUST_REF_SEG");
+		back.loadDependents();
+		PartitionEntityRefTable regions = back.getEntityRefTables().get(0);
+		assertEquals("REGIONS", regions.getMetaTableName());
+		assertEquals("(R.\"REGION_CODE\") IN  (  SELECT Z.REGION_CODE   FROM  SHOP.CUSTOMERS Z) ", regions.getWhereClause());
+		assertEquals("6407", one("select META_CONSTRAINT_ID from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + back.getId()));
+	}
 }
