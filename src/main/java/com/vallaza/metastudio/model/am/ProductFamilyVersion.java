@@ -316,6 +316,10 @@ public class ProductFamilyVersion extends ChangeableObject
 		// The flag is read before super.save2Db and used for the whole save.
 		boolean hasChangedChildren = hasChangedChildren();
 
+		// New statements get their ids before super.save2Db saves the applications (this
+		// version's children), whose interims store the ids of their report statements.
+		if (hasChangedChildren && !isCreated())
+			saveChangedObjects(sqlStatements);
 		super.save2Db();
 
 		if (hasChangedChildren)

@@ -140,6 +140,8 @@ public class SqlStatement extends ChangeableObject {
       dbObject.createObject(depStmtObj);
       depIds.add(new Long(depStmtObj.getIdAsLong()));
     }
+    // A new statement takes the id of its first piece.
+    id = depIds.get(0);
   }
 
   @SuppressWarnings("unchecked")
