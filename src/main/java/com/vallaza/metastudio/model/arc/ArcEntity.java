@@ -199,7 +199,10 @@ public class ArcEntity extends Entity {
 
 		clonedEntity.entityTables = new ArrayList<ArcEntityTable>();
 		for (ArcEntityTable table : entityTables) {
-			table.clone(clonedEntity, null);
+			// the tables of an interim came with its clone above
+			if (table.getInterim() == null) {
+				table.clone(clonedEntity, null);
+			}
 		}
 
 		for (ArcEntityParameter param : parameters) {
