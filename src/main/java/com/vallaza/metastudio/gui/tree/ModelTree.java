@@ -962,12 +962,13 @@ public class ModelTree extends MetaTree {
 					ModelObject obj = getModelObject((DefaultMutableTreeNode) currentNode.getParent());
 
 					System.out.println("addChildTables(): " + currentNode + "<------ Parent Entity: ---->" + obj); //$NON-NLS-1$ //$NON-NLS-2$
-					// When the parent node carries no model object, the node registered for the
-					// table is used, and an interim parent is replaced by its entity.
+					// When the parent node carries no model object, the parent in the path the user
+					// chose is used (the table object is shared by the entities that hold it), and
+					// an interim parent is replaced by its entity.
 					if (obj == null) {
 
-						DefaultMutableTreeNode curNode = nodesByModelObjects.get(currentObject);
-						obj = getModelObject((DefaultMutableTreeNode) curNode.getParent());
+						DefaultMutableTreeNode curNode = (DefaultMutableTreeNode) getSelectionPath().getParentPath().getLastPathComponent();
+						obj = getModelObject(curNode);
 
 						if (obj instanceof ArcInterim) 
 						{
