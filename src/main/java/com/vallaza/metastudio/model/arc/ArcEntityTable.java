@@ -434,8 +434,13 @@ public class ArcEntityTable extends OrderedChangeableObject
          }
       }
 
-      hasChangedChildren();
+      boolean hasChangedChildren = hasChangedChildren();
       super.save2Db();
+      if (hasChangedChildren)
+      {
+         saveChangedObjects(extColumns);
+         saveChangedObjects(delExtColumns);
+      }
    }
    
     @Override

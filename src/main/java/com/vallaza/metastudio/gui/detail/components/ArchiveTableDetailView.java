@@ -20,6 +20,7 @@ import com.vallaza.metastudio.model.ModelObject;
 import com.vallaza.metastudio.model.OrderedChangeableObject;
 import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.Table;
+import com.vallaza.metastudio.model.arc.ArcEntity;
 import com.vallaza.metastudio.model.arc.ArcEntityTable;
 import com.vallaza.metastudio.model.arc.ArcEntityTableExtColumn;
 import com.vallaza.metastudio.model.xml.XmlLookup;
@@ -39,6 +40,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Detail view for an archive table: a column grid, a lookup (translation) grid with its display
@@ -124,7 +127,14 @@ public class ArchiveTableDetailView extends TableDetailView {
 		addComponent(new JLabel("Virtual Columns"), detailPanel, gridbag, cText);
 
 		ArcEntityTable entityTbl = ((ArcEntityTable) this.table.getEntityTbl());
-		// Assumes the table's entity table is an ArcEntityTable; any other type fails the cast.
+		// The table object is shared by the entities that hold it: the entity table shown is the
+		// one of the entity in the tree's selected path.
+		TreePath shownPath = this.parentFrame.getCurrentTree().getSelectionPath();
+		for (int i = 0; shownPath != null && i < shownPath.getPathCount(); i++) {
+			Object shown = ((DefaultMutableTreeNode) shownPath.getPathComponent(i)).getUserObject();
+			if (shown instanceof ArcEntity)
+				entityTbl = ((ArcEntity) shown).getEntityTableByNameAll(this.table.getName(), this.table.getParentSchema().getName());
+		}
 		this.tempExtColsModel = new ArcEntityTblExtColumnModel(entityTbl, entityTbl.getExtColumns(), new String[] { "Name","Description", "API Name","Parameters"} , new int[] {  }, this);
 		this.tblColumns1 = new MetaTable(this.tempExtColsModel);
 		this.tblColumns1.setColumnSize(new int[] { 3});
@@ -256,7 +266,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 	public OrderedChangeableObject createModelObject(int dataType, int row) {
 		// Virtual column table
 		if(dataType == 21){
-			ArcEntityTable entityTbl = (ArcEntityTable) this.table.getEntityTbl();
+			ArcEntityTable entityTbl = (ArcEntityTable) this.tempExtColsModel.getParentObject();
 			ArcEntityTableExtColumn extCol = null;
 			try {
 				extCol = new ArcEntityTableExtColumn(entityTbl, row);

@@ -123,10 +123,11 @@ public class ArcEntityTblExtColumnModel extends MetaTableModel implements Action
     }
     
     /**
-     * Assumes the parent is an ArcEntityTable. Flags its meta table as having changed children.
+     * Assumes the parent is an ArcEntityTable. Flags it changed, which also flags its interim, so
+     * that Save reaches the entity table and its ext columns.
      */
     private void setTableChanged(ArcEntityTableExtColumn entry) {
-	((ArcEntityTable)entry.getParent()).getMetaTable().setChangedChildren(true);
+	((ArcEntityTable)entry.getParent()).setChangedItself(true);
     }
     
     /**
