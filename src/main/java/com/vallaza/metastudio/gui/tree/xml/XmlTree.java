@@ -377,9 +377,9 @@ public class XmlTree extends MetaTree {
 			e.getActionCommand().equals(MENU_ADD_ENT) || e.getActionCommand().equals(MENU_ADD_INT)) {
 			// Pending edits in the detail view are applied first; if that fails, no wizard opens.
 			if (applyValuesInView()) {
-				// With no selection, the model itself is the parent, which only the product family
-				// action expects.
-				ModelObject currentObject = currentNode != null ? getModelObject(currentNode) : (ModelObject) mainFrame.getModel();
+				// With no selection, this tree's model itself is the parent, which only the product
+				// family action expects.
+				ModelObject currentObject = currentNode != null ? getModelObject(currentNode) : (ModelObject) mainFrame.getXmlModel();
 				if (e.getActionCommand().equals(MENU_ADD_PF)) {
 					new ModelWizard((Model) currentObject, mainFrame, "Application Wizard");
 				}
