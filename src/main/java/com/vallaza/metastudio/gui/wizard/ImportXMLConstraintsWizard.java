@@ -121,8 +121,9 @@ public class ImportXMLConstraintsWizard implements IWizardMgr
 			{
 				try
 				{
-					// Finishing on page 0 or 1 only stores that page's selection; nothing is
-					// imported.
+					// Finishing on page 0 (where the schema page keeps Finish disabled) only stores
+					// its selection. Finishing on page 1 imports the selected tables with all the
+					// constraints that page 2 offers for them.
 					if (currentPage == 0)
 					{
 						schemasSelected = ((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
@@ -132,6 +133,8 @@ public class ImportXMLConstraintsWizard implements IWizardMgr
 					{
 						tableObjsSelected = ((TablePickerPanel) this.wfPanels[1]).getSelectedObjects();
 						tableNamesSelected = getTableNamesList((List<Table>) tableObjsSelected);
+						constraintsSelected = entityConstraints.getConstraintsForTables(tableNamesSelected);
+						refTables = entityConstraints.importConstraintsFromRefTablesTab(tableNamesSelected, constraintsSelected);
 						return;
 
 					}
