@@ -44,6 +44,12 @@ public class OracleDriver implements Driver {
 			+ "|\\bUSING\\s+INDEX\\b|\\bTABLESPACE\\s+\\S+|\\b(PCTUSED|PCTFREE|INITRANS|MAXTRANS)\\s+\\d+"
 			+ "|\\b(NOLOGGING|LOGGING|NOCACHE|NOPARALLEL|MONITORING|NOMONITORING)\\b", Pattern.CASE_INSENSITIVE);
 
+	/** UPDATE t ... SET ... = (SELECT x - t.c FROM ...): the updated table's own column beside an
+	 * aggregate in a subquery of the SET clause, which Oracle takes and H2 refuses (must be in the
+	 * GROUP BY list). It is moved out of the subquery: ((SELECT x FROM ...) - t.c). */
+	private static final Pattern UPDATED_TABLE = Pattern.compile("\\s*UPDATE\\s+(\\w+)\\s+SET\\b", Pattern.CASE_INSENSITIVE);
+	private static final String OUTER_COLUMN_TERM = "\\(\\s*SELECT\\b((?:(?!\\bFROM\\b).)+?)([+-])\\s*(%s\\.\\w+)\\s+(FROM\\b(?:[^()]|\\([^()]*\\))*)\\)";
+
 	static {
 		try {
 			DriverManager.registerDriver(new OracleDriver());
@@ -97,8 +103,9 @@ public class OracleDriver implements Driver {
 	/**
 	 * Forwards every call (statements are wrapped the same way). SQL handed to prepareStatement or to
 	 * a statement gets the Oracle-only parts H2 does not parse rewritten: ALTER SESSION SET CURRENT_SCHEMA
-	 * (AMConnectionManager, when a schema is configured) becomes SET SCHEMA, and the physical
-	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped. Errors and
+	 * (AMConnectionManager, when a schema is configured) becomes SET SCHEMA, the physical
+	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped, and a
+	 * column of the updated table is moved out of a subquery of an UPDATE's SET clause. Errors and
 	 * executeQuery of DML and close() answer as Oracle's driver does, and column type names (result
 	 * set metadata; the TYPE_NAME of DatabaseMetaData.getColumns, marked by columns) are Oracle's.
 	 */
@@ -181,6 +188,10 @@ public class OracleDriver implements Driver {
 		Matcher m = ALTER_SCHEMA.matcher(sql);
 		if (m.matches())
 			return "SET SCHEMA " + m.group(1);
+		Matcher u = UPDATED_TABLE.matcher(sql);
+		if (u.lookingAt())
+			return Pattern.compile(String.format(OUTER_COLUMN_TERM, u.group(1)), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql)
+					.replaceAll("((SELECT $1 $4) $2 $3)");
 		return DDL.matcher(sql).lookingAt() ? PHYSICAL_ATTRIBUTES.matcher(sql).replaceAll(" ") : sql;
 	}
 

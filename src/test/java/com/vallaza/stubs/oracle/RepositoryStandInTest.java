@@ -171,6 +171,20 @@ class RepositoryStandInTest {
 		conn.rollback();
 	}
 
+	/** Save of an interim numbers its tables' delete order in reverse of their insert order. */
+	@Test
+	void interimTablesGetTheirDeleteOrder() throws Exception {
+		update("INSERT INTO XA_ENTITY_TABLES (ENTITY_TABLE_ID, ENTITY_ID, DRIVING_INTERIM_ID, INSERT_ORDER) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				-11, -12, -13, 1, -14, -12, -13, 2);
+		EntityObjectsSQL.updateDeleteOrder(-12, -13);
+		List<Integer> order = new ArrayList<>();
+		try (ResultSet rs = conn.createStatement().executeQuery("SELECT DELETE_ORDER FROM XA_ENTITY_TABLES WHERE ENTITY_ID = -12 ORDER BY INSERT_ORDER")) {
+			while (rs.next())
+				order.add(rs.getInt(1));
+		}
+		assertEquals(List.of(2, 1), order);
+	}
+
 	/** A new product family gets its id from AM_PRODUCT_FAMILY_S through IdManager: negative. */
 	@Test
 	void createdObjectsGetNegativeIdsFromSequences() throws Exception {
