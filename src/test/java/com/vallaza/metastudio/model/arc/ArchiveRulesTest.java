@@ -3,12 +3,16 @@ package com.vallaza.metastudio.model.arc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.detail.components.model.ArcEntityTblExtColumnModel;
+import com.vallaza.metastudio.gui.detail.components.model.ArcInterimTablesModel;
 import com.vallaza.metastudio.model.GenericProduct;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ModelObject;
 import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.SqlStatement;
+import com.vallaza.metastudio.model.am.Table;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -22,8 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rules the Database Archive jobs rest on: the default steps of an entity (Insert default
- * steps) and the parsing of a parent table's archive statement that child table clauses are built
- * from (Add Child Tables).
+ * steps), the parsing of a parent table's archive statement that child table clauses are built
+ * from (Add Child Tables), Paste Entity, and the Save of report statements and external columns.
  */
 public class ArchiveRulesTest {
 
@@ -81,5 +85,65 @@ public class ArchiveRulesTest {
 		expected.put("\"ORDER_ID\"", "\"OID\"");
 		expected.put("\"LINE_ID\"", "\"LID\"");
 		assertEquals(expected, keys);
+	}
+
+	/** E1 Report Statements: a statement made in the same session is linked by its new id on Save. */
+	@Test
+	void newReportStatementKeepsItsLinkOnSave() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		ArcInterim interim = interim(v1, "ORDERS_REPORT");
+		SqlStatement report = new SqlStatement(v1, "ORDERS_REPORT", "SELECT COUNT(*) FROM ORDERS");
+		new ArcInterimSqlXRef(interim, 1).setSqlStmt(report);
+
+		v1.save2Db();
+
+		assertEquals("ORDERS_REPORT", RepositoryFixture.queryValue("SELECT S.SQL_LABEL FROM XA_SQL_XREF_MAPPINGS X, AM_META_SQL_STATEMENTS S"
+				+ " WHERE S.META_SQL_STATEMENT_ID = X.META_SQL_STATEMENT_ID AND X.INTERIM_ID = ?", interim.getId()));
+	}
+
+	/** E1 Copy/Paste Entity: a table picked in an interim's Tables tab is copied once, under the copied interim. */
+	@Test
+	void pastedEntityHoldsEachTableOnceUnderItsInterim() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		ArcInterim interim = interim(v1, "ORDERS_COPIED");
+		ArcEntity entity = interim.getParentArcEntity();
+		Table orders = v1.getTableById(6202, 6101);
+		new ArcEntityTable(entity, orders);
+		new ArcEntityTable(interim, 1);
+		new ArcInterimTablesModel(interim, interim.getEntityTables(), new String[] { "Order", "Name" }, new int[] { 0 }, new int[0])
+				.setValueAt(orders, 0, 1);
+
+		ArcEntity copy = entity.clone(entity.getParentModule());
+
+		assertEquals(0, copy.getEntityTables().size());
+		assertEquals(1, copy.getInterims().get(0).getEntityTables().size());
+	}
+
+	/** E4 external columns: a value typed into an interim table's virtual columns grid is saved. */
+	@Test
+	void typedExternalColumnIsSaved() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		ArcInterim interim = interim(v1, "ORDERS_EXTERNAL");
+		ArcEntityTable orders = new ArcEntityTable(interim.getParentArcEntity(), v1.getTableById(6202, 6101));
+		orders.setInsertArchiveStmt("1=1");
+		orders.setDeleteAppsStmt("1=1");
+		interim.addEntityTable(orders);
+		v1.save2Db();
+		ArcEntityTableExtColumn column = new ArcEntityTableExtColumn(orders, 0);
+
+		new ArcEntityTblExtColumnModel(orders, orders.getExtColumns(), new String[] { "Name" }, new int[0], null).setValueAt("TOTAL", 0, 0);
+		v1.save2Db();
+
+		assertEquals("TOTAL", RepositoryFixture.queryValue("SELECT COLUMN_NAME FROM XA_ENTITY_TABLE_EXT_COLS WHERE EXT_COL_ID = ?", column.getId()));
+	}
+
+	/** A new entity of application SALES with one interim, as the Entity Wizard makes it. */
+	private static ArcInterim interim(ProductFamilyVersion v1, String entityName) throws Exception {
+		Application sales = v1.getApplicationById(6003);
+		sales.loadDependents();
+		ArcInterim interim = new ArcInterim(new ArcEntity(sales, entityName, "", "A"), entityName + "_X", "", 0, true);
+		interim.setSourceFromClause("ORDERS");
+		interim.setSourceWhereClause("1=1");
+		return interim;
 	}
 }
