@@ -109,8 +109,8 @@ public class ProfilingResultsImporter {
 	}
 
 	/**
-	 * Skips a relationship when a referential constraint column in the child table already has the
-	 * child column name, ignoring case. Otherwise it finds or creates a unique parent constraint
+	 * Skips a relationship when a referential constraint in the child table already has the child
+	 * columns, ignoring case. Otherwise it finds or creates a unique parent constraint
 	 * and adds an "R" constraint in the child table that refers to it.
 	 */
 	public void importForeignKeyRelationships(List<ProfiledRelationship> selectedRelationships,ProductFamilyVersion pfv) throws MetaException{
@@ -138,11 +138,12 @@ public class ProfilingResultsImporter {
 			//let's first check if there is already a referential constraint in the child table referring to the particular column
 			childTable.getConstraints();
 			boolean constraintAlreadyExists = false;
+			// The child columns come as name#position pairs, as the parent columns below; a single
+			// name is matched as name#1.
+			String childColumns = relationship.getChildColumns().contains("#") ? relationship.getChildColumns() : relationship.getChildColumns() + "#1";
 			for(Constraint constraint:childTable.getReferentialConstraints()){
-				for(ConstraintColumn consCol: constraint.getColumns()){
-					if(relationship.getChildColumns().equalsIgnoreCase(consCol.getName())){
-						constraintAlreadyExists = true;
-					}
+				if(childColumns.replace("#", "@##@").equalsIgnoreCase(constraint.getConcatColumns())){
+					constraintAlreadyExists = true;
 				}
 			}
 			if(constraintAlreadyExists){

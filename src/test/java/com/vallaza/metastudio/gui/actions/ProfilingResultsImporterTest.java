@@ -55,4 +55,32 @@ class ProfilingResultsImporterTest {
 				() -> ProfilingResultsImporter.getInstance().importUniquenessResults(found.subList(1, 2), pfv));
 		assertEquals("Table NO_SUCH_TABLE not imported into SHOP Schema", missing.getMessage());
 	}
+
+	@Test
+	void profiledRelationshipOfAMinedForeignKeyAddsNoSecondConstraint() throws Exception {
+		try (Statement st = RepositoryFixture.home().getConnection().createStatement()) {
+			st.execute("INSERT INTO AM_PRODUCT_FAMILY(PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (810, 'PROFR')");
+			st.execute("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS(PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (810, 'V1', 810)");
+			st.execute("INSERT INTO AM_META_SCHEMAS(META_SCHEMA_ID, META_SCHEMA_NAME, PRODUCT_FAMILY_VERSION_ID) VALUES (810, 'SHOP', 810)");
+			st.execute("INSERT INTO AM_META_TABLES(META_TABLE_ID, META_TABLE_NAME, META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID) VALUES (811, 'ORDERS', 810, 810), (812, 'PAYMENTS', 810, 810)");
+			st.execute("INSERT INTO AM_META_COLUMNS(META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID, META_TABLE_NAME, PRODUCT_FAMILY_VERSION_ID, META_COLUMN_ORDER, DATA_TYPE, PRIMARY_KEY_FLAG, NULLABLE_FLAG, QUICK_SEARCH_INDEX)"
+					+ " VALUES (821, 'ORDER_ID', 811, 'ORDERS', 810, 1, 'NUMBER', 'Y', 'N', 'N'), (822, 'ORDER_ID', 812, 'PAYMENTS', 810, 1, 'NUMBER', 'N', 'Y', 'N')");
+			// as Import Metadata from Database leaves a mined foreign key
+			st.execute("INSERT INTO AM_META_CONSTRAINTS(META_CONSTRAINT_ID, META_CONSTRAINT_NAME, META_CONSTRAINT_TYPE, OWNER, META_TABLE_NAME, META_TABLE_ID, STATUS, PRODUCT_FAMILY_VERSION_ID, R_META_CONSTRAINT_ID)"
+					+ " VALUES (831, 'PK_ORD', 'P', 'SHOP', 'ORDERS', 811, 'ENABLED', 810, NULL), (832, 'FK_PAY_ORD', 'R', 'SHOP', 'PAYMENTS', 812, 'ENABLED', 810, 831)");
+			st.execute("INSERT INTO AM_META_CONS_COLUMNS(META_CONS_COLUMN_ID, META_COLUMN_NAME, POSITION, META_COLUMN_ID, META_CONSTRAINT_ID, META_OWNER, META_TABLE_NAME, PRODUCT_FAMILY_VERSION_ID, R_META_CONS_COLUMN_ID)"
+					+ " VALUES (841, 'ORDER_ID', 1, 821, 831, 'SHOP', 'ORDERS', 810, NULL), (842, 'ORDER_ID', 1, 822, 832, 'SHOP', 'PAYMENTS', 810, 841)");
+			st.execute("INSERT INTO ILM_PROFILING(PROFILE_IDENTIFIER, PROFILE_NAME, PROFILING_TYPE, CLIENT_COMPONENT_ID, STATUS) VALUES ('P810', 'fks', 'RELATIONSHIP_DISCOVERY', 810, 'COMPLETED')");
+			st.execute("INSERT INTO ILM_PROFILING_RELATIONSHIPS VALUES ('P810', 'SHOP', 'ORDERS', 'ORDER_ID#1', 'SHOP', 'PAYMENTS', 'ORDER_ID#1', '1:N', 100, 0, 0)");
+		}
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 810, "PROFR", null, false), 810, "V1", null, 0, null);
+		pfv.loadProfiles();
+		Profile profile = pfv.getProfiles().get(0);
+		profile.loadRelationships();
+
+		ProfilingResultsImporter.getInstance().importForeignKeyRelationships(profile.getRelationships(), pfv);
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals(1L, ((Number) RepositoryFixture.queryValue(
+				"SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE META_TABLE_ID = 812 AND META_CONSTRAINT_TYPE = 'R'")).longValue());
+	}
 }
