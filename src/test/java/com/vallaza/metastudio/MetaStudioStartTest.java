@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -21,11 +22,14 @@ import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.ProfileManager;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.model.ModelObject;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.am.User;
 
 /**
  * The DEV start (D1) with a saved home + ID profile that holds the application login (D2-D4):
- * the main window connects, logs in and shows the Constraints tree (D5) without any dialog.
+ * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
+ * statement shows at once in the Statements tree.
  */
 class MetaStudioStartTest {
 
@@ -34,6 +38,7 @@ class MetaStudioStartTest {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		try (Statement st = RepositoryFixture.home().getConnection().createStatement()) {
 			st.execute("INSERT INTO AM_PRODUCT_FAMILY(PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (-600, 'START_APP')");
+			st.execute("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS(PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (-601, 'V1', -600)");
 		}
 		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
 		ProfileManager.getProfileManager().addProfile("repo", RepositoryFixture.params(), 3);
@@ -57,6 +62,23 @@ class MetaStudioStartTest {
 					roots.add(((ModelObject) ((DefaultMutableTreeNode) node).getUserObject()).getName());
 			});
 			assertTrue(roots.contains("START_APP"), roots.toString());
+
+			// a statement made in a version that was opened while it had none shows at once
+			int[] rows = new int[2];
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0].selectStatementTree();
+				JTree tree = frame[0].getCurrentTree();
+				int app = 0;
+				while (!"START_APP".equals(tree.getPathForRow(app).getLastPathComponent().toString()))
+					app++;
+				tree.expandRow(app);
+				tree.expandRow(app + 1);
+				rows[0] = tree.getRowCount();
+				ModelObject version = (ModelObject) ((DefaultMutableTreeNode) tree.getPathForRow(app + 1).getLastPathComponent()).getUserObject();
+				new SqlStatement((ProductFamilyVersion) version, "ST1", "select 1 from dual");
+				rows[1] = tree.getRowCount();
+			});
+			assertEquals(rows[0] + 1, rows[1]);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}

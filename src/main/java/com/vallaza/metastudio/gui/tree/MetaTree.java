@@ -556,6 +556,12 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		}
 
 		insertChild(object, parentNode, index, addDummy);
+		// A parent that was expanded while it had no children is drawn closed; its expansion is
+		// passed on again so the new row shows.
+		TreePath parentPath = new TreePath(parentNode.getPath());
+		if (isExpanded(parentPath) && parentNode.getChildCount() == 1) {
+			fireTreeExpanded(parentPath);
+		}
 	}
 
 	/**
