@@ -293,9 +293,11 @@ public class TranslationImport
 							   insertRefColumns(metaColumnIdToTranslate ,metaConstraintIdToTranslate , whereClause,parentTableAlias ,refTableAlias ,map);
 							   // Reset both ids so that in the next block a lookup that finds no
 							   // row leaves 0, which the checks below reject, instead of reusing
-							   // this block's ids.
+							   // this block's ids; the next block has no where clause unless its
+							   // cell 8 gives one.
 							   metaColumnIdToTranslate = 0;
 							   metaConstraintIdToTranslate = 0;
+							   whereClause = null;
 							   int p = 0;
 							   
 						}
