@@ -12,6 +12,8 @@ import com.vallaza.metadata.exp.ExportSQLLib;
 import com.vallaza.metadata.imp.AMMetaDataLoader;
 import com.vallaza.metadata.imp.MassLoader;
 import com.vallaza.metadata.imp.arc.XAEntityRemover;
+import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.actions.ExportHomeTables;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -151,24 +154,31 @@ class MetaDataRoundTripTest
 		assertEquals(rows(source, SHARED_TABLES), rows(target, SHARED_TABLES));
 	}
 
-	/** E9: home tables written as ExportHomeTables writes them load back. */
+	/** E9: the tables the home tables export offers, written by their keys as ExportHomeTables finds them, load back. */
 	@Test
 	void homeTablesComeBack() throws Exception
 	{
-		Connection conn = newRepository();
-		AMConnection amConn = new AMConnection(conn);
-		List<String> before = rows(conn, "AM_ROLES", "AM_LOOKUPS");
+		AMConnection amConn = RepositoryFixture.home();
+		List<String> offered = new ArrayList<String>();
+		try (ResultSet rs = amConn.getConnection().createStatement().executeQuery("SELECT TABLE_NAME FROM AM_EXPORT_HOME_CONFIG"))
+		{
+			while (rs.next())
+				offered.add(rs.getString(1));
+		}
+		HashMap<String, String> keys = new ExportHomeTables(null).loadPrimaryKeys(offered); // closes the connection it used
+		Connection conn = amConn.getConnection();
+		List<String> before = rows(conn, offered.toArray(new String[0]));
 		AMHomeTableExtractor extractor = new AMHomeTableExtractor(dir.resolve("am_home_tables").toString(), 2, LOG, amConn);
 		assertTrue(extractor.openFile(dir.resolve("am_home_tables").toString()));
 		extractor.printTablesTagStart();
-		assertEquals("AM_ROLES", extractor.printTable("AM_ROLES", "ROLE_ID", ExportSQLLib.getStatement("AM_ROLES", amConn), null));
-		assertEquals("AM_LOOKUPS", extractor.printTable("AM_LOOKUPS", "LOOKUP_TYPE,LOOKUP_CODE", ExportSQLLib.getStatement("AM_LOOKUPS", amConn), null));
+		for (String table : offered)
+			assertEquals(table, extractor.printTable(table, keys.get(table), ExportSQLLib.getStatement(table, amConn) + " ORDER BY " + keys.get(table), null));
 		extractor.flushBuffer();
 		extractor.printTablesTagEnd();
 		extractor.closeFile();
 		conn.createStatement().execute("UPDATE AM_ROLES SET ROLE_NAME = 'X'");
 		assertTrue(MassLoader.loadFiles(dir.resolve("am_home_tables.xml").toFile(), conn, LOG));
-		assertEquals(before, rows(conn, "AM_ROLES", "AM_LOOKUPS"));
+		assertEquals(before, rows(conn, offered.toArray(new String[0])));
 	}
 
 	/** The loader binds file columns to table columns whatever their case, and refuses unknown ones. */

@@ -523,7 +523,11 @@ public class AMMetaDataLoader extends AbstractLoader {
 			tableColumn = (AbstractLoader.TableColumn) lobjColumnList.get(i);
 			lstrColumnValue = (String) lobjValues.get(i);
 			if(containsIgnoreCase(lobjKeyNamesList, tableColumn.getColumnName())) {
-				insertIndex++;
+				// bound at the key's place in the WHERE clause, which lists the keys in key_columns order
+				insertIndex = 1;
+				while(!((String) lobjKeyNamesList.get(insertIndex - 1)).equalsIgnoreCase(tableColumn.getColumnName())) {
+					insertIndex++;
+				}
 				if(lstrColumnValue.equalsIgnoreCase("null")){
 					columnValuesValid = false;
 					break;
