@@ -40,8 +40,8 @@ class SchemaXMLBuilderTest {
 				"AMHOME", "amhome");
 		RepositoryServer.open(conn);
 		try (Statement st = conn.createStatement()) {
-			st.execute("INSERT INTO AM_REP_TABLE_COLUMNS (META_TABLE_ID, META_COLUMN_NAME, DATA_TYPE) VALUES "
-					+ "(-7, 'EMP_ID', 'INTEGER'), (-7, 'LAST NAME', 'VARCHAR2'), (-8, 'DEPT_ID', 'BIGINT')");
+			st.execute("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_TABLE_ID, META_COLUMN_NAME, DATA_TYPE) VALUES "
+					+ "(-71, -7, 'EMP_ID', 'INTEGER'), (-72, -7, 'LAST NAME', 'VARCHAR2'), (-81, -8, 'DEPT_ID', 'BIGINT')");
 			// EMPLOYEES.DEPT_ID references DEPARTMENTS.DEPT_ID, a referential constraint of the entity
 			st.execute("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_SCHEMA_ID, META_TABLE_NAME) VALUES (-7, -3, 'EMPLOYEES')");
 			st.execute("INSERT INTO AM_META_CONSTRAINTS (META_CONSTRAINT_ID, META_CONSTRAINT_TYPE, OWNER, META_TABLE_NAME, "
