@@ -37,6 +37,8 @@ public class MetaData implements IConstraintSQL {
 				// error is printed and conn stays set.
 				DatabaseConnection.commit(DatabaseConnection.getAmMiningConn(null));
 				DatabaseConnection.closeConnection(DatabaseConnection.getAmMiningConn(null));
+				// the next call connects with its own params, e.g. the home's keys after a mining
+				DatabaseConnection.setAmMiningConn(null);
 				conn = null;
 			} catch (Exception e) {
 				System.out.println("Exception in MetaData.closeDB: " + e.getMessage());

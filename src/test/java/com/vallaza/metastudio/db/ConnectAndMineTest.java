@@ -49,5 +49,16 @@ class ConnectAndMineTest {
 		} finally {
 			MetaData.closeDB();
 		}
+		// closed after the mining, the next lookup (the home tables export's keys) reaches the database its params name
+		String other = "jdbc:h2:mem:minehome;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(other, "sa", "sa"); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE AM_ROLES(ROLE_ID INT PRIMARY KEY)");
+		}
+		try {
+			assertEquals(List.of("ROLE_ID"), MetaData.loadPk(new ConnectionParams("CUSTOM_JDBC", "CUSTOM_JDBC", "CUSTOM_JDBC", "4", other, "",
+					"org.h2.Driver", "sa", "sa", false, false), "PUBLIC", "AM_ROLES"));
+		} finally {
+			MetaData.closeDB();
+		}
 	}
 }
