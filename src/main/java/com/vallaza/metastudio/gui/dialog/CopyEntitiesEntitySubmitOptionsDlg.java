@@ -209,15 +209,15 @@ public class CopyEntitiesEntitySubmitOptionsDlg {
     protected JPanel createOptionsPanel(String title) {
         // Build panel.
     	JPanel panel1 = new JPanel();
-    	panel1.setLayout(new FlowLayout(FlowLayout.LEADING));
+    	panel1.setLayout(new BorderLayout());
         JLabel label1 = new JLabel("Application Version                        ");
-        panel1.add(label1);
+        panel1.add(label1, BorderLayout.WEST);
         panel1.add(fromPfv);
 
     	JPanel panel2 = new JPanel();
-    	panel2.setLayout(new FlowLayout(FlowLayout.LEADING));
+    	panel2.setLayout(new BorderLayout());
         JLabel label2 = new JLabel("Prefix for Entity                            ");
-        panel2.add(label2);
+        panel2.add(label2, BorderLayout.WEST);
         panel2.add(txtPrefix);
     	
         JPanel panel4 = new JPanel();

@@ -207,11 +207,11 @@ public class ImportSubmitOptionsDlg {
         cbMineChildTbls.setSelectedItem(0);
 
         buttonPanel = new JPanel();
-        buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
-        buttonPanel.add(cbMineChildTbls);
+        buttonPanel.setLayout(new BorderLayout());
+        buttonPanel.add(cbMineChildTbls, BorderLayout.WEST);
         buttonPanel.add(text);        
         chooseFile = new JButton("Browse");
-        buttonPanel.add(chooseFile);
+        buttonPanel.add(chooseFile, BorderLayout.EAST);
         // Browse starts disabled because the first item added, "Location on Server", becomes the
         // selected one and the folder is typed by hand.
         chooseFile.setEnabled(false);        
