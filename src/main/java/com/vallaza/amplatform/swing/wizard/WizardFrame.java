@@ -118,14 +118,11 @@ public class WizardFrame extends JDialog {
 	}
 
 	/**
-	 * Moves to the previous (2) or next (4) page without asking the current page; other commands
-	 * are ignored.
+	 * Does what the button of this code does: asks the current page through pageChange, then moves
+	 * or closes when the page agrees.
 	 */
 	public void pageChangeCallback(int command) {
-		if (command == BACK && pageNumber > 0)
-			showPage(pageNumber - 1);
-		else if (command == NEXT && pageNumber < wfPanels.length - 1)
-			showPage(pageNumber + 1);
+		buttonPressed(command);
 	}
 
 	/** 0-based number of the current page. */

@@ -24,22 +24,37 @@ class WizardFrameTest {
 
 	class Page extends AbstractWizardPanel {
 		final String name;
+		final boolean skips;
 
 		Page(String name) {
+			this(name, false);
+		}
+
+		Page(String name, boolean skips) {
 			this.name = name;
+			this.skips = skips;
 		}
 
 		@Override
 		public void initialize() {
 			calls.add("init " + name);
 			wizardDlg.putClientProperty("LAST", name);
+			if (skips && wizardDlg.getClientProperty("SKIP") != null)
+				wizardDlg.pageChangeCallback(4); // as TablePickerPanel on page 3: passes through
 		}
 
 		@Override
 		public boolean pageChange(int command, int direction, int cur, int total) {
 			calls.add(name + " " + command + "/" + direction + " " + cur + "/" + total);
-			if (command == 4 && name.equals("A") && wizardDlg.getClientProperty("SKIP") != null)
-				wizardDlg.pageChangeCallback(4); // as TablePickerPanel: one page more
+			if (command == 4 && wizardDlg.getClientProperty("SKIP") != null) {
+				if (cur > 0)
+					wizardDlg.putClientProperty("SKIP", null); // only a later page clears the flag
+				return true;
+			}
+			if (command == 4 && name.equals("A") && wizardDlg.getClientProperty("JUMP") != null) {
+				wizardDlg.putClientProperty("SKIP", Boolean.TRUE);
+				wizardDlg.pageChangeCallback(4); // as TablePickerPanel on page 1: one page more
+			}
 			if (command == 4 && name.equals("B") && refuseNext) {
 				refuseNext = false;
 				return false;
@@ -91,18 +106,19 @@ class WizardFrameTest {
 	@Test
 	void pageMovedByCallbackMovesOnFromThere() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		JPanel[] pages = { new Page("A"), new Page("B"), new Page("C") };
+		JPanel[] pages = { new Page("A"), new Page("B"), new Page("C", true), new Page("D") };
 		WizardFrame[] dlg = new WizardFrame[1];
 		SwingUtilities.invokeAndWait(() -> dlg[0] = new WizardFrame(pages, 0, 3, "T", null, 1, false, null));
 		WizardFrame w = dlg[0];
-		w.putClientProperty("SKIP", Boolean.TRUE);
+		w.putClientProperty("JUMP", Boolean.TRUE);
 		SwingUtilities.invokeLater(() -> w.setVisible(true));
 		waitFor(() -> w.isShowing());
 		try {
 			on(() -> {
 				button(w, "Next >").doClick();
-				assertEquals(2, w.getPageNumber());
-				assertEquals(List.of("init A", "A 4/1 0/3", "init B", "init C"), calls);
+				assertEquals(3, w.getPageNumber());
+				assertEquals(List.of("init A", "A 4/1 0/4", "A 4/1 0/4", "init B", "init C", "C 4/1 2/4", "init D"), calls);
+				assertNull(w.getClientProperty("SKIP"), "the page passed through has cleared the flag");
 				button(w, "Cancel").doClick();
 				assertFalse(w.isVisible());
 			});
