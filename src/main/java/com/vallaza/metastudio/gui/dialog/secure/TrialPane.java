@@ -107,8 +107,7 @@ public class TrialPane extends JDialog {
 				return a.getOrder() - b.getOrder();
 			}
 		});
-		// one value per parameter: a rule created in this session holds its values twice once
-		// loadDependents has read them back
+		// one value per parameter order
 		Set<Integer> orders = new HashSet<Integer>();
 		for (SecureMaskParamValue value : values) {
 			if (orders.add(value.getOrder())) {
@@ -226,7 +225,7 @@ public class TrialPane extends JDialog {
 		int rows = originals.size();
 		List<String> result = new ArrayList<String>();
 		List<String> dataSet = DATA_SETS.get(option);
-		if (type.equalsIgnoreCase("Substitute") || dataSet != null) {
+		if ((type.equalsIgnoreCase("Substitute") && !option.equals("Custom SQL")) || dataSet != null) {
 			if (dataSet == null) {
 				throw new IllegalArgumentException(option + " has no sample data set");
 			}

@@ -76,7 +76,7 @@ class TrialPaneTest {
 		for (String v : mask("Substitute", "Town List", NUMBERS, "ignored")) {
 			assertTrue(TrialPaneDataSets.townDS.contains(v), v);
 		}
-		assertEquals(Arrays.asList("101", "201", null, "401"), mask("Custom SQL", "Custom SQL", NUMBERS, "SALARY + 1"));
+		assertEquals(Arrays.asList("101", "201", null, "401"), mask("Substitute", "Custom SQL", NUMBERS, "SALARY + 1"));
 		for (String cc : mask("Randomize", "Random Credit Card Numbers", NUMBERS, "4000000000000000", "4999999999999999")) {
 			assertEquals(16, cc.length());
 			int sum = 0;
