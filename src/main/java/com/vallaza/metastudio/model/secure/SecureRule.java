@@ -51,7 +51,8 @@ public class SecureRule extends OrderedChangeableObject {
 	
 	/**
 	 * Constructor for a new rule. It adds itself to the rule set before the caller sets the table,
-	 * column or mask. groupBy starts as an empty string, not null.
+	 * column or mask. groupBy starts as an empty string, not null. A new rule has nothing in the
+	 * database to load, so its dependents count as loaded.
 	 */
 	public SecureRule(SecureRuleSet aRuleSet, String aName, String aDescription, int aOrder) {
 		super(aRuleSet, aName, aDescription, aOrder);
@@ -64,6 +65,7 @@ public class SecureRule extends OrderedChangeableObject {
 		}
 		
 		groupBy = "";
+		isDependentsLoaded = true;
 		
         aRuleSet.addRule(this);
 	}
@@ -353,8 +355,8 @@ public class SecureRule extends OrderedChangeableObject {
     }
 	
 	/**
-	 * Besides marking the rule, only the mask parameter values and the auto consistency list are
-	 * moved to their deleted lists here.
+	 * Besides marking the rule, the mask parameter values and the auto, value and expression
+	 * consistencies are moved to their deleted lists here.
 	 */
 	public void setDeleted() {
 		super.setDeleted();
@@ -376,6 +378,8 @@ public class SecureRule extends OrderedChangeableObject {
 				removeRuleConsistency(0);
 			}
 		}	
+    	removeAllRuleValueConsistencies();
+    	removeAllRuleExprConsistencies();
     }
 	
 	public SecureMaskOption getMaskOption() {

@@ -130,8 +130,8 @@ public class AddRuleWizard implements IWizardMgr {
 					rule = ruleDetailsPanel.getRule();
 					// force a database update
 					rule.setChangedItself(true);
-					// The rule is saved before its dependents are reloaded, and only then is the
-					// change event fired. Any exception is printed to stderr and the event is not
+					// The rule is saved before the change event is fired (a new rule's dependents
+					// are already loaded). Any exception is printed to stderr and the event is not
 					// fired.
 					rule.save2Db();
 					rule.loadDependents();
