@@ -82,6 +82,8 @@ public class SubDrivingClass extends ChangeableObject
 		setChildren(null);
 		this.tableid = tableid;
 		setId(tableid);
+		// a new class: its columns and process entries are the ones made here, none in the database
+		isDrivingColumnsLoaded = isProcessDrivingTblsLoaded = true;
 		this.tableOwner = tableOwner;
 		this.tableName = tableName;
 		try
@@ -488,13 +490,15 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 	}
 	
 	/*
-	 * Deleting the driving class also marks its first two
+	 * Deleting the driving class also marks its driving columns and its first two
 	 * supported process entries as deleted.
 	 */
 	
 	public void setDeleted()
 	{
 		super.setDeleted();
+		while (drivingColumns != null && drivingColumns.size() > 0)
+			removeDrivingColumn(drivingColumns.get(0));
 		ArrayList<SubProcessDrivingTable> processTblsList = getMetaProcessDrivingTbls();
 		removeMetaProcessDrivingTbl(processTblsList.get(0));
 		removeMetaProcessDrivingTbl(processTblsList.get(1));
