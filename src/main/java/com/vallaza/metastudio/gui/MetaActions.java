@@ -1643,7 +1643,10 @@ public void insertEntityTable() {
 	
 	public void showAssociationTree(){			
 		System.out.println(" showing association tree");
-		mainFrame.getConstraintTree().showAssociationTree(false);
+		if (mainFrame.getCurrentTree() instanceof SubsetTree)
+			mainFrame.getSubsetTree().showAssociationTree(false);
+		else
+			mainFrame.getConstraintTree().showAssociationTree(false);
 	}
 	
 	public void fileExportPkConstraint() {		

@@ -123,7 +123,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
     /**
      * Maps each table name of the current product family version to its id.
-     * displayAssociationPanel fills it, and it feeds the Find list and the -1 lookup in
+     * displayAssociationPanel fills it, and it feeds the Find list and the id 0 lookup in
      * loadAssociationTree. A repeated name keeps the last id.
      */
     private HashMap<String, Long> tables = new HashMap<>();
@@ -607,10 +607,10 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                         isUpdated = true;
                     }
 
-                // Reloads with -1 so the id is found by name in tables, then saves the new levels
+                // Reloads with id 0 so the id is found by name in tables, then saves the new levels
                 // to the profile.
                 if (isUpdated) {
-                    loadAssociationTree(selectedTableName, -1);
+                    loadAssociationTree(selectedTableName, 0);
                     proManager.setPropertyValue(TREE_LEVEL, treeLevel + "");
                     proManager.setPropertyValue(DETAIL_LEVEL, detailLevel);
                     ProfileManager.getProfileManager().serialize();
@@ -622,7 +622,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
                 detailLevel = treeAndDetailLevels.getDetailLevel();
                 ldetailLevel.setText(detailLevel);
-                loadAssociationTree(selectedTableName, -1);
+                loadAssociationTree(selectedTableName, 0);
                 proManager.setPropertyValue(DETAIL_LEVEL, detailLevel);
                 ProfileManager.getProfileManager().serialize();
             } else if (MENU_SUBSET_FSEARCH.equals(actionCommand) || MENU_SUBSET_BSEARCH.equals(actionCommand)) {
@@ -723,14 +723,16 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
     /**
      * Selecting a table shows its details. The first time a node with no children is chosen, that
-     * table's child tables are loaded under it, so the tree grows one level per click. setJDialog
-     * must have been called before any selection event, because the finally block uses dialog too.
+     * table's child tables are loaded under it, so the tree grows one level per click. A dialog set
+     * through setJDialog shows the wait cursor meanwhile; the panel embedded in the subset view has
+     * none.
      */
     @Override
     public void valueChanged(TreeSelectionEvent tse) {
         try {
             System.out.println("value changed called in assoc tree");
-            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            if (dialog != null)
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             if (tse.getNewLeadSelectionPath() != null) {
                 String selectedNode = tse.getNewLeadSelectionPath().getLastPathComponent().toString();
                 System.out.println("last path component = " + selectedNode);
@@ -780,7 +782,8 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
             e.printStackTrace();
         } finally {
             System.out.println("setting normal cursor");
-            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            if (dialog != null)
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
 
     }
@@ -796,7 +799,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
     }
 
     /**
-     * Rebuilds the shown tree for tableName. A drivingTableId of -1 means the id is looked up by
+     * Rebuilds the shown tree for tableName. A drivingTableId of 0 means the id is looked up by
      * name in tables; if that fails, the tree stays empty. When tableName is the driving table, or
      * Find has set findFlag, a new driving node and map are started. Otherwise the child tables
      * are attached under the existing node for that table, keeping the rest of the tree.
@@ -809,14 +812,14 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
             rootNode.removeAllChildren();
             try {
                 // look up the table id by name when none is given
-                if (drivingTableId == -1 && (tables != null && tables.size() > 0)) {
+                if (drivingTableId == 0 && (tables != null && tables.size() > 0)) {
                     Long tableIdClass = (Long) tables.get(tableName);
 
                     if (tableIdClass != null) {
                         drivingTableId = tableIdClass.intValue();
                     }
                 }
-                if (drivingTableId == -1)
+                if (drivingTableId == 0)
                     return;
 
                 ArrayList allTables = pfVersion.getTables();

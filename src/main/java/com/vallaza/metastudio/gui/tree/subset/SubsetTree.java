@@ -66,8 +66,7 @@ public class SubsetTree extends MetaTree
      */
     private static boolean refreshDependentData = true;  
     /**
-     * Static, so it is shared across trees and keeps the last driving table shown in
-     * showAssociationTree. The Table branch there reuses this value.
+     * Static, so it is shared across trees and keeps the last table shown in showAssociationTree.
      */
     private static Table table;
     
@@ -508,13 +507,15 @@ public class SubsetTree extends MetaTree
 			{
 				SubDrivingClass drivingClass = (SubDrivingClass) selectedModelObject;
 		       	// The selection is replaced by the driving class's table, so a later call takes
-		       	// the Table branch and uses the table stored here.
+		       	// the Table branch with that table.
 		       	selectedModelObject = drivingClass.getTable();
 		       	table = drivingClass.getTable();			    
 				orgmapView = new OrgmapView(table);				
 			}
 			else if(selectedModelObject instanceof Table)
 			{				
+				table = (Table) selectedModelObject;
+				orgmapView = new OrgmapView(table);
 			}
 			else
 			{
