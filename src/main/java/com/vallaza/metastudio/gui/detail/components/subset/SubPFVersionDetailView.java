@@ -186,7 +186,7 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		ProductFamilyVersion pfVersion = (ProductFamilyVersion) modelObject;
 		ArrayList<com.vallaza.metastudio.model.am.Table> allTables=new ArrayList<com.vallaza.metastudio.model.am.Table>();
 		try {
-			allTables=pfVersion.getTables();
+			allTables=new ArrayList<Table>(pfVersion.getTables());
 		} catch (MetaException e) {			
 			e.printStackTrace();
 		}      				
