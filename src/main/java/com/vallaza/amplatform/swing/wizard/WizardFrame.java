@@ -118,11 +118,12 @@ public class WizardFrame extends JDialog {
 	}
 
 	/**
-	 * Does what the button of this code does: asks the current page through pageChange, then moves
-	 * or closes when the page agrees.
+	 * Back (2) or Next (4) as their buttons do it: asks the current page through pageChange, then
+	 * moves when the page agrees. Other commands are ignored.
 	 */
 	public void pageChangeCallback(int command) {
-		buttonPressed(command);
+		if (command == BACK || command == NEXT)
+			buttonPressed(command);
 	}
 
 	/** 0-based number of the current page. */
