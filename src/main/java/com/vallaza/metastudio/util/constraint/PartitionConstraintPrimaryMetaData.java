@@ -268,10 +268,11 @@ public class PartitionConstraintPrimaryMetaData {
 			for (int j = 0; j < cColumn.length; j++){
 				System.out.println(cColumn[j]);
 				
-				sql = "select meta_column_id from am_meta_columns where meta_column_name = ? and "	+ " product_family_version_id = "
+				sql = "select meta_column_id from am_meta_columns where meta_column_name = ? and meta_table_id = ? and "	+ " product_family_version_id = "
 						+ pfv + " ";
 				pstmt = xConn.prepareStatement(sql);
 				pstmt.setString(1, cColumn[j]);
+				pstmt.setObject(2, metaTableId);
 				rs = pstmt.executeQuery();
 				if (rs.next()) {
 					int metaColumnIdValue = rs.getInt(1);
