@@ -344,10 +344,9 @@ public class ScpTransfer {
 			// X Forwarding
 			channel.setXForwarding(true);
 
-			channel.setInputStream(System.in);
-
-			channel.getOutputStream();
-			((ChannelExec)channel).setErrStream(System.err);
+			// Typed input is passed on from the loop below, so no reader is left on System.in once the command ends
+			OutputStream out = channel.getOutputStream();
+			((ChannelExec)channel).setErrStream(System.err, true);
 
 			InputStream in = channel.getInputStream();
 
@@ -356,6 +355,11 @@ public class ScpTransfer {
 			byte[] tmp=new byte[1024];
 			while(true)
 			{
+				while(System.in.available() > 0)
+				{
+					out.write(tmp, 0, System.in.read(tmp, 0, Math.min(System.in.available(), 1024)));
+					out.flush();
+				}
 				while(in.available() > 0)
 				{	    
 					int i = in.read(tmp, 0, 1024);
