@@ -31,7 +31,7 @@ import com.vallaza.metastudio.model.am.User;
  * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
  * statement shows at once in the Statements tree.
  */
-class MetaStudioStartTest {
+public class MetaStudioStartTest {
 
 	@Test
 	void startReconnectsFromTheSavedProfileAndShowsTheTrees() throws Exception {
@@ -41,17 +41,7 @@ class MetaStudioStartTest {
 			st.execute("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS(PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (-601, 'V1', -600)");
 		}
 		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
-		ProfileManager.getProfileManager().addProfile("repo", RepositoryFixture.params(), 3);
-		ProfileManager.getProfileManager().serialize();
-		DatabaseConnection.setHomeParams(null); // a fresh start: nothing connected yet
-
-		MetaStudio.main(new String[0]);
-		MetaMainFrame[] frame = new MetaMainFrame[1];
-		for (int i = 0; i < 300 && frame[0] == null; i++) {
-			SwingUtilities.invokeAndWait(() -> frame[0] = MetaStudio.getMetaMainFrame());
-			Thread.sleep(100);
-		}
-		assertNotNull(frame[0]);
+		MetaMainFrame[] frame = { start() };
 		try {
 			assertEquals("ADMIN", User.getInstance().getName());
 			List<String> roots = new ArrayList<String>();
@@ -82,5 +72,21 @@ class MetaStudioStartTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
+	}
+
+	/** The DEV start with a saved profile of the shared stand-in: the main window, connected, ADMIN logged in. */
+	public static MetaMainFrame start() throws Exception {
+		ProfileManager.getProfileManager().addProfile("repo", RepositoryFixture.params(), 3);
+		ProfileManager.getProfileManager().serialize();
+		DatabaseConnection.setHomeParams(null); // a fresh start: nothing connected yet
+
+		MetaStudio.main(new String[0]);
+		MetaMainFrame[] frame = new MetaMainFrame[1];
+		for (int i = 0; i < 300 && frame[0] == null; i++) {
+			SwingUtilities.invokeAndWait(() -> frame[0] = MetaStudio.getMetaMainFrame());
+			Thread.sleep(100);
+		}
+		assertNotNull(frame[0]);
+		return frame[0];
 	}
 }

@@ -160,6 +160,7 @@ public class ModelTree extends MetaTree {
 						}
 						parentNode.removeAllChildren();
 						addChildren(entities, parentNode, true);
+						treeModel.nodeStructureChanged(parentNode);
 					}
 				}
 
@@ -184,6 +185,7 @@ public class ModelTree extends MetaTree {
 						}
 						parentNode.removeAllChildren();
 						addChildren(tables, parentNode, false);
+						treeModel.nodeStructureChanged(parentNode);
 					}
 				}
 
@@ -206,8 +208,10 @@ public class ModelTree extends MetaTree {
 	protected void loadViewData(ModelObject modelObject) 
 	{
 		if (modelObject != null) {
-			// Children are loaded into currentNode, whatever node modelObject belongs to.
-			loadDependents(modelObject, currentNode);
+			// Children are loaded into the selected node when it holds modelObject; the entity of a
+			// selected child only loads its data for the diagram below.
+			if (getModelObject(currentNode) == modelObject)
+				loadDependents(modelObject, currentNode);
 			// Load the diagram objects only if the current object is an entity not already shown in the diagram
 			if (modelObject instanceof ArcEntity && !isActiveEntity(modelObject)) {
 				//If the object is archEntity then load dependent objects for the diagram
@@ -347,7 +351,9 @@ public class ModelTree extends MetaTree {
 						entity.setChangedItself(true);
 						nodesByModelObjects.remove(deletedInterim);
 						System.out.println("before removal from parent : currentNode=" + curNode); //$NON-NLS-1$
-						((DefaultTreeModel) getModel()).removeNodeFromParent(curNode);
+						// removeInterim's delete event has already taken the node out (handleDelete)
+						if (curNode.getParent() != null)
+							((DefaultTreeModel) getModel()).removeNodeFromParent(curNode);
 						System.out.println("after removal from parent : currentNode=" + curNode); //$NON-NLS-1$
 						// currentNode is cleared before initViews(null), so initViews clears the
 						// diagram and shows the detail view for no object.

@@ -1,0 +1,98 @@
+package com.vallaza.metastudio.gui.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import com.vallaza.metastudio.MetaStudioStartTest;
+import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.MetaMainFrame;
+import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.arc.ArcEntity;
+import com.vallaza.metastudio.model.arc.ArcInterim;
+import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
+
+/**
+ * E1 Database Archive tree from the studio's start: after one click on an expanded entity its rows
+ * are still the tree's own, so Delete Interim and Remove Table (on a table that a pasted entity
+ * shares) act on the rows shown, and Save writes what the tree shows.
+ */
+class ModelTreeTest {
+
+	@Test
+	void rowsOfASelectedEntityStayAttachedAndDeletesActOnThem() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			ArcEntity[] entities = new ArcEntity[2];
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				ModelTree archive = frame.getModelTree();
+				for (int r = 0; r < 3; r++) // SHOP > V1 > SALES
+					archive.expandRow(r);
+				try {
+					Application sales = (Application) row(archive, 2).getUserObject();
+					entities[0] = new ArcEntity(sales, "TREE_A", "", "A");
+					ArcInterim interim = new ArcInterim(entities[0], "TREE_A_X", "", 0, true);
+					interim.setSourceFromClause("CUSTOMERS");
+					interim.setSourceWhereClause("1=1");
+					entities[0].addTable(sales.getParentProductFamilyVersion().getTableById(6201, 6101)); // as Insert Table does
+					entities[0].setEntityDrivingTableId(6201);
+					entities[1] = sales.pasteEntity(entities[0]);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+
+				archive.expandRow(find(archive, "TREE_A"));
+				archive.setSelectionRow(find(archive, "TREE_A_X"));
+				archive.setSelectionRow(find(archive, "TREE_A")); // one click on the expanded entity
+				for (int r = 1; r < archive.getRowCount(); r++) {
+					TreePath path = archive.getPathForRow(r);
+					assertSame(path.getParentPath().getLastPathComponent(), ((DefaultMutableTreeNode) path.getLastPathComponent()).getParent(), path.toString());
+				}
+				archive.setSelectionRow(find(archive, "TREE_A_X"));
+				archive.deleteInterimFromEntity();
+				assertEquals(-1, find(archive, "TREE_A_X"));
+
+				int copy = find(archive, "Copy Of TREE_A");
+				archive.expandRow(copy);
+				archive.setSelectionRow(copy);
+				archive.setSelectionRow(copy + 2); // its CUSTOMERS row, below its interim
+				archive.deleteTableFromEntity();
+				assertNull(entities[1].getEntityTableByNameLocal("CUSTOMERS", "SHOP"));
+				assertNotNull(entities[0].getEntityTableByNameLocal("CUSTOMERS", "SHOP"));
+				assertEquals(1, row(archive, copy).getChildCount());
+				assertEquals("CUSTOMERS", row(archive, find(archive, "TREE_A") + 1).toString());
+				frame.getActions().fileSave2Db(); // File > Save
+			});
+			String sql = "SELECT COUNT(*) FROM XA_ENTITY_TABLES WHERE META_TABLE_ID = 6201 AND ENTITY_ID = ?";
+			assertEquals(1, ((Number) RepositoryFixture.queryValue(sql, entities[0].getId())).intValue());
+			assertEquals(0, ((Number) RepositoryFixture.queryValue(sql, entities[1].getId())).intValue());
+			assertEquals(0, ((Number) RepositoryFixture.queryValue("SELECT COUNT(*) FROM XA_INTERIMS WHERE ENTITY_ID = ?", entities[0].getId())).intValue());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	private static int find(ModelTree tree, String name) {
+		for (int r = 0; r < tree.getRowCount(); r++)
+			if (name.equals(row(tree, r).toString()))
+				return r;
+		return -1;
+	}
+
+	private static DefaultMutableTreeNode row(ModelTree tree, int row) {
+		return (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
+	}
+}
