@@ -414,8 +414,8 @@ public class ModelTree extends MetaTree {
 		if (modelObject != null && modelObject instanceof com.vallaza.metastudio.model.am.Table) {
 			ModelObject parentObject = getModelObject((DefaultMutableTreeNode) currentNode.getParent());
 			if (parentObject == null) {
-				DefaultMutableTreeNode curNode = nodesByModelObjects.get(modelObject);
-				parentObject = getModelObject((DefaultMutableTreeNode) curNode.getParent());
+				DefaultMutableTreeNode curNode = (DefaultMutableTreeNode) getSelectionPath().getParentPath().getLastPathComponent();
+				parentObject = getModelObject(curNode);
 				System.out.println("deleteTableFromEntity(): " + curNode + " : parent: " + parentObject); //$NON-NLS-1$ //$NON-NLS-2$
 				if (parentObject instanceof ArcInterim) {
 					System.out.println("object is instance of interim"); //$NON-NLS-1$
@@ -460,7 +460,7 @@ public class ModelTree extends MetaTree {
 					{
 						entity.removeEntityTable(entityTable, true);
 						entity.setChangedItself(true);
-						nodesByModelObjects.remove(table);
+						nodesByModelObjects.remove(table, currentNode);
 						((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);
 
 						currentNode = null;
@@ -499,7 +499,7 @@ public class ModelTree extends MetaTree {
 						{
 							entity.removeTable(table);
 							entity.setChangedItself(true);
-							nodesByModelObjects.remove(table);
+							nodesByModelObjects.remove(table, currentNode);
 							((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);		
 							currentNode = null;
 							initViews(null);
