@@ -114,9 +114,64 @@ public class PartitionDbConstraint extends DbChangeableObject
 	}
 
 	
+	/**
+	 * Loads the reference table's constraints, the rows Save writes for them: the entity's
+	 * referential constraints whose parent is the reference table.
+	 */
 	public void load(PartitionEntityRefTable iobjPartitionEntityRefTable)
 			throws MetaException
 	{
+		iobjPartitionEntityRefTable.setPartitionEntityConstraints(new ArrayList<PartitionEntityConstraint>());
+		PreparedStatement stmt = prepareStmt(getRefTableConstraintsSQLString());
+		ResultSet rs = null;
+		try
+		{
+			stmt.setLong(1, iobjPartitionEntityRefTable.getMetaTableId());
+			stmt.setLong(2, iobjPartitionEntityRefTable.getEntityId());
+			rs = stmt.executeQuery();
+			while (rs.next())
+			{
+				// the constructor registers the constraint with its reference table
+				new PartitionEntityConstraint(iobjPartitionEntityRefTable,
+						rs.getLong("ENTITY_CONS_ID"), rs.getLong("ENTITY_ID"), rs
+								.getLong("META_CONSTRAINT_ID"), rs
+								.getString("META_CONSTRAINT_NAME"), rs
+								.getString("META_TABLE_NAME"), rs
+								.getString("EXPRESSION"));
+			}
+		} catch (SQLException e)
+		{
+			throw new MetaException(e, this.getClass(),
+					"Error loading reference table constraints");
+		} finally
+		{
+			closeRS(rs);
+			closeStmt(stmt);
+		}
+	}
+
+	/**
+	 * Two placeholders: the reference table's meta table id, then the entity id.
+	 */
+	protected String getRefTableConstraintsSQLString()
+	{
+		StringBuilder lstrStringBuf = new StringBuilder();
+		lstrStringBuf.append(" SELECT XEC.ENTITY_CONS_ID,");
+		lstrStringBuf.append(" XEC.ENTITY_ID,");
+		lstrStringBuf.append(" XEC.META_CONSTRAINT_ID,");
+		lstrStringBuf.append(" AMC.META_CONSTRAINT_NAME,");
+		lstrStringBuf.append(" AMC.META_TABLE_NAME,");
+		lstrStringBuf.append(" XEC.EXPRESSION");
+		lstrStringBuf.append(" FROM AM_META_TABLES AMT,");
+		lstrStringBuf.append(" XP_ENTITY_CONSTRAINTS XEC,");
+		lstrStringBuf.append(" AM_META_CONSTRAINTS AMC");
+		lstrStringBuf.append(" WHERE AMT.META_TABLE_ID = ?");
+		lstrStringBuf.append(" AND AMC.PRODUCT_FAMILY_VERSION_ID = AMT.PRODUCT_FAMILY_VERSION_ID");
+		lstrStringBuf.append(" AND AMC.R_TABLE_NAME = AMT.META_TABLE_NAME");
+		lstrStringBuf.append(" AND AMC.META_CONSTRAINT_TYPE = 'R'");
+		lstrStringBuf.append(" AND XEC.META_CONSTRAINT_ID = AMC.META_CONSTRAINT_ID");
+		lstrStringBuf.append(" AND XEC.ENTITY_ID = ?");
+		return lstrStringBuf.toString();
 	}
 
 	/**

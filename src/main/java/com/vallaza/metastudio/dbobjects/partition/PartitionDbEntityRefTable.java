@@ -3,6 +3,7 @@ package com.vallaza.metastudio.dbobjects.partition;
 import com.vallaza.metastudio.dbobjects.DbChangeableObject;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.partition.PartitionEntity;
+import com.vallaza.metastudio.model.partition.PartitionEntityConstraint;
 import com.vallaza.metastudio.model.partition.PartitionEntityRefTable;
 import com.vallaza.metastudio.util.MetaException;
 
@@ -127,14 +128,14 @@ public class PartitionDbEntityRefTable extends DbChangeableObject {
             selectStmt = null;
             rs = this.selectObjects(parentPartitionEntity);
             while (rs.next()) {
-                // Nothing in this method keeps the created object. Its only link to the entity is
-                // the constructor argument.
-                new PartitionEntityRefTable(parentPartitionEntity,
+                // The constructor links the reference table to the entity; its constraints follow.
+                PartitionEntityConstraint.getPartitionEntityDbConstraint().load(
+                        new PartitionEntityRefTable(parentPartitionEntity,
                         rs.getLong("ENTITY_REF_ID"),
                         rs.getLong("ENTITY_ID"),
                         rs.getLong("META_TABLE_ID"),
                         rs.getString("META_TABLE_NAME"),
-                        rs.getString("WHERE_CLAUSE"));
+                        rs.getString("WHERE_CLAUSE")));
             }
         } catch (SQLException e) {
             // SQL failures surface as MetaException, tagged with this class.

@@ -99,6 +99,21 @@ public class PartitionEntityConstraint extends OrderedChangeableObject
         super(parent, order);
         parent.addPartitionEntityConstraints(this);
     }
+
+    /**
+     * A reference table's saved constraint; the reference table is its parent (referenced) table.
+     */
+    public PartitionEntityConstraint(PartitionEntityRefTable parent, long id, long entityId, long metaConstraintId, String constraintName, String metaTblName, String constraintCondition)
+    {
+        super(parent, id, "", 0);
+        setConstraintId(metaConstraintId);
+        setConstraintName(constraintName);
+        setEntityId(entityId);
+        this.rTableName = parent.getMetaTableName();
+        this.metaTableName = metaTblName;
+        this.constraintCondition = constraintCondition;
+        parent.addPartitionEntityConstraints(this);
+    }
     
     /**
      * Copies into entity, and the constructor adds the copy to entity's constraints. Child and
