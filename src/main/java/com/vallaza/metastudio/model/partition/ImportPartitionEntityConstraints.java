@@ -276,8 +276,8 @@ public class ImportPartitionEntityConstraints {
 			} else {
 				arcRefTable.setWhereClause(wc);
 			}
-		} else {
-			// existing ref table
+		} else if (wc.trim().length() > 0) {
+			// existing ref table: a newly generated clause is ORed to its own, nothing new keeps it
 			if (arcRefTable.getId() == null) {
 				arcRefTable.setWhereClause(arcRefTable.getWhereClause() + " OR " + wc);
 			} else {
