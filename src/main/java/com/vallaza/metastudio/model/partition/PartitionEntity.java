@@ -1630,6 +1630,14 @@ public class PartitionEntity extends Entity {
       }
     }
 
+    // Each reference table goes with its constraints.
+    List<PartitionEntityRefTable> refTableList = getEntityRefTables();
+    if (refTableList != null) {
+      while (refTableList.size() > 0) {
+        removeEntityRefTable(0);
+      }
+    }
+
     List<PartitionEntityDimensions> entityDimensionList = getPartitionEntityDimensions();
     if (entityDimensionList != null) {
       while (entityDimensionList.size() > 0) {
