@@ -21,14 +21,27 @@ import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.util.constraint.PartitionConstraintMetaData;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -207,5 +220,121 @@ class PartitionJobsTest {
 		assertEquals("REGIONS", regions.getMetaTableName());
 		assertEquals("(R.\"REGION_CODE\") IN  (  SELECT Z.REGION_CODE   FROM  SHOP.CUSTOMERS Z) ", regions.getWhereClause());
 		assertEquals("6407", one("select META_CONSTRAINT_ID from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + back.getId()));
+		// the reference table holds its constraint again, and a later Save keeps its one row
+		assertEquals("FK_CUSTOMERS_REGIONS", regions.getPartitionEntityConstraints().get(0).getConstraintName());
+		regions.setChangedItself(true);
+		Model.getInstance().save2Db();
+		assertEquals("1", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + back.getId()));
+		// archive entities share XA_ENTITY_REF_TABLES by ENTITY_ID: no archive entity id reaches a segmentation one
+		assertTrue(back.getId() < Long.parseLong(one("select MINIMUM_VALUE from INFORMATION_SCHEMA.SEQUENCES where SEQUENCE_NAME = 'XA_ENTITIES_S'")));
+	}
+
+	/** F6 Import Ref Table Constraints, its wizard walked as a user does: a saved key again adds nothing, a new key into the same table ORs; Delete Entity takes the rows along. */
+	@Test
+	void refTableConstraintsImportAgainThenDelete() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the import runs through its wizard");
+		Application sales = sales();
+		PartitionEntity entity = new PartitionEntity(sales, "REGION_SEG", "Customers and orders", "C");
+		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6201));
+		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6202));
+		importRefTableConstraints(entity, "FK_CUSTOMERS_REGIONS");
+		Model.getInstance().save2Db();
+		String where = one("select WHERE_CLAUSE from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId());
+
+		importRefTableConstraints(entity(sales(), "REGION_SEG"), "FK_CUSTOMERS_REGIONS");
+		Model.getInstance().save2Db();
+		assertEquals(where, one("select WHERE_CLAUSE from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId()));
+		assertEquals("1", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + entity.getId()));
+
+		PartitionEntity back = entity(sales(), "REGION_SEG");
+		importRefTableConstraints(back, "FK_ORDERS_REGIONS");
+		Model.getInstance().save2Db();
+		assertEquals(where + " OR (R.\"REGION_CODE\") IN  (  SELECT Z.SHIP_REGION   FROM  SHOP.ORDERS Z) ",
+				one("select WHERE_CLAUSE from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId()));
+		assertEquals("2", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + entity.getId()));
+
+		back.getParentApplication().removePartitionEntity(back);
+		Model.getInstance().save2Db();
+		assertEquals("0", one("select count(*) from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId()));
+		assertEquals("0", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + entity.getId()));
+	}
+
+	/** Picks schema SHOP, table REGIONS and the given key in the wizard, then marks what it returns changed as the tree does. */
+	private static void importRefTableConstraints(PartitionEntity entity, String key) throws Exception {
+		if (!entity.isDependentsLoaded()) {
+			entity.loadDependents();
+		}
+		Thread user = new Thread(() -> {
+			pick("Next >", "SHOP");
+			pick("Next >", "REGIONS");
+			pick("Finish", key);
+		});
+		user.setDaemon(true);
+		user.start();
+		for (PartitionEntityRefTable table : new ImportPartitionEntityConstraints().obtainRefTableData(null, entity)) {
+			table.setChangedItself(true);
+		}
+	}
+
+	/** On the wizard's page: double-clicks the item over to the Selected list, then presses the button. */
+	private static void pick(String button, String item) {
+		for (int wait = 0; wait < 400; wait++) {
+			AtomicReference<Boolean> done = new AtomicReference<Boolean>(false);
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window window : Window.getWindows()) {
+						JList<?> list = window.isShowing() ? listHolding(window, item) : null;
+						if (list != null) {
+							for (int i = 0; i < list.getModel().getSize(); i++) {
+								if (item.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+									list.setSelectedIndex(i);
+								}
+							}
+							list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false, MouseEvent.BUTTON1));
+							buttonNamed(window, button).doClick();
+							done.set(true);
+						}
+					}
+				});
+				if (done.get()) {
+					return;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				break;
+			}
+		}
+		// the item never came: close the wizard so that the test fails instead of waiting
+		SwingUtilities.invokeLater(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	private static JList<?> listHolding(Container container, String item) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JList && c.isShowing()) {
+				ListModel<?> model = ((JList<?>) c).getModel();
+				for (int i = 0; i < model.getSize(); i++) {
+					if (item.equals(String.valueOf(model.getElementAt(i)))) {
+						return (JList<?>) c;
+					}
+				}
+			} else if (c instanceof Container) {
+				JList<?> list = listHolding((Container) c, item);
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton buttonNamed(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			AbstractButton button = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+					: c instanceof Container ? buttonNamed((Container) c, text) : null;
+			if (button != null) {
+				return button;
+			}
+		}
+		return null;
 	}
 }
