@@ -6,6 +6,7 @@ import com.vallaza.metastudio.dbobjects.DbObject;
 import com.vallaza.metastudio.dbobjects.xml.DbXmlEntity;
 import com.vallaza.metastudio.event.EventManager;
 import com.vallaza.metastudio.event.MessageEvent;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.model.Entity;
 import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.Column;
@@ -118,6 +119,11 @@ public class XmlEntity extends Entity {
         parent.loadDependents();
         this.parentArcEntity = parent.getEntityById(archiveEntityId);
         parent.addXmlEntity(this);
+    }
+
+    @Override
+    public String getName() {
+        return embeddedArcEntity.getName();
     }
 
     @Override
@@ -359,10 +365,11 @@ public class XmlEntity extends Entity {
     @Override
     public void setChangedItself(boolean changed, boolean propagate) {
 		// The parent is marked as having changed children only when both propagate and changed are
-		// true; clearing the flag never propagates.
+		// true; clearing the flag never propagates. The update event redraws the entity's row.
 		this.changedItself = changed;
 		if(propagate && changed && getParent() != null){
 		    getParent().setChangedChildren(true);
 		}
+		EventManager.fireEvent(new ModelChangeEvent(this, 2));
 	}
 }
