@@ -765,7 +765,7 @@ public class Application extends ChangeableObject {
   public ArcEntity getEntityByName(String name) {
 
     try {
-      return (ArcEntity) ModelObject.getObjectByName(name, getArcEntities());
+      return (ArcEntity) ModelObject.getObjectByName(name, getEntities());
 
     } catch(Exception e) {
       e.printStackTrace();
@@ -776,7 +776,7 @@ public class Application extends ChangeableObject {
   public ArcEntity getEntityById(long id) {
 
     try {
-      return (ArcEntity) ModelObject.getObjectById(id, getArcEntities());
+      return (ArcEntity) ModelObject.getObjectById(id, getEntities());
 
     } catch(Exception e) {
       e.printStackTrace();

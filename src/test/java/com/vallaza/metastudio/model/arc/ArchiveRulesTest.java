@@ -13,6 +13,7 @@ import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.am.Table;
+import com.vallaza.metastudio.model.xml.XmlEntity;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -135,6 +136,28 @@ public class ArchiveRulesTest {
 		v1.save2Db();
 
 		assertEquals("TOTAL", RepositoryFixture.queryValue("SELECT COLUMN_NAME FROM XA_ENTITY_TABLE_EXT_COLS WHERE EXT_COL_ID = ?", column.getId()));
+	}
+
+	/** E5: an XML entity made from an archive entity keeps it when the XML view loads it again, and takes the name its General tab gives. */
+	@Test
+	void reloadedXmlEntityKeepsItsArchiveEntityOnSave() throws Exception {
+		Application sales = shop().getApplicationById(6003);
+		sales.loadXmlEntities();
+		sales.loadDependents();
+		ArcEntity source = new ArcEntity(sales, "ORDERS_XML_SOURCE", "", "A");
+		long id = new XmlEntity(sales, source).getIdAsInt();
+		sales.getParentProductFamilyVersion().save2Db();
+
+		Application reloaded = shop().getApplicationById(6003);
+		reloaded.loadXmlEntities();
+		XmlEntity loaded = reloaded.getXmlEntityById(id);
+		assertEquals(source.getIdAsInt(), loaded.getParentArcEntity().getIdAsInt());
+		loaded.getEmbeddedArcEntity().setName("ORDERS_XML");
+		loaded.getEmbeddedArcEntity().setChangedItself(true);
+		assertEquals("ORDERS_XML", loaded.getName());
+		reloaded.getParentProductFamilyVersion().save2Db();
+
+		assertEquals(source.getIdAsInt(), ((Number) RepositoryFixture.queryValue("SELECT ARCHIVE_ENTITY_ID FROM XML_ENTITIES WHERE ENTITY_ID = ?", id)).longValue());
 	}
 
 	/** A new entity of application SALES with one interim, as the Entity Wizard makes it. */
