@@ -14,6 +14,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -21,15 +22,18 @@ import org.junit.jupiter.api.Test;
 import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.ProfileManager;
 import com.vallaza.metastudio.gui.MetaMainFrame;
+import com.vallaza.metastudio.gui.tree.xml.XmlTree;
 import com.vallaza.metastudio.model.ModelObject;
+import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.am.User;
+import com.vallaza.metastudio.model.xml.XmlEntity;
 
 /**
  * The DEV start (D1) with a saved home + ID profile that holds the application login (D2-D4):
  * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
- * statement shows at once in the Statements tree.
+ * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5).
  */
 public class MetaStudioStartTest {
 
@@ -39,6 +43,8 @@ public class MetaStudioStartTest {
 		try (Statement st = RepositoryFixture.home().getConnection().createStatement()) {
 			st.execute("INSERT INTO AM_PRODUCT_FAMILY(PRODUCT_FAMILY_ID, PRODUCT_FAMILY_NAME) VALUES (-600, 'START_APP')");
 			st.execute("INSERT INTO AM_PRODUCT_FAMILY_VERSIONS(PRODUCT_FAMILY_VERSION_ID, PRODUCT_FAMILY_VERSION_NAME, PRODUCT_FAMILY_ID) VALUES (-601, 'V1', -600)");
+			st.execute("INSERT INTO AM_META_APPLICATIONS(META_APPLICATION_ID, META_APPLICATION_NAME, PRODUCT_FAMILY_VERSION_ID, ENABLED_FLAG) VALUES (-602, 'START_MOD', -601, 'Y')");
+			st.execute("INSERT INTO XA_ENTITIES(ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (-603, 'START_ENT', -602, 'A')");
 		}
 		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
 		MetaMainFrame[] frame = { start() };
@@ -69,6 +75,37 @@ public class MetaStudioStartTest {
 				rows[1] = tree.getRowCount();
 			});
 			assertEquals(rows[0] + 1, rows[1]);
+
+			// E5: Add Entity on a module of the XML view (an XML entity made from the module's archive
+			// entity) shows the XML entity only; a rename on its General tab shows at once
+			int[] xml = new int[3];
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0].selectXmlTree();
+				XmlTree tree = frame[0].getXmlTree();
+				int app = 0;
+				while (!"START_APP".equals(tree.getPathForRow(app).getLastPathComponent().toString()))
+					app++;
+				tree.expandRow(app);
+				tree.expandRow(app + 1);
+				tree.expandRow(app + 2);
+				DefaultMutableTreeNode module = (DefaultMutableTreeNode) tree.getPathForRow(app + 2).getLastPathComponent();
+				Application application = (Application) module.getUserObject();
+				try {
+					application.loadDependents();
+					XmlEntity entity = new XmlEntity(application, application.getEntities().get(0));
+					tree.handleCreate(entity, application);
+					xml[0] = module.getChildCount();
+					TreePath row = new TreePath(((DefaultMutableTreeNode) module.getChildAt(0)).getPath());
+					xml[1] = tree.getPathBounds(row).width;
+					entity.getEmbeddedArcEntity().setName("START_XML_ENTITY_RENAMED");
+					entity.getEmbeddedArcEntity().setChangedItself(true);
+					xml[2] = tree.getPathBounds(row).width;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(1, xml[0]);
+			assertTrue(xml[2] > xml[1], xml[1] + " -> " + xml[2]);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}

@@ -483,6 +483,11 @@ public class XmlTree extends MetaTree {
 	 * @param parent
 	 */
 	public void handleCreate(ModelObject object, ModelObject parent) {
+		// An application's archive entities (the Add Entity wizard's list, an XML entity's embedded
+		// copy) have no row here: the application shows its XML entities only.
+		if (object instanceof ArcEntity && parent instanceof Application) {
+			return;
+		}
 		// When the parent entity is the one in the diagram, the new table's diagram dependencies
 		// are resolved against that entity's tables and the diagram is rebuilt before the base
 		// handling runs.
