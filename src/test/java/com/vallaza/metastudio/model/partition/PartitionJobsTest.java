@@ -233,6 +233,9 @@ class PartitionJobsTest {
 	@Test
 	void refTableConstraintsImportAgainThenDelete() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the import runs through its wizard");
+		// MouseEvent's class is initialized here, before a window shows: initialized first on the event
+		// thread it can deadlock with the X toolkit thread handling a crossing event
+		MouseEvent.getMouseModifiersText(0);
 		Application sales = sales();
 		PartitionEntity entity = new PartitionEntity(sales, "REGION_SEG", "Customers and orders", "C");
 		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6201));
