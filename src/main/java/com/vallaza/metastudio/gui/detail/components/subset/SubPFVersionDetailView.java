@@ -163,10 +163,6 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		switch (dataType) {
 			case 15:
 				model = new SubFilterColumn((ProductFamilyVersion)modelObject,row);
-				// With fewer than two filter columns, the table model is rebuilt with only the
-				// Order and Column Name headers.
-				if (((ProductFamilyVersion)modelObject).getFilterColumns().size() < 2)
-					tblDefaultFilterColumns.setModel(new SubFilterColumnsModel((ProductFamilyVersion)modelObject, ((ProductFamilyVersion)modelObject).getFilterColumns(), new String[]{"Order", "Column Name"}, new int[]{0}));
 				break;
 			case 16:
 				model = new SubExcludeConstraints((ProductFamilyVersion)modelObject, row);
