@@ -1,6 +1,7 @@
 package com.vallaza.metastudio.gui.detail.components.subset;
 
 import com.vallaza.metastudio.MetaLogging;
+import com.vallaza.metastudio.event.EventManager;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.detail.components.AbstractDetailView;
 import com.vallaza.metastudio.gui.detail.components.model.MetaTable;
@@ -138,12 +139,16 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 			ArrayList<Table> tables = new ArrayList<Table>();
 			if (pfv.getSchemas() != null && pfv.getSchemas().size() > 0) {
 				Schema schema = (Schema) pfv.getSchemas().get(0);
-				// new empty table object to be displayed as a dummy in case of container model object
+				// new empty table object to be displayed as a dummy in case of container model object;
+				// made without events and taken back out of the schema, so only the combo box holds it
+				EventManager.enableEvents(false);
 				tables.add(new Table(schema, 0L, "", "", 0, 0, "", ""));
+				EventManager.enableEvents(true);
+				schema.getChildren().remove(tables.get(0));
 				tables.addAll(pfv.getTables());
 			}
 			// Column index 2 is the Table column of the filter columns table.
-			BuildJComponentHelper.buildComboBoxInTable(tblDefaultFilterColumns, 2, pfv.getTables());
+			BuildJComponentHelper.buildComboBoxInTable(tblDefaultFilterColumns, 2, tables);
 		} catch (MetaException e) {
 			e.printStackTrace();
 		}
