@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -19,6 +24,10 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import com.vallaza.installer.XML.Manifest;
+import com.vallaza.installer.XMLObjects.DatabaseDef;
+import com.vallaza.installer.XMLObjects.ProdComponent;
+import com.vallaza.installer.processors.Registrar;
 import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.ProfileManager;
 import com.vallaza.metastudio.gui.MetaMainFrame;
@@ -33,7 +42,9 @@ import com.vallaza.metastudio.model.xml.XmlEntity;
 /**
  * The DEV start (D1) with a saved home + ID profile that holds the application login (D2-D4):
  * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
- * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5).
+ * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5);
+ * with Privacy registered by the installer, Insert > New Application in the Privacy view (G1) adds the
+ * application to that view's tree.
  */
 public class MetaStudioStartTest {
 
@@ -47,6 +58,7 @@ public class MetaStudioStartTest {
 			st.execute("INSERT INTO XA_ENTITIES(ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (-603, 'START_ENT', -602, 'A')");
 		}
 		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		registerPrivacy();
 		MetaMainFrame[] frame = { start() };
 		try {
 			assertEquals("ADMIN", User.getInstance().getName());
@@ -106,6 +118,37 @@ public class MetaStudioStartTest {
 			});
 			assertEquals(1, xml[0]);
 			assertTrue(xml[2] > xml[1], xml[1] + " -> " + xml[2]);
+
+			// Insert > New Application from the Privacy view
+			SwingUtilities.invokeAndWait(() -> item(frame[0].getJMenuBar().getMenu(1), "Privacy").doClick());
+			SwingUtilities.invokeLater(() -> item(frame[0].getJMenuBar().getMenu(2), "New Application...").doClick());
+			Window wizard = null;
+			for (int i = 0; i < 100 && wizard == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof java.awt.Dialog && "Application Wizard".equals(((java.awt.Dialog) w).getTitle()))
+						wizard = w;
+			}
+			assertNotNull(wizard);
+			List<Component> fields = new ArrayList<Component>();
+			collect(wizard, fields);
+			Window finish = wizard;
+			SwingUtilities.invokeAndWait(() -> {
+				((JTextField) fields.get(0)).setText("PRIVACY_APP");
+				((JTextField) fields.get(1)).setText("made in the Privacy view");
+				for (Component c : fields)
+					if (c instanceof javax.swing.JButton && "Finish".equals(((javax.swing.JButton) c).getText()))
+						((javax.swing.JButton) c).doClick();
+			});
+			List<String> secureRoots = new ArrayList<String>();
+			SwingUtilities.invokeAndWait(() -> {
+				TreeNode root = (TreeNode) frame[0].getSecureTree().getModel().getRoot();
+				for (TreeNode node : Collections.list(root.children()))
+					secureRoots.add(node.toString());
+			});
+			assertTrue(secureRoots.contains("PRIVACY_APP"), secureRoots.toString());
+			assertTrue(frame[0].getSecureModel().isChanged(), "File > Save saves the Privacy model");
+			assertTrue(!finish.isShowing());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
@@ -125,5 +168,39 @@ public class MetaStudioStartTest {
 		}
 		assertNotNull(frame[0]);
 		return frame[0];
+	}
+
+	/** What the installer's registration of the Privacy component does: it licenses the product. */
+	private static void registerPrivacy() throws Exception {
+		DatabaseDef repo = new DatabaseDef();
+		repo.setName("studio");
+		repo.setDisplayName("Oracle 11g - Oracle Type 4 Driver");
+		repo.setHost("localhost");
+		repo.setPort(RepositoryFixture.params().getPort());
+		repo.setSystemId("REPO");
+		repo.setUser("AMHOME");
+		repo.setUserPassword("amhome");
+		Manifest.getInstance().addDatabase(repo);
+		ProdComponent privacy = new ProdComponent();
+		privacy.setName("SEC");
+		privacy.setRelease("1.2");
+		privacy.setResource("studio");
+		assertTrue(new Registrar(Manifest.getInstance()).RegisterComponent(privacy));
+	}
+
+	private static javax.swing.JMenuItem item(JMenu menu, String text) {
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+				return menu.getItem(i);
+		return null;
+	}
+
+	private static void collect(Container container, List<Component> found) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField || c instanceof javax.swing.JButton)
+				found.add(c);
+			if (c instanceof Container)
+				collect((Container) c, found);
+		}
 	}
 }

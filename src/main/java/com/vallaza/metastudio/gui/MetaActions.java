@@ -30,6 +30,7 @@ import com.vallaza.metastudio.gui.tree.PartitionTree;
 import com.vallaza.metastudio.gui.tree.XMLArchiveTree;
 import com.vallaza.metastudio.gui.tree.secure.SecureTree;
 import com.vallaza.metastudio.gui.tree.subset.SubsetTree;
+import com.vallaza.metastudio.gui.tree.xml.XmlTree;
 import com.vallaza.metastudio.gui.util.PopupTextEditor;
 import com.vallaza.metastudio.gui.wizard.EntityTableWizard;
 import com.vallaza.metastudio.gui.wizard.LovWizard;
@@ -1060,8 +1061,11 @@ public void insertEntityTable() {
 	 * Creates a new Application Family.
 	 */
 	public void insertFamily() {
-		// The new family goes straight under the model root, so no selection is needed.
-		new ModelWizard(mainFrame.getModel(), mainFrame, "Application Wizard");
+		// The new family goes straight under the root of the current view's own model, so no
+		// selection is needed.
+		MetaTree tree = mainFrame.getCurrentTree();
+		new ModelWizard(tree instanceof SecureTree ? mainFrame.getSecureModel() : tree instanceof XmlTree ? mainFrame.getXmlModel()
+				: tree instanceof PartitionTree ? mainFrame.getPartitionModel() : mainFrame.getModel(), mainFrame, "Application Wizard");
 	}
 	
 	/**
