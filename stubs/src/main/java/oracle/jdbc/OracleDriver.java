@@ -12,6 +12,7 @@ package oracle.jdbc;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -49,6 +50,15 @@ public class OracleDriver implements Driver {
 	 * GROUP BY list). It is moved out of the subquery: ((SELECT x FROM ...) - t.c). */
 	private static final Pattern UPDATED_TABLE = Pattern.compile("\\s*UPDATE\\s+(\\w+)\\s+SET\\b", Pattern.CASE_INSENSITIVE);
 	private static final String OUTER_COLUMN_TERM = "\\(\\s*SELECT\\b((?:(?!\\bFROM\\b).)+?)([+-])\\s*(%s\\.\\w+)\\s+(FROM\\b(?:[^()]|\\([^()]*\\))*)\\)";
+
+	/** An anonymous block whose body is plain DML statements only (SecureImportMetaData's delete of a
+	 * version's masking rows): its statements are handed on to H2, which runs several in one call. */
+	private static final Pattern PLAIN_BLOCK = Pattern.compile(
+			"\\s*BEGIN\\s+((?:(?:INSERT|UPDATE|DELETE|MERGE)\\b[^;]*;\\s*)+)END\\s*;?\\s*", Pattern.CASE_INSENSITIVE);
+
+	/** A date as text in Oracle's default format (SecureImportMetaData's creation dates), which Oracle
+	 * turns into a DATE and H2 refuses: it is handed to TO_DATE. */
+	private static final Pattern ORACLE_DATE = Pattern.compile("'(\\d{1,2}-[A-Za-z]{3}-\\d{4})'");
 
 	static {
 		try {
@@ -104,9 +114,11 @@ public class OracleDriver implements Driver {
 	 * Forwards every call (statements are wrapped the same way). SQL handed to prepareStatement or to
 	 * a statement gets the Oracle-only parts H2 does not parse rewritten: ALTER SESSION SET CURRENT_SCHEMA
 	 * (AMConnectionManager, when a schema is configured) becomes SET SCHEMA, the physical
-	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped, and a
-	 * column of the updated table is moved out of a subquery of an UPDATE's SET clause. Errors and
-	 * executeQuery of DML and close() answer as Oracle's driver does, and column type names (result
+	 * attributes of CREATE/ALTER (TABLESPACE, STORAGE, PCTFREE, LOGGING...) are dropped, a
+	 * column of the updated table is moved out of a subquery of an UPDATE's SET clause, the
+	 * statements of an anonymous block of plain DML are handed on without BEGIN/END, and a date
+	 * literal in Oracle's default format goes through TO_DATE. Errors,
+	 * executeQuery of DML, getClob and close() answer as Oracle's driver does, and column type names (result
 	 * set metadata; the TYPE_NAME of DatabaseMetaData.getColumns, marked by columns) are Oracle's.
 	 */
 	private static InvocationHandler forward(Object target) {
@@ -130,6 +142,9 @@ public class OracleDriver implements Driver {
 				((Connection) target).commit();
 			try {
 				Object result = method.invoke(on, args);
+				// Oracle's driver gives a CLOB that can be written (SecureScriptGenerator); H2's is read-only
+				if (target instanceof ResultSet && name.equals("getClob") && result != null)
+					return writableClob((Clob) result, ((ResultSet) target).getStatement().getConnection());
 				if (target instanceof ResultSetMetaData && name.equals("getColumnTypeName"))
 					return oracleType((String) result, ((ResultSetMetaData) target).getScale((Integer) args[0]));
 				if (columns && name.equals("getString") && ("TYPE_NAME".equals(args[0]) || Integer.valueOf(6).equals(args[0])))
@@ -156,6 +171,27 @@ public class OracleDriver implements Driver {
 				throw e.getCause();
 			}
 		};
+	}
+
+	/** A CLOB holding the given one's value; setString(pos, str) writes over that value from pos, as
+	 * Oracle's does, into a new H2 CLOB, to which every other call is handed on. */
+	private static Clob writableClob(Clob value, Connection conn) {
+		Clob[] current = { value };
+		return (Clob) Proxy.newProxyInstance(Clob.class.getClassLoader(), new Class<?>[] { Clob.class }, (proxy, method, args) -> {
+			if (method.getName().equals("setString") && args.length == 2) {
+				String old = current[0].getSubString(1, (int) current[0].length()), str = (String) args[1];
+				int from = Math.min((int) (long) (Long) args[0] - 1, old.length());
+				Clob written = conn.createClob();
+				written.setString(1, old.substring(0, from) + str + old.substring(Math.min(from + str.length(), old.length())));
+				current[0] = written;
+				return str.length();
+			}
+			try {
+				return method.invoke(current[0], args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
 	}
 
 	/** Oracle's name of an H2 column type (H2 keeps Oracle's DATE as TIMESTAMP(0)). */
@@ -185,6 +221,8 @@ public class OracleDriver implements Driver {
 	}
 
 	static String toH2Sql(String sql) {
+		Matcher b = PLAIN_BLOCK.matcher(sql);
+		sql = ORACLE_DATE.matcher(b.matches() ? b.group(1) : sql).replaceAll("TO_DATE('$1', 'DD-MON-YYYY')");
 		Matcher m = ALTER_SCHEMA.matcher(sql);
 		if (m.matches())
 			return "SET SCHEMA " + m.group(1);

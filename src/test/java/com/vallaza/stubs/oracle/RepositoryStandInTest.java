@@ -23,9 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.vallaza.amplatform.dbutil.AMDbUtil;
 import com.vallaza.metadata.exp.ExportSQLLib;
@@ -36,9 +40,23 @@ import com.vallaza.metastudio.db.MetaData;
 import com.vallaza.metastudio.dbobjects.DbChangeableObject;
 import com.vallaza.metastudio.model.GenericProduct;
 import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.ProductFamily;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.Schema;
+import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.am.User;
+import com.vallaza.metastudio.model.secure.SecureEntity;
+import com.vallaza.metastudio.model.secure.SecureMaskParamValue;
+import com.vallaza.metastudio.model.secure.SecureProduct;
+import com.vallaza.metastudio.model.secure.SecureRule;
+import com.vallaza.metastudio.model.secure.SecureRuleSet;
+import com.vallaza.metastudio.model.secure.SecureTable;
+import com.vallaza.metastudio.model.secure.SecureTablesObject;
+import com.vallaza.metastudio.script.secure.SecureScriptGenerator;
 import com.vallaza.metastudio.util.secure.SQLConstants;
+import com.vallaza.metastudio.util.secure.SecureImportMetaData;
 
 /**
  * The repository on a fresh stand-in database, reached as the studio reaches it: type ORACLE,
@@ -62,7 +80,11 @@ class RepositoryStandInTest {
 		DatabaseConnection.setIdServerParams(home);
 		DatabaseConnection.setAmHomeConn(null);
 		DatabaseConnection.setAmIdServerConn(null);
-		conn = DatabaseConnection.getAmHomeConn().getConnection();
+	}
+
+	@BeforeEach
+	void homeConnection() throws Exception {
+		conn = DatabaseConnection.getAmHomeConn().getConnection(); // reopened where a job closed it
 	}
 
 	@AfterAll
@@ -223,6 +245,93 @@ class RepositoryStandInTest {
 			references.add(c.get("CONSTRAINT_TYPE") + ":" + c.get("COLUMN_NAME") + ">" + c.get("R_TABLE_NAME"));
 		assertEquals(List.of("P:ID>null", "R:DEPT_ID>DEPT"), references.stream().sorted().toList());
 		assertEquals("EMP", MetaData.loadChildTables(home, List.of("DEPT"), "APP").get(0)[1]);
+	}
+
+	/**
+	 * Privacy > Import Accelerator (.xls) into a version: one anonymous block clears the version's
+	 * masking rows, then the workbook's entity, rule set and rules are written.
+	 */
+	@Test
+	void acceleratorWorkbookReplacesTheVersionsMaskingRows(@TempDir Path dir) throws Exception {
+		update("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (?, ?, ?)", -51, -50, "HR");
+		update("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_TABLE_NAME) VALUES (?, ?)", -52, "EMP");
+		update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, META_TABLE_ID) VALUES (?, ?)", -51, -52);
+		update("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID) VALUES (?, ?, ?), (?, ?, ?)", -53, "SALARY", -52, -54, "NAME", -52);
+		update("INSERT INTO XS_ENTITIES (ENTITY_ID, ENTITY_NAME, APPLICATION_ID) VALUES (?, ?, ?)", -55, "Old", -51);
+		update("INSERT INTO XS_MASK_RULE_SETS (MASK_RULE_SET_ID, MASK_RULE_SET_NAME, ENTITY_ID) VALUES (?, ?, ?)", -56, "OldSet", -55);
+		update("INSERT INTO XS_MASK_RULES (MASK_RULE_ID, MASK_RULE_NAME, MASK_RULE_SET_ID) VALUES (?, ?, ?)", -57, "OldRule", -56);
+		update("INSERT INTO XS_MASK_CASCADES (MASK_CASCADE_ID, MASK_RULE_ID) VALUES (?, ?)", -58, -57);
+		conn.commit();
+		HSSFWorkbook book = new HSSFWorkbook();
+		var sheet = book.createSheet();
+		String[][] rows = { { "HEADER START" }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, { "APPLICATION START" },
+				{ "", "HR-Human Resources" }, { "", "Employee" }, { "", "employee data" }, { "", "EMP" }, { "", "MaskSet" }, { "", "" },
+				{ "MASK RULE", "1", "R1", "", "EMP", "SALARY", "", "Skew", "Skew Numeric", "10" },
+				{ "MASK RULE", "2", "R2", "", "EMP", "NAME", "", "Substitute", "Last Names" }, { "APPLICATION END" }, { "END" } };
+		for (int r = 0; r < rows.length; r++) {
+			HSSFRow row = sheet.createRow(r);
+			for (int c = 0; c < rows[r].length; c++)
+				if (c == 1 && rows[r][0].equals("MASK RULE"))
+					row.createCell(c).setCellValue(Double.parseDouble(rows[r][c]));
+				else
+					row.createCell(c).setCellValue(rows[r][c]);
+		}
+		Path file = dir.resolve("accelerator.xls");
+		try (var out = Files.newOutputStream(file)) {
+			book.write(out);
+		}
+		new SecureImportMetaData().loadMetaData(file.toFile(), -50);
+
+		conn = DatabaseConnection.getAmHomeConn().getConnection();
+		assertEquals(List.of("Employee MaskSet R1 4 10 -53 10", "Employee MaskSet R2 7 18 -54 null"), strings("SELECT e.ENTITY_NAME || ' ' || s.MASK_RULE_SET_NAME || ' ' || "
+				+ "r.MASK_RULE_NAME || ' ' || r.MASK_TYPE_ID || ' ' || r.MASK_OPTION_ID || ' ' || r.ENTITY_COLUMN_ID || ' ' || NVL(v.PARAM_VALUE, 'null') "
+				+ "FROM XS_ENTITIES e JOIN XS_MASK_RULE_SETS s ON s.ENTITY_ID = e.ENTITY_ID JOIN XS_MASK_RULES r ON r.MASK_RULE_SET_ID = s.MASK_RULE_SET_ID "
+				+ "LEFT JOIN XS_MASK_OPTION_PARAM_VALUES v ON v.MASK_RULE_ID = r.MASK_RULE_ID WHERE e.APPLICATION_ID = -51 ORDER BY r.MASK_RULE_NAME"));
+		assertEquals(List.of(), strings("SELECT MASK_CASCADE_ID FROM XS_MASK_CASCADES WHERE MASK_RULE_ID = -57")); // the earlier rule's too
+	}
+
+	/** Rule set script generation on a saved rule set with two rules: compile and publish, then unpublish. */
+	@Test
+	void generatedRuleSetScriptIsStoredAndPublished() throws Exception {
+		Model.setUser(User.validateLogin(conn, "ADMIN", RepositoryServer.FIRST_PASSWORD)); // as the studio's login does
+		User.loadAccessibleObjects();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.createInstance(SecureProduct.getInstance()), -61, "PF", null, false),
+				-62, "V1", null, 0, null);
+		Table emp = new Table(new Schema(pfv, -63, "HRS", null, null, null, 0), -64, "EMP", null, 0, 0);
+		emp.loadDependents(); // as the rule wizard's table page does
+		SecureEntity entity = new SecureEntity(new Application(pfv, -65, "HR", null, 0, null, true, 0), "Payroll", null);
+		SecureRuleSet set = new SecureRuleSet(entity.getRuleSetsObject(), "PaySet", null, entity.getNextRuleSetID(), null);
+		SecureTable table = new SecureTable(new SecureTablesObject(entity, entity.getIdAsInt(), "Tables", "Table List", 1), emp);
+		String[] columns = { "SALARY", "BONUS" };
+		for (int i = 0; i < columns.length; i++) { // Skew Numeric by 10 percent
+			SecureRule rule = new SecureRule(set, "R" + i, null, i + 1);
+			rule.setSecureTable(table);
+			rule.setColumn(new Column(emp, -66 - i, columns[i], null, i + 1, false, "NUMBER", 10, 2, 0, true, false));
+			rule.setMaskType(4);
+			rule.setMaskOption(10);
+			new SecureMaskParamValue(rule, 1).setValue("10");
+		}
+		entity.save2Db();
+		conn.commit();
+
+		SecureScriptGenerator.generateSQL(set, "ORACLE", SecureScriptGenerator.COMPILE_PUBLISH_RULE_SET);
+		conn = DatabaseConnection.getAmHomeConn().getConnection();
+		String ids = " WHERE ENTITY_ID = " + entity.getIdAsInt() + " AND MASK_RULE_SET_ID = " + set.getIdAsInt();
+		String script = strings("SELECT SCRIPT FROM XS_SCRIPT" + ids + " AND PLATFORM_ID = 6 AND IS_CONSISTENT_RUN = 'N'").get(0);
+		assertTrue(script.startsWith("CREATE GLOBAL TEMPORARY TABLE") && script.contains("UPDATE EMP SET SALARY") && script.contains("UPDATE EMP SET BONUS"), script);
+		assertEquals(List.of("Y"), strings("SELECT PUBLISHED_FLAG FROM XS_MASK_RULE_SETS" + ids));
+		SecureScriptGenerator.generateSQL(set, "ORACLE", SecureScriptGenerator.UNPUBLISH_RULE_SET);
+		conn = DatabaseConnection.getAmHomeConn().getConnection();
+		assertEquals(List.of("N"), strings("SELECT PUBLISHED_FLAG FROM XS_MASK_RULE_SETS" + ids));
+	}
+
+	private static List<String> strings(String sql) throws SQLException {
+		List<String> values = new ArrayList<>();
+		try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+			while (rs.next())
+				values.add(rs.getString(1));
+		}
+		return values;
 	}
 
 	private static void update(String sql, Object... values) throws SQLException {
