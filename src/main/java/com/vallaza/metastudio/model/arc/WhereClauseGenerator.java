@@ -277,9 +277,8 @@ public class WhereClauseGenerator {
 						arcEntityTable.setInsertArchiveStmt(null);
 						arcEntityTable.setDeleteAppsStmt(null);
 						arcEntityTable.setXaTableId(childTable.getIdAsInt()); // set the id 
+						// the constructor has added it to the entity's tables
 						arcEntityTable.setChangedItself(true); 
-						
-						arcEntity.addEntityTable(arcEntityTable);
 						   
 				   }
 				   mainFrame.setDefaultCursor();
