@@ -5,8 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -39,10 +47,8 @@ class ModelTreeTest {
 			SwingUtilities.invokeAndWait(() -> {
 				frame.selectEntityTree();
 				ModelTree archive = frame.getModelTree();
-				for (int r = 0; r < 3; r++) // SHOP > V1 > SALES
-					archive.expandRow(r);
 				try {
-					Application sales = (Application) row(archive, 2).getUserObject();
+					Application sales = sales(archive);
 					entities[0] = new ArcEntity(sales, "TREE_A", "", "A");
 					ArcInterim interim = new ArcInterim(entities[0], "TREE_A_X", "", 0, true);
 					interim.setSourceFromClause("CUSTOMERS");
@@ -83,6 +89,93 @@ class ModelTreeTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
+	}
+
+	/** E1 Add Child Tables on a table outside any interim: each child joins the entity once, so Save and Paste Entity write it once. */
+	@Test
+	void childOfATableOutsideAnyInterimIsSavedOnceInTheEntityAndItsCopy() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		Thread answerer = new Thread(ModelTreeTest::answerDialogs);
+		answerer.setDaemon(true);
+		answerer.start();
+		try {
+			ArcEntity[] entities = new ArcEntity[2];
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				ModelTree archive = frame.getModelTree();
+				try {
+					Application sales = sales(archive);
+					entities[0] = new ArcEntity(sales, "CHILD_A", "", "A");
+					entities[0].addTable(sales.getParentProductFamilyVersion().getTableById(6202, 6101)); // ORDERS, as Insert Table does
+					entities[0].setEntityDrivingTableId(6202);
+					archive.expandRow(find(archive, "CHILD_A"));
+					archive.setSelectionRow(find(archive, "CHILD_A") + 1);
+					archive.actionPerformed(new ActionEvent(archive, 0, ModelTree.MENU_ADD_CHILD_TABLE)); // adds ORDER_LINES
+					entities[1] = sales.pasteEntity(entities[0]);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				frame.getActions().fileSave2Db(); // File > Save
+			});
+			String sql = "SELECT COUNT(*) FROM XA_ENTITY_TABLES WHERE META_TABLE_ID = 6203 AND ENTITY_ID = ?";
+			assertEquals(1, ((Number) RepositoryFixture.queryValue(sql, entities[0].getId())).intValue());
+			assertEquals(1, ((Number) RepositoryFixture.queryValue(sql, entities[1].getId())).intValue());
+		} finally {
+			answerer.interrupt();
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Plays the user in the dialogs of Add Child Tables: the first data level code (All), then Yes or OK. */
+	private static void answerDialogs() {
+		while (!Thread.currentThread().isInterrupted()) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					SwingUtilities.invokeLater(() -> {
+						JOptionPane pane = first(window, JOptionPane.class);
+						if (pane != null) {
+							pane.setValue(JOptionPane.YES_OPTION); // closes it, the same as OK
+						} else if (first(window, JList.class) != null) {
+							first(window, JList.class).setSelectedIndex(0);
+							for (Component c : all(window))
+								if (c instanceof JButton && "OK".equals(((JButton) c).getText()))
+									((JButton) c).doClick();
+						}
+					});
+				}
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static <T> T first(Container container, Class<T> type) {
+		for (Component c : all(container))
+			if (type.isInstance(c))
+				return type.cast(c);
+		return null;
+	}
+
+	private static java.util.List<Component> all(Container container) {
+		java.util.List<Component> list = new java.util.ArrayList<Component>();
+		for (Component c : container.getComponents()) {
+			list.add(c);
+			if (c instanceof Container)
+				list.addAll(all((Container) c));
+		}
+		return list;
+	}
+
+	/** Application SALES of the Database Archive tree, SHOP > V1 > SALES expanded. */
+	private static Application sales(ModelTree archive) {
+		for (int r = 0; r < 3; r++)
+			archive.expandRow(r);
+		return (Application) row(archive, 2).getUserObject();
 	}
 
 	private static int find(ModelTree tree, String name) {
