@@ -1,6 +1,7 @@
 package com.vallaza.installer;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.vallaza.installer.XML.FileParser;
 import com.vallaza.installer.XML.Manifest;
@@ -10,11 +11,14 @@ import com.vallaza.installer.XMLObjects.ProdComponent;
 import com.vallaza.installer.XMLObjects.VariableDef;
 import com.vallaza.installer.XMLObjects.Reqs.InstReq;
 import com.vallaza.installer.gui.InstallerConsole;
+import com.vallaza.installer.gui.InstallerWnd;
 import com.vallaza.installer.gui.LimitedSizeDocument;
 import com.vallaza.installer.gui.PageFieldFilter;
 import com.vallaza.installer.processors.ConditionEval;
 import com.vallaza.installer.processors.Registrar;
 
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +36,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.text.AbstractDocument;
 
@@ -131,7 +136,7 @@ class InstallerJobsTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void requirementChecks() throws Exception {
         for (Object req : manifest.getReqs())
             assertEquals(InstReq.REQ_VALIDATE_OK, ((InstReq) req).Validate(payloadDir.getPath()), req.toString());
@@ -140,6 +145,22 @@ class InstallerJobsTest {
                 tag("installed", "resource", "db", "product", "FILES", "release", "1.0", "op", "ge").Validate(null));
         assertNotEquals(InstReq.REQ_VALIDATE_OK,
                 tag("installed", "resource", "db", "product", "FILES", "release", "1.1", "op", "ge").Validate(null));
+    }
+
+    @Test
+    @Order(3)
+    void windowModeWithoutPagesGoesOnFromThePromptPhase() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        // the payload has no Page; analysis (-a) runs an install's phases but the steps. Runs before
+        // requirementChecks, whose requirements join the manifest's and fail
+        InstallerWnd wnd = new InstallerWnd(manifest, OptionParser.Parse(new String[] { "-a", "-f", zip.getPath() }));
+        try {
+            for (int i = 0; i < 100 && !hasButton(wnd, "Finished"); i++)
+                Thread.sleep(100);
+            assertTrue(hasButton(wnd, "Finished"), "the analysis has run to its end");
+        } finally {
+            wnd.dispose();
+        }
     }
 
     @Test
@@ -233,6 +254,13 @@ class InstallerJobsTest {
         for (int i = 0; i < list.length; i++)
             list[i] = new Attribute(attrs[2 * i], attrs[2 * i + 1]);
         return (InstReq) XMLObjectFactory.ProcessTag(name, Arrays.asList(list), null);
+    }
+
+    private static boolean hasButton(Container c, String text) {
+        for (java.awt.Component k : c.getComponents())
+            if (k instanceof JButton && text.equals(((JButton) k).getText()) || k instanceof Container && hasButton((Container) k, text))
+                return true;
+        return false;
     }
 
     private static String read(File f) throws Exception {

@@ -73,6 +73,8 @@ public class InstallerWnd extends JDialog implements ActionListener
 
     private JPanel workpage = null;
 
+    private boolean bPromptPagesDone = false; // set by stopPromptPages, which may run before the wait
+
     /**
      * Constructor<br>
      * Creates the components needed for the installer application window.
@@ -426,14 +428,15 @@ public class InstallerWnd extends JDialog implements ActionListener
     }
 
     /**
-     * Blocks the caller until stopPromptPages calls notifyAll after the last prompt page. An
-     * interrupt also ends the wait, without any notice.
+     * Blocks the caller until stopPromptPages has run after the last prompt page, at once if it
+     * already has (no page to show). An interrupt also ends the wait, without any notice.
      */
     public synchronized void waitPromptPages()
     {
         try
         {
-        	wait();
+        	while (!bPromptPagesDone)
+        		wait();
         }
         catch(Exception ex)
         {
@@ -442,6 +445,7 @@ public class InstallerWnd extends JDialog implements ActionListener
 
     private synchronized void stopPromptPages()
     {
+        bPromptPagesDone = true;
         notifyAll();
     }
 
