@@ -97,7 +97,7 @@ class SpreadsheetJobsTest {
 	@Test
 	void columnTranslationImportedFromXls() throws Exception {
 		File in = sheet(new String[][] { { "APPLICATION START" },
-				{ "Translation", "ORDERS", "CUST_ID", "CUSTOMERS", "NAME", "ORD_CUST_REF", "A", "B", "1=1" },
+				{ "Translation", "ORDERS", "CUST_ID", "CUSTOMERS", "NAME,CUST_ID", "ORD_CUST_REF", "A", "B", "1=1" },
 				{ "APPLICATION END" }, { "APPLICATION START" },
 				{ "Translation", "CUSTOMERS", "NAME", "CUSTOMERS", "CUST_ID", "CUSTOMERS_PK", "C", "D" },
 				{ "APPLICATION END" }, { "END" } });
@@ -106,8 +106,8 @@ class SpreadsheetJobsTest {
 		assertEquals("1=1", RepositoryFixture.queryValue("SELECT WHERE_CLAUSE FROM XA_REF_COLUMNS WHERE META_COLUMN_ID = 922"));
 		assertEquals("D", RepositoryFixture.queryValue("SELECT REF_TABLE_ALIAS FROM XA_REF_COLUMNS WHERE META_COLUMN_ID = 912"));
 		assertNull(RepositoryFixture.queryValue("SELECT WHERE_CLAUSE FROM XA_REF_COLUMNS WHERE META_COLUMN_ID = 912"));
-		assertEquals("NAME", RepositoryFixture.queryValue("SELECT D.COLUMN_NAME FROM XA_REF_DISPLAY_COLUMNS D, XA_REF_COLUMNS R"
-				+ " WHERE D.REF_COLUMN_ID = R.REF_COLUMN_ID AND R.META_COLUMN_ID = 922"));
+		assertEquals("NAME,CUST_ID", RepositoryFixture.queryValue("SELECT LISTAGG(D.COLUMN_NAME, ',') WITHIN GROUP (ORDER BY D.COLUMN_POSITION)"
+				+ " FROM XA_REF_DISPLAY_COLUMNS D, XA_REF_COLUMNS R WHERE D.REF_COLUMN_ID = R.REF_COLUMN_ID AND R.META_COLUMN_ID = 922"));
 	}
 
 	private static File sheet(String[][] rows) throws Exception {

@@ -16,6 +16,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -418,8 +419,8 @@ public class TranslationImport
 	}
 	
 	/**
-	 * Inserts one row per map entry. COLUMN_POSITION starts at 1 and rises by one in the key set's
-	 * iteration order. For example, three names get positions 1, 2 and 3.
+	 * Inserts one row per map entry. COLUMN_POSITION starts at 1 and rises by one in the order the
+	 * names were listed. For example, three names get positions 1, 2 and 3.
 	 */
 	public void insertRefDisplayColumnDetails(HashMap<String, Long> map,long refColumnId,long userId) throws Exception
 	{
@@ -511,7 +512,7 @@ public class TranslationImport
 		Long columnId = null;
 		Object returnObj = null;
 		String colName = null;
-		HashMap<String, Long> map = new HashMap<String, Long>();
+		HashMap<String, Long> map = new LinkedHashMap<String, Long>();
 		for(int i=0;i<strArray.length ;i++)
 		{
 			colName  = strArray[i];
