@@ -135,6 +135,11 @@ public class ImportPartitionEntityConstraints {
 
 		List<PartitionEntityRefTable> retArcRefTables = new ArrayList<PartitionEntityRefTable>();
 		List<XPConstraint> allConsForATable = null;
+		// keys already on a reference table, saved or not, get no second clause
+		List<PartitionEntityConstraint> refTableConstraints = new ArrayList<PartitionEntityConstraint>();
+		for (PartitionEntityRefTable refTbl : parentEntity.getEntityRefTables()) {
+			refTableConstraints.addAll(refTbl.getPartitionEntityConstraints());
+		}
 		for (String tableName : rTables) {
 			long rMetaTableId = -1;
 			try {
@@ -147,7 +152,8 @@ public class ImportPartitionEntityConstraints {
 			}
 			allConsForATable = new ArrayList<XPConstraint>();
 			for (XPConstraint constraint : constraintsList) {
-				if (constraint.getRTableName().equalsIgnoreCase(tableName) == true) {
+				if (constraint.getRTableName().equalsIgnoreCase(tableName) == true
+						&& checkConstraintExists(refTableConstraints, constraint.getConstraintId()) == false) {
 					allConsForATable.add(constraint);
 				}
 			}
@@ -1224,8 +1230,8 @@ public class ImportPartitionEntityConstraints {
 	}
 
 	/**
-	 * Only XPConstraint and ArcXMLConstraint elements are read. Elements of any other type count
-	 * as id 0.
+	 * Reads the ids of XPConstraint, ArcXMLConstraint and PartitionEntityConstraint elements.
+	 * Elements of any other type count as id 0.
 	 */
 	private boolean checkConstraintExists(List constraintsList, long constraintId) {
 		boolean constraintFound = false;
@@ -1235,6 +1241,8 @@ public class ImportPartitionEntityConstraints {
 				existingConstraintId = ((XPConstraint) constraintsList.get(i)).getConstraintId();
 			} else if (constraintsList.get(i) instanceof ArcXMLConstraint) {
 				existingConstraintId = ((ArcXMLConstraint) constraintsList.get(i)).getConstraintId();
+			} else if (constraintsList.get(i) instanceof PartitionEntityConstraint) {
+				existingConstraintId = ((PartitionEntityConstraint) constraintsList.get(i)).getConstraintId();
 			}
 			if (existingConstraintId == constraintId) {
 				constraintFound = true;

@@ -229,7 +229,7 @@ class PartitionJobsTest {
 		assertTrue(back.getId() < Long.parseLong(one("select MINIMUM_VALUE from INFORMATION_SCHEMA.SEQUENCES where SEQUENCE_NAME = 'XA_ENTITIES_S'")));
 	}
 
-	/** F6 Import Ref Table Constraints, its wizard walked as a user does: a saved key again adds nothing, a new key into the same table ORs; Delete Entity takes the rows along. */
+	/** F6 Import Ref Table Constraints, its wizard walked as a user does: a key again, before or after Save, adds nothing, a new key into the same table ORs; Delete Entity takes the rows along. */
 	@Test
 	void refTableConstraintsImportAgainThenDelete() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the import runs through its wizard");
@@ -241,8 +241,10 @@ class PartitionJobsTest {
 		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6201));
 		entity.addTable(sales.getParentProductFamilyVersion().getTableById(6202));
 		importRefTableConstraints(entity, "FK_CUSTOMERS_REGIONS");
+		importRefTableConstraints(entity, "FK_CUSTOMERS_REGIONS");
 		Model.getInstance().save2Db();
 		String where = one("select WHERE_CLAUSE from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId());
+		assertEquals("(R.\"REGION_CODE\") IN  (  SELECT Z.REGION_CODE   FROM  SHOP.CUSTOMERS Z) ", where);
 
 		importRefTableConstraints(entity(sales(), "REGION_SEG"), "FK_CUSTOMERS_REGIONS");
 		Model.getInstance().save2Db();
