@@ -249,14 +249,16 @@ class RepositoryStandInTest {
 
 	/**
 	 * Privacy > Import Accelerator (.xls) into a version: one anonymous block clears the version's
-	 * masking rows, then the workbook's entity, rule set and rules are written.
+	 * masking rows, then the workbook's entity, rule set, rules and cascades are written, and the
+	 * studio loads them back.
 	 */
 	@Test
 	void acceleratorWorkbookReplacesTheVersionsMaskingRows(@TempDir Path dir) throws Exception {
 		update("INSERT INTO AM_META_APPLICATIONS (META_APPLICATION_ID, PRODUCT_FAMILY_VERSION_ID, META_APPLICATION_NAME) VALUES (?, ?, ?)", -51, -50, "HR");
-		update("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_TABLE_NAME) VALUES (?, ?)", -52, "EMP");
+		update("INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, META_SCHEMA_NAME, PRODUCT_FAMILY_VERSION_ID) VALUES (?, ?, ?)", -49, "HRS", -50);
+		update("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_TABLE_NAME, META_SCHEMA_ID) VALUES (?, ?, ?)", -52, "EMP", -49);
 		update("INSERT INTO AM_META_APPLICATION_TABLES (META_APPLICATION_ID, META_TABLE_ID) VALUES (?, ?)", -51, -52);
-		update("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID) VALUES (?, ?, ?), (?, ?, ?)", -53, "SALARY", -52, -54, "NAME", -52);
+		update("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID, PRIMARY_KEY_FLAG) VALUES (?, ?, ?, 'N'), (?, ?, ?, 'N')", -53, "SALARY", -52, -54, "NAME", -52);
 		update("INSERT INTO XS_ENTITIES (ENTITY_ID, ENTITY_NAME, APPLICATION_ID) VALUES (?, ?, ?)", -55, "Old", -51);
 		update("INSERT INTO XS_MASK_RULE_SETS (MASK_RULE_SET_ID, MASK_RULE_SET_NAME, ENTITY_ID) VALUES (?, ?, ?)", -56, "OldSet", -55);
 		update("INSERT INTO XS_MASK_RULES (MASK_RULE_ID, MASK_RULE_NAME, MASK_RULE_SET_ID) VALUES (?, ?, ?)", -57, "OldRule", -56);
@@ -266,12 +268,13 @@ class RepositoryStandInTest {
 		var sheet = book.createSheet();
 		String[][] rows = { { "HEADER START" }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, { "APPLICATION START" },
 				{ "", "HR-Human Resources" }, { "", "Employee" }, { "", "employee data" }, { "", "EMP" }, { "", "MaskSet" }, { "", "" },
-				{ "MASK RULE", "1", "R1", "", "EMP", "SALARY", "", "Skew", "Skew Numeric", "10" },
+				{ "MASK RULE", "1", "R1", "", "EMP", "SALARY", "", "Sequential", "Sequential Integer", "9000", "7" },
+				{ "CASCADE", "1", "EMP", "NAME", "" }, { "CASCADE", "2", "EMP", "SALARY", "EMP.ID = EMP.ID" },
 				{ "MASK RULE", "2", "R2", "", "EMP", "NAME", "", "Substitute", "Last Names" }, { "APPLICATION END" }, { "END" } };
 		for (int r = 0; r < rows.length; r++) {
 			HSSFRow row = sheet.createRow(r);
 			for (int c = 0; c < rows[r].length; c++)
-				if (c == 1 && rows[r][0].equals("MASK RULE"))
+				if (c == 1 && (rows[r][0].equals("MASK RULE") || rows[r][0].equals("CASCADE")))
 					row.createCell(c).setCellValue(Double.parseDouble(rows[r][c]));
 				else
 					row.createCell(c).setCellValue(rows[r][c]);
@@ -283,11 +286,25 @@ class RepositoryStandInTest {
 		new SecureImportMetaData().loadMetaData(file.toFile(), -50);
 
 		conn = DatabaseConnection.getAmHomeConn().getConnection();
-		assertEquals(List.of("Employee MaskSet R1 4 10 -53 10", "Employee MaskSet R2 7 18 -54 null"), strings("SELECT e.ENTITY_NAME || ' ' || s.MASK_RULE_SET_NAME || ' ' || "
-				+ "r.MASK_RULE_NAME || ' ' || r.MASK_TYPE_ID || ' ' || r.MASK_OPTION_ID || ' ' || r.ENTITY_COLUMN_ID || ' ' || NVL(v.PARAM_VALUE, 'null') "
-				+ "FROM XS_ENTITIES e JOIN XS_MASK_RULE_SETS s ON s.ENTITY_ID = e.ENTITY_ID JOIN XS_MASK_RULES r ON r.MASK_RULE_SET_ID = s.MASK_RULE_SET_ID "
-				+ "LEFT JOIN XS_MASK_OPTION_PARAM_VALUES v ON v.MASK_RULE_ID = r.MASK_RULE_ID WHERE e.APPLICATION_ID = -51 ORDER BY r.MASK_RULE_NAME"));
 		assertEquals(List.of(), strings("SELECT MASK_CASCADE_ID FROM XS_MASK_CASCADES WHERE MASK_RULE_ID = -57")); // the earlier rule's too
+
+		Model.setUser(User.validateLogin(conn, "ADMIN", RepositoryServer.FIRST_PASSWORD)); // the Privacy tree after View > Refresh
+		User.loadAccessibleObjects();
+		Application app = new Application(new ProductFamilyVersion(new ProductFamily(Model.createInstance(SecureProduct.getInstance()), -48, "PF", null, false),
+				-50, "V1", null, 0, null), -51, "HR", null, 0, null, true, 0);
+		app.loadSecureDependents();
+		SecureEntity entity = app.getSecureEntities().get(0);
+		entity.loadDependents();
+		SecureRuleSet set = entity.getRulesets().get(0);
+		set.loadDependents();
+		SecureRule rule = set.getRules().get(0);
+		rule.loadDependents(); // as the rule's detail view does
+		assertEquals("Employee MaskSet R1 EMP.SALARY Sequential Integer", entity.getName() + " " + set.getName() + " " + rule.getName() + " "
+				+ rule.getSecureTable().getName() + "." + rule.getColumn().getName() + " " + rule.getMaskOption());
+		assertEquals("[9000, 7, null]", rule.getMaskParamValues().toString()); // one value for each of the option's parameters
+		var valueCascade = rule.getRuleValueConsistencies().get(0); // type 2: no join condition
+		var exprCascade = rule.getRuleExprConsistencies().get(0); // type 3
+		assertEquals("NAME SALARY EMP.ID = EMP.ID", valueCascade.getColumn().getName() + " " + exprCascade.getColumn().getName() + " " + exprCascade.getJoinCondition());
 	}
 
 	/** Rule set script generation on a saved rule set with two rules: compile and publish, then unpublish. */

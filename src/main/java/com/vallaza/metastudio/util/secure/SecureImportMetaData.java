@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -671,8 +672,8 @@ public class SecureImportMetaData {
                                                             " CREATION_DATE," +
                                                             "CREATED_BY_AMUID, LAST_UPDATE_DATE," +
                                                             " LAST_UPDATE_BY_AMUID,MASK_OPTION_ID, " +
-                                                            "MASK_TYPE_ID, MASK_RULE_SET_ID, ENTITY_TABLE_ID, " +
-                                                            "ENTITY_COLUMN_ID, MASK_RULE_ORDER_NUM) VALUES (" + maskRuleId.intValue() +
+                                                            "MASK_TYPE_ID, MASK_RULE_SET_ID, META_TABLE_ID, " +
+                                                            "META_COLUMN_ID, MASK_RULE_ORDER_NUM) VALUES (" + maskRuleId.intValue() +
                                                             " ," + "? ," + "? ," +
                                                             "?," +
                                                             "'N'," + "'" + createdDate + "' ," + createdBy + " ," + "'" +
@@ -687,22 +688,32 @@ public class SecureImportMetaData {
                                                     pstmt.executeUpdate();
 
                                                     //Option Param Values Block starts here....                         
+                                                    pstmt = xConn.prepareStatement(SQLConstants.GET_MASK_OPTION_PARAM_IDS);
+                                                    pstmt.setInt(1, Integer.parseInt(maskOptionId));
+                                                    rs = pstmt.executeQuery();
+                                                    ArrayList<Integer> maskOptionParamIds = new ArrayList<Integer>();
+                                                    while (rs.next()) {
+                                                        maskOptionParamIds.add(rs.getInt(1));
+                                                    }
                                                     HSSFRichTextString paramValue1 = null;
 
-                                                    // Cells 9 to 13 become PARAM_ORDER 1 to 5 by
-                                                    // position. Blank or absent cells are skipped, so
-                                                    // the stored orders can have gaps; for example,
-                                                    // values only in cells 9 and 11 give orders 1 and 3.
+                                                    // Cells 9 to 13 hold the values of the option's
+                                                    // first to fifth parameter, in parameter id order;
+                                                    // for example, values only in cells 9 and 11 go to
+                                                    // the first and third parameter. A parameter whose
+                                                    // cell is blank or absent gets an empty value below,
+                                                    // as the studio keeps one for each parameter.
                                                     if (ruleRow.getCell((short) 9) != null) {
                                                         paramValue1 = ruleRow.getCell((short) 9).getRichStringCellValue();
 
                                                         if (paramValue1 != null && !"".equals(paramValue1.toString().trim())) {
                                                             sql =
-                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (PARAM_ORDER, PARAM_VALUE," +
-                                                                    " MASK_RULE_ID) VALUES (1 ," + "? ," +
+                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
+                                                                    " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
                                                             pstmt = xConn.prepareStatement(sql);
-                                                            pstmt.setString(1, paramValue1.toString());
+                                                            pstmt.setInt(1, maskOptionParamIds.get(0));
+                                                            pstmt.setString(2, paramValue1.toString());
                                                             pstmt.executeUpdate();
                                                         }
                                                     }
@@ -714,11 +725,12 @@ public class SecureImportMetaData {
 
                                                         if (paramValue2 != null && !"".equals(paramValue2.toString().trim())) {
                                                             sql =
-                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (PARAM_ORDER, PARAM_VALUE," +
-                                                                    " MASK_RULE_ID) VALUES (2 ," + "? ," +
+                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
+                                                                    " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
                                                             pstmt = xConn.prepareStatement(sql);
-                                                            pstmt.setString(1, paramValue2.toString());
+                                                            pstmt.setInt(1, maskOptionParamIds.get(1));
+                                                            pstmt.setString(2, paramValue2.toString());
                                                             pstmt.executeUpdate();
                                                         }
                                                     }
@@ -730,11 +742,12 @@ public class SecureImportMetaData {
 
                                                         if (paramValue3 != null && !"".equals(paramValue3.toString().trim())) {
                                                             sql =
-                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (PARAM_ORDER, PARAM_VALUE," +
-                                                                    " MASK_RULE_ID) VALUES (3 ," + "? ," +
+                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
+                                                                    " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
                                                             pstmt = xConn.prepareStatement(sql);
-                                                            pstmt.setString(1, paramValue3.toString());
+                                                            pstmt.setInt(1, maskOptionParamIds.get(2));
+                                                            pstmt.setString(2, paramValue3.toString());
                                                             pstmt.executeUpdate();
                                                         }
                                                     }
@@ -746,11 +759,12 @@ public class SecureImportMetaData {
 
                                                         if (paramValue4 != null && !"".equals(paramValue4.toString().trim())) {
                                                             sql =
-                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (PARAM_ORDER, PARAM_VALUE," +
-                                                                    " MASK_RULE_ID) VALUES (4 ," + "? ," +
+                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
+                                                                    " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
                                                             pstmt = xConn.prepareStatement(sql);
-                                                            pstmt.setString(1, paramValue4.toString());
+                                                            pstmt.setInt(1, maskOptionParamIds.get(3));
+                                                            pstmt.setString(2, paramValue4.toString());
                                                             pstmt.executeUpdate();
                                                         }
                                                     }
@@ -762,11 +776,21 @@ public class SecureImportMetaData {
 
                                                         if (paramValue5 != null && !"".equals(paramValue5.toString().trim())) {
                                                             sql =
-                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (PARAM_ORDER, PARAM_VALUE," +
-                                                                    " MASK_RULE_ID) VALUES (5 ," + "? ," +
+                                                                    "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
+                                                                    " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
                                                             pstmt = xConn.prepareStatement(sql);
-                                                            pstmt.setString(1, paramValue5.toString());
+                                                            pstmt.setInt(1, maskOptionParamIds.get(4));
+                                                            pstmt.setString(2, paramValue5.toString());
+                                                            pstmt.executeUpdate();
+                                                        }
+                                                    }
+                                                    for (int k = 0; k < maskOptionParamIds.size(); k++) {
+                                                        HSSFCell paramCell = ruleRow.getCell((short) (9 + k));
+                                                        if (paramCell == null || "".equals(paramCell.getRichStringCellValue().toString().trim())) {
+                                                            pstmt = xConn.prepareStatement("INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, MASK_RULE_ID) VALUES (?, ?)");
+                                                            pstmt.setInt(1, maskOptionParamIds.get(k));
+                                                            pstmt.setInt(2, maskRuleId.intValue());
                                                             pstmt.executeUpdate();
                                                         }
                                                     }
@@ -866,16 +890,17 @@ public class SecureImportMetaData {
                                                                 // the INSERT itself. IS_DATABASE_CASCADE is always
                                                                 // 'N'.
                                                                 sql =
-                                                                        "INSERT INTO XS_MASK_CASCADES (MASK_CASCADE_ID,MASK_RULE_ID, ENTITY_TABLE_ID, ENTITY_COLUMN_ID," +
-                                                                        "JOIN_CONDITION, CASCADE_ORDER, IS_DATABASE_CASCADE)" +
+                                                                        "INSERT INTO XS_MASK_CASCADES (MASK_CASCADE_ID,MASK_RULE_ID, META_TABLE_ID, META_COLUMN_ID," +
+                                                                        "JOIN_CONDITION, CASCADE_ORDER, IS_DATABASE_CASCADE, CASCADE_TYPE)" +
                                                                         "VALUES (XS_MASK_CASCADES_S.nextval," + maskRuleId.intValue() + " ," +
                                                                         cascadeTableId + " ," +
                                                                         cascadeColumnId + " ," +
                                                                         "?," +
-                                                                        cascadeOrderNumber + ",'N')";
+                                                                        cascadeOrderNumber + ",'N', ?)";
 
                                                                 pstmt = xConn.prepareStatement(sql);
                                                                 pstmt.setString(1, joinCondition);
+                                                                pstmt.setInt(2, "".equals(joinCondition.trim()) ? 2 : 3);
                                                                 pstmt.executeUpdate();
 
                                                             }
