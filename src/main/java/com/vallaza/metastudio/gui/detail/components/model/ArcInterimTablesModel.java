@@ -93,12 +93,14 @@ public class ArcInterimTablesModel extends MetaTableModel {
 						&& entityTable.getInterim() != currentInterim)
 					break;
 				// Otherwise the row's own entry is marked deleted and replaced by the existing
-				// one. The existing one takes over its order and, if unowned, this interim.
+				// one. The existing one takes over its order and, if unowned, this interim, leaving
+				// the entity's own list as ArcInterim.addEntityTable does.
 				entry.setDeleted();
 				entityTable.setOrder(entry.getOrder());
 				entry = entityTable;
 				if (entityTable.getInterim() == null) {
 					entityTable.setInterim(currentInterim);
+					entity.entityTableConnected(entityTable);
 					entityTable.setChangedItself(true);
 				}
 				// The replacement is written back into data, so later reads and the changed flag
