@@ -537,7 +537,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		}
 		boolean addDummy = true; // leaf object types get no dummy child
 		// The placeholder is dropped first, so the new node does not sit next to it.
-		removeDummyNode(parentNode);
+		boolean hadDummy = removeDummyNode(parentNode);
 		// The node takes the object's position among its parent's children, for example position 2
 		// for children [a, b, object]. If the object is not listed there, it is appended after the
 		// existing nodes.
@@ -557,10 +557,15 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 
 		insertChild(object, parentNode, index, addDummy);
 		// A parent that was expanded while it had no children is drawn closed; its expansion is
-		// passed on again so the new row shows.
+		// passed on again so the new row shows. One that the tree closed when it loaded empty is
+		// opened without loading its children again, since that would replace the row just inserted.
 		TreePath parentPath = new TreePath(parentNode.getPath());
 		if (isExpanded(parentPath) && parentNode.getChildCount() == 1) {
 			fireTreeExpanded(parentPath);
+		} else if (!hadDummy && parentNode.getChildCount() == 1) {
+			removeTreeWillExpandListener(this);
+			expandPath(parentPath);
+			addTreeWillExpandListener(this);
 		}
 	}
 
