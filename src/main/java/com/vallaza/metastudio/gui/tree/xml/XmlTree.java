@@ -488,6 +488,12 @@ public class XmlTree extends MetaTree {
 		if (object instanceof ArcEntity && parent instanceof Application) {
 			return;
 		}
+		// A table made in an XML entity's embedded archive entity (Insert Table) goes under the XML
+		// entity's row, which has the same id.
+		XmlEntity xmlEntity = parent instanceof ArcEntity ? ((ArcEntity) parent).getParentModule().getXmlEntityById(parent.getIdAsInt()) : null;
+		if (object instanceof Table && xmlEntity != null && xmlEntity.getEmbeddedArcEntity() == parent) {
+			parent = xmlEntity;
+		}
 		// When the parent entity is the one in the diagram, the new table's diagram dependencies
 		// are resolved against that entity's tables and the diagram is rebuilt before the base
 		// handling runs.
