@@ -853,11 +853,13 @@ public class ArcEntity extends Entity {
 
 	public void updateTableList(ArcEntityTable entityTable) {
 		// Uses the base class list, so the entity's table set is not rebuilt here. Nothing happens
-		// until that list exists.
+		// until that list exists. The added table is linked back to its entity table, as the load
+		// does.
 		Collection<Table> tableList = super.getTables();
 		if (tableList != null) {
 			Table table = getSuperParentProductFamilyVersion().getTableByName(entityTable.getName(), entityTable.getSchemaName());
 			if (table != null && !tableList.contains(table)) {
+				table.setEntityTbl(entityTable);
 				tableList.add(table);
 				EventManager.fireEvent(new ModelChangeEvent(table, this, 1));
 			}

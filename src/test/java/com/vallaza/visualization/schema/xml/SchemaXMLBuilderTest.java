@@ -28,7 +28,7 @@ import com.vallaza.metastudio.model.arc.ArcEntityTable;
 import com.vallaza.stubs.oracle.RepositoryServer;
 import com.vallaza.visualization.schema.xml.security.SecurityXMLBuilder;
 
-/** The reporting-domain and security builders marshal a two-table entity of the repository. */
+/** The reporting-domain and security builders marshal a two-table entity of the repository, one table added in the same session. */
 class SchemaXMLBuilderTest {
 
 	@TempDir
@@ -59,8 +59,8 @@ class SchemaXMLBuilderTest {
 		Schema hr = new Schema(pfv, -3, "HR", "", "HR", "HR", 0);
 		ArcEntity entity = new ArcEntity(new Application(pfv, -2, "HR", "", 0, "1", true, 0), 7000, "Employees", "", false, -7, -2);
 		new ArcEntityTable(entity, new Table(hr, -7, "EMPLOYEES", "", 1, 0));
-		new ArcEntityTable(entity, new Table(hr, -8, "DEPARTMENTS", "", 1, 0));
 		entity.getTables();
+		new ArcEntityTable(entity, new Table(hr, -8, "DEPARTMENTS", "", 1, 0)); // Insert Table on the entity shown
 
 		String file = new SchemaXMLBuilder().build(7000, "Employees", "Reports DS", home, entity, dir.toString(), 0);
 
