@@ -24,16 +24,24 @@ import org.junit.jupiter.api.Test;
 
 import com.vallaza.metastudio.MetaStudioStartTest;
 import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.gui.MetaMainFrame;
+import com.vallaza.metastudio.gui.detail.components.model.ArcInterimTablesModel;
+import com.vallaza.metastudio.gui.tree.xml.XmlTree;
 import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.arc.ArcEntity;
+import com.vallaza.metastudio.model.arc.ArcEntityTable;
 import com.vallaza.metastudio.model.arc.ArcInterim;
 import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
+import com.vallaza.metastudio.model.xml.XmlEntity;
 
 /**
  * E1 Database Archive tree from the studio's start: after one click on an expanded entity its rows
  * are still the tree's own, so Delete Interim and Remove Table (on a table that a pasted entity
- * shares) act on the rows shown, and Save writes what the tree shows.
+ * shares) act on the rows shown, and Save writes what the tree shows; a new entity or table (also
+ * under an XML entity, E5) shows at once, attached.
  */
 class ModelTreeTest {
 
@@ -128,6 +136,106 @@ class ModelTreeTest {
 		}
 	}
 
+	/** E1 Remove Table on a table picked in an interim's Tables tab is refused in the same session, so Save keeps it in the interim. */
+	@Test
+	void removeTableRefusesATableAnInterimHolds() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		Thread answerer = new Thread(ModelTreeTest::answerDialogs); // OK to the refusal
+		answerer.setDaemon(true);
+		answerer.start();
+		try {
+			ArcInterim[] interim = new ArcInterim[1];
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				ModelTree archive = frame.getModelTree();
+				try {
+					Application sales = sales(archive);
+					ArcEntity entity = new ArcEntity(sales, "HELD", "", "A");
+					interim[0] = new ArcInterim(entity, "HELD_X", "", 0, true);
+					interim[0].setSourceFromClause("ORDERS");
+					interim[0].setSourceWhereClause("1=1");
+					Table orders = sales.getParentProductFamilyVersion().getTableById(6202, 6101);
+					entity.addTable(orders); // Insert Table
+					entity.setEntityDrivingTableId(6202);
+					new ArcEntityTable(interim[0], 1); // the Tables tab's new row, ORDERS picked in it
+					new ArcInterimTablesModel(interim[0], interim[0].getEntityTables(), new String[] { "Order", "Name" }, new int[] { 0 }, new int[0])
+							.setValueAt(orders, 0, 1);
+					interim[0].getEntityTables().get(0).setInsertArchiveStmt("1=1");
+					interim[0].getEntityTables().get(0).setDeleteAppsStmt("1=1");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				archive.expandRow(find(archive, "HELD"));
+				archive.setSelectionRow(find(archive, "HELD") + 2); // ORDERS, below the interim
+				archive.deleteTableFromEntity();
+				frame.getActions().fileSave2Db(); // File > Save
+			});
+			assertEquals(interim[0].getId(), ((Number) RepositoryFixture.queryValue(
+					"SELECT DRIVING_INTERIM_ID FROM XA_ENTITY_TABLES WHERE META_TABLE_ID = 6202 AND ENTITY_ID = ?", interim[0].getParentArcEntity().getId())).longValue());
+		} finally {
+			answerer.interrupt();
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** E1 New Entity under a module opened while it had none: its row shows once, attached and selected, and the tree stays open. */
+	@Test
+	void newEntityUnderAModuleOpenedEmptyStaysAttached() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				ModelTree archive = frame.getModelTree();
+				try {
+					Application module = new Application(sales(archive).getParentProductFamilyVersion(), "EMPTY_MOD", "");
+					archive.expandRow(find(archive, "EMPTY_MOD"));
+					archive.setSelectionRow(find(archive, "EMPTY_MOD"));
+					// the Entity Wizard's Finish
+					EventManager.fireEvent(new ModelChangeEvent(new ArcEntity(module, "FIRST_ENT", "", "A"), 4));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				TreePath path = archive.getSelectionPath();
+				assertEquals(path, archive.getPathForRow(find(archive, "FIRST_ENT")));
+				assertSame(path.getParentPath().getLastPathComponent(), ((DefaultMutableTreeNode) path.getLastPathComponent()).getParent());
+				assertEquals(1, row(archive, find(archive, "EMPTY_MOD")).getChildCount());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** E5 Insert Table under an XML entity: the table's row shows under it at once. */
+	@Test
+	void tableInsertedUnderAnXmlEntityShowsAtOnce() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectXmlTree();
+				XmlTree tree = frame.getXmlTree();
+				try {
+					Application sales = sales(tree);
+					XmlEntity entity = new XmlEntity(sales, "XML_TABLES", "");
+					tree.handleCreate(entity, sales); // Add Entity
+					tree.setSelectionRow(find(tree, "XML_TABLES"));
+					// the Entity Table Wizard's Finish, on the embedded archive entity
+					entity.getEmbeddedArcEntity().addTable(sales.getParentProductFamilyVersion().getTableById(6202, 6101));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				assertEquals("ORDERS", row(tree, find(tree, "XML_TABLES")).getFirstChild().toString());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	/** Plays the user in the dialogs of Add Child Tables: the first data level code (All), then Yes or OK. */
 	private static void answerDialogs() {
 		while (!Thread.currentThread().isInterrupted()) {
@@ -171,21 +279,21 @@ class ModelTreeTest {
 		return list;
 	}
 
-	/** Application SALES of the Database Archive tree, SHOP > V1 > SALES expanded. */
-	private static Application sales(ModelTree archive) {
+	/** Application SALES of the Database Archive (or XML) tree, SHOP > V1 > SALES expanded. */
+	private static Application sales(MetaTree archive) {
 		for (int r = 0; r < 3; r++)
 			archive.expandRow(r);
 		return (Application) row(archive, 2).getUserObject();
 	}
 
-	private static int find(ModelTree tree, String name) {
+	private static int find(MetaTree tree, String name) {
 		for (int r = 0; r < tree.getRowCount(); r++)
 			if (name.equals(row(tree, r).toString()))
 				return r;
 		return -1;
 	}
 
-	private static DefaultMutableTreeNode row(ModelTree tree, int row) {
+	private static DefaultMutableTreeNode row(MetaTree tree, int row) {
 		return (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
 	}
 }
