@@ -153,8 +153,13 @@ public class AMConnectionManager {
 				strAlterSchemaSql = strAlterSchemaSql.replace("&schemaName",
 						iobjDBParamsBean.getDBSchemaName());
 				if (!strAlterSchemaSql.isEmpty()) {
-					stmt = conn.createStatement();
-					stmt.execute(strAlterSchemaSql);
+					try {
+						stmt = conn.createStatement();
+						stmt.execute(strAlterSchemaSql);
+					} catch (SQLException e) {
+						conn.close();
+						throw e;
+					}
 				}
 			}
 			return conn;
@@ -174,9 +179,10 @@ public class AMConnectionManager {
 			 String reason = " Cause:" + ex.getCause() + " msg:"
 			 + ex.getMessage();
 			 Exception lxcp = new Exception(
-			 "AMConnectionManager.getSingleConnection Failed!\nURL:"
+			 "AMConnectionManager.getSingleConnection Failed!\n"
+			 + reason + "\nURL:"
 			 + iobjDBParamsBean.getURL() + "\nUserid: "
-			 + iobjDBParamsBean.getDBUserid());
+			 + iobjDBParamsBean.getDBUserid(), ex);
 			 lxcp.setStackTrace(ex.getStackTrace());
 			 throw lxcp;
 		 } finally {
@@ -267,22 +273,21 @@ public class AMConnectionManager {
 		// source.
 		// The key is a combination of the URL exactly as on the web param
 		// and the db user id
-		String lstrKey = iobjDBParamsBean.getURL() + iobjDBParamsBean.getDBUserid();
+		String lstrKey = "XA:" + iobjDBParamsBean.getURL() + iobjDBParamsBean.getDBUserid();
 		// Accessing the hash table concurrently may lead to a conflict
 		synchronized (ghmConnectionPools) {
 			try {
 				if (!ghmConnectionPools.containsKey(lstrKey)) {
 					StandardXAPoolDataSource lobjSXAPD = createXAPooledDatasource(iobjDBParamsBean);
 					AppliAssert.ASSERT(lobjSXAPD);
-					// The map holds the data source returned by getDataSource, not the pool
-					// wrapper. Each lookup casts it to XADataSource.
-					ghmConnectionPools.put(lstrKey, lobjSXAPD.getDataSource());
-					return ((XADataSource) ghmConnectionPools.get(lstrKey))
-					.getXAConnection().getConnection();
+					// The map holds the pool wrapper. Each lookup casts it to DataSource.
+					ghmConnectionPools.put(lstrKey, lobjSXAPD);
+					return ((DataSource) ghmConnectionPools.get(lstrKey))
+					.getConnection();
 				} else
 					// Connection exists in the pool - reuse it.
-					return ((XADataSource) ghmConnectionPools.get(lstrKey))
-					.getXAConnection().getConnection();
+					return ((DataSource) ghmConnectionPools.get(lstrKey))
+					.getConnection();
 			} catch (SQLException ex) {
 				clear(lstrKey);
 				throw ex;
