@@ -143,8 +143,8 @@ ResultSet lobjStatementRset = null;
 
             // Look for the label key in the cache
         	String lstrLabel = istrLabel
-        			+ iobjAMDBSB.getDBType().toUpperCase()
-        			+ iobjAMDBSB.getDBRelease();
+        			+ iobjAMDBTSB.getDBType().toUpperCase()
+        			+ iobjAMDBTSB.getDBRelease();
 
         	// The lock covers the cache check, both queries and the store. A label is therefore
         	// loaded by one thread at a time, but every lookup, including cache hits, waits while
@@ -182,10 +182,10 @@ ResultSet lobjStatementRset = null;
 
             }
 
-            // The dialect is chosen from the target DB type but the home release, and the query
+            // The dialect is chosen from the home DB type and the home release, since the query
             // runs on the home connection. Any release containing an 8, such as "8.1.7" or "18",
             // takes the DECODE form.
-            if (lobjTargetBean.getDBType().equalsIgnoreCase("ORACLE")
+            if (lobjHomeBean.getDBType().equalsIgnoreCase("ORACLE")
                     && lstrRelease.indexOf("8") != -1) {
 				// Oracle 8 releases order the platforms with DECODE
                 lstrStatementSQL = " SELECT    STAT.STATEMENT_ID,PLAT.VERSION   FROM     AM_STATEMENTS STAT,    AM_PLATFORMS PLAT   WHERE     STAT.STATEMENT_LABEL = ?     and  STAT.PLATFORM_ID = PLAT.PLATFORM_ID          and  PLAT.PLATFORM_NAME in ( 'ANY',?)       order by decode(PLAT.PLATFORM_NAME,'ANY',2,1), decode(PLAT.VERSION,null,2,1), PLAT.VERSION desc ";
@@ -205,7 +205,7 @@ ResultSet lobjStatementRset = null;
             lobjStatementRset = lobjPstmt.executeQuery(); 
             
             // Keys are sorted as strings, not numbers: "10", "9" and "ANY" (from a null version)
-            // sort in that order. A later row with the same version replaces the earlier row's ID,
+            // sort in that order. The first row with a given version keeps its ID,
             // so the SQL ORDER BY decides which ID survives.
             TreeMap listVersion = new TreeMap();
             
@@ -218,7 +218,9 @@ ResultSet lobjStatementRset = null;
             		strVersion = "ANY";
             	}
             	
-            	listVersion.put(strVersion, lstrId);
+            	if (!listVersion.containsKey(strVersion)) {
+            		listVersion.put(strVersion, lstrId);
+            	}
             }
             
             String lstrId = "";
