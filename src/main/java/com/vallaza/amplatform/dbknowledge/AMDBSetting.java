@@ -107,7 +107,9 @@ public class AMDBSetting
                             conn.rollback( );
                         }
                         // The connection is tracked even when some of the statements above failed.
-                        if (db2Set != null) db2Set.add( conn );
+                        synchronized (AMDBSetting.class) {
+                            if (db2Set != null) db2Set.add( conn );
+                        }
 
                  } else if (lstrDBType.toLowerCase( ).indexOf( "MICROSOFT_SQL_SERVER".toLowerCase( ) )!=-1) {
                          // Unlike the DB2 statements, a failure here reaches the outer catch and
@@ -181,6 +183,10 @@ public class AMDBSetting
                 if (conn != null && conn != myConn) {
                     try {
                        conn.commit( );
+                    }
+                    catch(Exception ex) {
+                    }
+                    try {
                        conn.close( );
                     }
                     catch(Exception ex) {
@@ -207,6 +213,10 @@ public class AMDBSetting
                 if (!set.contains( conn )) {
                     try {
                        conn.commit( );
+                    }
+                    catch(Exception ex) {
+                    }
+                    try {
                        conn.close( );
                        
                     }
