@@ -120,9 +120,10 @@ public abstract class DBParamsAbstractBean implements Cloneable {
             return false;
         }
         DBParamsBean iobjBean = (DBParamsBean) obj;
-        // Each string field is compared with equals(), so every getter must return non-null here;
-        // fields start as empty strings. The password and common name take part even though
-        // toString masks or omits them, and the knowledge-base object is compared null-safely.
+        // Each string field except the schema name is compared with equals(), so those getters must
+        // return non-null here; fields start as empty strings. The password and common name take part
+        // even though toString masks or omits them, and the schema name and knowledge-base object
+        // are compared null-safely.
         return (getURL().equals(iobjBean.getURL()) &&
                 getDBHost().equals(iobjBean.getDBHost()) &&
                 getDBPort().equals(iobjBean.getDBPort()) &&
@@ -135,7 +136,9 @@ public abstract class DBParamsAbstractBean implements Cloneable {
                 getDBRelease().equals(iobjBean.getDBRelease()) &&
                 getDBReleaseNum().equals(iobjBean.getDBReleaseNum()) &&
                 getDBDriverType().equals(iobjBean.getDBDriverType()) &&
-                getDBSchemaName().equals(iobjBean.getDBSchemaName()) &&
+                (getDBSchemaName() == null
+                        ? iobjBean.getDBSchemaName() == null
+                        : getDBSchemaName().equals(iobjBean.getDBSchemaName())) &&
                 (getDbKnowledgeBaseObj() == null
                         ? iobjBean.getDbKnowledgeBaseObj() == null
                         : getDbKnowledgeBaseObj().equals(iobjBean.getDbKnowledgeBaseObj())));
