@@ -4,6 +4,8 @@ import com.vallaza.amplatform.dbknowledge.AMDBKnowledgeBase;
 import com.vallaza.amplatform.dbknowledge.AMDatabaseType;
 import com.vallaza.metastudio.MetaLogging;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
@@ -63,9 +65,9 @@ public class DBParamsBean extends DBParamsAbstractBean {
      */
     public DBParamsBean(String istrPropertieFilePath, int iintTargetId)
             throws Exception {
-        // The file stream is opened here and handed to the stream constructor, which reads it
-        // fully.
-        this(new FileInputStream(istrPropertieFilePath), iintTargetId);
+        // The file is read fully and closed here, and its contents are handed to the stream
+        // constructor.
+        this(readFile(istrPropertieFilePath), iintTargetId);
     }
 
     /**
@@ -127,7 +129,26 @@ public class DBParamsBean extends DBParamsAbstractBean {
      */
     public DBParamsBean(String istrPropertieFilePath, String istrHomeName)
             throws Exception {
-        this(new FileInputStream(istrPropertieFilePath), istrHomeName);
+        this(readFile(istrPropertieFilePath), istrHomeName);
+    }
+
+    /**
+     * Reads the whole file into memory and closes it.
+     *
+     * @param istrPath path of the file
+     * @return stream over the file contents
+     * @throws Exception if problem in reading the file
+     */
+    private static InputStream readFile(String istrPath) throws Exception {
+        try (FileInputStream lobjFis = new FileInputStream(istrPath)) {
+            ByteArrayOutputStream lobjOut = new ByteArrayOutputStream();
+            byte[] lbytBuf = new byte[4096];
+            int lintRead;
+            while ((lintRead = lobjFis.read(lbytBuf)) != -1) {
+                lobjOut.write(lbytBuf, 0, lintRead);
+            }
+            return new ByteArrayInputStream(lobjOut.toByteArray());
+        }
     }
 
     /**
