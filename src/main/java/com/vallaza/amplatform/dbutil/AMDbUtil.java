@@ -26,17 +26,25 @@ public class AMDbUtil {
 	 * the parameters in order and runs the query.
 	 */
 	public ResultSet getResultSet(String label, ArrayList params) throws AMDBException {
+		PreparedStatement ps = null;
 		try {
 			String sql = AMDBStatementRepositoryFactory.getStatementRepository().getStatementText(label,
 					new AMDBStatementBean(amConnection));
-			PreparedStatement ps = amConnection.getConnection().prepareStatement(sql);
+			ps = amConnection.getConnection().prepareStatement(sql);
 			if (params != null)
 				for (int i = 0; i < params.size(); i++)
 					ps.setObject(i + 1, params.get(i));
-			return ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
+			ps.closeOnCompletion();
+			return rs;
 		} catch (AMDBException e) {
 			throw e;
 		} catch (Exception e) {
+			if (ps != null)
+				try {
+					ps.close();
+				} catch (Exception ignored) {
+				}
 			throw new AMDBException(e, "AMDbUtil: statement " + label + " failed");
 		}
 	}
