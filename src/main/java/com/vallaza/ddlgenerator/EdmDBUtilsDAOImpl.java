@@ -151,6 +151,9 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 			amTrasactionFileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			amTrasactionFileOutputStream.close();
 		}
 
 	}
@@ -226,17 +229,18 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 			}
 
 			amTrasactionFileOutputStream.write(createFirstStmt.getBytes());
+
+			createStatement = createStatementBuffer + CLOSEBRACE + INDEXTABLESPACE1 + NEWLINE + INDEXTABLESPACE2
+					+ NEWLINE + INDEXTABLESPACE3 + NEWLINE + INDEXTABLESPACE4;
+
+			System.out.println(createStatement);
+
+			amTrasactionFileOutputStream.write(createStatement.getBytes());
+			amTrasactionFileOutputStream.write(NEWLINE.getBytes());
+			amTrasactionFileOutputStream.write(LINESEPERATOR.getBytes());
+			amTrasactionFileOutputStream.write(NEWLINE.getBytes());
 		}
 
-		createStatement = createStatementBuffer + CLOSEBRACE + INDEXTABLESPACE1 + NEWLINE + INDEXTABLESPACE2 + NEWLINE
-				+ INDEXTABLESPACE3 + NEWLINE + INDEXTABLESPACE4;
-
-		System.out.println(createStatement);
-
-		amTrasactionFileOutputStream.write(createStatement.getBytes());
-		amTrasactionFileOutputStream.write(NEWLINE.getBytes());
-		amTrasactionFileOutputStream.write(LINESEPERATOR.getBytes());
-		amTrasactionFileOutputStream.write(NEWLINE.getBytes());
 		amTrasactionFileOutputStream.flush();
 		amTrasactionFileOutputStream.close();
 	}
@@ -410,15 +414,11 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 		String objName = "";
 		String sql = "";
 		String createFirstStmt = "";
-		String sqlCount = "";
 		File dataFile = new File(outputFile);
 		FileOutputStream amTrasactionFileOutputStream = new FileOutputStream(dataFile, true);
 		ListIterator it = objNamesList.listIterator();
 		PreparedStatement stmt = null;
-		PreparedStatement stmtCount = null;
 		ResultSet rs = null;
-		ResultSet rsCount = null;
-		int count = 0;
 
 		try {
 			while (it.hasNext()) {
@@ -426,8 +426,7 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 				objName = cbean.getObjectName();
 				boolean byName = pkgSource.equalsIgnoreCase("DATA_DICTIONARY");
 				if (byName) {
-					sql = "select text from all_source where NAME =?";
-					sqlCount = "select count(*) from all_source where NAME =?";
+					sql = "select text from all_source where NAME =? and TYPE=? and OWNER=USER order by LINE";
 				} else {
 					sql = AM_STATEMENTS_QUERY1 + PLATFORM_ID + AM_STATEMENTS_QUERY2 + PLATFORM_ID + AM_STATEMENTS_QUERY3
 							+ PLATFORM_ID + AM_STATEMENTS_QUERY4;
@@ -439,23 +438,14 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 				stmt = conn.prepareStatement(sql);
 				if (byName) {
 					stmt.setString(1, objName);
-					if (stmtCount != null) {
-						stmtCount.close();
-					}
-					stmtCount = conn.prepareStatement(sqlCount);
-					stmtCount.setString(1, objName);
+					stmt.setString(2, objectType);
 				}
+				createFirstStmt = STARTOBJECT + objectType + NEWLINE;
+				amTrasactionFileOutputStream.write(createFirstStmt.getBytes());
 				rs = stmt.executeQuery();
 
 				while (rs.next()) {
-					rsCount = stmtCount.executeQuery();
-					createFirstStmt = STARTOBJECT + objectType + NEWLINE;
-
-					rsCount.next();
-					count = rsCount.getInt(1);
-					for (int i = 0; i < count; i++) {
-						amTrasactionFileOutputStream.write((rs.getString("text")).getBytes());
-					}
+					amTrasactionFileOutputStream.write((rs.getString("text")).getBytes());
 					amTrasactionFileOutputStream.write(NEWLINE.getBytes());
 
 					amTrasactionFileOutputStream.write(LINESEPERATOR.getBytes());
@@ -473,6 +463,7 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 			if (stmt != null) {
 				stmt.close();
 			}
+			amTrasactionFileOutputStream.close();
 		}
 
 	}
