@@ -226,6 +226,11 @@ public class Install {
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			if (lstrFileLoc != null) {
+				try {
+					AMIoHelper.delDir(lstrFileLoc);
+				} catch (Exception ex) {}
+			}
 		}
 
 		return;
