@@ -165,7 +165,7 @@ public class NameResolver
           boolean bIsFunc = false;
           int type = 0, offset = 1;
 
-          if (sTmp.charAt(i) == '$' && sTmp.charAt(i+1) == '{')
+          if (sTmp.charAt(i) == '$' && i + 1 < sTmp.length() && sTmp.charAt(i+1) == '{')
           {
               bIsFunc = true;
               offset = 2;
@@ -175,7 +175,7 @@ public class NameResolver
           // '}'.
           int endpos = getNameEnd(sTmp.substring(i + offset), bIsFunc);
 
-          if (endpos < 0)
+          if (endpos < 0 || (bIsFunc && i + offset + endpos >= sTmp.length()))
           {
               throw new UnknownConstantException (type, "******", "Unable to parse variable/constant defined in manifest");
           }
