@@ -345,7 +345,7 @@ public class DatabaseDef extends InstXMLObject {
         } else {
             DBParamsBean dbp = (DBParamsBean)
                 (amConnection != null ? amConnection.getDBParamsBean() :
-                 this.getParamsBean());
+                 getDisplayName() != null ? this.getParamsBean() : null);
             if (dbp != null) {
                 return dbp.getDBType();
             }
@@ -364,7 +364,7 @@ public class DatabaseDef extends InstXMLObject {
         } else {
             DBParamsBean dbp = (DBParamsBean)
                 (amConnection != null ? amConnection.getDBParamsBean() :
-                 this.getParamsBean());
+                 getDisplayName() != null ? this.getParamsBean() : null);
             if (dbp != null) {
                 return dbp.getDBRelease();
             }
@@ -496,6 +496,14 @@ public class DatabaseDef extends InstXMLObject {
 
                 if (!conn.isClosed())
                     return conn;
+            }
+
+            if (amConnection != null) {
+                try {
+                    amConnection.closeConnection();
+                } catch (Exception closeEx) {
+                    log.error("DatabaseDef.getConnection: " + closeEx.getMessage());
+                }
             }
 
             amConnection =
