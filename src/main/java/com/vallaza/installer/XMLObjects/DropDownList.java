@@ -304,6 +304,7 @@ public class DropDownList extends UIComponent {
 
             } catch (Exception ex){
                 // Any database or parsing error returns null rather than the previous list.
+                AMLogManager.getLogger("Installer").error("DropDownList: getDisplayValues: " + ex.getMessage());
                 return null;
             }
         } else {
