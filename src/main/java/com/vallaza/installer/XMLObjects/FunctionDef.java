@@ -681,7 +681,7 @@ public class FunctionDef extends InstXMLObject {
         // Parse up arguments.  Try to resolve any variables, but if it can't, pass it along to plugin
         // anyway.
 
-        String istrArgs = this.getArgs();
+        String istrArgs = (this.getArgs() == null) ? "" : this.getArgs();
         // Comma-separated args are resolved one by one. A token that cannot be resolved is passed
         // to the plugin literally, so one bad token does not stop the call.
         StringTokenizer lstokArgs = new StringTokenizer(istrArgs, ",");
