@@ -56,6 +56,7 @@ public class Product extends InstXMLObject
    {
       // Registers this product with the current manifest instance.
       Manifest lobjManifest = Manifest.getInstance();
+      iobjManifest = lobjManifest;
       lobjManifest.addProduct(this);
    }
 
