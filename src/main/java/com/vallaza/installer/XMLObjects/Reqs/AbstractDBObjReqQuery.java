@@ -50,6 +50,9 @@ public abstract class AbstractDBObjReqQuery {
 			log.error("AbstractDBObjReqQuery: Error: " + e.getMessage());
 			return false;
 		}
+		finally {
+			if (rs != null) try { rs.close(); } catch (Exception e) { }
+		}
         return (recCount!= 0);
 	}
 	
@@ -77,22 +80,32 @@ public abstract class AbstractDBObjReqQuery {
 			if (schema == null || schema.length() == 0) {
 				schema = "%";
 			}
-	        // The fourth argument asks for unique indexes only. The fifth accepts approximate
-	        // metadata.
-	        rs = md.getIndexInfo(null, schema, "%", true, true);
-	        int recCount = 0;
+	        // getIndexInfo takes one table by its exact name, so each table of the schema is asked
+	        // in turn. Its fourth argument asks for unique and non-unique indexes. The fifth accepts
+	        // approximate metadata.
+	        rs = md.getTables(null, schema, "%", new String[] {"TABLE"});
 	        while (rs.next()) {
-	   		 	String rowIndex = rs.getString("TABLE_NAME");
-	   		 	// Rows are compared on TABLE_NAME, ignoring case. The first match returns true.
-	   		 	if(rowIndex.equalsIgnoreCase(indexName) ) {
-	   		 		return true;
-	   		 	}
+	        	ResultSet idx = md.getIndexInfo(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), false, true);
+	        	try {
+	        		while (idx.next()) {
+	        			String rowIndex = idx.getString("INDEX_NAME");
+	        			// Rows are compared on INDEX_NAME, ignoring case. The first match returns true.
+	        			if(indexName.equalsIgnoreCase(rowIndex) ) {
+	        				return true;
+	        			}
+	        		}
+	        	} finally {
+	        		idx.close();
+	        	}
 	        }
 		}
 		catch (Exception e) {
 			AMLogging log = AMLogManager.getLogger("Installer");
 			log.error("AbstractDBObjReqQuery: Error: " + e.getMessage());
 			return false;
+		}
+		finally {
+			if (rs != null) try { rs.close(); } catch (Exception e) { }
 		}
         return false;
     }
@@ -117,6 +130,9 @@ public abstract class AbstractDBObjReqQuery {
 			AMLogging log = AMLogManager.getLogger("Installer");
 			log.error("AbstractDBObjReqQuery: Error: " + e.getMessage());
 			return false;
+		}
+		finally {
+			if (rs != null) try { rs.close(); } catch (Exception e) { }
 		}
         return false;
     }
