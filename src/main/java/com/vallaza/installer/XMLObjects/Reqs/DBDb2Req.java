@@ -48,6 +48,9 @@ public class DBDb2Req extends AbstractDBObjReqQuery {
 		} catch (Exception ex) {
 			// Any error reports false, the same as "not found".
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
@@ -69,6 +72,9 @@ public class DBDb2Req extends AbstractDBObjReqQuery {
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
