@@ -90,9 +90,9 @@ public class DBObjReq extends InstReq
 		AMLogging log = AMLogManager.getLogger("Installer");
 		int     lintRC = 0;
 		NameResolver nr = pkgManifest.getNameResolver();
+		ResultSet rset = null;
+		PreparedStatement stmt = null;
 		try {
-			ResultSet rset = null;
-			PreparedStatement stmt = null;
 			Connection lobjConn = lobjDatabase.getConnection();
 			// With no connection, the check returns 65535 without setting error text.
 			if (lobjConn == null) return 65535;
@@ -140,6 +140,11 @@ public class DBObjReq extends InstReq
 			// Exceptions are only logged; no error text is set.
 			log.error("DBObjReq: Exception thrown: msg=" + ex.getMessage());
 			return 65535;
+		}
+		finally
+		{
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return 0;
     }
