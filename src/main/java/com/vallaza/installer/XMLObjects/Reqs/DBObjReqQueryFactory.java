@@ -11,7 +11,7 @@ public class DBObjReqQueryFactory {
 	private DBObjReqQueryFactory() {
 	}
 	
-	public AbstractDBObjReqQuery getQueryComponent(DatabaseDef dbObj) {
+	public static AbstractDBObjReqQuery getQueryComponent(DatabaseDef dbObj) {
 		if (dbObj.getType().equalsIgnoreCase("ORACLE"))	{
 			return new DBOracleReq(dbObj);
 		}
