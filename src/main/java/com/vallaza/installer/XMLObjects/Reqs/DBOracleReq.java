@@ -42,6 +42,9 @@ public class DBOracleReq extends AbstractDBObjReqQuery {
 		} catch (Exception ex) {
 			// Any error reports false, the same as "not found".
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
@@ -64,6 +67,9 @@ public class DBOracleReq extends AbstractDBObjReqQuery {
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
