@@ -40,6 +40,9 @@ public class DBSqlServerReq extends AbstractDBObjReqQuery {
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
