@@ -128,9 +128,9 @@ public class InitOra extends InstReq {
             setErrorText(errText);
         }
         catch (Exception ex) {
-            // An exception is only logged. No error text is set, so getErrorText returns whatever
-            // was stored before, possibly null.
+            // An exception is logged and its message is stored as the error text.
             log.error("InitOra: Exception thrown: msg=" + ex.getMessage());
+            setErrorText("Validation of " + param + " init.ora parameter failed: " + ex.getMessage());
         }
         
         return REQ_VALIDATE_FAILED;
