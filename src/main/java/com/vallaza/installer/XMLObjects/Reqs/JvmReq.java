@@ -47,7 +47,7 @@ public class JvmReq extends InstReq {
     public void setRelease (String lstrRelNum) {
     	// A value that fails the pattern is dropped, leaving the earlier release in place, or null
     	// so that isComplete is false. A null argument throws.
-    	if (lstrRelNum.matches("([0-9]*.+)*")) {
+    	if (lstrRelNum.matches("([0-9]+(\\.[0-9]+)*)?")) {
     		this.istrReleaseNumber = lstrRelNum;
     	}
     };
