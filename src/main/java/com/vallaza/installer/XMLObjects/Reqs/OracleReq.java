@@ -146,11 +146,11 @@ public class OracleReq extends InstReq {
     public int Validate(String lstrPayloadDir) {
         AMLogging log = AMLogManager.getLogger("Installer");
 
+        Statement stmt = null;
         try {
             log.info("OracleReq: Validating: Oracle Settings");
             DatabaseDef lobjDatabase = pkgManifest.getDatabaseDef(istrName);
             ResultSet rset = null;
-            Statement stmt = null;
 
             Connection lobjConn = lobjDatabase.getConnection();
             stmt = lobjConn.createStatement();
@@ -314,6 +314,16 @@ public class OracleReq extends InstReq {
         catch (Exception ex) {
             setErrorText("OracleReq: Exception thrown: " + ex.getMessage());
             return REQ_VALIDATE_FAILED;
+        }
+        finally {
+            // closing the statement also closes its result sets
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (Exception ex) {
+                    log.debug("OracleReq: could not close statement: " + ex.getMessage());
+                }
+            }
         }
         
         return REQ_VALIDATE_OK;
