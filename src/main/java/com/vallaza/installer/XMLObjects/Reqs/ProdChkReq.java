@@ -95,7 +95,7 @@ public class ProdChkReq extends InstReq {
      */
     public void setRelease (String lstrRelNum) {
     	// A value that fails the pattern is dropped, and the earlier release, or null, stays.
-    	if (lstrRelNum.matches("([0-9]*.+)*")) {
+    	if (lstrRelNum.matches("[0-9.]*")) {
     		this.istrReleaseNumber = lstrRelNum;
     	}
     }
@@ -122,7 +122,7 @@ public class ProdChkReq extends InstReq {
      */
     public void setPatchLevel (String lstrPatch) {
         // As with release, a patch level that fails the pattern is dropped.
-        if (lstrPatch.matches("([0-9]*.+)*")) {
+        if (lstrPatch.matches("[0-9.]*")) {
             istrPatchLevel = lstrPatch;
         }
     }
