@@ -99,10 +99,10 @@ public class TableSpaceReq extends InstReq {
         
         log.info("TableSpaceReq: Validating: " + istrName + " Tablespace");
         
+        ResultSet rset = null;
+        PreparedStatement stmt = null;
         try {
             DatabaseDef lobjDatabase = this.pkgManifest.getDatabaseDef(istrResource);
-            ResultSet rset = null;
-            PreparedStatement stmt = null;
 
             Connection lobjConn = lobjDatabase.getConnection();
 
@@ -149,6 +149,10 @@ public class TableSpaceReq extends InstReq {
             setErrorText("TableSpacReq: Exception thrown: " +
                     ex.getMessage());
             return REQ_VALIDATE_FAILED;
+        }
+        finally {
+            try { if (rset != null) rset.close(); } catch (Exception ex) { }
+            try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
         }
         
         return REQ_VALIDATE_OK;
