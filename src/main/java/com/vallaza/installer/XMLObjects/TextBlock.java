@@ -116,8 +116,8 @@ public class TextBlock extends UIComponent
 	}
 	
 	/**
-	 * readLine drops line terminators and lines are joined with nothing between them, so "a\nb"
-	 * yields "ab". FileReader decodes with the platform default charset.
+	 * readLine drops line terminators and each line is followed by "\n", so "a\r\nb"
+	 * yields "a\nb\n". FileReader decodes with the platform default charset.
 	 */
 	private String getTextFromFile()
 	{
@@ -131,7 +131,7 @@ public class TextBlock extends UIComponent
 			String str;
 			
 			while ((str = br.readLine()) != null)
-	            lsbText.append(str);
+	            lsbText.append(str).append('\n');
 		
 			br.close();
 		}
