@@ -145,7 +145,9 @@ public class CopyDirStep extends Step
         }
         catch (Exception e)
         {
-        	// A resolver failure returns 1 without setting RC or error text.
+        	// A resolver failure returns 1 with RC and error text set.
+        	setRC(1);
+        	setErrorText("Exception caught resolving names.  Error Text = " + e.toString());
         	return 1;
         }
 
@@ -167,7 +169,7 @@ public class CopyDirStep extends Step
             {
                 // Any source starting with ".." is refused, which keeps the source inside the
                 // payload directory.
-                if (lstrSrcFile.charAt(1) == '.')
+                if (lstrSrcFile.length() > 1 && lstrSrcFile.charAt(1) == '.')
                 {
                         // Don't allow relative directory pathing in the xml
                         // basedir string.
