@@ -151,7 +151,9 @@ public class CopyStep extends Step
         }
         catch (Exception e)
         {
-        	// A resolver failure returns 1 without setting RC or error text.
+        	// A resolver failure sets RC and error text, then returns 1.
+        	setRC(1);
+        	setErrorText("Exception caught processing step.  Error Text = " + e.toString());
         	return 1;
         }
 
