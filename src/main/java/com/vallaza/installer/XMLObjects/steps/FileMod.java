@@ -137,11 +137,13 @@ public class FileMod extends Step
 		// directory.
 		String outputFileName = directory + File.separator + lstrFileMod;
 
+		FileOutputStream fs = null;
+		BufferedReader br = null;
 		try
 		{
-			FileOutputStream fs = new FileOutputStream(outputFileName);
+			fs = new FileOutputStream(outputFileName);
 			BufferedOutputStream obs = new BufferedOutputStream(fs);
-			BufferedReader br = new BufferedReader(new FileReader(istrFile));
+			br = new BufferedReader(new FileReader(istrFile));
 			String outString = null;
 			char[] inString = new char[2048];
 			
@@ -176,6 +178,12 @@ public class FileMod extends Step
 		catch (Exception ex)
 		{
 			// A failure here returns -1, not 1, and sets no error text or RC.
+			try { if (fs != null) fs.close(); } catch (Exception e) { }
+			try { if (br != null) br.close(); } catch (Exception e) { }
+			File tmpFile = new File(outputFileName);
+			if (new File(istrFile).exists() && tmpFile.exists()) {
+				tmpFile.delete();
+			}
 			return -1;
 		}
     }
