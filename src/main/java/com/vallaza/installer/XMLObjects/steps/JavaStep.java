@@ -164,7 +164,7 @@ public class JavaStep extends Step
         try {
                 // Arguments are comma separated and each token is resolved on its own.
                 // StringTokenizer skips empty tokens, so "a,,b" gives two arguments.
-                StringTokenizer lstokArgs = new StringTokenizer(istrArgs, ",");
+                StringTokenizer lstokArgs = new StringTokenizer(istrArgs == null ? "" : istrArgs, ",");
                 int arraySize = lstokArgs.countTokens();
                 String[] lstrCmdArgs = new String[arraySize];
 
