@@ -212,15 +212,18 @@ public class SprocStep extends Step
 
 		  for( int i = 0; i < paramCount; i++ )
 		  {
-			// Each parameter must be exactly three space-separated words: name, direction, type.
+			// Each parameter is three space-separated words, name, direction and type, or four
+			// when the type has two words (LONG RAW).
 			StringTokenizer lobjSTParam = new StringTokenizer( lobjSTCP.nextToken(), " " );
-			if( lobjSTParam.countTokens() != 3 )
+			if( lobjSTParam.countTokens() != 3 && lobjSTParam.countTokens() != 4 )
 				throw new Exception( errText );
 
 			ProcParm param = new ProcParm();
 			param.name = lobjSTParam.nextToken();
 			param.strVarBind = lobjSTParam.nextToken();
 			param.datatype = lobjSTParam.nextToken();
+			if( lobjSTParam.hasMoreTokens() )
+				param.datatype += " " + lobjSTParam.nextToken();
 
 			// check parm bind type
 			if( param.strVarBind.compareToIgnoreCase( "IN" ) == 0 )
@@ -367,6 +370,13 @@ public class SprocStep extends Step
 			setErrorText( ex.getMessage() );
 			setRC( -1 );
 			return( -1 );
+	    }
+	    finally
+	    {
+			if( stmt != null )
+			{
+				try { stmt.close(); } catch( SQLException e ) {}
+			}
 	    }
 
 		return( 0 );
