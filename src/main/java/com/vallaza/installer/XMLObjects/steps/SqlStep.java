@@ -192,7 +192,7 @@ public class SqlStep extends Step
          }
       }
       // add the last out
-      if( sqlQuery.length() > 0 )
+      if( sqlQuery.trim().length() > 0 )
          arraySQL.add( sqlQuery.trim() );
 
       return (arraySQL);
@@ -221,16 +221,22 @@ public class SqlStep extends Step
             String str;
             istrQuery = "";
             // readLine drops line ends; only asis "Y" puts them back, as " \n".
-            while( (str = br.readLine()) != null )
+            try
             {
-               // preserve new line characters if storing as is
-               istrQuery += str;
-               if( "Y".equals( istrAsis ) )
+               while( (str = br.readLine()) != null )
                {
-                  istrQuery += " \n";
+                  // preserve new line characters if storing as is
+                  istrQuery += str;
+                  if( "Y".equals( istrAsis ) )
+                  {
+                     istrQuery += " \n";
+                  }
                }
             }
-            br.close();
+            finally
+            {
+               br.close();
+            }
          }
       }
       catch( Exception ex )
