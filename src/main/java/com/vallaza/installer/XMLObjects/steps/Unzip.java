@@ -144,7 +144,9 @@ public class Unzip extends Step
       }
       catch( Exception ex )
       {
-         // Returns 1 without setting the return code or error text.
+         // Record the failure before returning 1.
+         setErrorText( ex.getMessage() );
+         setRC( 1 );
          return (1);
       }
       int lintColonPos, lintSlashPos;
