@@ -197,8 +197,11 @@ public class XMLMerge extends Step {
                 AMIoHelper.backupFile( istrFile );
             // output it to a real file
             BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream( istrFile ));
-            outp.output( xmlDoc, out );
-            out.close();
+            try {
+                outp.output( xmlDoc, out );
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             log.error( "XMLMerge: Error writing updated document" );
             log.error( "XMLMerge: "+ex.getMessage() );
