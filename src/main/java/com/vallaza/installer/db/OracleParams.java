@@ -96,14 +96,27 @@ public class OracleParams {
 	 * callers' rset.next() then fails into their catch, which returns null or false.
 	 */
 	private ResultSet getParamRecs( Connection conn, String param) {
+		PreparedStatement stmt = null;
 		try {
 			String lstrQuery = "select name, type, value from v$parameter where name = ?";
-			PreparedStatement stmt = conn.prepareStatement( lstrQuery);
+			stmt = conn.prepareStatement( lstrQuery);
 			stmt.setString( 1, param);
 			ResultSet rset = stmt.executeQuery();
 			return rset ;
 		} catch (SQLException se) {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ce) { }
+			}
 			return null ;
+		}
+	}
+
+	/** Closes the statement behind the result set, which also closes the result set. */
+	private void closeRecs( ResultSet rset) {
+		if (rset == null) return;
+		try {
+			rset.getStatement().close();
+		} catch (SQLException se) {
 		}
 	}
 	/*
@@ -120,11 +133,12 @@ public class OracleParams {
 		String value = null;
 
 		Connection conn = getDBConnection();
+		ResultSet rset = null;
 		
 		try {
 			if (conn == null) return null;
 			
-			ResultSet rset = getParamRecs( conn, param) ;
+			rset = getParamRecs( conn, param) ;
 			
 			// Every row is counted so that a duplicated name is detected; value holds the last row
 			// read.
@@ -146,6 +160,8 @@ public class OracleParams {
 			
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			closeRecs( rset);
 		}
     }
 	
@@ -161,10 +177,11 @@ public class OracleParams {
 	      String value = null;
 
 	      Connection conn = getDBConnection();
+	      ResultSet rset = null;
 	      
 	      try {
 	         if (conn == null) return false;
-	         ResultSet rset = getParamRecs( conn, param) ;
+	         rset = getParamRecs( conn, param) ;
 		      
 	         while (rset.next()) {
 	        	 rowCount++;
@@ -205,6 +222,8 @@ public class OracleParams {
 	         }
 	      } catch (Exception ex) {
 	         return false;
+	      } finally {
+	         closeRecs( rset);
 	      }
 	   }
 	public static String getVersion() throws Exception
