@@ -64,7 +64,7 @@ public class ProcessSQL extends ExecSQL {
 		int returnVal;
 		
 		// Failure to switch autocommit on is ignored. Afterwards autocommit is always set to
-		// false, even if it was on before. If the statement throws, that reset is skipped.
+		// false, even if it was on before. The reset also runs if the statement throws.
 		try	{
 			try {
 				if (!conn.getAutoCommit())
@@ -75,10 +75,11 @@ public class ProcessSQL extends ExecSQL {
 					}
 			} catch (Exception ex) {}
 			returnVal = ProcessSQLStatement(conn, istrResource, istrSQL);
-			conn.setAutoCommit(false);
 			return returnVal;
 		} catch (SQLException ex) {
 			throw ex;
+		} finally {
+			conn.setAutoCommit(false);
 		}
 	}	
 	
@@ -103,8 +104,7 @@ public class ProcessSQL extends ExecSQL {
 		
 		// No token resolution and no commit. The new exception carries only the original's text,
 		// without its SQLState or error code.
-		try	{
-			Statement request = conn.createStatement();
+		try	(Statement request = conn.createStatement()) {
 			return request.executeUpdate(sqlStmt);
 		} catch (SQLException sqlEx) {
 			throw new SQLException(""+sqlEx.fillInStackTrace());
@@ -116,9 +116,8 @@ public class ProcessSQL extends ExecSQL {
 	 * Returns the first column of the first row as an int. No rows and any failure both give 0.
 	 */
 	public static int countResult(Connection conn, String lstrStmt) {
-		try	{
-			Statement request = conn.createStatement();
-			ResultSet rs = request.executeQuery(lstrStmt);
+		try	(Statement request = conn.createStatement();
+			ResultSet rs = request.executeQuery(lstrStmt)) {
 			
 			if ( rs.next() ) 
 			{
