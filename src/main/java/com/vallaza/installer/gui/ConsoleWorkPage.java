@@ -25,6 +25,7 @@ import java.util.Vector;
  */
 public class ConsoleWorkPage {
 	private Page pageRef = null;
+	private static final BufferedReader consoleIn = new BufferedReader(new InputStreamReader(System.in));
 
 	/**
 	 * Fields are prompted in page order, and the first validation or read failure stops the page
@@ -206,7 +207,7 @@ public class ConsoleWorkPage {
 			throws FormValidateException {
 
 		BufferedReader in = null;
-		in = new BufferedReader(new InputStreamReader(System.in));
+		in = consoleIn;
 		String input = "";
 		String defaultValue = null;
 
@@ -216,7 +217,7 @@ public class ConsoleWorkPage {
 			// unchanged and throws with a null field.
 			System.out.println(((CheckBox) currfield).getLabel() + ": Y/N ?");
 			try {
-				input = in.readLine().toString();
+				input = in.readLine();
 				if ((input != null) && (input.trim().length() > 0)) {
 					//check for valid value
 					if (input.trim().equalsIgnoreCase("Y")) {
@@ -267,7 +268,7 @@ public class ConsoleWorkPage {
 				// was.
 				if ((input != null) && (input.trim().length() > 0)) {
 					//check for valid value
-					if ((listofValues.get(input) != null || input
+					if (!input.equals("0") && (listofValues.get(input) != null || input
 							.equalsIgnoreCase(listofValues.size() + ""))) {
 						((DropDownList) currfield)
 								.setSelectedItem(new Integer(input).intValue() - 1);
