@@ -115,7 +115,9 @@ public class ErrorPanel extends JPanel
 		add(errorHeading, panelConstraints);
 
 		panelConstraints.gridy = EP_SUPTCONTACT_LINE;
-		add(errorContact, panelConstraints);
+		if (errorContact != null) {
+			add(errorContact, panelConstraints);
+		}
 
 		panelConstraints.gridy = EP_HEADING_LINE;
 		add(errorTitle, panelConstraints);
@@ -127,6 +129,9 @@ public class ErrorPanel extends JPanel
 		add(errorProcess, panelConstraints);
 
 		panelConstraints.gridy = EP_STEP_LINE;
+		add(errorStep, panelConstraints);
+
+		panelConstraints.gridy = EP_ERROR_LINE;
 		// The constraints object is reused for every add, so this four-row span is set only before
 		// the final component.
 		panelConstraints.gridheight = 4;
