@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -216,8 +217,13 @@ public class ProgressPanel extends JPanel {
 				try {
 					// The interval is in seconds, so 5 gives a 5000 ms sleep.
 					Thread.sleep((int)(timeInterval*1000));
-					progressImage.openImage(iContainer.getReference(index++));
-					progressImage.revalidate();
+					final File nextImage = iContainer.getReference(index++);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							progressImage.openImage(nextImage);
+							progressImage.revalidate();
+						}
+					});
 					// Wraps back to 0. With 3 images the order is 1, 2, 0, 1, and so on.
 					index = (index % cnt); // recycle images
 				} catch (InterruptedException ie) {
