@@ -24,4 +24,12 @@ public class LimitedSizeDocument extends PlainDocument
             return;
         super.insertString(offset, str, a);
     }
+
+    // A document filter (the page's case filter) inserts through replace, past insertString
+    public void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException
+    {
+        if (text != null && getLength() - length + text.length() > maxLength)
+            return;
+        super.replace(offset, length, text, attrs);
+    }
 }

@@ -355,7 +355,10 @@ public class WorkPage extends JPanel implements PageInterface
       if (textFld.getMaxLength() > 0)
       {
          LimitedSizeDocument lsd = new LimitedSizeDocument(textFld.getMaxLength());
+         DocumentFilter dfilter = ((AbstractDocument)fieldText.getDocument()).getDocumentFilter();
          fieldText.setDocument(lsd);
+         if (dfilter != null)
+            ((AbstractDocument)fieldText.getDocument()).setDocumentFilter(dfilter);
       }
       
       // set the default values for the field.  The order in which default values are selected is
@@ -540,7 +543,7 @@ public class WorkPage extends JPanel implements PageInterface
                returnedField = addTextField(constraints, (Field)currfield);
             
             // save a pointer to the first field control for autofocus
-            if (i == 0 || componentField == null)
+            if ((i == 0 || componentField == null) && !(returnedField instanceof JLabel))
                componentField = returnedField;
          }
       }
