@@ -228,8 +228,10 @@ public class ConditionEval
 				// Is specified the operator after this expression.
 				if (istrExpression.endsWith("+")) {
 					nextOp = AND;
+					istrExpression = istrExpression.substring(0, istrExpression.length() - 1);
 				} else if (istrExpression.endsWith("|")) {
 					nextOp = OR;
+					istrExpression = istrExpression.substring(0, istrExpression.length() - 1);
 				}
 
 				// Process the expression.
