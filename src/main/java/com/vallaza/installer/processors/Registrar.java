@@ -123,6 +123,8 @@ public class Registrar
          String  lstrQuery = "DELETE FROM AM_PRODUCTS WHERE SHORT_NAME=?";
 
          PreparedStatement stmt = dbConn.prepareStatement(lstrQuery);
+         try
+         {
          stmt.setString(1, pstrAlias);
 
          boolean isResultSet = stmt.execute();
@@ -132,7 +134,11 @@ public class Registrar
              if(iiUpdateCount!=1)
                 log.error("Registrar: deleteAliasRecord: Error deleting alias record.  UpdateCount="+iiUpdateCount);
          }
-         stmt.close();
+         }
+         finally
+         {
+            stmt.close();
+         }
       }
       catch(SQLException sqe)
       {
@@ -149,10 +155,11 @@ public class Registrar
       int reqCQRS=0;
       String schema = buildSchemaName(c.getInstallSchema());
       String hasDot = schema.length()>0?".":"";
+      String dbo = iobjManifest.getDatabaseDef(c.getResource()).getType().equalsIgnoreCase("MICROSOFT_SQL_SERVER") ? "dbo." : "";
 
       String[] reqs = c.getRequirements();
       
-      String lstrQuery = "SELECT A.PATCH_NUMBER FROM   "+schema+hasDot+"AM_PRODUCT_PATCHES A, " +schema+hasDot+"AM_PRODUCTS B " +
+      String lstrQuery = "SELECT A.PATCH_NUMBER FROM   "+schema+hasDot+dbo+"AM_PRODUCT_PATCHES A, " +schema+hasDot+dbo+"AM_PRODUCTS B " +
                          "WHERE  A.PRODUCT_ID = B.PRODUCT_ID "+
                          "aND    A.PATCH_STATUS_FLAG='C' "+
                          "AND    B.SHORT_NAME=?";
@@ -239,6 +246,8 @@ public class Registrar
          // patch is already completed.
          stmt = dbConn.prepareStatement(lstrQuery + " and A.PATCH_NUMBER = ?",
                  ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+         try
+         {
          stmt.setString(1, c.getName());
          stmt.setString(2, c.getPatch());
          rset = stmt.executeQuery();
@@ -247,6 +256,11 @@ public class Registrar
         	rset.close();
         	stmt.close();
         	return 0;
+         }
+         }
+         finally
+         {
+            stmt.close();
          }
       } 
       catch (Exception ex)
@@ -528,6 +542,8 @@ public class Registrar
                       "WHERE  SHORT_NAME=?";
 
       PreparedStatement stmt = dbConn.prepareStatement(lstrSQL);
+      try
+      {
       stmt.setString(1, c.getRelease());
       stmt.setString(2, psNumber);
       stmt.setString(3, c.getRelease());
@@ -551,6 +567,11 @@ public class Registrar
          }
          if(iiUpdateCount>1)
             throw new Exception("Invalid update on product registration");
+      }
+      }
+      finally
+      {
+         stmt.close();
       }
       return bReturn;
    }
@@ -592,6 +613,8 @@ public class Registrar
                       ", ?, 'C', "+sysDateField+")";
 
       PreparedStatement stmt = dbConn.prepareStatement(lstrSQL);
+      try
+      {
       stmt.setString(1, patchNumber);
       stmt.setString(2, c.getRelease());
       stmt.setString(3, c.getDescription());
@@ -607,6 +630,11 @@ public class Registrar
          return true;
       }
       return false;
+      }
+      finally
+      {
+         stmt.close();
+      }
    }
 
    
@@ -625,7 +653,7 @@ public class Registrar
 
 		Connection dbConn = null;
 		DatabaseDef dbDef = iobjManifest.getDatabaseDef(c.getResource());
-		dbConn = dbDef.getConnection();
+		dbConn = dbDef == null ? null : dbDef.getConnection();
 
 		if (dbConn != null) {
 			log.debug("Registrar: Trying to register "
