@@ -90,6 +90,7 @@ public class StepProcessor {
 		            String duration = TimeUtil.getElapsedInHours(startTime, System.currentTimeMillis());
 		            log.info("Step " + (lintStep + 1) + ": Duration =" + duration);
 		            if (lintRC == 0) {
+		            	lobjStep.setRC(0);
 		            	break;
 		            }
 		            lobjStep.setRC(lintRC);
