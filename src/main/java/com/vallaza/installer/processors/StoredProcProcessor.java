@@ -273,6 +273,11 @@ public class StoredProcProcessor
 			proto.append(" ) }");
 			pps.setFunctionProto(proto.toString());
 		}
+		else
+		{
+			pps.setFunctionProto("{ " + ((pps.isFunction()) ? "? = " : "")
+					+ "call " + pps.getFunctionName() + "( ) }");
+		}
 		return pps;
 	}
 
@@ -312,11 +317,12 @@ public class StoredProcProcessor
 						case Types.NUMERIC:
 						{
 							BigDecimal bd = stmt.getBigDecimal(position);
-							value = bd.toString();
+							value = (bd != null) ? bd.toString() : null;
 							break;
 						}
 						case Types.LONGVARCHAR:
 						case Types.VARCHAR:
+						case Types.CHAR:
 						{
 							value = stmt.getString(position);
 							break;
@@ -324,29 +330,28 @@ public class StoredProcProcessor
 						case Types.LONGVARBINARY:
 						case Types.VARBINARY:
 						case Types.BINARY:
-						case Types.CHAR:
 						{
 							byte[] bva = null;
 							bva = stmt.getBytes(position);
-							value = bva.toString();
+							value = (bva != null) ? new String(bva) : null;
 							break;
 						}
 						case Types.BLOB:
 						{
 							Blob b = stmt.getBlob(position);
-							value = b.toString();
+							value = (b != null) ? new String(b.getBytes(1, (int) b.length())) : null;
 							break;
 						}
 						case Types.CLOB:
 						{
 							Clob c = stmt.getClob(position);
-							value = c.toString();
+							value = (c != null) ? c.getSubString(1, (int) c.length()) : null;
 							break;
 						}
 						case Types.DATE:
 						{
 							java.sql.Date date = stmt.getDate(position);
-							value = date.toString();
+							value = (date != null) ? date.toString() : null;
 							break;
 						}
 					}
@@ -374,6 +379,8 @@ public class StoredProcProcessor
 		if (pps != null)
 		{
 			stmt = con.prepareCall(pps.getFunctionProto());
+			try
+			{
 			int position = 1;
 			if (pps.isFunction())
 			{
@@ -399,15 +406,22 @@ public class StoredProcProcessor
 								2);
 					}
 				}
-				// Only VARCHAR inputs receive a value, the parameter's name text, which is the
-				// resolved value for "$" parameters.
+				// VARCHAR, CHAR, NUMBER and DATE inputs receive a value, the parameter's name text,
+				// which is the resolved value for "$" parameters.
 				if ((param.jdbcBindType & ProcParm.IN) != 0)
 				{
 					switch (param.javaType)
 					{
+					    case Types.CHAR:
 					    case Types.VARCHAR:
 					    {
 						    stmt.setString(position, param.name);
+						    break;
+					    }
+					    case Types.NUMERIC:
+					    case Types.DATE:
+					    {
+						    stmt.setObject(position, param.name, param.javaType);
 						    break;
 					    }
 					}
@@ -427,6 +441,11 @@ public class StoredProcProcessor
 			// '$'.
 			if (pps.bReturnVar == true)
 				pps.setReturnVariableValue(returnVar);
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 		else
 		{
