@@ -175,7 +175,7 @@ public class ScpTransfer {
     
 			File lobjFile = new File(lFile);
     		
-			int filesize=(int)lobjFile.length();
+			long filesize=lobjFile.length();
 			command="C0644 "+filesize+" ";
 			// Get the last '/' to strip the path 
 			int lastSlash =lobjFile.getAbsolutePath().lastIndexOf(File.separatorChar);
@@ -198,11 +198,18 @@ public class ScpTransfer {
 			// Send a content of lFile
 			FileInputStream fis=new FileInputStream(lFile);
 			byte[] buf=new byte[1024];
+			try
+			{
 			while(true) 
 			{    	
 				int len=fis.read(buf, 0, buf.length);
 				if(len<=0) break;
 				out.write(buf, 0, len); out.flush();
+			}
+			}
+			finally
+			{
+				fis.close();
 			}
 			buf[0]=0; out.write(buf, 0, 1); out.flush();
    	  
@@ -254,6 +261,10 @@ public class ScpTransfer {
 			{
 				int c = checkAck(in);
 				if(c!='C'){
+					if(c==1 || c==2)
+					{
+						throw new Exception("ScpTransfer: recv: Remote error receiving file: " + rFile);
+					}
 					break;
 				}
 
@@ -291,6 +302,8 @@ public class ScpTransfer {
 
 				// read a content of lFile
 				FileOutputStream fos = new FileOutputStream(prefix==null ? lFile : prefix+file);
+				try
+				{
 				int foo;
 				while(true)
 				{
@@ -302,11 +315,15 @@ public class ScpTransfer {
 					filesize-=readSize;
 					if(filesize==0) break;
 				}
-				fos.close();
+				}
+				finally
+				{
+					fos.close();
+				}
 
 				if(checkAck(in)!=0)
 				{
-					System.exit(0);
+					throw new Exception("ScpTransfer: recv: Remote error receiving file: " + rFile);
 				}
 				// send '\0'
 				buf[0]=0; out.write(buf, 0, 1); out.flush();
@@ -335,10 +352,11 @@ public class ScpTransfer {
 		AMLogging log = AMLogManager.getLogger("Installer");
 
 		int lintReturnCode = 0;
+		Channel channel = null;
 		try{
 			String command = istrPgm + " " +istrArgs;
 
-			Channel channel=session.openChannel("exec");
+			channel=session.openChannel("exec");
 			((ChannelExec)channel).setCommand(command);
 
 			// X Forwarding
@@ -377,6 +395,10 @@ public class ScpTransfer {
 			return lintReturnCode;
 		}catch(Exception e)
 		{
+			if(channel != null)
+			{
+				channel.disconnect();
+			}
 			log.error(e.getMessage());
 		}
 		lintReturnCode = -1;
@@ -475,6 +497,11 @@ public class ScpTransfer {
 			{
 				channel.disconnect();
 				log.error("Error in remoteFileListing()" + e); 
+				throw e;
+			}
+			catch(Exception e)
+			{
+				channel.disconnect();
 				throw e;
 			}
 			channel.disconnect();
