@@ -1,8 +1,8 @@
 package com.vallaza.installer.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -41,11 +41,11 @@ public class AMXmlUtil{
     }
     
     /**
-     * Buffers the whole output in memory and decodes it with the platform default charset.
+     * Buffers the whole output in memory as characters, so no charset decoding is involved.
      */
     public String transform( Source xml, Source xsl) throws TransformerException {
-        ByteArrayOutputStream ob = new ByteArrayOutputStream();
-        // construct a result targeted at the OutputStream
+        StringWriter ob = new StringWriter();
+        // construct a result targeted at the Writer
         Result result = new StreamResult(ob);
         transform(xml, xsl, result);
         return ob.toString();
