@@ -32,8 +32,8 @@ public class MetaDataWhereClauseFormatter {
     public static String StringParser(String istrWhere){
 
     	// split the string based on the string in and calls the split function with 'in' 
-    	String[] node = istrWhere.split("in");
-    	// Splits on every occurrence of the substring "in", including inside longer words.
+    	String[] node = istrWhere.split("\\bin\\b");
+    	// Splits only where "in" stands as a whole word, not inside longer words.
     	Element head = new Element();
     	Element tail = new Element();
     	Element tmp = new Element();
@@ -137,7 +137,7 @@ public class MetaDataWhereClauseFormatter {
 	    	// cut at its last ")" when that is past index 0.
 	    	if(string.charAt(0)=='('){
 	    		int pos = string.lastIndexOf(")");
-	    		return string.substring(1,pos-1);
+	    		return string.substring(1,pos);
 	    	}else{
 	    		 int pos = string.lastIndexOf(")");
 	    		 if(pos>0)
