@@ -211,7 +211,6 @@ public class XMLSAXFileParser extends DefaultHandler{
             {
             	sp.parse(new File(lstrFilePath), this);
             }
-            closeSQLIdentityStatement();
            
         }catch(SAXException se) {
             gobjLogger.error("Error in "+this.getClass().getName()+".parseDocument(): "+se.getMessage(),se);
@@ -229,6 +228,10 @@ public class XMLSAXFileParser extends DefaultHandler{
         {
             gobjLogger.error("Error in "+this.getClass().getName()+".parseDocument(): "+e.getMessage(),e);
             lintResult = 1;
+        }
+        finally
+        {
+            closeSQLIdentityStatement();
         }
         return lintResult;
     }
@@ -326,6 +329,17 @@ public class XMLSAXFileParser extends DefaultHandler{
 						}
 	            	}
 				}
+	        }
+	        else if(pstmt != null)
+	        {
+	            try
+	            {
+	                pstmt.close();
+	            }
+	            catch (SQLException e)
+	            {
+	                e.printStackTrace();
+	            }
 	        }
 	        // The driver reported updates without row counts, so rows that were
 	        // missing from the table cannot be identified; log a warning instead
@@ -489,6 +503,10 @@ public class XMLSAXFileParser extends DefaultHandler{
 	            else if(tableColumn.getColumnClassName().equals("java.lang.Float"))
 	            {
 	                pstmt.setFloat(insertIndex,Float.parseFloat(lstrColumnValue));
+	            }
+	            else if(tableColumn.getColumnClassName().equals("java.lang.Double"))
+	            {
+	                pstmt.setDouble(insertIndex,Double.parseDouble(lstrColumnValue));
 	            }
 	            else if(tableColumn.getColumnClassName().equals("java.lang.String"))
 	            {
