@@ -120,6 +120,7 @@ public class MetaDataMover {
 			blnRet = xer.xaEntityRemove();
 			if(!blnRet)
 				return blnRet;
+			blnRet = false;
 			
 			blnRet = parser.runInsertParsing();
 		}
@@ -148,6 +149,7 @@ public class MetaDataMover {
 			blnRet = xer.xaEntityRemove();
 			if(!blnRet)
 				return blnRet;
+			blnRet = false;
 			
 			blnRet = parser.runInsertParsing();
 		}
@@ -182,6 +184,7 @@ public class MetaDataMover {
 			blnRet = xs.xaEntityRemove();
 			if(!blnRet)
 				return blnRet;
+			blnRet = false;
 			
 			blnRet = parser.runInsertParsing();
 		}
@@ -216,6 +219,7 @@ public class MetaDataMover {
 			blnRet = sRemover.xaEntityRemove();
 			if(!blnRet)
 				return blnRet;
+			blnRet = false;
 			
 			blnRet = parser.runInsertParsing();
 		}
