@@ -58,7 +58,7 @@ public abstract class AbstractExtractor
 			bw = new OutputStreamWriter(new FileOutputStream(gstrFileDir), "UTF-8");
 			Date curDate = new Date();
 			fprintln("<!-- (c) Copyright " + AMUtil.getFormattedDate("yyyy", curDate) + " Example Software, Inc. All rights reserved. -->");
-			fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd hh:mm:ss", curDate) + " -->");
+			fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", curDate) + " -->");
 			return true;
 		}
 		catch (Exception leException)
