@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +111,20 @@ public class AMClobDataLoader extends AbstractLoader {
           String lstrMessage = "Error in " + getClass().getName() + ".parseDocument(): " + e.getMessage();
           gobjLogger.error(lstrMessage, e);
           lintResult = false;
+      } finally {
+          try {
+              if (pstmtDelete != null) {
+                  pstmtDelete.close();
+              }
+              if (pstmtInsert != null) {
+                  pstmtInsert.close();
+              }
+              if (!lintResult) {
+                  closeSQLIdentityStatement();
+              }
+          } catch (Exception e) {
+              gobjLogger.error("Error in " + getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
+          }
       }
       
       return lintResult;
@@ -177,10 +192,10 @@ public class AMClobDataLoader extends AbstractLoader {
               if((clobMap != null) && (clobMap.isEmpty() == false)){
                   Set<String> keySet = clobMap.keySet();
                   for(String key:keySet){                     
-                      StringTokenizer tkz = new  StringTokenizer(key, ",");
-                      String tableName = tkz.nextToken();
-                      String columnName = tkz.nextToken();
-                      String condition = tkz.nextToken();
+                      String[] keyParts = key.split(",", 3);
+                      String tableName = keyParts[0];
+                      String columnName = keyParts[1];
+                      String condition = keyParts[2];
                       String clobString = clobMap.get(key);
                       updateClob(tableName,columnName,condition,clobString);
                   }
@@ -245,9 +260,15 @@ public class AMClobDataLoader extends AbstractLoader {
                     Boolean setDelete = false;  
                     if(containsIgnoreCase(lobjKeyNamesList,tableColumn.getColumnName())){
                         setDelete = true;
-                        deleteIndex++;
+                        deleteIndex = indexOfIgnoreCase(lobjKeyNamesList, tableColumn.getColumnName()) + 1;
                     }     
-                    if (clobInterface.isAssignableFrom(columnClass)) {
+                    if (lstrColumnValue == null) {
+                        int sqlType = clobInterface.isAssignableFrom(columnClass) ? Types.CLOB : getSqlType(columnClassName);
+                        pstmtInsert.setNull(insertIndex, sqlType);
+                        if(setDelete){
+                            pstmtDelete.setNull(deleteIndex, sqlType);
+                        }
+                    } else if (clobInterface.isAssignableFrom(columnClass)) {
                        
                         if(gstrDBType.equalsIgnoreCase("ORACLE")){
                             // for Oracle DB
@@ -334,18 +355,22 @@ public class AMClobDataLoader extends AbstractLoader {
                 
                 //Delete the existing row, then insert the new one
                 pstmtDelete.executeUpdate();
-                conn.commit();
                 pstmtInsert.executeUpdate();
                 conn.commit();
            
             }catch (Exception e) {
                 gobjLogger.error("Update failed, unable to add values to  prepared statement for table " + gstrTableName + "; exception is " + e.getMessage());
+                try{
+                    conn.rollback();
+                }catch (SQLException se) {
+                    gobjLogger.error("Rollback failed for table " + gstrTableName + "; exception is " + se.getMessage());
+                }
             }
       }
       else if (qName.equalsIgnoreCase("c")) {
-          //If there is no value for a particular coloumn  add "null" to coloumn value arraylist. 
+          //If there is no value for a particular coloumn  add a null value to coloumn value arraylist. 
           if((tempVal == null) || (tempVal.trim().equals(""))){
-              larrTempValues.add("null");
+              larrTempValues.add(null);
           }else{
               larrTempValues.add(tempVal);
           }
@@ -407,6 +432,27 @@ public class AMClobDataLoader extends AbstractLoader {
         pstmtDelete = conn.prepareStatement("DELETE FROM "+ gstrTableName +" WHERE "+lstrWhere);
     }
   
+    private int indexOfIgnoreCase(List iobjStringList, String istrValue){
+        for(int i=0; i<iobjStringList.size();i++){
+            if(((String)iobjStringList.get(i)).equalsIgnoreCase(istrValue)){
+                return(i);
+            }
+        }
+        return(-1);
+    }
+
+    private int getSqlType(String columnClassName) throws Exception {
+        if (columnClassName.equals("java.math.BigDecimal")) return Types.NUMERIC;
+        if (columnClassName.equals("java.lang.Integer")) return Types.INTEGER;
+        if (columnClassName.equals("java.lang.Short")) return Types.SMALLINT;
+        if (columnClassName.equals("java.lang.Long")) return Types.BIGINT;
+        if (columnClassName.equals("java.lang.Float")) return Types.REAL;
+        if (columnClassName.equals("java.lang.String")) return Types.VARCHAR;
+        if (columnClassName.equals("java.sql.Date")) return Types.DATE;
+        if (columnClassName.equals("java.sql.Timestamp")) return Types.TIMESTAMP;
+        throw new Exception("Type of the column class '" + columnClassName + "' for table '" + gstrTableName + "' is not found.");
+    }
+
     private boolean containsIgnoreCase(List iobjStringList, String istrValue){
         if(iobjStringList != null){
            for(int i=0; i<iobjStringList.size();i++){
@@ -519,6 +565,7 @@ public class AMClobDataLoader extends AbstractLoader {
             pstmt.close();
             pstmt = null;
            } catch (Exception e) {
+               gobjLogger.error("Update failed, unable to write CLOB data for table " + tableName + "; exception is " + e.getMessage(), e);
             
                try{
                  if(rset != null)
