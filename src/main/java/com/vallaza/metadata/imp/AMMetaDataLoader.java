@@ -323,8 +323,6 @@ public class AMMetaDataLoader extends AbstractLoader {
 			{
 				gobjLogger.info("In "+this.getClass().getName()+" ------>No data found in file for Shared Import");
 			}
-			
-			closeSQLIdentityStatement();
 
 		} catch (SAXException se) {
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): " + se.getMessage(), se);
@@ -335,6 +333,19 @@ public class AMMetaDataLoader extends AbstractLoader {
 		} catch (Exception e) {
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
 			lintResult = false;
+		} finally {
+			try {
+				closeSQLIdentityStatement();
+			} catch (Exception e) {
+				gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
+				lintResult = false;
+			}
+			try {
+				if(pstmtDelete != null) pstmtDelete.close();
+				if(pstmtInsert != null) pstmtInsert.close();
+			} catch (SQLException e) {
+				gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): " + e.getMessage(), e);
+			}
 		}
 
 		return lintResult;
@@ -396,6 +407,13 @@ public class AMMetaDataLoader extends AbstractLoader {
 				} catch (Exception e) {
 					gobjLogger.error("Update failed, unable to commit  prepared statement for " + "table " + gstrTableName
 							+ "; exception is " + e.getMessage());
+					throw new SAXException(e);
+				}
+			} else {
+				try {
+					if(pstmtDelete != null) pstmtDelete.close();
+					if(pstmtInsert != null) pstmtInsert.close();
+				} catch (SQLException e) {
 					throw new SAXException(e);
 				}
 			}
