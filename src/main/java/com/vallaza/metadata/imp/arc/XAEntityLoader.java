@@ -49,7 +49,6 @@ public class XAEntityLoader extends AbstractLoader
 
   private static ArrayList<String> tablesToBeTracked = new ArrayList<String>();
   private static HashMap<String, String> keyColumnsMap = new HashMap<String, String>();
-  private static HashMap<String, String> tagTableMap = new HashMap<String, String>();
 
   private ArrayList removedStartElements = new ArrayList();
   private ArrayList removedEndElements = new ArrayList();
@@ -305,8 +304,12 @@ public class XAEntityLoader extends AbstractLoader
 	  if ( !qName.startsWith(
 			    (String) gstrCurrentElement + "_" ) )
 	  {
+		  // a record still pending from its start tag is inserted before a new element begins
+		  if( gobjElementAttributes != null && gobjElementAttributes.size( ) > 0 )
+			  updateRecords( );
 		  gstrCurrentElement = qName;
-		  tableNamestack.push(qName);
+		  // the table in effect outside this element; endElement restores it
+		  tableNamestack.push(gstrTableName);
 		  String lstrTableName = getTableName( attributes );
 		  
 		  if( lstrTableName != null )
@@ -336,28 +339,6 @@ public class XAEntityLoader extends AbstractLoader
 				  }
 				  gobjLogger.info(logString);
 			  }	              
-			  
-			  //while processing nested tags, the tag name does not change while gstrTableName changes
-			  if(!gstrTableName.equalsIgnoreCase(tagTableMap.get(qName)))
-			  {
-				  String lastTableName = null;
-				  String topObj = tableNamestack.peek();
-				  int topIndex = tableNamestack.indexOf(topObj);
-				  lastTableName = tagTableMap.get(tableNamestack.peek()); 
-				  while(lastTableName == null && topIndex != -1)
-				  {
-					  lastTableName = tagTableMap.get(tableNamestack.get(topIndex)); 
-					  topIndex = topIndex - 1;
-				  }
-				  
-				  if(lastTableName != null && gstrTableName.equals(lastTableName))
-				  {
-					  gstrTableName = lastTableName;
-				  }
-				  
-			  }
-			     
-			  updateRecords( );
 		  }
 	  }
   }
@@ -379,9 +360,6 @@ public class XAEntityLoader extends AbstractLoader
 	    
 	  tagOpen = false;
 	
-    if(tagTableMap.get(qName) != null && !tableNamestack.isEmpty())
-    	tableNamestack.pop();
-
     // This deals with a tag that is the end of a qualified form of another tag.
     // See comment in startElement.
     if( qName.startsWith( gstrCurrentElement + "_" ) )
@@ -397,6 +375,10 @@ public class XAEntityLoader extends AbstractLoader
         updateRecords( );
       }
     }
+
+    // an element that startElement pushed ends: the table of the enclosing list applies again
+    if( !qName.startsWith( gstrCurrentElement + "_" ) && !tableNamestack.isEmpty() )
+      gstrTableName = tableNamestack.pop();
   }
   
   /**
@@ -617,7 +599,7 @@ public class XAEntityLoader extends AbstractLoader
         }
         catch( Exception e )
         {
-            if(e.getMessage().indexOf("unique") != -1  && (gstrTableName.equals("xa_schemas") || gstrTableName.equals("xa_tables"))) {
+            if(e.getMessage() != null && e.getMessage().indexOf("unique") != -1  && (gstrTableName.equals("xa_schemas") || gstrTableName.equals("xa_tables"))) {
                 if(isXARecordValid(iobjPstmtStructure.getTableColumns())) {
                     gobjLogger.warn("Record in " + gstrTableName +" already exists. Skipping record.");
                 } else {
@@ -630,8 +612,11 @@ public class XAEntityLoader extends AbstractLoader
             }
         }
 
-        if(gstrDBType!=null && gstrDBType.equalsIgnoreCase("SQLSERVER")) {
-            setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+        finally
+        {
+            if(gstrDBType!=null && gstrDBType.equalsIgnoreCase("SQLSERVER")) {
+                setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+            }
         }
     }
     
@@ -751,39 +736,6 @@ public class XAEntityLoader extends AbstractLoader
         keyColumnsMap.put("AM_META_CONSTRAINTS","META_CONSTRAINT_ID");
         keyColumnsMap.put("AM_META_CONS_COLUMNS","META_CONS_COLUMN_ID");
 
-    // maps the list tags of the XML to the table their records belong to
-    tagTableMap.put("annotations",    "am_annotations");
-    tagTableMap.put("entities",   "xa_entities");
-    tagTableMap.put("entityTables",   "xa_entity_tables");
-    tagTableMap.put("interimColumns",   "xa_interim_columns");
-    tagTableMap.put("interimDefaultColumns",  "xa_interim_default_columns");
-    tagTableMap.put("interimIndexes",   "xa_interim_indexes");
-    tagTableMap.put("interimSqlParamMappings",    "xa_sql_param_mapping");
-    tagTableMap.put("interimSqlXrefMappings", "xa_sql_xref_mappings");
-    tagTableMap.put("interims",   "xa_interims");
-    tagTableMap.put("lovColumns", "am_lov_columns");
-    tagTableMap.put("lovTables",  "am_lov_tables");
-    tagTableMap.put("lovs", "am_lovs");
-    tagTableMap.put("metaApplicationTables",  "am_meta_application_tables");
-    tagTableMap.put("metaApplications",   "am_meta_applications");
-    tagTableMap.put("metaSchemas",  "am_meta_schemas");
-    tagTableMap.put("metaTableColumns",   "am_meta_columns");
-    tagTableMap.put("metaTableConstraintColumns", "am_meta_cons_columns");
-    tagTableMap.put("metaTableConstraintProducts",  "am_meta_constraint_products");
-    tagTableMap.put("metaTableConstraints", "am_meta_constraints");
-    tagTableMap.put("metaTables", "am_meta_tables");
-    tagTableMap.put("parameters", "xa_entity_params");
-    tagTableMap.put("productFamilies",  "am_product_family");
-    tagTableMap.put("productFamilyVersions",  "am_product_family_versions");
-    tagTableMap.put("securityTypes",  "xa_security_parameter_xref");
-    tagTableMap.put("statements", "am_meta_sql_statements");
-    tagTableMap.put("steps",  "xa_entity_steps");
-  
-    tagTableMap.put("externalCols", "xa_entity_table_ext_cols");
-    tagTableMap.put("externalColsParams","xa_entity_table_ext_col_par");
-    tagTableMap.put("additionalDrivingTables","xa_entity_driving_tables_ext");
-    tagTableMap.put("entityRefTables",  "xa_entity_ref_tables");
-    tagTableMap.put("entityConstraints",  "xa_entity_constraints");
     }
 
 
