@@ -338,11 +338,11 @@ public class XAEntityRemover
 		  
 			if ((!lstrMetaApplicationId.equals("")) && !lstrProductFamilyVersionId.equals("") && lobjWhereClauses.size() > 0)
 			{
-				// j advances together with i, once per where clause
-				for (int j = 0; j < aefs.getElementAttributeValues("metaApplicationTable").size();){
+				// j advances once per application id; i covers every where clause for each id
+				for (int j = 0; j < aefs.getElementAttributeValues("metaApplicationTable").size(); j++){
 					// A metaApplicationTable value replaces the id read from metaApplication.
 					lstrMetaApplicationId = (String)aefs.getElementAttributeValues("metaApplicationTable").get(j);
-					for (int i = 0; i < lobjWhereClauses.size();i++, j++){
+					for (int i = 0; i < lobjWhereClauses.size();i++){
 						lstrDeleteSql = "DELETE FROM AM_META_APPLICATION_TABLES " +
 														"WHERE META_APPLICATION_ID = " + toNumericLiteral(lstrMetaApplicationId) + " " +
 														"AND PRODUCT_FAMILY_VERSION_ID = " + toNumericLiteral(lstrProductFamilyVersionId) + " " +
