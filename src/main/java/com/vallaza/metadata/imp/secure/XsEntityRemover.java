@@ -103,6 +103,7 @@ public class XsEntityRemover {
 			fileScanner.addElementToMonitor("metaTableColumn", "meta_column_id");
 			fileScanner.addElementToMonitor("metaTableConstraint", "meta_constraint_id");
 			fileScanner.addElementToMonitor("metaTableConstraintColumn", "meta_cons_column_id");
+			fileScanner.addElementToMonitor("metaTableConstraintProduct", "meta_constraint_product_id");
 			fileScanner.addElementToMonitor("productFamily", "product_family_id");
 			fileScanner.addElementToMonitor("productFamilyVersion", "product_family_version_id");
 			fileScanner.addElementToMonitor("metaApplication", "meta_application_id");
