@@ -114,6 +114,7 @@ public class SubsetRemover {
 			fileScanner.addElementToMonitor("referenceTableColumn", "meta_column_id");
 			fileScanner.addElementToMonitor("referenceTableConstraint", "meta_constraint_id");
 			fileScanner.addElementToMonitor("referenceTableConstraintColumn", "meta_cons_column_id");
+			fileScanner.addElementToMonitor("metaSchema", "meta_schema_id");
 
 			fileScanner.parseDocument();
 			// Filter, truncate, disable-constraint and driving rows go first. They are followed by
