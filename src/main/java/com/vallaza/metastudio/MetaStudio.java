@@ -4,6 +4,7 @@ import com.vallaza.metastudio.db.ConnectionParams;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.util.EdmResourceBundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -279,9 +280,9 @@ public class MetaStudio implements SingleInstanceListener{
 	 */
 	private static String  decryptPassword(String decryptPasswordURL,String homePassword)throws Exception  
 	{
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		OutputStream output;
-		InputStream response;	
+		InputStream response = null;	
 		String newPassword = null;	
 
 		try{	
@@ -304,19 +305,22 @@ public class MetaStudio implements SingleInstanceListener{
 					MetaLogging.error("MetaStudio", "decryptHomePassword: error posting request", new Object[]{decryptPasswordURL},logOrIgnore);}
 			}
 			response = connection.getInputStream();
-			StringBuffer decryptedPassword = new StringBuffer();
+			ByteArrayOutputStream decryptedPassword = new ByteArrayOutputStream();
 			while(true){
 				int chr = response.read();
 
 				if( chr != -1 ){
-					decryptedPassword.append((char)chr);
+					decryptedPassword.write(chr);
 				}else{
 					break;
 				}
 			}
-			newPassword = decryptedPassword.toString().trim();
+			newPassword = new String(decryptedPassword.toByteArray(), charset).trim();
 		}catch(Exception ex){
 			throw ex;
+		}finally{
+			if (response != null) try { response.close(); } catch (IOException ignore) {}
+			if (connection != null) connection.disconnect();
 		}
 
 		return newPassword;
