@@ -96,18 +96,20 @@ public class ConnectionManager
 			else if (dbName.trim().length()==0 && connURL.contains(";databaseName="))
 			{
 				int bIndex = connURL.indexOf(";databaseName=")+14;
+				int eIndex = connURL.indexOf(";", bIndex);
 				if (bIndex > 0)
 				{
-					dbName = connURL.substring(bIndex);
+					dbName = (eIndex > 0) ? connURL.substring(bIndex, eIndex) : connURL.substring(bIndex);
 				}
 			}
 			else if (dbName.trim().length()==0 && connURL.contains(";DatabaseName="))
 			{
 				// The check is case-sensitive, so the capitalised spelling needs its own branch.
 				int bIndex = connURL.indexOf(";DatabaseName=")+14;
+				int eIndex = connURL.indexOf(";", bIndex);
 				if (bIndex > 0)
 				{
-					dbName = connURL.substring(bIndex);
+					dbName = (eIndex > 0) ? connURL.substring(bIndex, eIndex) : connURL.substring(bIndex);
 				}
 			}
 			else 
@@ -385,8 +387,8 @@ public class ConnectionManager
 			}
 			finally{
 
-				// Statements and result sets are closed here. The connection from makeConnection
-				// is not closed in this method.
+				// Statements, result sets and the connection from makeConnection are
+				// closed here.
 				try{
 					if(null != rs)
 						rs.close();
@@ -396,6 +398,8 @@ public class ConnectionManager
 						stmt.close();
 					if(null != pStmt)
 						pStmt.close();
+					if(null != connection)
+						connection.close();
 				}catch(Exception e){
 					System.out.println("Exception while closing staments & resultsets..." +e.getMessage());
 				}
