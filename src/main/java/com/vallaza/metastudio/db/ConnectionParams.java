@@ -212,8 +212,8 @@ public class ConnectionParams
 	@Override
 	public boolean equals(Object object)
 	{
-		// A null argument passes the cast and returns false below.
-		ConnectionParams obj = (ConnectionParams) object;
+		// A null argument or one of another class gives a null obj and returns false below.
+		ConnectionParams obj = (object instanceof ConnectionParams) ? (ConnectionParams) object : null;
 		if (obj == null)
 		{
 			return false;
@@ -252,6 +252,23 @@ public class ConnectionParams
 		}
 
 		return true;
+	}
+
+	/**
+	 * Hash code built from the same fields that equals compares.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = 17;
+		String[] parts = {type, release, driverType, host, port, dbName, user, password, connectionString};
+		for (String s : parts)
+		{
+			result = 31 * result + (s == null ? 0 : s.hashCode());
+		}
+		result = 31 * result + (physical ? 1 : 0);
+		result = 31 * result + (logical ? 1 : 0);
+		return result;
 	}
 
 	public String getDescription()
