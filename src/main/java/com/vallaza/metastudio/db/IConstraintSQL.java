@@ -208,7 +208,8 @@ public interface IConstraintSQL {
 	" b.referenced_column_name AS R_COLUMN_NAME from information_schema.table_constraints a,"+
 	" information_schema.key_column_usage b where a.table_schema = ? and a.table_name = ?"+
 	" and a.table_schema = b.table_schema"+
-	" and a.table_name = b.table_name";
+	" and a.table_name = b.table_name"+
+	" and a.constraint_name = b.constraint_name";
 	 	
 	/**
 	*  Data Dictionary SQL for Teradata.
