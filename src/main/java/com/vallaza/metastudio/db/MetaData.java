@@ -63,11 +63,12 @@ public class MetaData implements IConstraintSQL {
 		ResultSet schemaResult = getMetaData(params).getSchemas();
 		while (schemaResult.next()) {
 
-			// For LEGACY_ADAPTER, the user name is added once per row from getSchemas. The list
-			// then repeats it once for each reported schema, and is empty when none is reported.
-			if (dbType.equals("LEGACY_ADAPTER"))
-				schemaList.add(params.getUser());
-			else
+			// For LEGACY_ADAPTER, the user name is added on the first row from getSchemas only, so
+			// the list holds it once, and is empty when none is reported.
+			if (dbType.equals("LEGACY_ADAPTER")) {
+				if (!schemaList.contains(params.getUser()))
+					schemaList.add(params.getUser());
+			} else
 				schemaList.add(schemaResult.getString("TABLE_SCHEM"));
 
 		}
@@ -84,6 +85,7 @@ public class MetaData implements IConstraintSQL {
 			schemaList.add(schemaResult.getString("OBJECTOWNERID"));
 		}
 		schemaResult.close();
+		stmt.close();
 		return schemaList;
 	}
 
@@ -244,6 +246,7 @@ public class MetaData implements IConstraintSQL {
 		while (tableResult.next())
 			tableList.add(tableResult.getString(1));
 		tableResult.close();
+		ps.close();
 		System.out.println("returning from loadPSTables,size of returned tablelist--" + tableList.size());
 		return tableList;
 	}
