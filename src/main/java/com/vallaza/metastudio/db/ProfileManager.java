@@ -61,7 +61,12 @@ public class ProfileManager {
         try {
             File optionsFile = new File(filename);
             if (optionsFile.exists()) {
-                options.load(new FileInputStream(optionsFile));
+                FileInputStream in = new FileInputStream(optionsFile);
+                try {
+                    options.load(in);
+                } finally {
+                    in.close();
+                }
                 return true;
             } else {
                 MetaLogging.info("Creating new options file to " + optionsFile.getName());
@@ -107,6 +112,11 @@ public class ProfileManager {
 
             
             if (connectionProfiles != null) {
+                for (Object key : options.keySet().toArray()) {
+                    if (key.toString().startsWith(PROPERTY_CONNECTION_PROFILE)) {
+                        options.remove(key);
+                    }
+                }
                 for (int i = 0; i < connectionProfiles.size(); i++) {
                     ConnectionProfile profile = connectionProfiles.get(Integer
                         .toString(i));
@@ -115,8 +125,13 @@ public class ProfileManager {
 				}
 			}
             options.setProperty(PROPERTY_DEF_DB, String.valueOf(0));
-			options.store(new FileOutputStream(optionsFile),
+			FileOutputStream out = new FileOutputStream(optionsFile);
+			try {
+				options.store(out,
                 "Vallaza MetaStudio options file. It's safe to delete this file");
+			} finally {
+				out.close();
+			}
 			serialized = true;
 		} catch (Exception e) {
 			MetaLogging.error(this.getClass(), "serialize",
@@ -216,7 +231,8 @@ public class ProfileManager {
 	}
 
     /**
-     * Removes only the first profile with that name. The remaining keys are not renumbered.
+     * Removes only the first profile with that name. Later profiles move down one key, so the
+     * keys stay consecutive.
      */
     public void removeJNLPHomeProfile (String pName) {
         if (pName == null || pName.trim().length() <= 0) {
@@ -224,13 +240,17 @@ public class ProfileManager {
         }
         pName = pName.trim();
         if (connectionProfiles != null) {
-            int i = 1;
-            for (ConnectionProfile profile : connectionProfiles.values()) {
+            int size = connectionProfiles.size();
+            for (int i = 0; i < size; i++) {
+                ConnectionProfile profile = connectionProfiles.get(Integer.toString(i));
                 if (profile.getName().equals(pName)) {
-                    connectionProfiles.values().remove(profile);
+                    for (int j = i + 1; j < size; j++) {
+                        connectionProfiles.put(Integer.toString(j - 1),
+                            connectionProfiles.get(Integer.toString(j)));
+                    }
+                    connectionProfiles.remove(Integer.toString(size - 1));
                     return;
                 }
-                i++;
             }
         }
     }
