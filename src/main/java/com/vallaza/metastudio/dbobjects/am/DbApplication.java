@@ -217,7 +217,7 @@ public class DbApplication extends DbChangeableObject {
 		ArrayList<Table> pfvTabs = app.getParentProductFamilyVersion()
 				.getTables();
 		ArrayList<Table> appTabs = new ArrayList<Table>();
-		PreparedStatement ps;
+		PreparedStatement ps = null;
 		try {
 			ps = getConnection().prepareStatement(getSelectStmtSQLTableString());
 			ResultSet rs = null;
@@ -236,6 +236,7 @@ public class DbApplication extends DbChangeableObject {
 		} catch (Exception e) {
 			throw new MetaException(e, getClass(), "Error loading tables");
 		} finally {
+			closeStmt(ps);
 			// returning here discards any exception, so callers always get the tables found so far
 			return appTabs;
 		}
@@ -267,7 +268,7 @@ public class DbApplication extends DbChangeableObject {
 	 */
 	public ArrayList<Long> deleteAppTablesAndChilds(long pfvId, long appId, String appName) {
 		ArrayList<Long> entIds = new ArrayList<Long>();
-		PreparedStatement ps;
+		PreparedStatement ps = null;
 		ResultSet rs;  
 		try {
 			ps = getConnection().prepareStatement(DbApplication.getEntids);
@@ -281,6 +282,8 @@ public class DbApplication extends DbChangeableObject {
 			rs.close();
 		} catch (Exception e) {
 			MetaLogging.info("Error In Retrieving Entitids");
+		} finally {
+			closeStmt(ps);
 		}
 		
 		return entIds;
@@ -293,7 +296,7 @@ public class DbApplication extends DbChangeableObject {
 	 */
 	public boolean isDeterministicExecuted(long appId){
 		boolean executed = false;
-		PreparedStatement ps;  
+		PreparedStatement ps = null;
 		try {  
 			ps = getConnection().prepareStatement("select count(*) from XS_AUDIT_ENT ent, XS_AUDIT_RULE_SETS rsets," +
 					"XS_AUDIT_RULES rules, XS_AUDIT_RULE_PARAMS params, XS_AUDIT_LOG alog, AM_JOBS jobs, AM_JOB_STEPS jstep where" +
@@ -311,6 +314,8 @@ public class DbApplication extends DbChangeableObject {
 			ps.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStmt(ps);
 		}
 		return executed;
 	}
