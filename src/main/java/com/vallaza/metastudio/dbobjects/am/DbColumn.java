@@ -144,7 +144,7 @@ public class DbColumn extends DbChangeableObject
 		else
 		{
 			DbUtil.setInteger(iStmt, 8, lobjCol.getDataScale());
-			DbUtil.setInteger(iStmt, 7, lobjCol.getDataLength());
+			DbUtil.setInteger(iStmt, 7, lobjCol.getDataPrecision());
 		}
 		iStmt.setLong(9, lobjCol.getParentTable().getIdAsInt());
 		iStmt.setString(10, lobjCol.getParentTable().getName());
