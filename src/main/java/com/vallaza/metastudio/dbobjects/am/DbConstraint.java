@@ -180,6 +180,10 @@ public class DbConstraint extends DbChangeableObject
 		{
 			throw new MetaException(e, getClass(), "Error loading constraints");
 		}
+		finally
+		{
+			closeRS(rs);
+		}
 
 	}
 
