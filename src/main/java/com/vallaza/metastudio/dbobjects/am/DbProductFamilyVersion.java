@@ -152,8 +152,8 @@ public class DbProductFamilyVersion extends DbChangeableObject {
         selectStmt.append("WHERE PRODUCT_FAMILY_VERSION_ID=?");
 
         ResultSet rs = null;
+        PreparedStatement allTables = null;
         try {
-            PreparedStatement allTables = null;
             allTables = getConnection().prepareStatement(selectStmt.toString());
             allTables.setLong(1, pfvId.intValue());
             rs=allTables.executeQuery();
@@ -165,6 +165,7 @@ public class DbProductFamilyVersion extends DbChangeableObject {
             e.printStackTrace();
         } finally {
             this.closeRS(rs);
+            this.closeStmt(allTables);
         }
         return allMetaTables;
     }
