@@ -149,6 +149,7 @@ public class DbProfiledUniqueness extends DbChangeableObject
 				// The text differs when the query kind or the number of profiles changes.
 				if (!isValid(selectTableStmt) || !stmnt.equals(selectTableSql)) 
 				{
+					closeStmt(selectTableStmt);
 					// create the prepared statement
 					selectTableStmt = getConnection().prepareStatement(stmnt);
 					selectTableSql = stmnt;
@@ -232,6 +233,7 @@ public class DbProfiledUniqueness extends DbChangeableObject
 				// both queries share this cached statement.
 				if (!isValid(selectTableStmt) || !stmnt.equals(selectTableSql)) 
 				{
+					closeStmt(selectTableStmt);
 					// create the prepared statement
 					selectTableStmt = getConnection().prepareStatement(stmnt);
 					selectTableSql = stmnt;
