@@ -147,8 +147,8 @@ public class DbProfilingRelationships extends DbChangeableObject {
 			questionMarks.append("?");
 		}
 		try {
-			// create a prepared SQL statement (if not already done)
-			if (! isValid(selectTableStmt))
+			// create a new prepared SQL statement, since the SQL depends on the query and profile count
+			closeStmt(selectTableStmt);
 			{
 				
 				 sql = getSelectStmtSQLStringForParentSchema();
@@ -203,8 +203,8 @@ public class DbProfilingRelationships extends DbChangeableObject {
 			questionMarks.append("?");
 		}
 		try {
-			// create a prepared SQL statement (if not already done)
-			if (! isValid(selectTableStmt))
+			// create a new prepared SQL statement, since the SQL depends on the query and profile count
+			closeStmt(selectTableStmt);
 			{
 				
 				 sql = getSelectStmtSQLStringForParentTable();
