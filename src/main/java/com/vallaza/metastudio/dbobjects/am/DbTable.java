@@ -270,7 +270,8 @@ public class DbTable extends DbChangeableObject {
 	    List<Column> selectedColumns) throws MetaException {
 	List<String> primaryColumnNames = new ArrayList<String>();
 	for (Column col : selectedColumns) {
-	    primaryColumnNames.add(col.getName());
+	    if (!primaryColumnNames.contains(col.getName()))
+		primaryColumnNames.add(col.getName());
 	}
 	List<Table> tableNames = new ArrayList<Table>();
 
@@ -315,7 +316,9 @@ public class DbTable extends DbChangeableObject {
      * Builds one alias per name, chained by equal table names, so only tables that have every name
      * match. Example for [A, B]: FROM AM_META_COLUMNS AMC0,AM_META_COLUMNS AMC1 WHERE
      * AMC0.META_COLUMN_NAME='A' AND AMC1.META_COLUMN_NAME='B' AND
-     * AMC0.META_TABLE_NAME=AMC1.META_TABLE_NAME AND AMC0.PRODUCT_FAMILY_VERSION_ID=?. At least one
+     * AMC0.META_TABLE_NAME=AMC1.META_TABLE_NAME AND
+     * AMC0.PRODUCT_FAMILY_VERSION_ID=AMC1.PRODUCT_FAMILY_VERSION_ID AND
+     * AMC0.PRODUCT_FAMILY_VERSION_ID=?. At least one
      * name is needed, because AMC0 is selected and is the alias filtered by version.
      */
     private String prepareTablesContainingColumnsSQL(
@@ -344,6 +347,9 @@ public class DbTable extends DbChangeableObject {
 		joinStr += "AMC" + selectedColumns.indexOf(col)
 			+ ".META_TABLE_NAME=" + "AMC"
 			+ (selectedColumns.indexOf(col) + 1) + ".META_TABLE_NAME ";
+		joinStr += " AND AMC" + selectedColumns.indexOf(col)
+			+ ".PRODUCT_FAMILY_VERSION_ID=AMC"
+			+ (selectedColumns.indexOf(col) + 1) + ".PRODUCT_FAMILY_VERSION_ID ";
 		joinStr += " AND ";
 	    }
 	}
@@ -1052,8 +1058,9 @@ public class DbTable extends DbChangeableObject {
     	fetchCols.append("SELECT META_COLUMN_NAME FROM AM_META_COLUMNS WHERE " +
     			"PRODUCT_FAMILY_VERSION_ID = ? AND META_TABLE_NAME = ?");
     	ResultSet rs = null; 
+    	PreparedStatement allColumns = null;
     	try{
-    		PreparedStatement allColumns = getConnection().prepareStatement(fetchCols.toString());
+    		allColumns = getConnection().prepareStatement(fetchCols.toString());
     		allColumns.setLong(1, pfvId);
     		allColumns.setString(2, tableName);
     		rs = allColumns.executeQuery();
@@ -1065,6 +1072,7 @@ public class DbTable extends DbChangeableObject {
     		e.printStackTrace();
     	}finally{
     		closeRS(rs);
+    		closeStmt(allColumns);
     	}
     	return columnsFor;
     }
