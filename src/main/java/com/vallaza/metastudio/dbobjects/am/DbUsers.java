@@ -224,14 +224,14 @@ import java.util.ArrayList;
              throws MetaException
      {
              ArrayList<Long> appIds  = new ArrayList<Long>();
+             PreparedStatement ioSelectStmt = null;
+             ResultSet lResultSet = null;
              try
             {
-             PreparedStatement ioSelectStmt;
              String lstrSQL;
                  lstrSQL = getSelectStmtSQLAppsForUser();
 
                  ioSelectStmt = this.getConnection().prepareStatement(lstrSQL);
-                   ResultSet lResultSet = null;
                    // Binding order follows the "?" marks: the element type id is inside the
                    // subquery first, then the user id.
                    ioSelectStmt.setLong(1, securityElementTypeId);
@@ -253,8 +253,10 @@ import java.util.ArrayList;
             }
              finally
              {
-                 return appIds;
+                 closeRS(lResultSet);
+                 closeStmt(ioSelectStmt);
              }
+             return appIds;
      }
 
  protected String getSelectStmtSQLAppsForUser ()
@@ -287,14 +289,14 @@ import java.util.ArrayList;
               throws MetaException
       {
               ArrayList<Long> entityIds  = new ArrayList<Long>();
+              PreparedStatement ioSelectStmt = null;
+              ResultSet lResultSet = null;
               try
              {
-              PreparedStatement ioSelectStmt;
               String lstrSQL;
                   lstrSQL = getSelectStmtSQLEntitiesForUser();
 
                   ioSelectStmt = this.getConnection().prepareStatement(lstrSQL);
-                    ResultSet lResultSet = null;
                     // Same binding order as the applications query: element type id first, then
                     // the user id.
                     ioSelectStmt.setLong(1, securityElementTypeId);
@@ -315,8 +317,10 @@ import java.util.ArrayList;
              }
               finally
               {
-                  return entityIds;
+                  closeRS(lResultSet);
+                  closeStmt(ioSelectStmt);
               }
+              return entityIds;
       }
 
     protected String getSelectStmtSQLEntitiesForUser ()
@@ -348,14 +352,14 @@ import java.util.ArrayList;
               throws MetaException
       {
               ArrayList<Long> pfvIds  = new ArrayList<Long>();
+              PreparedStatement ioSelectStmt = null;
+              ResultSet lResultSet = null;
               try
              {
-              PreparedStatement ioSelectStmt;
               String lstrSQL;
                   lstrSQL = getSelectStmtSQLPFVsForUser();
 
                   ioSelectStmt = this.getConnection().prepareStatement(lstrSQL);
-                    ResultSet lResultSet = null;
                     ioSelectStmt.setLong(1, securityElementTypeId);
                     ioSelectStmt.setLong(2, userId);
                     lResultSet = ioSelectStmt.executeQuery();
@@ -376,8 +380,10 @@ import java.util.ArrayList;
              }
               finally
               {
-                  return pfvIds;
+                  closeRS(lResultSet);
+                  closeStmt(ioSelectStmt);
               }
+              return pfvIds;
       }
 
     protected String getSelectStmtSQLPFVsForUser ()
