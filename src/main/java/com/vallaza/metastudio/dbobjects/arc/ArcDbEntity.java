@@ -256,11 +256,14 @@ public class ArcDbEntity extends DbChangeableObject {
     public void load(XmlEntity iobjXmlEntity) throws MetaException {
         // Prepares its own statement rather than going through selectObjects. The key is the XML
         // entity's id, and the result is parented to the XML entity's application.
+        ResultSet rs = null;
+        PreparedStatement stmt = null;
         try {
             selectStmt = this.prepareStmt(getXMLSelectSQL());
+            stmt = selectStmt;
             selectStmt.setLong(1, iobjXmlEntity.getIdAsInt());
 
-            ResultSet rs = selectStmt.executeQuery();
+            rs = selectStmt.executeQuery();
             Application parent = iobjXmlEntity.getParentApplication();
                 // If no row matches, setEmbeddedArcEntity is never called. If several match, the
                 // last one read stays embedded.
@@ -281,6 +284,10 @@ public class ArcDbEntity extends DbChangeableObject {
         } catch (Exception e) {
             // Any exception is wrapped, with the XML entity's name included in the message.
             throw new MetaException(e, getClass(), "Error loading Embedded Archive Entity for XMLEntity: " + iobjXmlEntity.getName());
+        } finally {
+            closeRS(rs);
+            closeStmt(stmt);
+            selectStmt = null;
         }
 
     }
