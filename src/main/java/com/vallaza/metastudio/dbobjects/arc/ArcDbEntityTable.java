@@ -174,6 +174,10 @@ public class ArcDbEntityTable extends DbChangeableObject {
 			e.printStackTrace();
 		} catch (MetaException e) {
 			e.printStackTrace();
+		} finally {
+			closeRS(rs);
+			closeStmt(selectEntityStmt);
+			selectEntityStmt = null;
 		}
 		return entityTableId;
 	}
