@@ -161,6 +161,8 @@ public class ArcDbEntityTableExtColumn extends DbChangeableObject {
 			// MetaException.
 			throw new MetaException(e, this.getClass(),
 					"Error loading constraints");
+		} finally {
+			closeRS(rs);
 		}
 	}
 
