@@ -34,6 +34,8 @@ public class ArcDbStep extends DbObject {
             return larrSteps;
         } catch (Exception e) {
             throw new MetaException(e, this.getClass(), "Error loading step templates");
+        } finally {
+            closeRS(rs);
         }
     }// getAll
 
