@@ -199,12 +199,13 @@ public class PartitionDbEntity extends DbChangeableObject
 	{
 
 		PartitionEntity iEntity = null;
+		ResultSet rs = null;
 
 		try
 		{
 			selectStmt = prepareStmt(getPartitionSelectSQL());
 			selectStmt.setLong(1, iPartition.getIdAsInt());
-			ResultSet rs = selectStmt.executeQuery();
+			rs = selectStmt.executeQuery();
 			// The new copy is attached to the given entity's parent application, not to the
 			// META_APPLICATION_ID read from the row.
 			Application iModule = iPartition.getParentApplication();
@@ -220,11 +221,16 @@ public class PartitionDbEntity extends DbChangeableObject
 						rs.getLong("META_APPLICATION_ID"));
 				iPartition.setEmbeddedPartitionEntity(iEntity);
 			}
-			selectStmt = null;
 		} catch (Exception e)
 		{
 			throw new MetaException(e, this.getClass(),
 					"Error loading PartitionEntity: " + iPartition.getName());
+		} finally
+		{
+			closeRS(rs);
+			closeStmt(selectStmt);
+			rs = null;
+			selectStmt = null;
 		}
 	}
 	
@@ -244,10 +250,11 @@ public class PartitionDbEntity extends DbChangeableObject
 								" OR  PARENT_ENTITY_TABLE_ID =" + entityTableId;
 		String sqlStmt4 = "DELETE FROM XP_ENTITY_DRIVING_TABLES_EXT " +
 								"WHERE ENTITY_TABLE_ID=" + entityTableId;
+		Statement iStmt = null;
 		try
 		{
 			// All four deletes run in one batch and are committed together.
-			Statement iStmt = getConnection().createStatement();
+			iStmt = getConnection().createStatement();
 			iStmt.addBatch(sqlStmt1);
 			iStmt.addBatch(sqlStmt2);
 			iStmt.addBatch(sqlStmt3);
@@ -257,7 +264,17 @@ public class PartitionDbEntity extends DbChangeableObject
 		}
 		catch (SQLException e)
 		{
-			// Failures are only logged, so the caller cannot tell whether the rows were removed.
+			// Failures are rolled back and logged; the caller is not told.
+			try
+			{
+				getConnection().rollback();
+			}
+			catch (Exception re)
+			{
+				MetaLogging.error(this.getClass(), "prepareDeleteStmt",
+						"Error rolling back delete stmt <> Error message: "
+								+ re.getMessage());
+			}
 			MetaLogging.error(this.getClass(), "prepareDeleteStmt",
 					"Error preparing delete stmt <> Error message: "
 							+ e.getMessage());
@@ -265,6 +282,10 @@ public class PartitionDbEntity extends DbChangeableObject
 		catch (MetaException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeStmt(iStmt);
 		}
 	}
 }
