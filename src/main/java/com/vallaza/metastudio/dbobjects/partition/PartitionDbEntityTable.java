@@ -166,6 +166,9 @@ public class PartitionDbEntityTable extends DbChangeableObject {
 			e.printStackTrace();
 		} catch (MetaException e) {
 			e.printStackTrace();
+		} finally {
+			closeRS(rs);
+			closeStmt(selectEntityStmt);
 		}
 		
 		return entityTableId;
