@@ -138,6 +138,8 @@ public class PartitionDbEntityTableIndex extends DbChangeableObject {
 		} catch (SQLException e) {
 			// Only the message is passed on; the SQLException itself is not attached.
 			throw new MetaException("Error loading partition table indexes.");
+		} finally {
+			closeRS(rs);
 		}
 			
 	}
