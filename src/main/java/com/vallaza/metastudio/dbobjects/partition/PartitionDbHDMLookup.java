@@ -89,6 +89,8 @@ public class PartitionDbHDMLookup  extends DbChangeableObject {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new MetaException(e, this.getClass(),"Error fetching lookups for Index Usage");
+		} finally {
+			closeRS(rs);
 		}
 		return listOfLookups;
 	}
