@@ -36,6 +36,8 @@ public class PartitionDbStep extends DbObject {
 			}
 		} catch (Exception e) {
 			throw new MetaException(e, this.getClass(), "Error loading step templates");
+		} finally {
+			closeRS(lrsSteps);
 		}
 		// This returns an empty list when XA_STEPS has no rows.
 		return larrSteps;
