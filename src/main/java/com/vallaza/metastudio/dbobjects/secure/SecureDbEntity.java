@@ -176,8 +176,9 @@ public class SecureDbEntity extends DbChangeableObject{
  */
 public void deleteEntityChilds(Long entId)
 {
+	PreparedStatement ps = null;
 	try{		
-		PreparedStatement ps = getConnection().prepareStatement(delCascs);
+		ps = getConnection().prepareStatement(delCascs);
 		ps.setLong(1, entId);
     	int n = ps.executeUpdate();
     	// n is the number of cascade rows removed, and it is zero when the entity has none.
@@ -188,6 +189,10 @@ public void deleteEntityChilds(Long entId)
 	{
 		MetaLogging.info("Error Deleting Rule & Rulesets Info");
 	}
+	finally
+	{
+		closeStmt(ps);
+	}
 	
 }
 
@@ -197,12 +202,14 @@ public void deleteEntityChilds(Long entId)
  */
 public boolean isDeterministicExecuted (long entityId)
 {
-	// Stays false when the query finds nothing or fails.
+	// Stays false when the query finds nothing; an error reports the entity as executed.
 	boolean executed = false;
+	PreparedStatement ps = null;
+	ResultSet rs = null;
 	try{
 		// Counts audited rule sets of the entity whose job has an EXECUTE step and whose rule has
 		// the 'Is Deterministic' option set to Y or y.
-		PreparedStatement ps = getConnection().prepareStatement("select count(*) " +
+		ps = getConnection().prepareStatement("select count(*) " +
 			"from XS_AUDIT_RULE_SETS rsets,XS_AUDIT_RULES rules, XS_AUDIT_RULE_PARAMS params, " +
         "XS_AUDIT_LOG alog, AM_JOBS jobs, AM_JOB_STEPS jstep " +
         "where rsets.AUDIT_ID = alog.AUDIT_ID and alog.JOB_ID = jobs.JOB_ID and " +
@@ -211,7 +218,7 @@ public boolean isDeterministicExecuted (long entityId)
     		"rules.AUDIT_ID = params.AUDIT_ID and " +
         "rules.RULE_ID = params.RULE_ID and " +
     		"params.OPTION_PARAM_NAME='Is Deterministic' and params.OPTION_PARAM_VALUE in ('Y','y') and rsets.ENTITY_ID= "+ entityId);
-    ResultSet rs = ps.executeQuery();
+    rs = ps.executeQuery();
 		if(rs.next()){
 				int count = rs.getInt(1);
 				// Any match, for example a count of 1, means a deterministic rule has run.
@@ -223,6 +230,10 @@ public boolean isDeterministicExecuted (long entityId)
 		ps.close();
 	}catch(Exception e){
 		e.printStackTrace();
+		executed = true;
+	}finally{
+		closeRS(rs);
+		closeStmt(ps);
 	}
 	return executed;
 }
