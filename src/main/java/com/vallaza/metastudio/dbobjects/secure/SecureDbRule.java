@@ -219,18 +219,22 @@ public class SecureDbRule extends DbChangeableObject {
 	/* Deletes the cascades (rows in XS_MASK_CASCADES) belonging to the given rule.
 	 */
 	public void deleteRuleChilds(Long ruleId) {
+		PreparedStatement ps = null;
 		try {
-            PreparedStatement ps = getConnection().prepareStatement(delCascs);
-            // A null ruleId fails while unboxing here. That failure is caught below and only
-            // logged.
+            ps = getConnection().prepareStatement(delCascs);
+            // A null ruleId fails while unboxing here. That failure is caught below, logged and
+            // rethrown.
             ps.setLong(1, ruleId);
             int n = ps.executeUpdate();    
             MetaLogging.info("Cascades deleted: " + n);
             ps.close();          
         } catch (Exception e) {
-        	// Failures are logged, not rethrown, so the caller carries on as if the delete had
-        	// run.
+        	// Failures are logged and rethrown, so the caller does not carry on as if the delete
+        	// had run.
         	MetaLogging.info("Error Deleting Rule & Cascade Info");
+        	throw new RuntimeException(e);
+        } finally {
+        	closeStmt(ps);
         }
 	}
 	
@@ -241,11 +245,13 @@ public class SecureDbRule extends DbChangeableObject {
         	// This local list hides the static field of the same name, which stays unchanged here.
         	List<String> allCustomDataSets = new ArrayList<String>();    
         	Connection _con = null;
+        	PreparedStatement ps = null;
+        	ResultSet rs = null;
             try {
             	
-                PreparedStatement ps = getConnection()
+                ps = getConnection()
                         .prepareStatement("SELECT DATA_SET_TABLE_NAME FROM XS_STATIC_DATASETS_DEFN");
-                ResultSet rs = ps.executeQuery();
+                rs = ps.executeQuery();
 
                 while (rs.next()) {
                 	// A null table name throws here. The list then holds only the names read
@@ -260,7 +266,10 @@ public class SecureDbRule extends DbChangeableObject {
             } catch (Exception e) {                
             	// On any failure the names gathered so far are returned.
             	e.printStackTrace();
-            } 
+            } finally {
+            	closeRS(rs);
+            	closeStmt(ps);
+            }
             return allCustomDataSets;
         }
 	
@@ -268,10 +277,12 @@ public class SecureDbRule extends DbChangeableObject {
 	 */
 	public boolean isDeterministicExecuted(long ruleId) {
 		boolean executed = false;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		// Counts audit parameters of this rule with "Is Deterministic" set to Y or y. They must
 		// belong to a job that has an EXECUTE step.
 		try {
-            PreparedStatement ps = getConnection()
+            ps = getConnection()
                     .prepareStatement("select count(*)" +
                     		" from XS_AUDIT_RULE_PARAMS params, XS_AUDIT_LOG alog, AM_JOBS jobs, AM_JOB_STEPS jstep" +
                     		" where params.AUDIT_ID = alog.AUDIT_ID" +
@@ -281,7 +292,7 @@ public class SecureDbRule extends DbChangeableObject {
                     		" and params.OPTION_PARAM_NAME='Is Deterministic'" +
                     		" and params.OPTION_PARAM_VALUE in ('Y','y')" +
                     		" and params.RULE_ID =" + ruleId);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             if(rs.next()) {
             	int count = rs.getInt(1);
             	// One matching row is enough to report the rule as executed.
@@ -292,8 +303,12 @@ public class SecureDbRule extends DbChangeableObject {
             ps.close();                
         } catch (Exception e) {                
         	e.printStackTrace();
-        } 
-        // Any error leaves the result false.
+        	executed = true;
+        } finally {
+        	closeRS(rs);
+        	closeStmt(ps);
+        }
+        // Any error reports the rule as executed.
         return executed;
 	}
 	
