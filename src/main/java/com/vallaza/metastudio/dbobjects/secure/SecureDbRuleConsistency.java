@@ -174,16 +174,22 @@ public class SecureDbRuleConsistency extends DbChangeableObject {
 		StringBuffer sb = new StringBuffer();
 		// Once set, the static text is returned without querying again, for every instance.
 		if(cascadeHelpMsg != null ) return cascadeHelpMsg;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {			
-            PreparedStatement ps = getConnection().prepareStatement("SELECT TEXT FROM XS_MASK_CASC_HELP");
-            ResultSet rs = ps.executeQuery();       
+            ps = getConnection().prepareStatement("SELECT TEXT FROM XS_MASK_CASC_HELP");
+            rs = ps.executeQuery();       
             while (rs.next()) sb.append(rs.getString("TEXT")+"\n");
             closeRS(rs);
             ps.close();                 
         } catch (Exception e) {
         	e.printStackTrace();                 
+        	return sb.toString();
+        } finally {
+        	closeRS(rs);
+        	closeStmt(ps);
         }
-        // The text is cached even when empty or cut short by an error, so later calls never
+        // The text is cached once the table has been read, even when empty, so later calls never
         // re-read the table.
         cascadeHelpMsg =  sb.toString();
         return cascadeHelpMsg;
