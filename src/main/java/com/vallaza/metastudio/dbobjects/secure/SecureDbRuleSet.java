@@ -191,12 +191,15 @@ public class SecureDbRuleSet extends DbChangeableObject {
     try{
 
       PreparedStatement pstmt =  this.getConnection().prepareStatement(delCascs);
+      try {
       // Unboxing a null id throws NullPointerException, which the catch below logs like any other
       // failure.
       pstmt.setLong(1, lngRulesetId);
       int DeletedCacadesCnt =pstmt.executeUpdate();
       MetaLogging.info("Cascades deleted: "+ DeletedCacadesCnt);
-      pstmt.close();
+      } finally {
+        pstmt.close();
+      }
 
     }catch (Exception e) { 
     	MetaLogging.info("Error Deleting Rule & Cascade Info");
@@ -215,7 +218,9 @@ public class SecureDbRuleSet extends DbChangeableObject {
 	  try
 		{
 	  PreparedStatement l_Stmt = this.getConnection().prepareStatement("select count(*) from XS_AUDIT_RULE_SETS rsets,XS_AUDIT_RULES rules, XS_AUDIT_RULE_PARAMS params, XS_AUDIT_LOG alog, AM_JOBS jobs, AM_JOB_STEPS jstep where rsets.AUDIT_ID = alog.AUDIT_ID and alog.JOB_ID = jobs.JOB_ID and jstep.JOB_ID = jobs.JOB_ID and jstep.JOB_STEP_NAME = 'EXECUTE' and rsets.RULE_SET_ID = rules.RULE_SET_ID and rsets.AUDIT_ID = rules.AUDIT_ID and rules.AUDIT_ID = params.AUDIT_ID and rules.RULE_ID = params.RULE_ID and params.OPTION_PARAM_NAME='Is Deterministic' and params.OPTION_PARAM_VALUE in ('Y','y') and rsets.RULE_SET_ID = "+i_RuleSetId);
+	  try {
 	  ResultSet l_Rs = l_Stmt.executeQuery();
+	  try {
 	  int l_count;
 	  if(l_Rs.next())
 	  {
@@ -225,8 +230,12 @@ public class SecureDbRuleSet extends DbChangeableObject {
 			  l_executed=true;
 		  }
 	  }
+	  } finally {
 	  this.closeRS(l_Rs);
+	  }
+	  } finally {
 	  l_Stmt.close();
+	  }
 		}catch(Exception E)
 		{
 			E.printStackTrace();
