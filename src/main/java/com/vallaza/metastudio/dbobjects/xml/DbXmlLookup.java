@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class DbXmlLookup extends DbChangeableObject {
 	/**
-	 * Holds the statement of the current getLookupColumns call; each call prepares it at its start
-	 * and closes and nulls it in its own finally.
+	 * Not used by getLookupColumns; each call of that method prepares its own local statement at
+	 * its start and closes it in its own finally.
 	 */
 	PreparedStatement selectLookupStmt = null;
 
@@ -214,6 +214,7 @@ public class DbXmlLookup extends DbChangeableObject {
 		ResultSet rs = null;
 		ArrayList dummy =new ArrayList();
 		Boolean temp = Boolean.valueOf(false);
+		PreparedStatement selectLookupStmt = null;
 		
 		try {
 			// Load the new lookup columns from display column table
@@ -254,7 +255,7 @@ public class DbXmlLookup extends DbChangeableObject {
 			return list;
 		} catch(Exception e) {
 			e.printStackTrace();
-			return list;
+			throw e;
 		} finally {
 			closeRS(rs);
 			closeStmt(selectLookupStmt);
