@@ -84,10 +84,12 @@ public class EventManager {
     public static void addEventListener(ModelChangeListener l, int type) {
         switch (type) {
             case MODEL_TYPE:
-                // This branch skips the contains check, so adding the same listener twice delivers
-                // each model event to it twice.
-                WeakReference<ModelChangeListener> wrL = new WeakReference<>(l);
-                modelChangeListeners.add(wrL);
+                // Entries are compared by identity of their referent, so a listener is held at
+                // most once.
+                if (modelChangeListeners.stream().noneMatch(wr -> wr.get() == l)) {
+                    WeakReference<ModelChangeListener> wrL = new WeakReference<>(l);
+                    modelChangeListeners.add(wrL);
+                }
                 break;
             case LOV_TYPE:
                 if (!lovChangeListeners.contains(l)) {
