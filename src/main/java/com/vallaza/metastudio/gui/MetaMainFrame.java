@@ -257,33 +257,7 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 		if (leftTabbedPane == e.getSource() && newIndex != -1) {
 			String title = leftTabbedPane.getTitleAt(newIndex);
 			
-			if (title!=null &&title.equals(TAB_TITLE_SUBSET)) {
-				changeMenuItemsFor(4);
-				Model.getInstance(SubsetProduct.getInstance());
-			} else if (title!=null && title.equals(TAB_TITLE_SECURE)) {
-				changeMenuItemsFor(20);
-				Model.getInstance(SecureProduct.getInstance());
-			} else if (title!=null && title.equals(TAB_TITLE_XML)) {
-				changeMenuItemsFor(3);
-				Model.getInstance(XmlProduct.getInstance());
-			}  else if(title!=null && title.equals(TAB_TITLE_FILE_ARCHIVE)){
-				changeMenuItemsFor(3);
-				Model.getInstance(XMLArchiveProduct.getInstance());
-			}
-			else if (title!=null && title.equals(TAB_TITLE_PARTITION)) {
-				changeMenuItemsFor(30);
-				Model.getInstance(PartitionProduct.getInstance());
-			} else {
-				// Default Archive Menu
-				changeMenuItemsFor(3);
-				// Disable insert menus incase of LOVs,Constraints & Statements
-				if (title.equals(TAB_TITLE_LOVS)
-						|| title.equals(TAB_TITLE_CONSTRAINT)
-						|| title.equals(TAB_TITLE_STATEMENTS)) {
-					menuBar.disableInsertMenuItems();
-				}
-				Model.getInstance(ArchiveProduct.getInstance());
-			}
+			applyTabSettings(title);
 
 			// Returning here also skips the role-based menu update at the end of the method.
 			if (getCurrentTree() == null)
@@ -301,15 +275,46 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 			} else {
 				// The listener is detached while the old tab is reselected. Otherwise
 				// setSelectedIndex would fire stateChanged again and rerun this check for the
-				// refused tab. The menu change and Model.getInstance call above have already run
-				// for the refused tab.
+				// refused tab. The menu change and Model.getInstance call above ran for the
+				// refused tab, so they are applied again for the old tab.
 				leftTabbedPane.removeChangeListener(this);
 				leftTabbedPane.setSelectedIndex(currentTabIndex);
 				leftTabbedPane.addChangeListener(this);
+				applyTabSettings(leftTabbedPane.getTitleAt(currentTabIndex));
 			}
 		}
 		// Runs after a refused switch too, and for events not raised by the tab pane.
 		getMetaMenuBar().setRoleBasedMenuForSecGrps();
+	}
+
+	private void applyTabSettings(String title) {
+		if (title!=null &&title.equals(TAB_TITLE_SUBSET)) {
+			changeMenuItemsFor(4);
+			Model.getInstance(SubsetProduct.getInstance());
+		} else if (title!=null && title.equals(TAB_TITLE_SECURE)) {
+			changeMenuItemsFor(20);
+			Model.getInstance(SecureProduct.getInstance());
+		} else if (title!=null && title.equals(TAB_TITLE_XML)) {
+			changeMenuItemsFor(3);
+			Model.getInstance(XmlProduct.getInstance());
+		}  else if(title!=null && title.equals(TAB_TITLE_FILE_ARCHIVE)){
+			changeMenuItemsFor(3);
+			Model.getInstance(XMLArchiveProduct.getInstance());
+		}
+		else if (title!=null && title.equals(TAB_TITLE_PARTITION)) {
+			changeMenuItemsFor(30);
+			Model.getInstance(PartitionProduct.getInstance());
+		} else {
+			// Default Archive Menu
+			changeMenuItemsFor(3);
+			// Disable insert menus incase of LOVs,Constraints & Statements
+			if (title.equals(TAB_TITLE_LOVS)
+					|| title.equals(TAB_TITLE_CONSTRAINT)
+					|| title.equals(TAB_TITLE_STATEMENTS)) {
+				menuBar.disableInsertMenuItems();
+			}
+			Model.getInstance(ArchiveProduct.getInstance());
+		}
 	}
 
 	private void addLeftComponent(String title, MetaTree metaTree, boolean init) {
@@ -458,7 +463,7 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 	}
 
 	/**
-	 * A MetaException is only printed. If it came from the ModelTree constructor, modelTree stays
+	 * A MetaException is reported to the user. If it came from the ModelTree constructor, modelTree stays
 	 * null and the next call tries again.
 	 */
 	public void selectEntityTree() {
@@ -471,7 +476,9 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 						new JTabbedPane(), false);
 				Model.getInstance(ArchiveProduct.getInstance());
 			} catch (MetaException e) {
-				e.printStackTrace();
+				showExceptionMessage("Error while loading Database Archive: "
+						+ e.getMessage());
+				MetaLogging.error(AMException.getStackTrace(e));
 			}
 		}
 		selectLeftTabComponent(modelTree);
@@ -518,7 +525,9 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 						xmlArchiveDiagram, new JTabbedPane(), false);
 				Model.getInstance(model.getAccessProduct());
 			} catch (MetaException e) {
-				e.printStackTrace();
+				showExceptionMessage("Error while loading File Archive: "
+						+ e.getMessage());
+				MetaLogging.error(AMException.getStackTrace(e));
 			}
 		}
 		selectLeftTabComponent(xmlArchiveTree);
@@ -565,7 +574,7 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 				constraintTree = new ConstraintTree(model, this);
 				addLeftComponent(TAB_TITLE_CONSTRAINT, constraintTree, false);
 				addRightSplitComponents(constraintTree.getName(),
-						new MetaDiagram(this), new JTabbedPane(), false);
+						constraintDiagram, new JTabbedPane(), false);
 				Model.getInstance(model.getAccessProduct());
 			}
 			selectLeftTabComponent(constraintTree);
@@ -672,10 +681,9 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 				if(newPath != null){
 					subsetTree.setSelectionPath(newPath);
 					subsetTree.scrollPathToVisible(newPath);
-					// These calls only notify the tree's expansion listeners. The next level must
-					// be visible before the following search can find it.
-					subsetTree.fireTreeWillExpand(newPath);
-					subsetTree.fireTreeExpanded(newPath);
+					// Expanding the node makes the next level visible so the following search
+					// can find it.
+					subsetTree.expandPath(newPath);
 				}
 			}
 		} catch (Exception e) {
