@@ -150,6 +150,9 @@ public class CreateEntities
 			{
 				ex.printStackTrace();
 				mainFrame.setDefaultCursor();
+				JOptionPane.showMessageDialog(mainFrame, "Error occurred while creation of entity: " + ex.getMessage(),
+						"Archive Workbench", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			System.err.println("entity created ");
 		}
@@ -205,7 +208,7 @@ public class CreateEntities
 		List<String>						dataCodes;
 
 		MultipleEntityCreationProgressDlg	progressDlg;
-		boolean								stopAfterTable	= false;
+		volatile boolean					stopAfterTable	= false;
 
 		CreateEntityThread(Map<String, List<String>> schemaTables, MultipleEntityCreationProgressDlg progressDlg,
 				List<String> childTblsFlag, List<String> dataCodeMeanings)
