@@ -169,6 +169,7 @@ public class CreateRetrAutoEntities {
 					
 					
 					connection.connect();
+					connection.disconnect();
 					
 					// getJobId opens its own request to the same URL and scans that response. A
 					// result of 0 means no job id was found.
@@ -192,8 +193,10 @@ public class CreateRetrAutoEntities {
 				
 			} catch (MalformedURLException me) {
 				me.printStackTrace();
+				mainFrame.showExceptionMessage("Unable to submit the retirement auto entity creation job: " + me.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				mainFrame.showExceptionMessage("Unable to submit the retirement auto entity creation job: " + e.getMessage());
 			}
 		}
 
@@ -212,7 +215,7 @@ public class CreateRetrAutoEntities {
 		try {
 			Connection conn = DatabaseConnection.getAmHomeConn().getConnection();
 			
-			if (null != prefix && null != suffix && suffix.trim().length() > 0) {
+			if (null != suffix && suffix.trim().length() > 0) {
 				prefixSuffixQry = "select * from AM_JOB_STEP_PARAMS a, AM_JOB_STEP_PARAMS b ,  AM_JOB_STEP_PARAMS c " +
 						" where a.JOB_STEP_ID = b.JOB_STEP_ID AND a.JOB_STEP_ID = c.JOB_STEP_ID AND b.JOB_STEP_ID = c.JOB_STEP_ID " +
 						" and (a.PROGRAM_PARAM_ID = 2760 and a.PROGRAM_PARAM_VALUE = ?) " + 
@@ -220,7 +223,7 @@ public class CreateRetrAutoEntities {
 						" and (C.PROGRAM_PARAM_ID = 2763 and C.PROGRAM_PARAM_VALUE = ?) ";
 			}
 			else {
-				//Suffix value is blank or either value is null.
+				//Suffix value is blank or null.
 				prefixSuffixQry = " select * from AM_JOB_STEP_PARAMS a, AM_JOB_STEP_PARAMS b ,  AM_JOB_STEP_PARAMS c " +
 						" where a.JOB_STEP_ID = b.JOB_STEP_ID AND a.JOB_STEP_ID = c.JOB_STEP_ID AND b.JOB_STEP_ID = c.JOB_STEP_ID " +
 						" and (a.PROGRAM_PARAM_ID = 2760 and a.PROGRAM_PARAM_VALUE = ?) " + 
@@ -280,8 +283,9 @@ public class CreateRetrAutoEntities {
 	public static int getJobId(URL url) {
 		MetaLogging.info("URL:"+url);
 		int jobId = 0;
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String line = null; 
 			while((line = in.readLine()) != null) {
 				if(line.contains("JOBID")) {
@@ -309,6 +313,13 @@ public class CreateRetrAutoEntities {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+				MetaLogging.error("Error closing job id stream");
+			}
 		}
 		
 		return jobId;
