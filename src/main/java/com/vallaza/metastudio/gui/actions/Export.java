@@ -150,10 +150,12 @@ public abstract class Export {
         @Override
         public void run() {
             
+            synchronized (Export.class) {
             if (runningExportsCounter == 0) {
             	EventManager.fireEvent(new MetaMenuEvent("GROUP_DB_CRITICAL", false));
             }
             runningExportsCounter++;
+            }
 
             EventManager.fireEvent(new StatusEvent("Started export of data into file:\n" + filePath));
             
@@ -179,9 +181,11 @@ public abstract class Export {
 			finally {
 				// The counter is decremented in finally, so a failed export still re-enables the
 				// menu group.
+				synchronized (Export.class) {
 				runningExportsCounter--;
 				if (runningExportsCounter == 0) {
 					EventManager.fireEvent(new MetaMenuEvent("GROUP_DB_CRITICAL", true));
+				}
 				}
 				// Each export's report logger is removed afterwards. Any errors during removal are
 				// ignored.
