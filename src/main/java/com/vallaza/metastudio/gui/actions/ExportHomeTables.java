@@ -105,8 +105,8 @@ public class ExportHomeTables {
 		initializeTableLists();
 		getTablesForExport();
 		MetaLogging.info(" Tables selected for export:" + selectedTables);
-		// Only the non-product path can set this to null, when its wizard returns no list. The
-		// product path keeps the initial empty list.
+		// Set to null when the product list dialog is canceled, or when the non-product wizard
+		// returns no list. Otherwise the product path keeps the initial empty list.
 		if (selectedTables == null) {
 			return;
 		}
@@ -125,8 +125,10 @@ public class ExportHomeTables {
 			objList.addAll(productsMap.keySet());
 
 			ProductsListDlg productsListDlg = new ProductsListDlg(mainFrame, objList);
-			if (productsListDlg.isCanceled())
+			if (productsListDlg.isCanceled()) {
+				selectedTables = null;
 				return;
+			}
 
 			productNames = productsListDlg.getSelectedObjects();
 			// If no product is picked, selectedProducts stays null and the product wizard is
@@ -203,6 +205,9 @@ public class ExportHomeTables {
 	private boolean exportProductSpecificTables(String fileName,
 			List<String> tablesList, int[] productId) {
 		AMConnection amConn = getAMConnection();
+		if (amConn == null) {
+			return false;
+		}
 		AMLogging lobjLogger = AMLogManager.createLogger("METADATA_MOVER_LOGGER");
 		lobjLogger.addConsoleWriter();
 		AMHomeTableExtractor extractor = new AMHomeTableExtractor(fileName,
@@ -230,6 +235,10 @@ public class ExportHomeTables {
 			for (int j = 0; j < tablesListCopy.size(); j++) {
 				String pkStr = pkMap.get(tablesListCopy.get(j));
 				String lstrSql = queryMap.get(tablesListCopy.get(j));
+				if (lstrSql == null) {
+					extractor.closeFile();
+					return false;
+				}
 				// Every '$' in the stored query is replaced by the current product id, so a query
 				// ending in "PRODUCT_ID = $" becomes "PRODUCT_ID = 7" for product 7. The map entry
 				// itself keeps the '$' for the next product.
@@ -246,6 +255,7 @@ public class ExportHomeTables {
 						.printTable(tablesListCopy.get(j), pkStr, lstrSql, null);
 				// A null result from printTable stops the whole export at this table and product.
 				if (value == null) {
+					extractor.closeFile();
 					return false;
 				}
 				extractor.flushBuffer();
@@ -258,6 +268,9 @@ public class ExportHomeTables {
 
 	private boolean exportOtherTables(String fileName, List<String> tablesList) {
 		AMConnection amConn = getAMConnection();
+		if (amConn == null) {
+			return false;
+		}
 		AMLogging lobjLogger = AMLogManager.createLogger("METADATA_MOVER_LOGGER");
 		lobjLogger.addConsoleWriter();
 		AMHomeTableExtractor extractor = new AMHomeTableExtractor(fileName,
@@ -297,6 +310,7 @@ public class ExportHomeTables {
 			if (value == null) {
 				MetaLogging.info(" There was an error with sql for table:"
 						+ tablesList.get(j) + "  SQL:" + lstrSql);
+				extractor.closeFile();
 				return false;
 			}
 			extractor.flushBuffer();
@@ -339,9 +353,9 @@ public class ExportHomeTables {
 			String query = getQuery(selectedTables.get(j),
 					getWhereClause(selectedTables.get(j)));
 			String keyColumns = pkMap.get(selectedTables.get(j));
-			// Key columns are added even when the list is empty. The check in
+			// Key columns are added only when the table has a key. The check in
 			// exportProductSpecificTables then skips adding a second ORDER BY.
-			if (keyColumns != null) {
+			if (query != null && keyColumns != null && !"".equals(keyColumns)) {
 				query += " ORDER BY " + keyColumns;
 			}
 			queryMap.put(selectedTables.get(j), query);
@@ -367,6 +381,7 @@ public class ExportHomeTables {
 				tableGroupMap.put(tabGroup, new ArrayList<String>());
 			}
 			rs.close();
+			stmt.close();
 			sql = ExportSQLLib
 					.getStatement("am_products");
 			stmt = con.prepareStatement(sql);
@@ -512,11 +527,13 @@ public class ExportHomeTables {
 		public void run() {
 			// The counter is static and shared by all exports. The first export to start disables
 			// the GROUP_DB_CRITICAL menu group, and the last one to finish enables it again.
-			if (runningExportsCounter == 0) {
-				EventManager.fireEvent(new MetaMenuEvent("GROUP_DB_CRITICAL",
-						false));
+			synchronized (ExportHomeTables.class) {
+				if (runningExportsCounter == 0) {
+					EventManager.fireEvent(new MetaMenuEvent("GROUP_DB_CRITICAL",
+							false));
+				}
+				runningExportsCounter++;
 			}
-			runningExportsCounter++;
 			EventManager.fireEvent(new StatusEvent(
 					"Started export of data into file:\n" + exportFileName));
 			try {
@@ -540,10 +557,12 @@ public class ExportHomeTables {
 			} finally {
 				// Runs in finally, so a failed export still counts down and can enable the menus
 				// again.
-				runningExportsCounter--;
-				if (runningExportsCounter == 0) {
-					EventManager.fireEvent(new MetaMenuEvent(
-							"GROUP_DB_CRITICAL", true));
+				synchronized (ExportHomeTables.class) {
+					runningExportsCounter--;
+					if (runningExportsCounter == 0) {
+						EventManager.fireEvent(new MetaMenuEvent(
+								"GROUP_DB_CRITICAL", true));
+					}
 				}
 			}
 		}
