@@ -11,6 +11,7 @@ import com.vallaza.metastudio.gui.dialog.ExportSharedSubmitOptionDlg;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -73,6 +74,8 @@ public class ExportShared extends Export {
    * or a fallback message when none is found.
    */
   protected void callExportStandAlone(String filePath, AMLogging logger, AMConnection dbConnection){
+	  HttpURLConnection connection = null;
+	  BufferedReader in = null;
 	  try
 	   {				
 			ProductFamilyVersion pfv = (ProductFamilyVersion) modelObject;
@@ -106,13 +109,13 @@ public class ExportShared extends Export {
 			// so that spaces or '&' in names and paths survive.
 			URL url = new URL(connectionURL+"testExporting.htm?" + data);
 			System.out.println("URL: "+url);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("POST");	
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			System.out.println("Connection url: "+connection.getURL());
 			connection.connect();
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String line = null;
 			int jobId=0;
 			while ((line = in.readLine()) != null)
@@ -153,10 +156,25 @@ public class ExportShared extends Export {
 	   }catch (MalformedURLException me)
 		{
 			me.printStackTrace();
+			JOptionPane.showMessageDialog(mainFrame, "The database exporting job could not be submitted: " + me.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(mainFrame, "The database exporting job could not be submitted: " + e.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		} 	
 
   }
