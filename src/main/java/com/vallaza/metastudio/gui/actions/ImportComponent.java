@@ -26,9 +26,8 @@ public class ImportComponent extends Import {
    */
   protected boolean callSecureImport(String filePath, AMLogging logger, AMConnection dbConnection) {
     boolean importStatus = MetaDataMover.importSecureEntities(filePath,logger,dbConnection);    
-    try {
-    	CallableStatement cs = dbConnection.getConnection().
-           prepareCall("{call XS_PARAMS_VALUE_ADDITION(?)}"); 
+    try (CallableStatement cs = dbConnection.getConnection().
+           prepareCall("{call XS_PARAMS_VALUE_ADDITION(?)}")) {
     	cs.setString(1,"Is Deterministic");
     	cs.execute();
     	cs.setString(1,"Is Random");
