@@ -194,7 +194,7 @@ public abstract class ImportForPartitioning {
    public class ImportThread extends Thread {
       List<File> files;
       ImportProgressDlg progressDlg;
-      boolean stopAfterTable = false;
+      volatile boolean stopAfterTable = false;
 
       ImportThread(List<File> files, ImportProgressDlg progressDlg) {
          this.files = files;
@@ -252,6 +252,7 @@ public abstract class ImportForPartitioning {
             	// commit, so that file is not committed by this loop. Returning here still runs
             	// the finally block, which re-enables events and the frame.
             	if (stopAfterTable) {
+            		DatabaseConnection.getAmHomeConn().getConnection().rollback();
             		progressDlg.setStepInfo("Import stopped by user.");
             		mainFrame.getStatusBar().setMsg("Import stopped by user.");
                     return;
@@ -300,6 +301,7 @@ public abstract class ImportForPartitioning {
             		canUpdateSeq = true;
             		
             	} else {
+        		  DatabaseConnection.getAmHomeConn().getConnection().rollback();
         		  progressDlg.setStepInfo("No changes were saved.Please correct errors and run import again");
         		  canUpdateSeq = false;
             	}
@@ -567,6 +569,7 @@ public abstract class ImportForPartitioning {
 	    		if(null != seqNextValSql) {
 	    			pstSeq2 = conn.getConnection().prepareStatement(seqNextValSql);
 					pstSeq2.executeQuery();
+					pstSeq2.close();
 					
 					//commit immediately for DB2
 			      	conn.commit();
@@ -624,6 +627,7 @@ public abstract class ImportForPartitioning {
 	   
 	   private void runStandAloneImport(ImportSubmitOptionsDlg submitOptDlg) {
 		   if (!submitOptDlg.isCanceled()) {
+			   MultipartPostMethod mPost = null;
 			   
 			try {
 				
@@ -632,12 +636,12 @@ public abstract class ImportForPartitioning {
 				if(connectionURL != null && connectionURL.trim().length() > 0){
 					// Keeps the part of EDM_URL before "RunEdm.jsp" as the base for
 					// MainTestImport.jsp. If that text is absent, indexOf returns -1 and substring
-					// throws, which the catch below only prints.
+					// throws, which the catch below reports to the user.
 					connectionURL = connectionURL.substring(0, connectionURL.indexOf("RunEdm.jsp"));
 					System.out.println("URL value is"+connectionURL.trim());
 				}
 				HttpClient client = new HttpClient();
-				MultipartPostMethod mPost = new MultipartPostMethod(connectionURL+ "MainTestImport.jsp?");
+				mPost = new MultipartPostMethod(connectionURL+ "MainTestImport.jsp?");
 				// Connection timeout in milliseconds: 8 seconds.
 				client.setConnectionTimeout(8000);
 				
@@ -711,12 +715,17 @@ public abstract class ImportForPartitioning {
 				}
 				
 				JOptionPane.showMessageDialog(mainFrame,mesg);
-				mPost.releaseConnection();
 				
 			   } catch (MalformedURLException me) {
 		     		me.printStackTrace();
+		     		mainFrame.showExceptionMessage("The import job could not be submitted: \n" + me.getMessage());
 			   } catch (Exception e) {
 				    e.printStackTrace();
+				    mainFrame.showExceptionMessage("The import job could not be submitted: \n" + e.getMessage());
+			   } finally {
+				    if (mPost != null) {
+				    	mPost.releaseConnection();
+				    }
 			   } 
 		   }
 		}	
@@ -726,14 +735,15 @@ public abstract class ImportForPartitioning {
 		   byte[] buf = new byte[1024];
 				    
 				    // Written to the working directory under a fixed name, so each call overwrites
-				    // the previous archive. An IOException is ignored and the File is returned
-				    // anyway.
+				    // the previous archive. An IOException is thrown on as an unchecked
+				    // exception.
 				    String target = "target.zip";
 				    ZipOutputStream out = null;
+				    FileInputStream in = null;
 					try {
 						out = new ZipOutputStream(new FileOutputStream(target));
 					for (int i=0; i<source.size(); i++) {
-						FileInputStream in = new FileInputStream(source.get(i).getAbsolutePath());
+						in = new FileInputStream(source.get(i).getAbsolutePath());
 														
 				        // Add ZIP entry to output stream.
 				        out.putNextEntry(new ZipEntry(source.get(i).getName()));
@@ -747,9 +757,20 @@ public abstract class ImportForPartitioning {
 				        // Complete the entry
 				        out.closeEntry();
 				        in.close();
+				        in = null;
 					}
 				    out.close();
 				} catch (IOException e) {
+					throw new IllegalStateException("Cannot create the zip file: " + e.getMessage(), e);
+				} finally {
+					try {
+						if (in != null) in.close();
+					} catch (IOException e) {
+					}
+					try {
+						if (out != null) out.close();
+					} catch (IOException e) {
+					}
 				}
 
 			    return new File(target);
@@ -887,6 +908,8 @@ public abstract class ImportForPartitioning {
 						  rSet.close();
 					  if(null != pStmt)
 						  pStmt.close();
+					  if(null != connection)
+						  connection.close();
 				  }catch (Exception e) {
 					  MetaLogging.info("Exception while closing staments & resultsets in getIDDetailsMap()..." + e.getMessage());
 				}
