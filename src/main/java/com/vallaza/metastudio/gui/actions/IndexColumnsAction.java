@@ -40,6 +40,7 @@ public class IndexColumnsAction {
      * Export request: the server runs the job; only the version id and name are sent.
      */
     public void runStandAloneExport(){
+		   MultipartPostMethod mPost = null;
 		   try
 		   {				
 			String connectionURL = MetaStudio.EDM_URL;
@@ -51,7 +52,7 @@ public class IndexColumnsAction {
 			
 			//MultiPartPost using Apache common http client.
 			HttpClient client = new HttpClient();
-			MultipartPostMethod mPost = new MultipartPostMethod(connectionURL+"indexColumns.htm?action=exportIndexColumns");  
+			mPost = new MultipartPostMethod(connectionURL+"indexColumns.htm?action=exportIndexColumns");  
 			// Allows 8000 ms, i.e. 8 seconds, to establish the connection.
 			client.setConnectionTimeout(8000);
 			//Parameters for exporting.
@@ -92,8 +93,6 @@ public class IndexColumnsAction {
 				mesg="Export job "+ jobId + " has been submitted successfully. Please view log for additional information.";				
 			}
 			JOptionPane.showMessageDialog(mainFrame,mesg);
-			// The dialog is modal, so the connection is released only after the user dismisses it.
-			mPost.releaseConnection();
 		   }
 		   catch (MalformedURLException me)
 			{
@@ -102,6 +101,14 @@ public class IndexColumnsAction {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(mainFrame,"The export job could not be submitted: " + e.getMessage());
+			}
+			finally
+			{
+				// The dialog is modal, so the connection is released only after the user dismisses it.
+				if (mPost != null) {
+					mPost.releaseConnection();
+				}
 			}
 	    	
 	  }  
@@ -112,6 +119,7 @@ public class IndexColumnsAction {
 	   * version name and the file's absolute path on this machine.
 	   */
 	  public void runStandAloneImport(File importFile){
+		   MultipartPostMethod mPost = null;
 		   try
 		   {				
 			String connectionURL = MetaStudio.EDM_URL;
@@ -122,7 +130,7 @@ public class IndexColumnsAction {
 			
 			//MultiPartPost using Apache common http client.
 			HttpClient client = new HttpClient();
-			MultipartPostMethod mPost = new MultipartPostMethod(connectionURL+"indexColumns.htm?action=importIndexColumns");  
+			mPost = new MultipartPostMethod(connectionURL+"indexColumns.htm?action=importIndexColumns");  
 			client.setConnectionTimeout(8000);
 		    // The content type is guessed from the file name; the part is declared as UTF-8.
 		    mPost.addPart(new FilePart(
@@ -168,7 +176,6 @@ public class IndexColumnsAction {
 				mesg="Import job "+ jobId + " has been submitted successfully. Please view log for additional information.";				
 			}
 			JOptionPane.showMessageDialog(mainFrame,mesg);
-			mPost.releaseConnection();
 		   }
 		   catch (MalformedURLException me)
 			{
@@ -177,6 +184,13 @@ public class IndexColumnsAction {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(mainFrame,"The import job could not be submitted: " + e.getMessage());
+			}
+			finally
+			{
+				if (mPost != null) {
+					mPost.releaseConnection();
+				}
 			}
 	    	
 	  }   
