@@ -108,9 +108,11 @@ public class MetadataImporterAction {
 		
 		connection.connect();
 		
-		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-		String line = null;
 		int jobId=0;
+		BufferedReader in = null;
+		try {
+		in = new BufferedReader(new InputStreamReader(url.openStream()));
+		String line = null;
 		while ((line = in.readLine()) != null)
 		{
 			// Lines without JOBID are echoed to standard output.
@@ -139,7 +141,12 @@ public class MetadataImporterAction {
 				System.out.println(line);
 			}
 		}
-		in.close();
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			connection.disconnect();
+		}
 		
 		// Returns 0 both when no JOBID line arrives and when the id fails to parse.
 		if(jobId > 0) {
