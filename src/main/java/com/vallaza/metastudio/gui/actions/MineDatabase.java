@@ -217,6 +217,12 @@ public class MineDatabase {
 
 						while (childTablesList.hasNext())
 						{
+							if (stopAfterTable)
+							{
+								progressDlg.setStepInfo("Mining stopped by user.");
+								mainFrame.getStatusBar().setMsg("Mining stopped by user.");
+								return;
+							}
 							String[] schTable = childTablesList.next();
 							String tableName = schTable[1];
 							System.out.println(tableName);
@@ -408,12 +414,14 @@ public class MineDatabase {
 					//DB2 TIMESTAMP scale is read from the catalog
 					String typeName =colmnTable.get("TYPE_NAME"); 
 					String db_sqlStr=null;
-					amConn = DatabaseConnection.makeConnection(params);
 					if(typeName.equals("TIMESTAMP") && params.getType().equalsIgnoreCase("DB2_ADAPTER")){
+						amConn = DatabaseConnection.makeConnection(params);
+						java.sql.Connection con = null;
+						PreparedStatement pstmt = null;
 						try {
-							java.sql.Connection con = amConn.getConnection();
+							con = amConn.getConnection();
 							db_sqlStr = "select SCALE FROM SYSIBM.SYSCOLUMNS where TBNAME=? AND TBCREATOR=? AND TYPENAME=? AND NAME LIKE ? ORDER BY COLNO";
-							PreparedStatement pstmt = con.prepareStatement(db_sqlStr);
+							pstmt = con.prepareStatement(db_sqlStr);
 							pstmt.setString(1, String.valueOf(table));
 							pstmt.setString(2, schemaName);
 							pstmt.setString(3, typeName);
@@ -424,7 +432,16 @@ public class MineDatabase {
 								sDecimalDigits = scale;
 							}
 						} catch (Exception e) {
-							MetaLogging.error(db_sqlStr);
+							MetaLogging.error(getClass(), "mineColumnsForTableinSchema", db_sqlStr + "\n" + e.getMessage());
+						} finally {
+							try {
+								if (pstmt != null)
+									pstmt.close();
+								if (con != null)
+									con.close();
+							} catch (SQLException se) {
+								MetaLogging.error("Error closing statements");
+							}
 						}
 					}else{
 						sDecimalDigits = (String)  colmnTable.get("DECIMAL_DIGITS");
@@ -500,6 +517,7 @@ public class MineDatabase {
 				if(constList ==null ) continue;
 				MetaLogging.info(getClass() + "Table--constList" + table.getName() + "--" +  constList);
 				for (Constraint constraint : constList) {
+					schema = origSchema;
 					String constTableSchema = constraint.getRefSchemaName();
 					//Get schema for referenced table.
 					if (constTableSchema != null && constTableSchema.length() != 0 &&
@@ -544,7 +562,7 @@ public class MineDatabase {
 			{
 				String constName = constraint.getRefConstraintName();
 				String constTable = constraint.getRefTableName();
-				Table rTable = schema.getTableByName(constTable);
+				Table rTable = schema == null ? null : schema.getTableByName(constTable);
 				if (rTable==null) return;
 				Constraint rConstraint =rTable.getConstraintByName(constName);
 				if (rConstraint==null) return;
@@ -785,6 +803,7 @@ public class MineDatabase {
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String line = null;
 			int jobId = 0;
+			try {
 			while((line=in.readLine()) != null){
 				if(line.contains("JOBID")) {
 					try {
@@ -809,6 +828,9 @@ public class MineDatabase {
 					System.out.println(line);	
 				}
 			}
+			} finally {
+				in.close();
+			}
 			String mesg = "The Import Metadata from Database job has been submitted, but we are unable to retrieve the job id. Please view log for additional information.";
 			if(jobId > 0) {
 				mesg = "Import Metadata from Database job " + jobId + " has been submitted successfully. Please view log for additional information.";
@@ -816,10 +838,13 @@ public class MineDatabase {
 			JOptionPane.showMessageDialog(mainFrame, mesg);			
 		} catch(MalformedURLException me) {
 			me.printStackTrace();
+			mainFrame.showExceptionMessage("Could not submit the Import Metadata from Database job: " + me.getMessage());
 		} catch(IOException ie) {
 			ie.printStackTrace();
+			mainFrame.showExceptionMessage("Could not submit the Import Metadata from Database job: " + ie.getMessage());
 		} catch(Exception e) {
 			e.printStackTrace();
+			mainFrame.showExceptionMessage("Could not submit the Import Metadata from Database job: " + e.getMessage());
 		}		
 	}
 	public static void main(String[] args)
