@@ -933,9 +933,13 @@ public class MetaMenuBar extends JMenuBar
     private void initSubsetInsertMenu(JMenu menuInsert) {
         menuInsert.removeAll();
 
-        menuInsert.add(createMenuItem(MENU_INSERT_SUB_APPLICATION, KeyEvent.VK_A));
+        JMenuItem menuSubApplication = createMenuItem(MENU_INSERT_SUB_APPLICATION, KeyEvent.VK_A);
+        menuSubApplication.setActionCommand("Subset" + MENU_INSERT_SUB_APPLICATION);
+        menuInsert.add(menuSubApplication);
         menuInsert.add(createMenuItem(MENU_INSERT_SUB_VERSION, KeyEvent.VK_V));
-        menuInsert.add(createMenuItem(MENU_INSERT_SUB_FAMILY, KeyEvent.VK_F));
+        JMenuItem menuSubFamily = createMenuItem(MENU_INSERT_SUB_FAMILY, KeyEvent.VK_F);
+        menuSubFamily.setActionCommand("Subset" + MENU_INSERT_SUB_FAMILY);
+        menuInsert.add(menuSubFamily);
         menuInsert.add(createMenuItem(MENU_INSERT_SUB_TABLE, KeyEvent.VK_T));
     }
 
@@ -1155,11 +1159,11 @@ public class MetaMenuBar extends JMenuBar
             metaActions.insertStatement();
         } else if (actionCommand.equals(MENU_INSERT_SUB_TABLE)) {
             metaActions.insertSubsetDrivingTable();
-        } else if (actionCommand.equals(MENU_INSERT_SUB_APPLICATION)) {
+        } else if (actionCommand.equals("Subset" + MENU_INSERT_SUB_APPLICATION)) {
             metaActions.insertSubsetApplication();
         } else if (actionCommand.equals(MENU_INSERT_SUB_VERSION)) {
             metaActions.insertSubsetPFVersion();
-        } else if (actionCommand.equals(MENU_INSERT_SUB_FAMILY)) {
+        } else if (actionCommand.equals("Subset" + MENU_INSERT_SUB_FAMILY)) {
             metaActions.insertSubsetFamily();
         } else if (actionCommand.equals(MENU_HELP_ABOUT)) {
             metaActions.helpAbout();
