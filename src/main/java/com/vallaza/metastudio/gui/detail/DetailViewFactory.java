@@ -205,6 +205,7 @@ public class DetailViewFactory {
 				((Table) object).loadDependents();
 			} catch (MetaException e) {
 				e.printStackTrace();
+				return null;
 			}
 			view = new SubTableDetailView(parentFrame, (Table) object);
 			if(user.getRole().equals(VIEWER_ROLE)){
@@ -219,7 +220,7 @@ public class DetailViewFactory {
 			// The delegated view may already be disabled. Calling setEnabled(false) again leaves
 			// it unchanged.
 			view = getTabbedPane(object, parentFrame);
-			if(user.getRole().equals(VIEWER_ROLE)){
+			if(view != null && user.getRole().equals(VIEWER_ROLE)){
    			 disable(view); //disables GUI controls
    		 }
 		}
