@@ -245,11 +245,11 @@ public class ArcEntityDetailView extends AbstractDetailView {
 
         ArrayList<ArcAdditionalDrivingTbl> drivTblList = entity.getAdditionalDrivingTbls();
         
-        tables = null;
+        tables = new HashMap<String, Long>();
         
         try {
             // Maps table name to id for this entity and its product family version. On failure the
-            // exception is only printed and tables stays null.
+            // exception is only printed and tables stays empty.
             tables = EntityObjectsSQL.loadAddnlDrvngTblsTab(entity.getIdAsInt(),entity.getSuperParentProductFamilyVersion().getIdAsInt());
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,15 +316,16 @@ public class ArcEntityDetailView extends AbstractDetailView {
         public void actionPerformed(ActionEvent e) {
             // remove the tables already used as additional driving tables
             ArrayList<ArcAdditionalDrivingTbl> existingDrivingTbls = entity.getAdditionalDrivingTbls();
+            HashMap<String, Long> availableTables = new HashMap<String, Long>(tables);
             
             for(ArcAdditionalDrivingTbl addnlDrvTbl : existingDrivingTbls ) {
                 
-                // Removes names from the tables map itself, so a table once used never returns to
-                // the combo for the life of this view, even if its row is removed again.
-                tables.remove(addnlDrvTbl.getMetaTableName());
+                // Removes names from a copy of the tables map, so a table returns to the combo
+                // once its row is removed again.
+                availableTables.remove(addnlDrvTbl.getMetaTableName());
             }
             
-            Object[] tableNames = sortMapKeys(tables);
+            Object[] tableNames = sortMapKeys(availableTables);
             
             cmbModel = new DefaultComboBoxModel(tableNames);
             cmbTblNames.setModel(cmbModel);
@@ -391,7 +392,7 @@ public class ArcEntityDetailView extends AbstractDetailView {
                 "Interim table", "Entity table", "Procedure", "Business Rule Order", "Enabled"}, new int[] {0});
         tblSteps = new MetaTable(model);
 
-        Object[] steps = null;
+        Object[] steps = new Object[0];
         try {
             steps = ArcStep.getAllSteps().toArray();
         } catch (MetaException e) {
@@ -563,15 +564,17 @@ public class ArcEntityDetailView extends AbstractDetailView {
                 try {
                     // The step is taken from the table's currently selected row.
                     entityStep = (ArcEntityStep) entity.getSteps().get(tblSteps.getSelectedRow());
-                } catch (ArrayIndexOutOfBoundsException e2) {
+                } catch (IndexOutOfBoundsException e2) {
                 }
                 // Only the step named exactly CALL API, compared case-sensitively, loads its
                 // dependents and opens the step detail view.
-                if (comboItem.getName().equals(stepDesc)) {
+                if (entityStep != null && comboItem.getName().equals(stepDesc)) {
                     try {
                         entityStep.loadDependents();
                     } catch (MetaException e1) {
                         e1.printStackTrace();
+                        parentFrame.showExceptionMessage(e1.getMessage());
+                        return;
                     }
 
                     new ArcEntityStepDetailView(parentFrame, entityStep);
