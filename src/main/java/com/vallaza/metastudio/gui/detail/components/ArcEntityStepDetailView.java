@@ -69,7 +69,6 @@ public class ArcEntityStepDetailView extends JDialog{
         
         //center frame on screen
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2);
 
         ArrayList<ArcEntityStepParam> paramList = step.getStepEntityParams();
         
@@ -106,6 +105,7 @@ public class ArcEntityStepDetailView extends JDialog{
         JScrollPane tabscrollPane = new JScrollPane(tblDetailSteps);  // attributes
         tabDialog.add(tabscrollPane, BorderLayout.CENTER);
         tabDialog.setSize(new Dimension(500, 200));
+        tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2);
         // Insert type 19 must match the case in createModelObject, which builds a parameter only
         // for that value.
         addActionBtnComponent(tblDetailSteps, ButtonEditor.INSERT_UP_DOWN_REMOVE, tabDialog, 19, this);
@@ -237,11 +237,11 @@ public class ArcEntityStepDetailView extends JDialog{
     class ArcEntityStepDetailTableModelListener implements TableModelListener {
 
         /**
-         * The listener is registered only on the initial model. The replacement models set here
-         * carry no listener of their own.
+         * The listener is registered on the initial model and on each replacement model set here.
          */
         public void tableChanged(TableModelEvent e) {
         	ArcEntityStepsDetailModel model = new ArcEntityStepsDetailModel( ArcEntityStepDetailView.this.step, ArcEntityStepDetailView.this.step.getStepEntityParams(), new String[]{"Order", "Name", "Description", "Data Type", "Type", "Default Value", "Interim Column"}, new int[]{});
+        	model.addTableModelListener(this);
         	tblDetailSteps.setModel(model);
         }
     }
