@@ -235,7 +235,7 @@ public class ArcExtColumnParamDetailView extends JDialog{
 
         public void tableChanged(TableModelEvent e) {
         	// Column names are fetched again so the rebuilt model sees the parent table's current
-        	// columns. The new model has no listener of its own.
+        	// columns. The new model gets this listener too.
         	List<String> columnNames = ((ArcEntityTable)extColumn.getParent()).getMetaTable().getColumnNames();
             ArcEntityTblExtColParamModel model = new ArcEntityTblExtColParamModel(extColumn,
 					extColumn.getExtColParams(), 
@@ -243,6 +243,7 @@ public class ArcExtColumnParamDetailView extends JDialog{
 					new int[]{},
 					columnNames);
         	tblDetailParams.setModel(model);
+        	model.addTableModelListener(this);
         }
     }
 
