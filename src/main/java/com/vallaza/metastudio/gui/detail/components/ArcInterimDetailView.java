@@ -528,6 +528,8 @@ public class ArcInterimDetailView extends AbstractDetailView implements ModelCha
 		if (!checkValues(new JTable[] {tblEntityTables, tblDefaultColumns, tblInterimClauses,
 				tblBusinessRules, tblIndexes, tblStatements, tblStmtParameters }))			
 			return false;
+		if (!checkStatementMatch())
+			return false;
 		return true;			
 	}
 
