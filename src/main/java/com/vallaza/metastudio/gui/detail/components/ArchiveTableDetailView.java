@@ -274,6 +274,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 				entityTbl.setChangedChildren(true);
 			} catch (MetaException e) {
 				e.printStackTrace();
+				parentFrame.showErrorMessage(e.getMessage());
 			}			
 			return extCol;
 		}
@@ -281,7 +282,12 @@ public class ArchiveTableDetailView extends TableDetailView {
 		if(this.tblColumns.getSelectedRow() == -1)
 			return null;
 		Column currentColumn = (Column) this.table.getColumns().get(tblColumns.getSelectedRow());
-		XmlLookup ilmLookup = (XmlLookup) currentColumn.getIlmLookups().get(tblTranslations.getSelectedRow());
+		List<XmlLookup> currentLookups = currentColumn.getIlmLookups();
+		if(currentLookups == null || currentLookups.size() == 0 || tblTranslations.getSelectedRow() == -1){
+			parentFrame.showErrorMessage(CANNOT_CREATE_LOOKUP_COLUMNS);
+			return null;
+		}
+		XmlLookup ilmLookup = (XmlLookup) currentLookups.get(tblTranslations.getSelectedRow());
 		Column column =  ilmLookup.getParentMetaColumn();
 		tblTranslations.getSelectedRow();
 		List<XmlLookup>  ilmLookups = column.getIlmLookups();
@@ -308,6 +314,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 								"Display Column", "De-Reference" }, new int[] {}, this));
 			} catch (MetaException e) {
 				e.printStackTrace();
+				parentFrame.showErrorMessage(e.getMessage());
 			}
 		}
 		return lookupColumn;
