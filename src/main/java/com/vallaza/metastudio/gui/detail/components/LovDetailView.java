@@ -298,11 +298,11 @@ public class LovDetailView extends AbstractDetailView implements FocusListener {
      * Maps a type code to the tab label used in validation messages.
      */
     private String getTabName( String shortType ) {
-        if( shortType.equals( DISPLAY_TYPE ) ) {
+        if( DISPLAY_TYPE.equals( shortType ) ) {
             return "Display";
-        } else if( shortType.equals( RETURN_TYPE ) ) {
+        } else if( RETURN_TYPE.equals( shortType ) ) {
             return "Return";
-        } else if( shortType.equals( ORDER_TYPE ) ) {
+        } else if( ORDER_TYPE.equals( shortType ) ) {
             return "Order";
         } else {
             return "Unknown";
@@ -441,7 +441,7 @@ public class LovDetailView extends AbstractDetailView implements FocusListener {
         }
         for( int i = 0; i < list.size(); i++ ) {
             column = list.get( i );
-            if( ( column != null ) && ( column.getType().equalsIgnoreCase( type ) ) ) {
+            if( ( column != null ) && ( type.equalsIgnoreCase( column.getType() ) ) ) {
                 returnList.add( column );
             }
         }
