@@ -58,12 +58,13 @@ public class MetaApiDetailView extends AbstractDetailView {
         tdesc = new JTextField( MetaUtil.getNotNullTrimmedString( currentApi.getDescription() ) );
         lPlatform = new JLabel( "PlatForm" );
         lApiText = new JLabel( "Text" );
-        // If loading fails, the error is printed, platFormsMap stays null, and no combo box is
-        // created.
+        // If loading fails, the error is printed, platFormsMap is left empty, and the combo box is
+        // created without items.
         try {
             platFormsMap = EntityObjectsSQL.loadPlatForms();
         } catch( Exception e ) {
             System.out.println( "Error obtaining platforms:" + e.getMessage() );
+            platFormsMap = new HashMap<String, Integer>();
         }
         if( platFormsMap != null ) {
 
@@ -113,7 +114,8 @@ public class MetaApiDetailView extends AbstractDetailView {
         }
 
         // The check ignores surrounding whitespace and treats null and blank as equal.
-        if( !checkIfEqual( currentApi.getPlatformName(), platFormCmb.getSelectedItem().toString() ) ) {
+        if( platFormCmb.getSelectedItem() != null
+            && !checkIfEqual( currentApi.getPlatformName(), platFormCmb.getSelectedItem().toString() ) ) {
             currentApi.setPlatformName( platFormCmb.getSelectedItem().toString() );
             // The id is looked up by the selected name.
             currentApi.setPlatformId( (Integer) ( platFormsMap.get( platFormCmb.getSelectedItem() ) ) );
