@@ -92,7 +92,8 @@ public class StatementDetailView extends AbstractDetailView {
 		rbSql.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Restores the SQL stashed when interim was chosen.
-				tStmt.setText(currentStmt.tempStatement);
+				if(SqlStatement.isInterimValueType(tStmt.getText()))
+					tStmt.setText(currentStmt.tempStatement);
 				tStmt.setEnabled(true);
 			}
 		});
