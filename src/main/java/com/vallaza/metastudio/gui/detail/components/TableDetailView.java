@@ -115,8 +115,10 @@ public class TableDetailView extends AbstractDetailView {
 	}
 
 	public void clearColumnModels() {
-		tblChildColumns.setModel(tempConstraintModel);
-		tblParentColumns.setModel(tempConstraintModel);
+		if (tblChildColumns != null)
+			tblChildColumns.setModel(tempConstraintModel);
+		if (tblParentColumns != null)
+			tblParentColumns.setModel(tempConstraintModel);
 	}
 
 	@Override
