@@ -57,7 +57,7 @@ public class XmlEntityDetailView extends ArcEntityDetailView {
 		// Set before init, which lists the interims of this entity.
 		this.entity = xmlEntity.getEmbeddedArcEntity();
 		init();
-		buildTabs(parentFrame);
+		buildTabs();
 	}
 
 	protected void init() {
@@ -101,7 +101,8 @@ public class XmlEntityDetailView extends ArcEntityDetailView {
 						if(result)
 						{
 							xmlEntity.setDeleted();
-							xmlEntityParam.setDeleted();
+							if(xmlEntityParam != null)
+								xmlEntityParam.setDeleted();
 						}
 					}
 				}
@@ -201,12 +202,13 @@ public class XmlEntityDetailView extends ArcEntityDetailView {
 			} catch (MetaException e) {
 				parentFrame.showExceptionMessage("Error Creating Xml Parameter: " + e.getMessage());
 				MetaLogging.error(AMException.getStackTrace(e));
+				return;
 			}
 		}
 		
 		// Change flags are set only when the label is non-empty and the selection differs from the
-		// stored column.
-		if(tDateLabel.getText() != null && !tDateLabel.getText().equals("") && !isCbItemEqualsStoredValue(cbDateColumnList.getSelectedItem().toString()))
+		// stored column or the label differs from the stored description.
+		if(tDateLabel.getText() != null && !tDateLabel.getText().equals("") && (!isCbItemEqualsStoredValue(cbDateColumnList.getSelectedItem().toString()) || !tDateLabel.getText().equals(xmlEntityParam.getDescription())))
 		{
 			xmlEntity.setChangedItself(true);
 			xmlEntityParam.setChangedItself(true);
