@@ -63,9 +63,9 @@ public class ArcEntityRefTableModel extends MetaTableModel {
 			if (MetaUtil.equals(entry.getWhereClause(), value)) {
 				return;
 			}
-			// This test runs before trimming, so only exactly "" is rejected. The dialog is shown
+			// This test runs on the trimmed value, so a blank clause is rejected. The dialog is shown
 			// and the old clause is kept without marking the entry changed.
-			if(value.equals("")){
+			if(MetaUtil.getNotNullTrimmedString(value).equals("")){
 				JOptionPane.showMessageDialog(null,"The Where Clause for Reference Tables is mandatory.",
 						"Alert!",JOptionPane.ERROR_MESSAGE);
 				return;
