@@ -36,18 +36,21 @@ public class ArcEntityStepsModel extends MetaTableModel {
         }
 
         /**
-         * A null own name always sorts first. The other name goes straight to String.compareTo, so
-         * it must be non-null whenever this name is non-null.
+         * A null name sorts before any non-null name. Two null names compare as equal.
          */
         public int compareTo(Object o) {
             // A foreign argument throws ClassCastException, as the Comparable contract expects.
             if (!(o instanceof SortedEntityTable)) {
                 throw new ClassCastException();
             }
+            String otherName = ((SortedEntityTable)o).getName();
             if (getName() == null) {
-                return -1;
+                return otherName == null ? 0 : -1;
             }
-            return getName().compareTo(((SortedEntityTable)o).getName());
+            if (otherName == null) {
+                return 1;
+            }
+            return getName().compareTo(otherName);
         }
         
         public String getName() {
