@@ -140,16 +140,16 @@ public class ArcEntityTblExtColParamModel extends MetaTableModel {
 		 setTableChanged(entry);
 		 break;
 	    case 3:
-		if (MetaUtil.equals(entry.getColName(), value)){
+		if (MetaUtil.equals(getValueAt(row, col), value)){
 		    return;
 		}
-		// The type in column 2 decides which field receives the value. Only "Constant" writes
-		// constValue.
+		// The type in column 2 decides which field receives the value. Only "Column" writes
+		// colName. Every other type writes constValue.
 		String typeValue = (String) getValueAt(row, col-1);
-		if (typeValue.equals("Constant")){
-		    entry.setConstValue(String.valueOf(value));
-		}else{
+		if (typeValue.equals("Column")){
 		    entry.setColName(String.valueOf(value));
+		}else{
+		    entry.setConstValue(String.valueOf(value));
 		}   
 		setTableChanged(entry);
 		break;
