@@ -92,13 +92,13 @@ public class ArcInterimSqlXRefsModel extends MetaTableModel {
 			break;
 		case 3:
 			if (value == "Primary") {
-				if (MetaUtil.equals(entry.getGroup(), "0"))
+				if (entry.getGroup() == 0)
 					return;
 				entry.setGroup(0);
 				break;
 			}
 			if (value == "Secondary") {
-				if (MetaUtil.equals(entry.getGroup(), "1"))
+				if (entry.getGroup() == 1)
 					return;
 				entry.setGroup(1);
 				break;
