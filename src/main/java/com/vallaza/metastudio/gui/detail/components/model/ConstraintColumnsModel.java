@@ -146,8 +146,11 @@ public class ConstraintColumnsModel extends MetaTableModel{
 						//Get the parent cons column name
 						String parentColumnName = (String)parentColumnsModel.getValueAt(row, col);
 						//Get that cons column and set its new id in the current row
-						long parentColId = constraint.getRefConstraint().getConstraintColumnByName(parentColumnName).getId();
-						entry.setRefConsColumnId(parentColId);	
+						ConstraintColumn parentConsColumn = constraint.getRefConstraint().getConstraintColumnByName(parentColumnName);
+						if(parentConsColumn != null){
+							long parentColId = parentConsColumn.getId();
+							entry.setRefConsColumnId(parentColId);	
+						}
 						System.out.println("");
 					}
 				}
@@ -178,10 +181,12 @@ public class ConstraintColumnsModel extends MetaTableModel{
 			if(typeValue.equals("Column")){	//if the type is column 
 				if(constraint.isReferential()){
 					constraint.setEnabled(true);
-					String parentColumnName = (String)parentColumnsModel.getValueAt(curRow, 2);
-					//Get that cons column and set its new id in the current row
-					long parentColId = constraint.getRefConstraint().getConstraintColumnByName(parentColumnName).getId();
-					entry.setRefConsColumnId(parentColId);
+					if(curRow < parentColumnsModel.getRowCount()){
+						String parentColumnName = (String)parentColumnsModel.getValueAt(curRow, 2);
+						//Get that cons column and set its new id in the current row
+						long parentColId = constraint.getRefConstraint().getConstraintColumnByName(parentColumnName).getId();
+						entry.setRefConsColumnId(parentColId);
+					}
 				}
 			}
 		}
