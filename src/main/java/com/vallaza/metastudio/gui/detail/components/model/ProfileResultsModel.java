@@ -70,7 +70,8 @@ public class ProfileResultsModel extends MetaTableModel {
         Profile profile = (Profile) data.get(row);
         switch (col) {
         case 1:
-            profile.setId(row + 1);
+            profile.setDescription((String) value);
+            break;
         case 2:
             if(EdmResourceBundle.getMessage(ILMProfilingType.PRIMARYKEY_DISCOVERY.name()).equals(value)){
                 profile.setProfileType(ILMProfilingType.PRIMARYKEY_DISCOVERY.name());
