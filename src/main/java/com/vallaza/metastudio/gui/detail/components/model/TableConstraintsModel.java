@@ -95,7 +95,7 @@ public class TableConstraintsModel extends MetaTableModel {
 				resultStrBuf.append(", ").append(element.getName());
 		}
 		if(resultStrBuf.length()>0)
-			resultStrBuf.delete(0, 1);
+			resultStrBuf.delete(0, 2);
 		if(entry!=null){
 			if(entry.isReferential()){
 				resultStrBuf.append(" ----- ");
