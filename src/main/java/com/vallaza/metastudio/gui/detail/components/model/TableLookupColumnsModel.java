@@ -164,7 +164,7 @@ public class TableLookupColumnsModel extends MetaTableModel {
                                     // the same as the child lookup's parent.
                                     for( i=0; i < list.size(); i++) {
                                         currentLookup = (XmlLookup)list.get(i);
-                                        if(currentLookup.getParent() == lookup.getParent()){
+                                        if(lookup!=null && currentLookup.getParent() == lookup.getParent()){
                                             break;
                                         }
                                     }
@@ -172,7 +172,7 @@ public class TableLookupColumnsModel extends MetaTableModel {
                                     // removed, but the child lookup is still cleared.
                                     if(i!=-1){
                                         for(int j=i;j<size;j++)
-                                            currentColumn.removeIlmLookup(j);
+                                            currentColumn.removeIlmLookup(i);
                                         entry.setChildLookup(null);
                                     }
                                     
