@@ -113,18 +113,19 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 					// A null alias keeps the old alias and ids, yet the entry is still flagged
 					// changed and the cell refreshed below.
 					if (value != null) {
-						entry.setMetaTableAlias(((String) value).trim());
 						// Index 0 is the entity table id and index 1 the meta table id. The alias
-						// is set before the lookup, so if the lookup throws, the new alias stays
-						// with the previous ids.
+						// is set only after the lookup succeeds, so if the lookup throws, the
+						// entry keeps its previous alias and ids.
 						Long[] entityMetaTableIdArr = EntityObjectsSQL.getEntityTableIdMetaTableIdForAlias(entityId,
 								value.toString());
 						entry.setEntityTableId(entityMetaTableIdArr[0]);
 						entry.setMetaTableId(entityMetaTableIdArr[1]);
+						entry.setMetaTableAlias(((String) value).trim());
 						entry.setChangedItself(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 
@@ -194,6 +195,8 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					entry.setUseInterimProcessing(!((Boolean) value).booleanValue());
+					return;
 				}
 			}
 			break;
@@ -338,11 +341,11 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 
 		try {
 			Connection con = DatabaseConnection.getAmHomeConn().getConnection();
-			PreparedStatement stmt = con.prepareStatement(sql);
+			try (PreparedStatement stmt = con.prepareStatement(sql)) {
 			stmt.setLong(1, entityId);
 			stmt.setLong(2, entityId);
 			stmt.setLong(3, entityId);
-			ResultSet rs = stmt.executeQuery();
+			try (ResultSet rs = stmt.executeQuery()) {
 			entity.getBusinessRules().clear();
 
 			while (rs.next()) {
@@ -352,6 +355,8 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 						rs.getLong("ENTITY_TABLE_ID"));
 
 				businessRulesList.add(br);
+			}
+			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -366,11 +371,11 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 
 		try {
 			Connection con = DatabaseConnection.getAmHomeConn().getConnection();
-			PreparedStatement stmt = con.prepareStatement(sql);
+			try (PreparedStatement stmt = con.prepareStatement(sql)) {
 			stmt.setLong(1, entityId);
 			stmt.setLong(2, entityId);
 			stmt.setLong(3, entityId);
-			ResultSet rs = stmt.executeQuery();
+			try (ResultSet rs = stmt.executeQuery()) {
 			entity.getPartitionEntityDimensions().clear();
 
 			while (rs.next()) {
@@ -381,6 +386,8 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 						rs.getLong("DRIVING_ENTITY_TABLE_ID"));
 
 				dimRulesList.add(dr);
+			}
+			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
