@@ -59,12 +59,12 @@ public class PartitionEntityBusinessRulesModel  extends MetaTableModel {
                         }
                     }
                 } catch (Exception e) {
-                    // A failed lookup is printed, and the cell shows the clause instead of failing
+                    // A failed lookup is printed, and the cell shows the stored flag instead of failing
                     // the render.
                     e.printStackTrace();
                 }
-                // No matching driving table: fall back to the rule clause
-                return entry.getBusinessRuleClause();
+                // No matching driving table: fall back to the stored use-interim flag
+                return entry.getUseInterim();
             }
             default: return null;
         }
@@ -106,7 +106,7 @@ public class PartitionEntityBusinessRulesModel  extends MetaTableModel {
                 entry.setBusinessRuleName(String.valueOf(value));
                 break;
             case 3: {
-                if (MetaUtil.equals(new Integer(entry.getSequence()), value))
+                if (MetaUtil.equals(entry.getUseInterim(), value))
                     return;
                 entry.setUseInterim((String)value);
                 break;
