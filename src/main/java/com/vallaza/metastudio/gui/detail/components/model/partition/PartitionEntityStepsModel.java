@@ -223,11 +223,15 @@ public class PartitionEntityStepsModel extends MetaTableModel {
 			if (!(o instanceof SortedEntityTable)) {
 				throw new ClassCastException();
 			}
-			// A wrapper whose own name is null sorts before the other one.
+			// A wrapper with a null name sorts before one with a name.
+			String otherName = ((SortedEntityTable) o).getName();
 			if (this.getName() == null) {
-				return -1;
+				return (otherName == null) ? 0 : -1;
 			}
-			return this.getName().compareTo(((SortedEntityTable) o).getName());
+			if (otherName == null) {
+				return 1;
+			}
+			return this.getName().compareTo(otherName);
 		}
 
 		public String getName() {
