@@ -209,7 +209,10 @@ public class PartitionEntityTablesModel extends MetaTableModel {
 			model.reload();
 			EventManager.fireEvent(new ModelChangeEvent(entity, 4));
 			List<PartitionEntityConstraint> entConstList = getEntityDetailView().getEntityConstraintsModel().getData();
-			entConstList = new ArrayList<PartitionEntityConstraint>(getAllEntityConstriants(entityId));
+			List<PartitionEntityConstraint> reloadedConstList = new ArrayList<PartitionEntityConstraint>(getAllEntityConstriants(entityId));
+			entConstList.clear();
+			entConstList.addAll(reloadedConstList);
+			getEntityDetailView().getEntityConstraintsModel().fireTableDataChanged();
 			getEntityDetailView().getTblEntityConstraints().revalidate();
 			entity.setChangedItself(true);
 		} else if (null == tableAlias) {
@@ -266,13 +269,15 @@ public class PartitionEntityTablesModel extends MetaTableModel {
 			List<PartitionEntityConstraint> entityConstList = new ArrayList<PartitionEntityConstraint>();
 
 			String sql = getSelectStmtSQLString();
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 
 			try {
 
 				Connection con = DatabaseConnection.getAmHomeConn().getConnection();
-			    PreparedStatement stmt = con.prepareStatement(sql);
+			    stmt = con.prepareStatement(sql);
                 stmt.setLong(1, entityId);
-			    ResultSet rs = stmt.executeQuery();
+			    rs = stmt.executeQuery();
 			    entity.getPartitionEntityConstraints().clear();
 			    while(rs.next()){
 			    	PartitionEntityConstraint entConst = new PartitionEntityConstraint(entity,
@@ -293,6 +298,17 @@ public class PartitionEntityTablesModel extends MetaTableModel {
 			}catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				try {
+					if (rs != null) rs.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (stmt != null) stmt.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			return entityConstList;
