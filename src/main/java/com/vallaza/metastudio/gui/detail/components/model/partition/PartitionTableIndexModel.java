@@ -22,7 +22,7 @@ public class PartitionTableIndexModel extends MetaTableModel {
     private PartitionEntityDetailView partitionEntityDetailView;
     /**
      * Keeps the answer from the last "make non-temporary" confirmation. isCellEditable locks
-     * columns 3 and 4 on non-temporary rows only while this is true.
+     * columns 3 and 4 on non-temporary rows whatever this holds.
      */
     private boolean yesOptionSelected = true ;
 
@@ -81,13 +81,13 @@ public class PartitionTableIndexModel extends MetaTableModel {
                 if (MetaUtil.equals(entry.getIndexUsage(), value)) {
                     return;
                 }                 
-                // Counts rows whose usage is already Default Only or All, ignoring case. It only
+                // Counts other rows whose usage is already Default Only or All, ignoring case. It only
                 // counts when the table has more than one row and the new value is one of those
                 // two options.
                 int indexUsageCount = 0;
                 if(data.size() > 1 && (INDEX_USGAE_DEFAULT_VALUE.equalsIgnoreCase((String) value) || INDEX_USGAE_ALL_VALUE.equalsIgnoreCase((String) value))) {
                     for (PartitionEntityTableIndex  partitionEntityTableIndex: (ArrayList<PartitionEntityTableIndex>) data) {
-                        if(partitionEntityTableIndex.getIndexUsage() != null && (INDEX_USGAE_DEFAULT_VALUE.equalsIgnoreCase(partitionEntityTableIndex.getIndexUsage())
+                        if(partitionEntityTableIndex != entry && partitionEntityTableIndex.getIndexUsage() != null && (INDEX_USGAE_DEFAULT_VALUE.equalsIgnoreCase(partitionEntityTableIndex.getIndexUsage())
                                  || INDEX_USGAE_ALL_VALUE.equalsIgnoreCase(partitionEntityTableIndex.getIndexUsage())))
                             indexUsageCount++;
                     }
@@ -208,7 +208,10 @@ public class PartitionTableIndexModel extends MetaTableModel {
     @Override
     public void deleteRow(int[] rowInt) {
         System.out.println("deleteing row "+rowInt[0]);
-        for(int rowIndex:rowInt) {
+        int[] sortedRows = rowInt.clone();
+        Arrays.sort(sortedRows);
+        for(int i = sortedRows.length - 1; i >= 0; i--) {
+            int rowIndex = sortedRows[i];
             System.out.println(rowIndex);
         deleteEachRow(rowIndex);
         }
@@ -238,11 +241,10 @@ public class PartitionTableIndexModel extends MetaTableModel {
         //Note that the data/cell address is constant,
         //no matter where the cell appears onscreen.
         Boolean value  = (Boolean)getValueAt(row, 2);
-        // A non-temporary row keeps columns 3 and 4 read-only, unless the user chose No at the
-        // last confirmation.
+        // A non-temporary row keeps columns 3 and 4 read-only.
         if(!value) {
             System.out.println("slected"+yesOptionSelected);
-            if ((col ==3 || col == 4 )&& yesOptionSelected)
+            if (col ==3 || col == 4 )
                 return false;
         }
         return super.isCellEditable(row, col);
