@@ -47,6 +47,10 @@ public class MaskParamModel extends MetaTableModel {
         // The name column is read-only. Value edits go to the rule's value at the same index, not
         // to the row object.
         if(col == 0) return;
+        // A row without a value yet gets one, keyed by its parameter's id like the values built
+        // when the option is chosen.
+        for(int i = ((SecureRule) parentObject).getMaskParamValues().size(); i <= row; i++)
+            new SecureMaskParamValue((SecureRule) parentObject, ((SecureMaskParam) data.get(i)).getId().intValue());
         SecureMaskParamValue entry = (SecureMaskParamValue) ((SecureRule) parentObject).getMaskParamValues().get(row);
         if(MetaUtil.equals(entry.getName(), value))
             return;
