@@ -179,8 +179,10 @@ public class SubTableColumnsModel extends TableColumnsModel {
 			{
 				SubDrivingColumn dColumn = dClass.getDrivingColumnById(entry.getIdAsInt());
 				Lov lov = (Lov)value;
-				dColumn.setLovId(lov.getIdAsInt());
-				dColumn.setChangedItself(true);
+				if(dColumn != null) {
+					dColumn.setLovId(lov.getIdAsInt());
+					dColumn.setChangedItself(true);
+				}
 			}
 		}
 		// The superclass handles the remaining columns and is also called after columns 5 and 6.
