@@ -208,6 +208,7 @@ public class SubTableConstraintsModel extends TableConstraintsModel {
 		            }
 		       } catch(Exception e) {
 				    e.printStackTrace();
+				    JOptionPane.showMessageDialog(null, "The selected constraint could not be checked or deleted: " + e.getMessage(), "Informatica Enterprise Data Manager", JOptionPane.ERROR_MESSAGE);
 		        }
 	        }
 	    }
@@ -266,7 +267,7 @@ public class SubTableConstraintsModel extends TableConstraintsModel {
 	
 	/**
 	 * Returns the names of constraints whose R_META_CONSTRAINT_ID points at this one. On error it
-	 * prints and returns whatever was read so far, possibly nothing.
+	 * prints and rethrows the exception.
 	 */
 	private List<String> isConstraintUsedInRefKey(long constraintId) throws Exception {
 		PreparedStatement ps = null;
@@ -286,6 +287,7 @@ public class SubTableConstraintsModel extends TableConstraintsModel {
 		catch(Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (rs != null) {
 				rs.close();
