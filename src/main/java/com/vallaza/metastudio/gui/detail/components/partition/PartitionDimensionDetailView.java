@@ -77,15 +77,15 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
             setComponentBlocking (new JComponent[]{tName, tDescription, cmbDimensionTypes, cmbDataTypes,
                     tblDimParameters});
 
-        // This replaces the model that buildTab1 built, so from here on the
-        // dimensionParametersModel field and the model held by tblDimParameters are different
-        // objects.
+        // This builds a second model, and the field is then pointed back at the model held by
+        // tblDimParameters so the listeners work on the table's own model.
         dimensionParametersModel = new PartitionDimensionParametersModel (
                 this,
                 dimension,
                 dimension.getDimensionParameters(),
                 new String[]{"Name"},
                 new int[]{});
+        dimensionParametersModel = (MetaTableModel)tblDimParameters.getModel();
 
 
     }
@@ -479,7 +479,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
             // differs, or when the dimension name is TIME in any case.
             if(dimension.getDimensionColumnName() == null || dimension.getDimensionColumnName().equalsIgnoreCase("") ||
                     !MetaUtil.equals (dimension.getDimensionColumnName(), tColumnName.getText()) || dimension.getDimensionName().equalsIgnoreCase("TIME")) {
-                if (!checkMandatoryField (tColumnName.getText(), dimension, "Column Name", parentFrame)) {
+                if (!checkMandatoryField (tColumnName.getText(), "Column Name", parentFrame)) {
                     tColumnName.requestFocusInWindow();
                     return false;
                 }
@@ -524,7 +524,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
     }
 
     /**
-     * Empty-only variant with no sibling duplicate check, used for the combo selections.
+     * Empty-only variant with no sibling duplicate check, used for the combo selections and the column name.
      */
     private static boolean checkMandatoryField (String text, String msgFieldType, Component parentFrame) {
         // check if text input of any of text fields is empty
