@@ -250,7 +250,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
      * Driving table name to meta table id; the Driving Tables tab passes the looked-up id on to
      * the alias and constraint queries.
      */
-    private Map<String, Long> metaTableMap =  null;
+    private Map<String, Long> metaTableMap =  new HashMap<String, Long>();
     private List<String> parentAliasList;
     
     private JComboBox cmbDrivingTablesForDimensionRules;
@@ -871,7 +871,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
    	   	        	String val = (String) entityConstraintsModel.getValueAt(selectedRow, 0);
    	   	        	System.out.println(val);
    	   	        	// Rows with no constraint yet keep the current alias editors.
-   	   	        	if(val!=null){
+   	   	        	if(val!=null && constDetailsMap.get(val)!=null){
 
    	   	        	String  constraintName = val;
    	   	        	entityConstraintsModel.setConstDetailsMap(constDetailsMap);
@@ -1048,7 +1048,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
             List<String> dimensionTypesList = null;
             
             cmbDrivingTablesForDimensionRules = new JComboBox();
-            cmbDrivingTblsModeForDimensionRules = null;
+            cmbDrivingTblsModeForDimensionRules = new DefaultComboBoxModel();
         try
         {
             dimensionTypesList = EntityObjectsSQL.loadXPEntityDimensions();
@@ -1142,7 +1142,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
         
         try
         {
-            // If this load fails, metaTableMap keeps its previous value, which is null the first
+            // If this load fails, metaTableMap keeps its previous value, which is empty the first
             // time, and the combo is built from that.
             addnlDrivnTblMap = EntityObjectsSQL.loadXPAddnlDrvngTblsTab(entity.getIdAsInt(), entity.getSuperParentProductFamilyVersion().getIdAsInt());
             metaTableMap = EntityObjectsSQL.getMetaTableDetailsForAnEntity(entity.getSuperParentProductFamilyVersion().getIdAsInt(), entity.getId());
@@ -1622,7 +1622,7 @@ case 31:
         
         if (entityMetaTblIds.size() > 0 || entityTblNames.size() > 0)
         {
-            List<XPConstraint> constList = null;
+            List<XPConstraint> constList = new ArrayList<XPConstraint>();
             try
             {
                 constList = EntityObjectsSQL.loadConstraintsWithinXPEntity(entityMetaTblIds, entityTblNames, entity.getParentModule().getParentProductFamilyVersion().getId(), entity.getIdAsInt());
