@@ -148,6 +148,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 				try {
 					tableModel.checkValues();
 				} catch (EmptyMandatoryFieldException e) {
+					return false;
 				}
 			}
 		}
@@ -241,6 +242,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 			// inserts, moves and removes are shown.
 			PartitionEntityStepsDetailModel model = new PartitionEntityStepsDetailModel(step, step.getStepEntityParams(),
 					new String[] {"Order", "Name", "Description", "Data Type", "Type", "Default Value", "Interim Column"}, new int[0]);
+			model.addTableModelListener(this);
 			tblDetailSteps.setModel(model);
 			
 		}
