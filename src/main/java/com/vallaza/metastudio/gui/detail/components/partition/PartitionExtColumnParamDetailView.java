@@ -128,6 +128,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 				try {
 					tableModel.checkValues();
 				} catch (EmptyMandatoryFieldException e) {
+					return false;
 				}
 			}
 		}
@@ -218,6 +219,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 			ArcEntityTblExtColParamModel model = new ArcEntityTblExtColParamModel(extColumn, extColumn.getExtColParams(),
 					new String[] {"Order", "Param Name", "Type", "Value" }, new int[0], columnNames);
 			tblDetailParams.setModel(model);
+			model.addTableModelListener(this);
 			
 		}
 		
