@@ -45,7 +45,7 @@ public class WizardFrame extends JDialog {
 	/**
 	 * @param panels pages (kept by reference)
 	 * @param startPage first page shown
-	 * @param enablingControl button mask applied when a page is shown
+	 * @param enablingControl button mask applied when a page is shown; Next (4) is always added
 	 * @param title dialog title
 	 * @param size dialog size
 	 * @param closeOp 1 hide, 2 dispose when the wizard ends
