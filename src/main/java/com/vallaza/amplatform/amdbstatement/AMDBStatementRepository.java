@@ -389,7 +389,9 @@ ResultSet lobjStatementRset = null;
             		strVersion = "ANY";
             	}
             	
-            	listVersion.put(strVersion, lstrId);
+            	if (!listVersion.containsKey(strVersion)) {
+            		listVersion.put(strVersion, lstrId);
+            	}
             }
             
             String lstrId = "";
