@@ -40,6 +40,15 @@ class StatementLookupTest {
 
 		AMDbUtil util = new AMDbUtil(am);
 		assertThrows(AMDBException.class, () -> util.getResultSet("NO#SUCH#LABEL", new ArrayList<Object>()));
+
+		// a platform-specific and a generic statement, both without version: the specific one wins
+		st.execute("INSERT INTO AM_PLATFORMS VALUES (3, 'CUSTOM_JDBC', NULL)");
+		st.execute("INSERT INTO AM_STATEMENTS VALUES (20, 'SUB#BOTH', 1), (21, 'SUB#BOTH', 3), (22, 'SUB#BOTH3', 1), (23, 'SUB#BOTH3', 3)");
+		st.execute("INSERT INTO AM_STATEMENT_TEXT VALUES (20, 'ANY', 1), (21, 'SPECIFIC', 1), (22, 'ANY', 1), (23, 'SPECIFIC', 1)");
+		AMDBStatementRepositoryI repo = AMDBStatementRepositoryFactory.getStatementRepository();
+		AMDBStatementBean sb = new AMDBStatementBean(am);
+		assertEquals("SPECIFIC", repo.getStatementText("SUB#BOTH", sb));
+		assertEquals("SPECIFIC", repo.getStatementText("SUB#BOTH3", sb, sb));
 		am.closeConnection();
 	}
 
