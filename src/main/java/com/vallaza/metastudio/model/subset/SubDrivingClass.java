@@ -217,6 +217,7 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 				{
 					flag = true;
 				}
+				rs.close();
 
 			}
 			catch(Exception e)
