@@ -63,7 +63,12 @@ public class AMConnection {
 			throw new AMConnectionException(e, "AMConnection: cannot connect: " + e.getMessage());
 		}
 		connection = conn;
-		AMDBSetting.setSchema(this, conn);
+		try {
+			AMDBSetting.setSchema(this, conn);
+		} catch (AMConnectionException e) {
+			closeConnection();
+			throw e;
+		}
 	}
 
 	/** The held connection; reopened from the bean if it was closed. */
