@@ -369,6 +369,8 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 			amTrasactionFileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			amTrasactionFileOutputStream.close();
 		}
 
 	}
