@@ -225,8 +225,9 @@ public class StoredProcProcessor
 				// Each parameter is "name direction datatype"
 				StringTokenizer lobjSTParam = new StringTokenizer(lobjSTCP
 						.nextToken(), " ");
-				// Each parameter needs exactly three space-separated tokens.
-				if (lobjSTParam.countTokens() != 3)
+				// Each parameter needs three space-separated tokens, or four when the type has two
+				// words (LONG RAW).
+				if (lobjSTParam.countTokens() != 3 && lobjSTParam.countTokens() != 4)
 				{
 					throw new Exception(errText);
 				}
@@ -244,6 +245,10 @@ public class StoredProcProcessor
 				}
 				param.strVarBind = lobjSTParam.nextToken();
 				param.datatype = lobjSTParam.nextToken();
+				if (lobjSTParam.hasMoreTokens())
+				{
+					param.datatype += " " + lobjSTParam.nextToken();
+				}
 				if (param.strVarBind.compareToIgnoreCase("IN") == 0)
 				{
 					param.jdbcBindType = ProcParm.IN;
