@@ -127,7 +127,7 @@ public class OracleReq extends InstReq {
      * @param lstrRelNum Release number
      */
     public void setRelease (String lstrRelNum) {
-    	if (lstrRelNum.matches("([0-9]*.+)*")) {
+    	if (lstrRelNum.matches("([0-9]+(\\.[0-9]+)*)?")) {
     	    istrReleaseNumber = lstrRelNum;
     	}
     };
