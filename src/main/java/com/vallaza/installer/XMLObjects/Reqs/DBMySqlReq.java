@@ -43,6 +43,9 @@ public class DBMySqlReq extends AbstractDBObjReqQuery {
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
@@ -64,6 +67,9 @@ public class DBMySqlReq extends AbstractDBObjReqQuery {
 			}
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try { if (rset != null) rset.close(); } catch (Exception e) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception e) { }
 		}
 		return false;
 	}
