@@ -137,8 +137,9 @@ public class DBObjReq extends InstReq
 		}
 		catch (Exception ex)
 		{
-			// Exceptions are only logged; no error text is set.
+			// An exception is logged and its message is stored as the error text.
 			log.error("DBObjReq: Exception thrown: msg=" + ex.getMessage());
+			setErrorText("DBObjReq: Exception thrown: " + ex.getMessage());
 			return 65535;
 		}
 		finally
