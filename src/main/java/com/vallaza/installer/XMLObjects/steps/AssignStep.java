@@ -97,7 +97,9 @@ public class  AssignStep extends Step
         }
         catch (Exception ex)
         {
-            // This failure returns 1 without setting an error text or RC.
+            // This failure sets RC and error text, then returns 1.
+            setRC(1);
+            setErrorText("Exception caught processing step.  Error Text = " + ex.toString());
             lintReturnCode = 1;
         }
 

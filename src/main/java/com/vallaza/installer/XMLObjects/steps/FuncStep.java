@@ -131,8 +131,8 @@ public class FuncStep extends Step
 
 	public int Execute(String lstrPayloadDir)
 	{
-		// Any failure, in resolution or in the variable update, is reported only as 1; no error
-		// text or RC is set here.
+		// Any failure, in resolution or in the variable update, returns 1 with RC and error text
+		// set.
 		int lintMethodRetVal = 0;
 		
 		try {
@@ -140,6 +140,8 @@ public class FuncStep extends Step
 			String istrReturnValue = nr.Resolve(istrName);
 			iobjManifest.updateVariable(getVariableName(), istrReturnValue);			
 		} catch (Exception ex) {
+			setRC(1);
+			setErrorText("Exception caught processing step.  Error Text = " + ex.toString());
 			lintMethodRetVal = 1;
 		}
 		

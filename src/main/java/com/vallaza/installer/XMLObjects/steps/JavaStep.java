@@ -134,6 +134,8 @@ public class JavaStep extends Step
         try {
                 lstrSrcFile = nr.Resolve(lstrSrcFile);
         } catch (Exception ex) {
+                setRC(1);
+                setErrorText("Exception caught resolving names.  Error Text = "+ ex.toString());
                 return 1;
         }
 
