@@ -55,7 +55,8 @@ public class ExecSQL {
 		
 	/**
 	 * A supplied connection is used as is; otherwise one is taken from the resource's DatabaseDef.
-	 * Connections and statements are not closed here.
+	 * Connections are not closed here, nor a query's statement, whose result set the manifest keeps;
+	 * an update's statement is closed.
 	 */
 	public int ProcessSQLStatement( String resource, String sqlString, boolean isUpdate, boolean bCommit, java.sql.Connection iobjConn, boolean resolve)
 	throws java.sql.SQLException
@@ -101,7 +102,12 @@ public class ExecSQL {
 		if (isUpdate) {
 			  // Cleared so that getResultSet returns null after an update.
 			  rset = null;
-				  int iResult = stmt.executeUpdate( sqlString);
+				  int iResult;
+				  try {
+					  iResult = stmt.executeUpdate( sqlString);
+				  } finally {
+					  stmt.close();
+				  }
 				  // Commits only when asked to and autocommit is off. A failed commit is ignored,
 				  // and the update count is still returned.
 				  if (bCommit == true) {
