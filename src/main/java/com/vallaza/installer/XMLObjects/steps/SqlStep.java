@@ -220,7 +220,7 @@ public class SqlStep extends Step
             BufferedReader br = new BufferedReader( new FileReader( istrFile ) );
             String str;
             istrQuery = "";
-            // readLine drops line ends; only asis "Y" puts them back, as " \n".
+            // readLine drops line ends; they are put back as "\n", or as " \n" with asis "Y".
             try
             {
                while( (str = br.readLine()) != null )
@@ -230,6 +230,10 @@ public class SqlStep extends Step
                   if( "Y".equals( istrAsis ) )
                   {
                      istrQuery += " \n";
+                  }
+                  else
+                  {
+                     istrQuery += "\n";
                   }
                }
             }
