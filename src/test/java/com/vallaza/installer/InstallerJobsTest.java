@@ -10,6 +10,8 @@ import com.vallaza.installer.XMLObjects.CompErrorBlock;
 import com.vallaza.installer.XMLObjects.ProdComponent;
 import com.vallaza.installer.XMLObjects.VariableDef;
 import com.vallaza.installer.XMLObjects.Reqs.InstReq;
+import com.vallaza.installer.XMLObjects.steps.CopyDirStep;
+import com.vallaza.installer.XMLObjects.steps.JavaStep;
 import com.vallaza.installer.gui.InstallerConsole;
 import com.vallaza.installer.gui.InstallerWnd;
 import com.vallaza.installer.gui.LimitedSizeDocument;
@@ -174,6 +176,20 @@ class InstallerJobsTest {
         Files.writeString(bad.toPath(), "<manifest><bogus/></manifest>");
         Exception e = assertThrows(Exception.class, () -> new FileParser(manifest).parse(bad));
         assertTrue(e.getMessage().contains("bogus"));
+    }
+
+    @Test
+    void copyDirOfTheWholePayloadAndJavaClassWithoutArgs() {
+        CopyDirStep copy = new CopyDirStep() {{ iobjManifest = manifest; }};
+        copy.setAttribute(0, ".");
+        copy.setAttribute(1, target.getPath() + "/whole");
+        copy.setAttribute(3, "yes");
+        assertEquals(0, copy.Execute(payloadDir.getPath()), copy.getErrorText());
+        assertTrue(new File(target, "whole/files/app.conf").isFile());
+        JavaStep plugin = new JavaStep() {{ iobjManifest = manifest; }};
+        plugin.setAttribute(0, MarkerPlugin.class.getName());
+        // the plugin runs: without its two arguments MarkerPlugin answers 3
+        assertEquals(3, plugin.Execute(payloadDir.getPath()), plugin.getErrorText());
     }
 
     @Test
