@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public class ConsoleWorkPage {
 	private Page pageRef = null;
-	private static final BufferedReader consoleIn = new BufferedReader(new InputStreamReader(System.in));
+	static final BufferedReader consoleIn = new BufferedReader(new InputStreamReader(System.in));
 
 	/**
 	 * Fields are prompted in page order, and the first validation or read failure stops the page
@@ -262,7 +262,7 @@ public class ConsoleWorkPage {
 				j++;
 			}
 			try {
-				input = in.readLine().toString();
+				input = in.readLine();
 
 				// Input is matched untrimmed, and any unmatched answer leaves the selection as it
 				// was.
@@ -303,9 +303,9 @@ public class ConsoleWorkPage {
 				}
 
 				try {
-					input = in.readLine().toString();
+					input = in.readLine();
 
-					if (input.trim().length() <= 0
+					if ((input == null || input.trim().length() <= 0)
 							&& defaultValue != null
 							&& defaultValue.trim().length() > 0) {
 						((Field) currfield).setValue(defaultValue);

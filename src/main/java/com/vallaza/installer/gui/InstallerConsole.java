@@ -8,7 +8,6 @@ import com.vallaza.installer.XMLObjects.Page;
 import com.vallaza.installer.exceptions.FormValidateException;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
@@ -68,7 +67,7 @@ public class InstallerConsole
     private void startApplication()
     {
         
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = ConsoleWorkPage.consoleIn;
         
         String input = "";
         
@@ -79,12 +78,11 @@ public class InstallerConsole
             System.out.println("This installer will guide you through the installation of the Northwind Product," +
                     "Do you want to continue -Y/N?");
             
-            // Any answer other than Y or y ends the installer before any page is shown. At end of
-            // input readLine returns null, and the exception that follows is caught and printed
-            // below.
-            input = in.readLine().toString();
+            // Any answer other than Y or y, or the end of input, ends the installer before any
+            // page is shown.
+            input = in.readLine();
             
-            if(!input.equalsIgnoreCase("Y")){
+            if(!"Y".equalsIgnoreCase(input)){
                 return;
             }
             
