@@ -7,11 +7,14 @@ import com.vallaza.installer.XML.FileParser;
 import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XML.XMLObjectFactory;
 import com.vallaza.installer.XMLObjects.CompErrorBlock;
+import com.vallaza.installer.XMLObjects.Field;
+import com.vallaza.installer.XMLObjects.Page;
 import com.vallaza.installer.XMLObjects.ProdComponent;
 import com.vallaza.installer.XMLObjects.VariableDef;
 import com.vallaza.installer.XMLObjects.Reqs.InstReq;
 import com.vallaza.installer.XMLObjects.steps.CopyDirStep;
 import com.vallaza.installer.XMLObjects.steps.JavaStep;
+import com.vallaza.installer.gui.ConsoleWorkPage;
 import com.vallaza.installer.gui.InstallerConsole;
 import com.vallaza.installer.gui.InstallerWnd;
 import com.vallaza.installer.gui.LimitedSizeDocument;
@@ -85,9 +88,19 @@ class InstallerJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream oldIn = System.in;
         PrintStream oldOut = System.out;
-        System.setIn(new ByteArrayInputStream("Y\n".getBytes()));
+        System.setIn(new ByteArrayInputStream("north\nsouth\nY\n".getBytes()));
         System.setOut(new PrintStream(out, true));
         try {
+            // piped answers go one a line to the page's fields, and the rest to the installer
+            Page page = new Page();
+            Field[] fields = { new Field(), new Field() };
+            for (Field f : fields) {
+                f.setType("string");
+                page.AddPageField(f);
+            }
+            new ConsoleWorkPage().BuildWorkPage(page);
+            assertEquals("north", fields[0].getValue());
+            assertEquals("south", fields[1].getValue());
             new InstallerConsole(manifest, opts);
         } finally {
             System.setIn(oldIn);
