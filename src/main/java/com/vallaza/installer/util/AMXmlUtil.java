@@ -1,7 +1,7 @@
 package com.vallaza.installer.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.xml.transform.Result;
@@ -52,10 +52,9 @@ public class AMXmlUtil{
     }
     
     private Source sourceFromString(String s) {
-        // Encodes with the platform default charset. The stream source has no system id, so
-        // relative URIs in the input have no base to resolve against.
-        byte[] bytes = s.getBytes();
-        Source source = new StreamSource(new ByteArrayInputStream(bytes));
+        // Read as characters, so no charset encoding is involved. The stream source has no system
+        // id, so relative URIs in the input have no base to resolve against.
+        Source source = new StreamSource(new StringReader(s));
         return source;
     }
       /**
