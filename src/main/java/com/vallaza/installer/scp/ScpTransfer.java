@@ -271,7 +271,7 @@ public class ScpTransfer {
 				// read '0644 '
 				in.read(buf, 0, 5);
 
-				int filesize=0;
+				long filesize=0L;
 				while(true)
 				{
 					in.read(buf, 0, 1);
@@ -308,7 +308,7 @@ public class ScpTransfer {
 				while(true)
 				{
 					if(buf.length<filesize) foo=buf.length;
-					else foo=filesize;
+					else foo=(int)filesize;
 					int readSize = in.read(buf, 0, foo);
 					if(readSize < 0) break;
 					fos.write(buf, 0, readSize);
