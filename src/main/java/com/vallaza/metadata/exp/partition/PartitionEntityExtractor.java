@@ -722,7 +722,7 @@ public class PartitionEntityExtractor extends AbstractExtractor
 			Date curDate = new Date();
 
 			fprintln("<!-- (c) Copyright " + AMUtil.getFormattedDate("yyyy", curDate) + " Example Software, Inc. All rights reserved. -->");
-			fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd hh:mm:ss", curDate) + " -->");
+			fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", curDate) + " -->");
 
 			return true;
 		}
