@@ -140,6 +140,22 @@ class MetaDataRoundTripTest
 		assertEquals(before, rows(conn, ENTITY_TABLES));
 	}
 
+	/** E8: a record after a nested list goes to its own list's table again (two entities, File Archive file). */
+	@Test
+	void secondEntityOfFileArchiveComesBack() throws Exception
+	{
+		Connection conn = newRepository();
+		conn.createStatement().execute("INSERT INTO XA_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (-6, 'ORDERS_002', -1, 'B')");
+		conn.createStatement().execute("INSERT INTO XA_ENTITY_REF_TABLES (ENTITY_REF_ID, ENTITY_ID, META_TABLE_ID, WHERE_CLAUSE) VALUES (-2, -6, -2, '2=2')");
+		List<String> before = rows(conn, "XA_ENTITIES", "XA_ENTITY_REF_TABLES");
+		File fileArchive = dir.resolve("two_FileArchive.xml").toFile();
+		assertTrue(MetaDataMover.exportEntities(-1, Arrays.asList(-5L, -6L), dir.resolve("two.xml").toString(), MetaDataMover.ORIGIN_CUSTOM,
+				MetaDataMover.COMP_ARCHIVE, LOG, new AMConnection(conn), true, fileArchive.getPath()));
+		conn.createStatement().execute("DELETE FROM XA_ENTITY_REF_TABLES");
+		assertTrue(MassLoader.loadFiles(fileArchive, conn, LOG));
+		assertEquals(before, rows(conn, "XA_ENTITIES", "XA_ENTITY_REF_TABLES"));
+	}
+
 	/** E7: the data model metadata of a version, loaded into a fresh repository, is the same. */
 	@Test
 	void dataModelMetadataLoadsIntoAnotherRepository() throws Exception
