@@ -173,17 +173,19 @@ public class ConnectionManager
 			else if (dbName.trim().length()==0 && connURL.contains(";databaseName="))
 			{
 				int bIndex = connURL.indexOf(";databaseName=")+14;
+				int eIndex = connURL.indexOf(";", bIndex);
 				if (bIndex > 0)
 				{
-					dbName = connURL.substring(bIndex);
+					dbName = (eIndex > 0) ? connURL.substring(bIndex, eIndex) : connURL.substring(bIndex);
 				}
 			}
 			else if (dbName.trim().length()==0 && connURL.contains(";DatabaseName="))
 			{
 				int bIndex = connURL.indexOf(";DatabaseName=")+14;
+				int eIndex = connURL.indexOf(";", bIndex);
 				if (bIndex > 0)
 				{
-					dbName = connURL.substring(bIndex);
+					dbName = (eIndex > 0) ? connURL.substring(bIndex, eIndex) : connURL.substring(bIndex);
 				}
 			}
 			else 
