@@ -449,7 +449,7 @@ public class MetaData implements IConstraintSQL {
 				return new MetaData().loadConstraintsForPWX(params, schema, table);
 			
 			} else if (dbType.equals("MYSQL")) {
-				ps = getConnection(params).prepareStatement("select a.table_schema as OWNER, a.table_name as TABLE_NAME, a.constraint_name AS CONSTRAINT_NAME, a.constraint_type as CONSTRAINT_TYPE, b.column_name as COLUMN_NAME, b.ordinal_position as POSITION, b.referenced_table_schema as R_OWNER, b.referenced_table_name as R_TABLE_NAME, b.referenced_column_name AS R_COLUMN_NAME from information_schema.table_constraints a, information_schema.key_column_usage b where a.table_schema = ? and a.table_name = ? and a.table_schema = b.table_schema and a.table_name = b.table_name");
+				ps = getConnection(params).prepareStatement("select a.table_schema as OWNER, a.table_name as TABLE_NAME, a.constraint_name AS CONSTRAINT_NAME, a.constraint_type as CONSTRAINT_TYPE, b.column_name as COLUMN_NAME, b.ordinal_position as POSITION, b.referenced_table_schema as R_OWNER, b.referenced_table_name as R_TABLE_NAME, b.referenced_column_name AS R_COLUMN_NAME from information_schema.table_constraints a, information_schema.key_column_usage b where a.table_schema = ? and a.table_name = ? and a.table_schema = b.table_schema and a.table_name = b.table_name and a.constraint_name = b.constraint_name");
 				ps.setString(1, params.getDbName());
 				ps.setString(2, table);
 			} else {
