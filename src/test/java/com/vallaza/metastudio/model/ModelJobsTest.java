@@ -10,9 +10,12 @@ import org.junit.jupiter.api.Test;
 
 import com.vallaza.metastudio.RepositoryFixture;
 import com.vallaza.metastudio.db.DatabaseConnection;
+import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.Schema;
+import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.am.User;
 import com.vallaza.metastudio.util.MetaUtil;
 
@@ -79,6 +82,22 @@ class ModelJobsTest {
 		assertEquals(lov.getIdAsInt(), ((Number) RepositoryFixture.queryValue(
 				"SELECT BASE_LOV_ID FROM AM_LOVS WHERE LOV_NAME = 'COUNTRIES_EU'")).longValue());
 		assertTrue(alternate.getIdAsInt() != lov.getIdAsInt());
+	}
+
+	@Test
+	void editedColumnWithAScaleKeepsItsPrecision() throws Exception {
+		RepositoryFixture.home();
+		Model model = Model.getInstance();
+		ProductFamilyVersion version = new ProductFamilyVersion(new ProductFamily(model, "COL_T", null), "V1", null);
+		model.save2Db();
+		Table table = new Table(new Schema(version, "SALES", null), "ORDERS", null);
+		Column amount = new Column(table, "AMOUNT", null, 1, false, "NUMBER", 22, 10, true, false);
+		amount.setDataScale(2);
+		amount.setChangedItself(true);
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals(10, ((Number) RepositoryFixture.queryValue(
+				"SELECT DATA_PRECISION FROM AM_META_COLUMNS WHERE META_COLUMN_ID = ?", amount.getIdAsInt())).intValue());
 	}
 
 	@Test
