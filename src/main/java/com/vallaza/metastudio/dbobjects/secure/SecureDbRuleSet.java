@@ -208,8 +208,8 @@ public class SecureDbRuleSet extends DbChangeableObject {
   
   /**
    * True when at least one audit of this rule set, run by a job with an EXECUTE step, has a rule
-   * whose 'Is Deterministic' option is Y or y. Returns false when no such rows exist, or when any
-   * exception occurs; in that case the stack trace is printed.
+   * whose 'Is Deterministic' option is Y or y. Returns false when no such rows exist, and true when
+   * any exception occurs; in that case the stack trace is printed.
    */
   public boolean isDeterministicExecuted(long i_RuleSetId)
   {
@@ -239,6 +239,7 @@ public class SecureDbRuleSet extends DbChangeableObject {
 		}catch(Exception E)
 		{
 			E.printStackTrace();
+			l_executed=true;
 		}
 	  return l_executed;
   }
