@@ -180,7 +180,7 @@ public abstract class Import {
 	public class ImportThread extends Thread {
 		List<File> files;
 		ImportProgressDlg progressDlg;
-        boolean stopAfterTable = false;
+        volatile boolean stopAfterTable = false;
 
     	ImportThread(List<File> files, ImportProgressDlg progressDlg) {
     		this.files = files;
@@ -221,9 +221,10 @@ public abstract class Import {
                     counter++;
 
                     // A stop is honoured only between files, after the current file has loaded.
-                    // Returning here skips this file's commit, the batch commit and the sequence
+                    // Returning here rolls back what is not committed yet and skips the sequence
                     // update, while finally still restores the UI.
                     if (stopAfterTable) {
+                        DatabaseConnection.getAmHomeConn().getConnection().rollback();
                         progressDlg.setStepInfo("Import stopped by user.");
                         mainFrame.getStatusBar().setMsg("Import stopped by user.");
                         return;
@@ -260,7 +261,7 @@ public abstract class Import {
                 }
 
                 // Batch mode: nothing was committed in the loop, and this one commit covers all
-                // files. After a failure no commit or rollback is issued here.
+                // files. After a failure everything loaded is rolled back.
                 if(!isSingleFileCommit)//commit all files(single transaction)
                 {
                     if(allFilesPassed)
@@ -271,6 +272,7 @@ public abstract class Import {
                     else
                     {
                         //commit not done
+                        DatabaseConnection.getAmHomeConn().getConnection().rollback();
                         progressDlg.setStepInfo("No changes were saved.Please correct errors and run import again");
                         canUpdateSeq=false;
                     }
@@ -484,6 +486,7 @@ public abstract class Import {
                 if(dbType.equalsIgnoreCase("DB2") && null != seqNextValSql){
                     pstSeq2 = conn.getConnection().prepareStatement(seqNextValSql);
                     pstSeq2.executeQuery();
+                    pstSeq2.close();
                     conn.commit();
                 }
                 if(null != alterSeqSql){
@@ -530,8 +533,8 @@ public abstract class Import {
                 String connectionURL = MetaStudio.EDM_URL;
                 if (connectionURL != null && connectionURL.trim().length() > 0) {
                     // EDM_URL must contain RunEdm.jsp, and the part before it is used as the
-                    // server base. Without it substring throws and the catch below only prints the
-                    // trace.
+                    // server base. Without it substring throws and the catch below reports it to the
+                    // user.
                     connectionURL = connectionURL.substring(0, connectionURL.indexOf("RunEdm.jsp"));
                     System.out.println("URL value is" + connectionURL.trim());
                 }
@@ -609,27 +612,34 @@ public abstract class Import {
                 }
 
                 JOptionPane.showMessageDialog(mainFrame, mesg);
-
-                mPost.releaseConnection();
             } catch (MalformedURLException me) {
                 me.printStackTrace();
-            } catch (Exception e) {e.printStackTrace();}
+                mainFrame.showExceptionMessage("The import job could not be submitted: \n" + me.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                mainFrame.showExceptionMessage("The import job could not be submitted: \n" + e.getMessage());
+            } finally {
+                if (mPost != null) {
+                    mPost.releaseConnection();
+                }
+            }
         }//isCancelled   
     }
     
     /**
      * Writes target.zip in the working directory, replacing any earlier one. Entries use the bare
      * file name, so two files with the same name from different folders make the zip fail.
-     * IOExceptions are ignored and the File is returned complete or not.
+     * An IOException is thrown on as an unchecked exception.
      */
     public static File zipFiles(List<File> source) {
         byte[] buf = new byte[1024];
         String target = "target.zip";
         ZipOutputStream out = null;
+        FileInputStream in = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(target));
             for (int i = 0; i < source.size(); i++) {                
-                FileInputStream in = new FileInputStream(source.get(i).getAbsolutePath());
+                in = new FileInputStream(source.get(i).getAbsolutePath());
                 out.putNextEntry(new ZipEntry(source.get(i).getName()));
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -637,9 +647,21 @@ public abstract class Import {
                 }
                 out.closeEntry();
                 in.close();
+                in = null;
             }
             out.close();         
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot create the zip file: " + e.getMessage(), e);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
+        }
         return new File(target);
     }
     
@@ -748,6 +770,8 @@ public abstract class Import {
                 rSet.close();
                 if(null != pStmt)
                 pStmt.close();
+                if(null != connection)
+                connection.close();
             } catch(Exception e){
              MetaLogging.info("Exception while closing staments & resultsets in getIDDetailsMap()..."+e.getMessage());   
             }
