@@ -134,7 +134,7 @@ public class MineDatabase {
 	{
 		Map <String, List<String>> schemaTables;
 		MiningProgressDlg progressDlg;
-		boolean stopAfterTable = false;
+		volatile boolean stopAfterTable = false;
 
 		MineDatabaseThread (Map<String, List<String>> schemaTables, MiningProgressDlg progressDlg)
 		{
