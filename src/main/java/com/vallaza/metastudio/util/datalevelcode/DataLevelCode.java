@@ -151,6 +151,7 @@ public abstract class DataLevelCode {
 		@Override
 		public void run() {
 			// disable DB critical events
+			synchronized (DataLevelCode.class) {
 			if (runningExportsCounter == 0)
 				EventManager.fireEvent(new MetaMenuEvent(
 						"GROUP_DB_CRITICAL", false));
@@ -158,6 +159,7 @@ public abstract class DataLevelCode {
 			// The first export to start disables the group and the last one to finish enables it
 			// again.
 			runningExportsCounter++;
+			}
 
 			EventManager.fireEvent(new StatusEvent(
 					"Started export of data into xls:\n" + filePath));
@@ -180,6 +182,7 @@ public abstract class DataLevelCode {
 			} finally {
 				// This is in finally so the counter goes down and the group is enabled again even
 				// when callExport throws.
+				synchronized (DataLevelCode.class) {
 				runningExportsCounter--;
 
 				// if all running export jobs are finished
@@ -187,6 +190,7 @@ public abstract class DataLevelCode {
 					// enable the DB critical events
 					EventManager.fireEvent(new MetaMenuEvent(
 							"GROUP_DB_CRITICAL", true));
+				}
 
 				// destroy the logger
 				try {
