@@ -328,10 +328,12 @@ public class CopyEntitiesEntitySubmitOptionsDlg {
         connection.setDoOutput(true);
         connection.setUseCaches(false);
         connection.connect();
-        BufferedReader in = new BufferedReader(new InputStreamReader(
+        int jobId=0;
+        BufferedReader in = null;
+        try {
+        in = new BufferedReader(new InputStreamReader(
                 url.openStream()));
         String line = null;
-        int jobId=0;
         // A line containing JOBID is split on ':' and its second token is parsed, so "JOBID:42"
         // gives 42. A token with spaces or non-digits fails parseInt and is only printed, which
         // keeps the previous value. A later JOBID line overwrites an earlier one, and all other
@@ -358,6 +360,12 @@ public class CopyEntitiesEntitySubmitOptionsDlg {
             } else {
                 System.out.println(line);
             }
+        }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            connection.disconnect();
         }
         String mesg = "The Copy Entity job has been submitted, but we are unable to retrieve the job id. Please view log for additional information.";
         // jobId stays 0 unless a positive number was parsed. Zero or a negative value produces the
