@@ -187,12 +187,13 @@ public class DetailViewFactory {
 				Table table = ((SubDrivingClass) object).getTable();
 
 				try {
-					// Dependents are loaded before the view is built. A MetaException is only
-					// printed, and the view is still built from whatever did load.
+					// Dependents are loaded before the view is built. After a MetaException no
+					// view is built and null is returned.
 					table.loadDependents();
 					((SubDrivingClass) object).loadDependents();
 				} catch (MetaException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				view = new SubTableDetailView(parentFrame, (SubDrivingClass) object);
