@@ -44,7 +44,7 @@ import com.vallaza.metastudio.model.xml.XmlEntity;
  * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
  * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5);
  * with Privacy registered by the installer, Insert > New Application in the Privacy view (G1) adds the
- * application to that view's tree.
+ * application to that view's tree; in the Data Subset view it opens the subset wizard.
  */
 public class MetaStudioStartTest {
 
@@ -149,6 +149,19 @@ public class MetaStudioStartTest {
 			assertTrue(secureRoots.contains("PRIVACY_APP"), secureRoots.toString());
 			assertTrue(frame[0].getSecureModel().isChanged(), "File > Save saves the Privacy model");
 			assertTrue(!finish.isShowing());
+
+			// Insert > New Application in the Data Subset view opens the subset wizard, not the archive one
+			SwingUtilities.invokeAndWait(() -> item(frame[0].getJMenuBar().getMenu(1), "Data Subset").doClick());
+			SwingUtilities.invokeLater(() -> item(frame[0].getJMenuBar().getMenu(2), "New Application...").doClick());
+			Window subset = null;
+			for (int i = 0; i < 100 && subset == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof java.awt.Dialog && ((java.awt.Dialog) w).getTitle().endsWith("Subset Wizard"))
+						subset = w;
+			}
+			assertNotNull(subset, "the Data Subset view's Insert > New Application opens the subset wizard");
+			SwingUtilities.invokeAndWait(subset::dispose);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
