@@ -89,7 +89,8 @@ public class StatementPanel extends AbstractWizardPanel {
             rbSql.setSelected(true);
             rbSql.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					tSqlStatment.setText(tempStatement);
+					if(SqlStatement.isInterimValueType(tSqlStatment.getText()))
+						tSqlStatment.setText(tempStatement);
 					tSqlStatment.setEnabled(true);
 				}
 			});
