@@ -590,6 +590,10 @@ public class PartitionInterimDetailView extends AbstractDetailView implements Mo
             return false;
         }
 
+        if (!checkStatementMatch()) {
+            return false;
+        }
+
         return true;
 
     } // end applyValues
