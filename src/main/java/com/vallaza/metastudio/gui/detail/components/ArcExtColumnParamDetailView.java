@@ -72,7 +72,6 @@ public class ArcExtColumnParamDetailView extends JDialog{
         
         //center frame on screen
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2);
         
         // The parameter model gets the column names of the parent's meta table. The listener reads
         // them again on every change.
@@ -101,6 +100,7 @@ public class ArcExtColumnParamDetailView extends JDialog{
         JScrollPane tabscrollPane = new JScrollPane(tblDetailParams);  // attributes
         tabDialog.add(tabscrollPane, BorderLayout.CENTER);
         tabDialog.setSize(new Dimension(500, 200));
+        tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2);
         // Insert type 22 must match the case in createModelObject.
         addActionBtnComponent(tblDetailParams, ButtonEditor.INSERT_UP_DOWN_REMOVE, tabDialog, 22, this);
         

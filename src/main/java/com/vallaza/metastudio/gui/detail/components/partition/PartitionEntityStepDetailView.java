@@ -57,9 +57,6 @@ public class PartitionEntityStepDetailView extends JDialog  {
 		tabDialog.setTitle(TITLE);
 
 		Dimension d1 = Toolkit.getDefaultToolkit().getScreenSize();
-		// The dialog has no size yet, so getSize() is 0 x 0 and the top-left corner lands at the
-		// screen centre. A 1920 x 1080 screen gives (960, 540).
-		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
 	
 		
 		// The table model works on the step's own parameter list, so edits in the table go to that
@@ -97,6 +94,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 		
       	
 		tabDialog.setSize(new Dimension(500, 200));
+		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
 		
 		// The insert type 19 must match the case label in createModelObject, or new rows get no
 		// model object.

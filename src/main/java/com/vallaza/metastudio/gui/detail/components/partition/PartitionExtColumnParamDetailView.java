@@ -53,9 +53,6 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 		tabDialog.setTitle(TITLE);
 
 		Dimension d1 = Toolkit.getDefaultToolkit().getScreenSize();
-		// The dialog has no size yet, so the top-left corner lands at the screen centre. A 1920 x
-		// 1080 screen gives (960, 540).
-		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
 	
 		// The parent must be an ArcEntityTable, otherwise the cast throws ClassCastException. Its
 		// column names are handed to the model.
@@ -77,6 +74,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 		
       	
 		tabDialog.setSize(new Dimension(500, 200));
+		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
 	
 		// The insert type 22 must match the case label in createModelObject.
 		addActionBtnComponent(tblDetailParams, ButtonEditor.INSERT_UP_DOWN_REMOVE, tabDialog, 22, this);
