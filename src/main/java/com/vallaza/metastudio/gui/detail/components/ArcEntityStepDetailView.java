@@ -132,7 +132,7 @@ public class ArcEntityStepDetailView extends JDialog{
     
     /**
      * A pending cell edit is committed first so the model holds the typed value. The result is
-     * false only when that edit cannot be stopped, because checkValues always returns true.
+     * false when that edit cannot be stopped or a mandatory value is missing.
      */
     public boolean applyValues() {
 
@@ -144,7 +144,7 @@ public class ArcEntityStepDetailView extends JDialog{
     }
     
     /**
-     * Null entries are skipped, and the result is always true.
+     * Null entries are skipped. The result is false when a table misses a mandatory value.
      */
     protected boolean checkValues(JTable[] tables) {
 
@@ -155,6 +155,7 @@ public class ArcEntityStepDetailView extends JDialog{
                     tableModel.checkValues(); }
                 catch (EmptyMandatoryFieldException e) {
                     // missing mandatory values are not reported here
+                    return false;
                 }
 
             }

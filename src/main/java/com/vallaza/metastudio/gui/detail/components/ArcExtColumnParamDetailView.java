@@ -129,8 +129,8 @@ public class ArcExtColumnParamDetailView extends JDialog{
     }
     
     /**
-     * A pending cell edit is committed first. The result is false only when that edit cannot be
-     * stopped, because checkValues always returns true.
+     * A pending cell edit is committed first. The result is false when that edit cannot be
+     * stopped or a mandatory value is missing.
      */
     public boolean applyValues() {
 
@@ -142,7 +142,7 @@ public class ArcExtColumnParamDetailView extends JDialog{
     }
     
     /**
-     * Null entries are skipped, and the result is always true.
+     * Null entries are skipped. The result is false when a table misses a mandatory value.
      */
     protected boolean checkValues(JTable[] tables) {
 
@@ -153,6 +153,7 @@ public class ArcExtColumnParamDetailView extends JDialog{
                     tableModel.checkValues(); }
                 catch (EmptyMandatoryFieldException e) {
                     // missing mandatory values are not reported here
+                    return false;
                 }
 
             }
