@@ -13,13 +13,18 @@ import org.junit.jupiter.api.Test;
 
 import com.vallaza.metastudio.RepositoryFixture;
 import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
+import com.vallaza.metastudio.gui.detail.components.model.TableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ProductInVersion;
+import com.vallaza.metastudio.model.am.Constraint;
+import com.vallaza.metastudio.model.am.ConstraintColumn;
 import com.vallaza.metastudio.model.am.Lov;
 import com.vallaza.metastudio.model.am.LovColumn;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.Schema;
+import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.arc.ArchiveProduct;
 import com.vallaza.metastudio.util.EmptyMandatoryFieldException;
 
@@ -37,6 +42,21 @@ class DetailRulesTest {
 				() -> new LovColumnsModel(lov, columns, new String[] { "Expression" }, new int[0]).checkValues());
 		assertEquals("Expression", e.getName());
 		assertEquals("LOV Column", e.getType());
+	}
+
+	/** Table pane, Constraints tab: the Columns cell lists the key columns without a leading blank. */
+	@Test
+	void constraintColumnsAreListedWithoutLeadingBlank() throws Exception {
+		RepositoryFixture.home();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 710, "F", null, false), 710, "V", null, 0, null);
+		Table orders = new Table(new Schema(pfv, 711, "SHOP", "", "SHOP", "SHOP", 0), 712, "ORDERS", "", 1, 0);
+		Constraint pk = new Constraint(orders, 713, "PK_ORDERS", "P", true, null, null, null, null);
+		new ConstraintColumn(pk, 714, "ORDER_ID", 1, null, 716L, null, null);
+		new ConstraintColumn(pk, 715, "LINE_ID", 2, null, 717L, null, null);
+		List<Constraint> constraints = new ArrayList<Constraint>();
+		constraints.add(pk);
+		TableConstraintsModel model = new TableConstraintsModel(orders, constraints, new String[] { "Name", "Type", "Columns", "Enabled" }, new int[] { 0, 1, 2, 3 }, null);
+		assertEquals("ORDER_ID, LINE_ID", model.getValueAt(0, 2));
 	}
 
 	@Test
