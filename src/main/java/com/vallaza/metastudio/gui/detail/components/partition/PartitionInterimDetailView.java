@@ -540,7 +540,6 @@ public class PartitionInterimDetailView extends AbstractDetailView implements Mo
         case 3:
             return new PartitionInterimDefaultColumn(interim, row);
 
-        case 4:
         case 5:
             return new PartitionInterimIndex(interim, row);
 
