@@ -158,8 +158,10 @@ public class PartitionTableDetailView extends AbstractDetailView {
 	 * Resets the parent and child column tables to the temporary constraint model.
 	 */
 	public void clearColumnModels() {
-		tblChildColumns.setModel(tempConstraintModel);
-		tblParentColumns.setModel(tempConstraintModel);
+		if (tblChildColumns != null)
+			tblChildColumns.setModel(tempConstraintModel);
+		if (tblParentColumns != null)
+			tblParentColumns.setModel(tempConstraintModel);
 	}
 
     @Override
