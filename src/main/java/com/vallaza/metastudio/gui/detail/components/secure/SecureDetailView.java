@@ -26,8 +26,8 @@ import javax.swing.JComboBox;
 public abstract class SecureDetailView extends AbstractDetailView implements ModelChangeListener, FocusListener {
 
 	/**
-	 * Shared by every instance; getTables overwrites it, and if the lookup throws, the list from
-	 * an earlier call (or null) is returned instead.
+	 * Shared by every instance; getTables overwrites it, and if the lookup throws, an empty list
+	 * is stored and returned instead.
 	 */
 	public static ArrayList<Table> tables = null;
 	
@@ -36,7 +36,7 @@ public abstract class SecureDetailView extends AbstractDetailView implements Mod
 	}
 	
 	/**
-	 * The list must not be empty, since element 0 is read. The given table is preselected only
+	 * When the list is empty nothing is selected. The given table is preselected only
 	 * when found past index 0; otherwise, including when it is absent, the first table is
 	 * selected.
 	 */
@@ -44,7 +44,7 @@ public abstract class SecureDetailView extends AbstractDetailView implements Mod
 		List<Table> tables = getTables(entity);
 
 		JComboBox combo = new JComboBox(new DefaultComboBoxModel(new Vector<Table>(tables)));
-		Table t = (Table)tables.get(0);
+		Table t = tables.isEmpty() ? null : (Table)tables.get(0);
 		if (table != null && tables.indexOf(table) > 0)
 			combo.setSelectedItem(table);
 		else
@@ -60,6 +60,8 @@ public abstract class SecureDetailView extends AbstractDetailView implements Mod
 		try {
 			tables = _entity.getApplication().getParentProductFamilyVersion().getTables();
 		} catch (Exception e) {
+			tables = new ArrayList<Table>();
+			MetaLogging.error(SecureDetailView.class, "getTables", "Could not load application tables: " + e);
 		}
 		return tables;
 	}
