@@ -42,6 +42,7 @@ import javax.swing.JTextField;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 
 public class SubPFVersionDetailView extends AbstractDetailView implements ChangeListener {
@@ -229,7 +230,17 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 			if (!pfVersion.areExcludeConstraintsLoaded())
 				pfVersion.loadExcludeConstraints();
 			model = new SubExcludeConstraintsModel(pfVersion, pfv.getSubExcludeConstraints(), new String[]{"Order", "Parent Table Name", "Child Table Name"}, new int[]{0});
-			tblExcludeConstraints = new MetaTable(model);
+			tblExcludeConstraints = new MetaTable(model) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public TableCellEditor getCellEditor(int row, int column) {
+					// The child choices follow the parent table of the row being edited.
+					if (column == 2)
+						buildChildTableCombo(row);
+					return super.getCellEditor(row, column);
+				}
+			};
 			tblExcludeConstraints.setColumnSize(new int[]{0});
 			BuildJComponentHelper.buildComboBoxInTable(tblExcludeConstraints, 1, pfv.getTables());
 			// To listen the changes performed on a combobox inside of a table
@@ -247,6 +258,21 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		// new row.
 		addActionBtnComponent(tblExcludeConstraints, ButtonEditor.INSERT_UP_DOWN_REMOVE, tab4Panel, 16, this);
 		return tab4Panel;
+	}
+
+	private void buildChildTableCombo(int row) {
+		try {
+			Table tbl = (Table)tblExcludeConstraints.getValueAt(row, 1);
+			ArrayList<Table> childTables = new ArrayList<Table>();
+			if (tbl != null) {
+				if (tbl.getChildTables() == null || tbl.getChildTables().size() == 0)
+					Table.getDbTable().loadChildTables(tbl);
+				childTables = tbl.getChildTables();
+			}
+			BuildJComponentHelper.buildComboBoxInTable(tblExcludeConstraints, 2, childTables);
+		} catch (Exception ex) {
+			MetaLogging.error(getClass(), "buildChildTableCombo", ex);
+		}
 	}
 	
 	@Override
