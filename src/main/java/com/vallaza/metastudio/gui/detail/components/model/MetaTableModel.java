@@ -6,6 +6,7 @@ import com.vallaza.metastudio.gui.detail.components.ArcExtColumnParamDetailView;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionDimensionDetailView;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionEntityDetailView;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionEntityStepDetailView;
+import com.vallaza.metastudio.gui.detail.components.partition.PartitionExtColumnParamDetailView;
 import com.vallaza.metastudio.gui.detail.components.subset.SubTableDetailView;
 import com.vallaza.metastudio.gui.wizard.panel.VirtualViewColumnsPanel;
 import com.vallaza.metastudio.model.ModelObject;
@@ -347,6 +348,13 @@ public abstract class MetaTableModel extends AbstractTableModel {
         	setValueAt(String.valueOf(i+2), i, getOrderColumnIndex());
         }
         component.createModelObject(datatype, insertRow + 1);
+        Collections.sort(data);
+        fireTableDataChanged();
+    }
+    
+    public void insertRow(int insertRow, PartitionExtColumnParamDetailView component, int datatype) {
+        // Parameters have no order column, so the new one always goes to the end.
+        component.createModelObject(datatype, getRowCount() + 1);
         Collections.sort(data);
         fireTableDataChanged();
     }

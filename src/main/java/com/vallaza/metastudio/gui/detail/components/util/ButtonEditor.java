@@ -271,6 +271,11 @@ public class ButtonEditor implements ActionListener {
                         model.insertRow(row+1, comp5, insertType);
                         selectedRows = new int[]{row+1};
                     }
+                    else if (comp6 != null){
+                        int row = selectedRows.length > 0 ? selectedRows[selectedRows.length-1] : -1;
+                        model.insertRow(row+1, comp6, insertType);
+                        selectedRows = new int[]{row+1};
+                    }
                     else if (comp7 != null){
                            int row = selectedRows.length > 0 ? selectedRows[selectedRows.length-1] : -1;
                            model.insertRow(row+1, comp7, insertType);
