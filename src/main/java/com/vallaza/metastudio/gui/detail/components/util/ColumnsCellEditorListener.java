@@ -13,7 +13,7 @@ import javax.swing.event.ChangeEvent;
 
 /**
  * Only one view field is set, depending on the constructor used; the other two stay null.
- * editingStopped reads only arcDetailView.
+ * editingStopped rebuilds the tables of the archive or the xml view, whichever is set.
  */
 public class ColumnsCellEditorListener implements CellEditorListener {
 	private List metaColumns;
@@ -67,20 +67,23 @@ public class ColumnsCellEditorListener implements CellEditorListener {
 	 * @param e <code>ChangeEvent</code> 
 	 */
 	public void editingStopped( ChangeEvent e ) {
+		if ( arcDetailView == null && detailView == null ) {
+			return;
+		}
 		// get the selected row and its associated meta column
-		int rowEdited = arcDetailView.getTblColumns().getSelectedRow();
+		int rowEdited = arcDetailView != null ? arcDetailView.getTblColumns().getSelectedRow() : detailView.getTblColumns().getSelectedRow();
 		
 		// The row comes from the column table's current selection, not from the event. metaColumns
 		// must follow the table's row order. With no selection the row is -1, and get throws
 		// IndexOutOfBoundsException.
-		JTable lookupsTable = arcDetailView.getTblTranslations();
+		JTable lookupsTable = arcDetailView != null ? arcDetailView.getTblTranslations() : detailView.getTblTranslations();
 		// create a table model to set to the translation table
-		lookupsTable.setModel( arcDetailView.createTranslationsModel( (Column)metaColumns.get( rowEdited ) ));
+		lookupsTable.setModel( arcDetailView != null ? arcDetailView.createTranslationsModel( (Column)metaColumns.get( rowEdited ) ) : detailView.createTranslationsModel( (Column)metaColumns.get( rowEdited ) ));
 		
 		// update lookupColumns tables data
-		JTable lookupColumnsTable = arcDetailView.getTblTranslateTo();
+		JTable lookupColumnsTable = arcDetailView != null ? arcDetailView.getTblTranslateTo() : detailView.getTblTranslateTo();
 		// The lookup columns table is rebuilt from the same Column as the translations table.
-		lookupColumnsTable.setModel( arcDetailView.createIlmLookupColumnsTable( (Column)metaColumns.get( rowEdited ) ));
+		lookupColumnsTable.setModel( arcDetailView != null ? arcDetailView.createIlmLookupColumnsTable( (Column)metaColumns.get( rowEdited ) ) : detailView.createIlmLookupColumnsTable( (Column)metaColumns.get( rowEdited ) ));
 		 
 	}
 
