@@ -59,10 +59,10 @@ public class ColumnsListSelectionListener implements ListSelectionListener {
 		ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 		int selectedRow = -1;
 		Column column;
-		// Both dependent tables come from arcDetailView. Either one may be null, and each is
-		// updated only if present.
-		JTable lookupsTable = arcDetailView.getTblTranslations();
-		JTable lookupColumnsTable = arcDetailView.getTblTranslateTo();
+		// Both dependent tables come from the archive or the xml view, whichever is set. Either one
+		// may be null, and each is updated only if present.
+		JTable lookupsTable = arcDetailView != null ? arcDetailView.getTblTranslations() : detailView != null ? detailView.getTblTranslations() : null;
+		JTable lookupColumnsTable = arcDetailView != null ? arcDetailView.getTblTranslateTo() : detailView != null ? detailView.getTblTranslateTo() : null;
 		// make sure a row is selected via isSelectionEmpty()
 		if ( !lsm.isSelectionEmpty() ) {
 			// In a multi-row selection, only the first selected row drives the dependent tables.
@@ -79,7 +79,7 @@ public class ColumnsListSelectionListener implements ListSelectionListener {
 				}	
 				// The translations model is rebuilt for the newly selected column. When the
 				// selection is empty, both tables keep their previous contents.
-				lookupsTable.setModel( arcDetailView.createTranslationsModel( column ) );
+				lookupsTable.setModel( arcDetailView != null ? arcDetailView.createTranslationsModel( column ) : detailView.createTranslationsModel( column ) );
 			}
 			// update lookupColumns tables data
 			if ( lookupColumnsTable != null ) {
@@ -87,7 +87,7 @@ public class ColumnsListSelectionListener implements ListSelectionListener {
 				if ( lookupColumnsTable.isEditing() ) {
 					lookupColumnsTable.getCellEditor().stopCellEditing();			
 				}			
-				lookupColumnsTable.setModel( arcDetailView.createIlmLookupColumnsTable( column ) );				
+				lookupColumnsTable.setModel( arcDetailView != null ? arcDetailView.createIlmLookupColumnsTable( column ) : detailView.createIlmLookupColumnsTable( column ) );				
 			}
 
 			
