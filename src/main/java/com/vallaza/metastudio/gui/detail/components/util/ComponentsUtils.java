@@ -22,11 +22,11 @@ public class ComponentsUtils {
 	 * @return DefaultCellEditor
 	 */
 	public static DefaultCellEditor getAlphanumericCellFormat( int length ) {
-	    // Builds one '*' per position; length 3 gives "***". In a MaskFormatter mask, '*' accepts
-	    // any character, and input is fixed to that many positions.
+	    // Builds one 'A' per position; length 3 gives "AAA". In a MaskFormatter mask, 'A' accepts
+	    // a letter or digit, and input is fixed to that many positions.
 	    StringBuilder sb = new StringBuilder();
 	    for( int i = 0; i < length; i++ )
-	      sb.append("*");
+	      sb.append("A");
 	    JFormattedTextField ftf = new JFormattedTextField(
 	        createFormatter(sb.toString()));
 	    DefaultCellEditor editor = new DefaultCellEditor(ftf);	
