@@ -174,6 +174,7 @@ public class DialogPopUp extends JDialog {
 	 */
 	private void okButtonAction() {
 		// Verifies the number of characters entered
+		boolean valid = true;
 		for (int i = 0; i < this.columnIndexes.length; i++) {
 			// Values are trimmed before both the length check and the write. For example, "  abc "
 			// is stored as "abc".
@@ -188,13 +189,16 @@ public class DialogPopUp extends JDialog {
 								+ DEFAULT_MAX_LENGTH + " \n",
 						"Informatica Enterprise Data Manager",
 						JOptionPane.ERROR_MESSAGE);
+				valid = false;
 			} else {
 
 				// A value that passes is written to the model at once, in the editing row.
 				this.tableModel
 						.setValueAt(value, editingRow, columnIndexes[i]);
-				this.dispose();
 			}
 		}
+		// The dialog stays open while any field is too long, so it can be corrected.
+		if (valid)
+			this.dispose();
 	}
 }
