@@ -39,7 +39,7 @@ public class LookupsListSelectionListener implements ListSelectionListener {
 	public void valueChanged(ListSelectionEvent e) {
 		ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 		// An empty selection, such as after a clear, is ignored.
-		if (!lsm.isSelectionEmpty()) {
+		if (detailView != null && !lsm.isSelectionEmpty()) {
 			JTable lookupsTable = detailView.getTblTranslations();
 			JTable lookupColumnsTable = detailView.getTblTranslateTo();
 			
