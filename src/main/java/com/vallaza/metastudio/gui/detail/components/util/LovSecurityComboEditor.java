@@ -70,11 +70,12 @@ public class LovSecurityComboEditor extends DefaultCellEditor implements ItemLis
 
 
 	/**
-	 * The cell's current value is not loaded into the combo, which keeps its last selection.
+	 * The cell's current value is loaded into the combo before editing starts.
 	 */
 	public Component getTableCellEditorComponent(JTable table,
 			Object value, boolean isSelected, int row, int column) {
 		JComboBox combo = (JComboBox) getComponent();
+		combo.setSelectedItem(value);
 		return combo;
 	}
 
