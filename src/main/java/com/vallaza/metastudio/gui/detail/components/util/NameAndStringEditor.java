@@ -38,10 +38,9 @@ public class NameAndStringEditor extends TableCellStringEditor
         JTextField tf = (JTextField) getComponent();
         String value = MetaUtil.getNotNullTrimmedString( tf.getText() );
 
-        // Keeping the starting value skips the check. The comparison is case-sensitive, so
-        // changing "abc" to "ABC" runs the check and matches the row's own entry if it is in
-        // objectList.
-        if ( !value.equals( lastValue ) )
+        // Keeping the starting value skips the check. The comparison ignores case and
+        // surrounding spaces, so changing "abc" to "ABC" does not match the row's own entry.
+        if ( !value.equalsIgnoreCase( MetaUtil.getNotNullTrimmedString( lastValue ) ) )
         {
             for ( ModelObject obj: objectList )
             {
