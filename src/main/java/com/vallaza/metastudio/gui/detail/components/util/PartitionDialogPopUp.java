@@ -165,15 +165,18 @@ public class PartitionDialogPopUp extends JDialog {
 			if(value.length() > DEFAULT_MAX_LENGTH) {
 				JOptionPane.showMessageDialog(this, "The value entered for "+titles[i]+" can only have a maximum length of "+DEFAULT_MAX_LENGTH+" \n",
 						"Sample Workbench", JOptionPane.ERROR_MESSAGE);
-			} else if(value.length() <=0 || value == null) {
+				return;
+			} else if(!this.isNullAllowed && (value.length() <=0 || value == null)) {
 				JOptionPane.showMessageDialog(null, "The value entered can not be blank or empty.",
 						"Alert!", JOptionPane.ERROR_MESSAGE);	
 				textAreas[i].selectAll();
-			} else {
-				// Each valid value goes straight into the model at its row and column.
-				this.tableModel.setValueAt(value, this.editingRow, columnIndexes[i]);
-				this.dispose();
+				return;
 			}
 		}
+		for(int i = 0; i < this.columnIndexes.length; i++) {
+			// Each valid value goes into the model at its row and column.
+			this.tableModel.setValueAt(textAreas[i].getText().trim(), this.editingRow, columnIndexes[i]);
+		}
+		this.dispose();
 	}
 }
