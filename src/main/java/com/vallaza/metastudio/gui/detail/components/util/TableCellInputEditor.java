@@ -43,10 +43,10 @@ public class TableCellInputEditor extends DefaultCellEditor
 		JTable table = (JTable) e.getSource();
 		System.out.println("Key Released");
 		if (table.isEditing()) {
-		    fireEditingStopped();
 		    MetaTableModel model = (MetaTableModel) table.getModel();
 		    int row = table.getEditingRow();
 		    int col = table.getEditingColumn();
+		    fireEditingStopped();
 		    // String.valueOf turns a null cell into "null", which findNull maps back to "".
 		    String output = findNull( String.valueOf(model.getValueAt( row, col)));
 			String input = output+ String.valueOf(e.getKeyChar());
@@ -149,6 +149,7 @@ public class TableCellInputEditor extends DefaultCellEditor
 		if (isValid(val)) {
 			model.setValueAt(val, row, column);
 		}	
+		textField.setText(val);
 		return textField;
 	}
 	
