@@ -95,6 +95,9 @@ public class TableCellNumberEditor extends DefaultCellEditor {
             value = v;
          }
       }
+      if (value.length() == 0) {
+         return super.stopCellEditing();
+      }
       try {
          // Text outside the int range, such as "2147483648", also throws here and gets the "only
          // be a number" dialog.
