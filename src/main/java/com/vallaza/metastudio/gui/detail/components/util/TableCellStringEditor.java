@@ -37,8 +37,8 @@ public class TableCellStringEditor extends DefaultCellEditor {
     */
    public boolean stopCellEditing() {
       JTextField tf = (JTextField) getComponent();
-      // Checks run on the value from getNotNullTrimmedString, while the committed value is still
-      // the field's raw text from DefaultCellEditor.
+      // Checks run on the value from getNotNullTrimmedString, and that same value is
+      // written back to the field before DefaultCellEditor commits it.
       String value = MetaUtil
             .getNotNullTrimmedString(tf.getText());
       if (!isNullAllowed && value.length() == 0) {
@@ -57,6 +57,7 @@ public class TableCellStringEditor extends DefaultCellEditor {
          tf.selectAll();
          return false;
       }
+      tf.setText(value);
       return super.stopCellEditing();
    }
    
