@@ -89,9 +89,8 @@ public class TextAreaEditor extends DefaultCellEditor implements
 	 */
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
-		// Value is read from the model using the view row and column, so these must match the
-		// model indices; a null cell becomes the text "null".
-		String rowVal = String.valueOf(table.getModel().getValueAt(row, column));
+		// The value passed in by the table is shown; a null cell becomes empty text.
+		String rowVal = value == null ? "" : String.valueOf(value);
 		this.textArea.setText(rowVal);
 		// The scroll pane, not the delegate field, is what the table displays.
 		return this.scrollPane;
