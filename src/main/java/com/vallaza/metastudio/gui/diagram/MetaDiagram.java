@@ -690,6 +690,9 @@ public class MetaDiagram extends JGraph {
 		private List<InterimTableEdge> createInterimEdges(Collection<ArcInterim> interims) {
 			List<InterimTableEdge> interimEdges = new ArrayList<InterimTableEdge>();
 			for (ArcInterim interim : interims) {
+				if (interim == null) {
+					continue;
+				}
 				TableCell interimCell = modelToDiagramMapping.getTableCell(interim);
 				for (ArcEntityTable entityTable : interim.getEntityTables()) {
 					Table table = entityTable.getMetaTable();
