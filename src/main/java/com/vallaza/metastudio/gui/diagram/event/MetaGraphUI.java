@@ -345,9 +345,9 @@ public class MetaGraphUI extends BasicGraphUI {
 						} else if (targetUserObject instanceof Constraint) {
 							ConstraintColumn consCol;
 							Constraint constraint = (Constraint)targetUserObject;
-							// The new constraint column takes the next position, equal to the
-							// current number of constraint columns.
-							consCol = new ConstraintColumn(constraint, sourceColumn.getName(), constraint.getColumns().size());
+							// The new constraint column takes the next 1-based position, one more
+							// than the current number of constraint columns.
+							consCol = new ConstraintColumn(constraint, sourceColumn.getName(), constraint.getColumns().size() + 1);
 							consCol.setColumnId(DbUtil.convertToLong(sourceColumn.getId()));
 							// The existing edge of the constraint is reused. The start column cell
 							// is added to it through the parent map.
