@@ -112,11 +112,11 @@ public class MetaGraphLayout {
 	}
 
 	/**
-	 * Executes the layout by delegating to the singleton instance.
+	 * Executes the layout by delegating to a hierarchical layout.
 	 * 
 	 * @param facade
 	 */
 	public void run(JGraphFacade facade) {
-		instance.run(facade);
+		new JGraphHierarchicalLayout().run(facade);
 	}
 }
