@@ -8,6 +8,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -59,6 +61,12 @@ public class ConstraintSelectionDlg {
         // Create the dialog.
         this.optionDlg = new JDialog(parentFrame, title);
         this.optionDlg.setModal(true);
+        this.optionDlg.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                canceled = true;
+            }
+        });
 
         // the array that contains the labels of the options.
         this.options = options;
