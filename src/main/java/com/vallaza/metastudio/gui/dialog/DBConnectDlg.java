@@ -576,6 +576,8 @@ public class DBConnectDlg extends JDialog implements ActionListener, ItemListene
 
 		// These label changes run after toggleFields(), so the port that setDefaultPort() just
 		// filled in is cleared again for CUSTOM_JDBC.
+		lblDbSID.setVisible(true);
+		txtDbSID.setVisible(true);
 		if (driverType.equals("CUSTOM_JDBC")) {
 			changeLabels();
 			lblDbPort.setVisible(false);
