@@ -20,9 +20,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -136,8 +139,8 @@ public class DDLGenerationDlg implements ItemListener {
 
     /**
      * The dialog is modal, so setVisible at the end blocks and the constructor returns only after
-     * OK or Cancel disposes it. The connection opened here is closed by Cancel or at the end of
-     * prepareDataMap.
+     * OK or Cancel disposes it or the window is closed. The connection opened here is closed by
+     * Cancel, by closing the window or at the end of prepareDataMap.
      */
     protected DDLGenerationDlg(MetaMainFrame parentFrame, String title, Dimension size)  {
         this.parentFrame = parentFrame;
@@ -152,6 +155,12 @@ public class DDLGenerationDlg implements ItemListener {
 
         optionDlg = new JDialog(parentFrame, title);
         optionDlg.setModal(true);
+        optionDlg.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                canceled = true;
+                closeConnection();
+            }
+        });
         Container content = optionDlg.getContentPane();
         content.add(createPanel(), BorderLayout.NORTH);
 
@@ -164,7 +173,7 @@ public class DDLGenerationDlg implements ItemListener {
     }
 
     /**
-     * True only after Cancel; OK leaves it false even when generation fails.
+     * True only after Cancel or closing the window; OK leaves it false even when generation fails.
      */
     public boolean isCanceled(){
         return canceled;
@@ -401,8 +410,9 @@ public class DDLGenerationDlg implements ItemListener {
                 optGenOne.setSelected(false);
                 optGenOne.setEnabled(false);
                 // setSelected does not fire the radio buttons' action listeners, so
-                // selectedGenOption keeps its last value here.
+                // selectedGenOption is set here.
                 optGenAll.setSelected(true);
+                selectedGenOption = GENERATE_ALL_OPTION;
             }
 
             if(selectedGenOption == GENERATE_ONE_OPTION) {
@@ -523,7 +533,7 @@ public class DDLGenerationDlg implements ItemListener {
               ddlGenerator.generateDdls();
             parentFrame.showInfoMessage(" DDL Generation Completed Successfully and Saved to " + scriptFilePath);
         }catch(Exception ex){
-            MetaLogging.error(this.getClass(),"Error while generating DDL:" + ex.getStackTrace());
+            MetaLogging.error(this.getClass(),"Error while generating DDL:" + ex + " " + Arrays.toString(ex.getStackTrace()));
             parentFrame.showErrorMessage("Error while generating DDL, See Error Log.");
             ex.printStackTrace();
         }finally{
@@ -549,7 +559,7 @@ public class DDLGenerationDlg implements ItemListener {
     }
 
     /**
-     * Returns null instead of throwing when the lookup fails.
+     * Returns an empty list instead of throwing when the lookup fails.
      */
     ArrayList<String> getAllTables(String dbType, String tableName) {
         try{
@@ -558,12 +568,12 @@ public class DDLGenerationDlg implements ItemListener {
         }catch (Exception e) {
             MetaLogging.info(e.getStackTrace());
             e.printStackTrace();
-            return null;
+            return new ArrayList<String>();
         }
     }
 
     /**
-     * Returns null instead of throwing when the lookup fails.
+     * Returns an empty list instead of throwing when the lookup fails.
      */
     ArrayList<String> getAllSequences(String dbType, String seqName){
         try{
@@ -572,7 +582,7 @@ public class DDLGenerationDlg implements ItemListener {
         }catch (Exception e) {
             MetaLogging.info(e.getStackTrace());
             e.printStackTrace();
-            return null;
+            return new ArrayList<String>();
         }
     }
 }
