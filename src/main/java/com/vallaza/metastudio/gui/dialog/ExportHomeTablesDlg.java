@@ -8,6 +8,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -103,8 +105,7 @@ public class ExportHomeTablesDlg {
         btnOk.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                // OK leaves canceled false. With no window listener here, closing from the title
-                // bar also leaves it false and keeps the current option.
+                // OK leaves canceled false. Closing from the title bar sets it true, like Cancel.
                 optionDlg.dispose();
             }
         });
@@ -121,6 +122,12 @@ public class ExportHomeTablesDlg {
         buttonPanel.add(btnOk);
         buttonPanel.add(btnCancel);
         optionDlg.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+        optionDlg.addWindowListener(new WindowAdapter() {
+
+            public void windowClosing(WindowEvent e) {
+                canceled = true;
+            }
+        });
 
     }
 
