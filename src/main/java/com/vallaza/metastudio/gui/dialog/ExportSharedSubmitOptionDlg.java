@@ -194,6 +194,12 @@ public class ExportSharedSubmitOptionDlg
                                                     // "/data/out/".
                                                     setFolderLocation(text.getText() + '/');
     										    }
+    										    else if(sharedOption == BACK_GROUND_JOB_OPTION)
+    										    {
+    										        // No separator typed, so a forward slash is appended; the
+    										        // directory is the server's, which takes '/' on any platform.
+    										        setFolderLocation(text.getText() + '/');
+    										    }
     										    optionDlg.dispose();	 
     										}} );
     	
