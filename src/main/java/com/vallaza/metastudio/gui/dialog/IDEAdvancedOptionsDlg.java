@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -213,6 +214,9 @@ public class IDEAdvancedOptionsDlg extends JDialog
 		metadata.setSelected(true);
 		metadata.addActionListener(this);
 		components.put(ILMStringConstants.IDE_KEY_DOC_TYPE, metadata);
+		ButtonGroup datatypeGroup = new ButtonGroup();
+		datatypeGroup.add(inferredTypes);
+		datatypeGroup.add(metadata);
 		datatypesPanel.add(metadata, TEXT);
 		paramsPanel.add(datatypesPanel, TEXT);
 
