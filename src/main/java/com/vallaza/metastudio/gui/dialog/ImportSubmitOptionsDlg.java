@@ -20,7 +20,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -251,10 +250,10 @@ public class ImportSubmitOptionsDlg {
                     }                
                 }catch(OutOfMemoryError oe){
                     String msg = " EDM cannot complete this operation because there is not enough memory available.\n Enter the full path or Increase the memory available (by changing Java's Xmx setting) and try again";
-                    JOptionPane.showMessageDialog(new JFrame(),msg,"ILM Data Growth Analyzer",JOptionPane.ERROR_MESSAGE);   
+                    JOptionPane.showMessageDialog(optionDlg,msg,"ILM Data Growth Analyzer",JOptionPane.ERROR_MESSAGE);   
                 }catch(Exception oe){
                     String msg = " EDM cannot complete this operation because there is not enough memory available.\n Enter the full path or Increase the memory available (by changing Java's Xmx setting) and try again";
-                    JOptionPane.showMessageDialog(new JFrame(),msg,"ILM Data Growth Analyzer",JOptionPane.ERROR_MESSAGE);                                       
+                    JOptionPane.showMessageDialog(optionDlg,msg,"ILM Data Growth Analyzer",JOptionPane.ERROR_MESSAGE);                                       
                 }
                 
             }
@@ -319,6 +318,10 @@ public class ImportSubmitOptionsDlg {
                     // null when processSelectedFiles rejects the selection.
                     if(pickedFiles != null && pickedFiles.length > 0) {
                         setFilesToImport(processSelectedFiles(pickedFiles));
+                        if(getFilesToImport() == null) {
+                            JOptionPane.showMessageDialog(null, "Each selected _FileArchive.xml file must be selected together with its matching .xml file", "Error", JOptionPane.ERROR_MESSAGE);
+                            return;
+                        }
                     } else {
                         // A trailing separator of the kind already in the path is appended, e.g.
                         // "C:\data" becomes "C:\data\"; a backslash wins when both kinds appear,
