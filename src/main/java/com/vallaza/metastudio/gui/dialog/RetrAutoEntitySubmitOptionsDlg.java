@@ -241,10 +241,10 @@ public class RetrAutoEntitySubmitOptionsDlg {
 					return;
 				}
 
-				// String.matches needs the whole untrimmed text to fit. That means one or two
-				// digits, or three digits whose first is 1-9. So 7, 07, 0 and 999 pass, while
+				// String.matches needs the whole untrimmed text to fit. That means one to
+				// three digits, leading zeros allowed. So 7, 07, 001, 0 and 999 pass, while
 				// 1000, 12a and " 7" fail, all reported with the 999 message.
-				if (txtNumberOfTbls.getText().matches("[1-9]?[0-9]?[0-9]")) {
+				if (txtNumberOfTbls.getText().matches("[0-9]?[0-9]?[0-9]")) {
 					numFlag = true;
 				} else {
 					numFlag = false;
@@ -288,8 +288,8 @@ public class RetrAutoEntitySubmitOptionsDlg {
 				// The table count is stored as the entered string, not parsed.
 				args.put("NUMBER_OF_TBLS_IN_ENTITY",
 						txtNumberOfTbls.getText());
-				args.put("ENTITY_PREFIX", txtPrefix.getText());
-				args.put("ENTITY_SUFFIX", txtSuffix.getText());
+				args.put("ENTITY_PREFIX", prefix);
+				args.put("ENTITY_SUFFIX", suffix);
 				if (chkBeyondSchemas.isSelected()) {
 					args.put("BEYOND_SCHEMAS", "Y");
 				} else {
