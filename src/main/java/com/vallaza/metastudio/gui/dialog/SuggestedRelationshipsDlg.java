@@ -23,6 +23,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -261,11 +262,15 @@ public class SuggestedRelationshipsDlg  extends JDialog {
 				  
 				// Empty text removes the filter. Other text is a regular expression matched
 				// against every column, so "Cust" keeps rows containing it in any cell, while a
-				// malformed pattern such as "(" makes regexFilter throw PatternSyntaxException.
+				// malformed pattern such as "(" leaves the current filter and shows an error.
 				if(text.length() == 0) {
 					sorter.setRowFilter(null);
 				} else {
-					sorter.setRowFilter(RowFilter.regexFilter(text));
+					try {
+						sorter.setRowFilter(RowFilter.regexFilter(text));
+					} catch (PatternSyntaxException ex) {
+						mainFrame.showErrorMessage(ex.getMessage());
+					}
 				}
 			}
 		});
