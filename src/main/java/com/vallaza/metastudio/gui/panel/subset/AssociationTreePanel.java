@@ -293,7 +293,8 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
             private static final long serialVersionUID = 1L;
 
-            public Insets getInserts() {
+            @Override
+            public Insets getInsets() {
                 return new Insets(5, 5, 5, 5);
             }
         };
@@ -559,6 +560,9 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
         AssociationTreeWizard atw = new AssociationTreeWizard(mainFrame, new ArrayList<>(tableNames));
         System.out.println(" populated tables " + tables);
         String tableName = (String) atw.getSelectedTable();
+        if (tableName == null) {
+            return null;
+        }
         Table tableObj = Table.getObjectByName(tableName, pfvTables);
         System.out.println("perform find - selected table object " + tableObj.getName());
         return tableObj;
@@ -638,13 +642,13 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                     int index = 0;
 
                     if (associationTree.getSelectionPath() != null)
-                        index = associationTree.getSelectionPath().getPathCount();
+                        index = associationTree.getRowForPath(associationTree.getSelectionPath());
 
                     TreePath path = null;
                     if (MENU_SUBSET_FSEARCH.equals(actionCommand)) {
-                        path = associationTree.getNextMatch(tableName, index, javax.swing.text.Position.Bias.Backward);
-                    } else {
                         path = associationTree.getNextMatch(tableName, index, javax.swing.text.Position.Bias.Forward);
+                    } else {
+                        path = associationTree.getNextMatch(tableName, index, javax.swing.text.Position.Bias.Backward);
                     }
 
                     if (path != null) {
@@ -747,9 +751,10 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                     if (pfVersion != null) {
                         try {
                             for (int i = 0; i < pfVersion.getTables().size(); i++) {
-                                tableObject = (Table) pfVersion.getTables().get(i);
-                                if (tableObject != null) {
-                                    if (tableObject.getName().equals(selectedNode)) {
+                                Table candidate = (Table) pfVersion.getTables().get(i);
+                                if (candidate != null) {
+                                    if (candidate.getName().equals(selectedNode)) {
+                                        tableObject = candidate;
                                         break;
                                     }
                                 }
@@ -1191,6 +1196,10 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(rs1);
+            closeQuietly(pst);
+            closeQuietly(st1);
         }
     }
 
@@ -1283,6 +1292,22 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(rs1);
+            closeQuietly(rs2);
+            closeQuietly(pst);
+            closeQuietly(st1);
+            closeQuietly(st2);
+        }
+    }
+
+    private static void closeQuietly(AutoCloseable resource) {
+        if (resource != null) {
+            try {
+                resource.close();
+            } catch (Exception e) {
+                // ignore
+            }
         }
     }
 

@@ -440,6 +440,10 @@ public class SubsetTree extends MetaTree
         		associationPanel = AssociationTreePanel.getInstance(mainFrame);
             }
         	Table table = associationPanel.performFind(currentObject);
+        	if (table == null)
+        	{
+        		return;
+        	}
         	
         	// The table found becomes the selection, so showAssociationTree takes its Table
         	// branch.
