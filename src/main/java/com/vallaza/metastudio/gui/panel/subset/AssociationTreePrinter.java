@@ -404,6 +404,7 @@ public class AssociationTreePrinter extends JFrame implements Printable
 		int end = (pageIndex == pageBreaks.length)
 			   ? textLines.length : pageBreaks[pageIndex];
 		// Print each line in turn.
+		g2d.setFont(font);
 		for (int line=start; line<end; line++) {
 			// Advance before drawing, because drawString's y is the text baseline.
 			y += lineHeight;
