@@ -363,6 +363,7 @@ public class ConstraintTree extends MetaTree
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mainFrame.showExceptionMessage("Error while importing index metadata: " + ex.getMessage());
             }
         } else if (e.getActionCommand().equals(MENU_SHOW_ASSN_TREE)) {
             try {
@@ -513,13 +514,13 @@ public class ConstraintTree extends MetaTree
             associationPanel.setJDialog(assocTreewindow);
 
             // The dialog is 70% of the main frame. For a 1000x800 frame it is 700x560 at (150,
-            // 120). With no owner, that location is in screen coordinates, so it centres over the
-            // frame only when the frame sits at the screen origin.
+            // 120) from the frame's origin. With no owner, the location is in screen coordinates,
+            // so the frame's screen position is added to centre it over the frame.
             int width = (int) (mainFrame.getWidth() * 0.7);
             int height = (int) (mainFrame.getHeight() * 0.7);
             assocTreewindow.setSize(width, height);
-            int x = (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
-            int y = (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
+            int x = mainFrame.getX() + (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
+            int y = mainFrame.getY() + (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
             assocTreewindow.setLocation(x, y);
             assocTreewindow.setVisible(true);
             pathChanged(currentNode);
