@@ -166,8 +166,10 @@ public class DimensionTree extends MetaTree {
 		ModelObject _modelObject = currentNode != null ? getModelObject(currentNode)
 				: mainFrame.getModel();
 		if (e.getActionCommand().equals(DimensionTree.MENU_ADD_DIMENSION)) {
-			PartitionDimensionProduct pdp = (PartitionDimensionProduct) _modelObject;
-			new PartitionDimensionWizard(mainFrame,pdp);
+			if (_modelObject instanceof PartitionDimensionProduct) {
+				PartitionDimensionProduct pdp = (PartitionDimensionProduct) _modelObject;
+				new PartitionDimensionWizard(mainFrame,pdp);
+			}
 
 		}
 
