@@ -18,6 +18,8 @@ import com.vallaza.metastudio.model.secure.SecureTable;
 import com.vallaza.metastudio.model.subset.SubDrivingClass;
 import com.vallaza.metastudio.util.MetaException;
 
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -154,10 +156,14 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 						JPopupMenu menu = createPopupMenu(tree
 								.getSelectedModelObject());
 						if (menu != null) {
-							(menu).show(e.getComponent(),
-									(int) e.getComponent().getMousePosition()
-											.getX(), (int) e.getComponent()
-											.getMousePosition().getY());
+							Point p = e.getComponent().getMousePosition();
+							if (p == null) {
+								Rectangle r = tree.getPathBounds(tree
+										.getSelectionPath());
+								p = (r == null) ? new Point(0, 0) : r
+										.getLocation();
+							}
+							(menu).show(e.getComponent(), p.x, p.y);
 						}
 					}
 				}
@@ -543,7 +549,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		// existing nodes.
 		int index = ((parent.getChildren() == null) ? -1 : parent.getChildren()
 				.indexOf(object));
-		if (index == -1) {
+		if (index == -1 || index > parentNode.getChildCount()) {
 			index = parentNode.getChildCount();
 		}
 
@@ -669,6 +675,8 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 			((DefaultTreeModel) getModel()).removeNodeFromParent(node);
 			currentNode = null;
 			initViews(null);
+		} else if (node != null) {
+			nodesByModelObjects.put(modelObject, node);
 		}
 	}
 
