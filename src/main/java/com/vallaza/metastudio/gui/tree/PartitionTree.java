@@ -780,8 +780,8 @@ public class PartitionTree extends MetaTree {
 	/* Returns the id of the entity's meta table with the given name */
 	public long getTableIdFromName(PartitionEntity entity, String tableName) {
 		// Matches by name, ignoring case, and overwrites the entityDrivingTableId field. When no
-		// table matches, the value left by an earlier call is returned, which is 0 if none was
-		// ever set.
+		// table matches, 0 is returned.
+		entityDrivingTableId = 0;
 		Iterator<Table> tablesItr = entity.getTables().iterator();
 		while(tablesItr.hasNext()) {
 			Table table = (Table)tablesItr.next();
