@@ -87,8 +87,7 @@ public class XMLArchiveTree extends MetaTree {
 	public static final String	VIEWER_ROLE					= "OPERATOR";
 	private ProductFamilyVersion pfvToCopy = null;
 	/**
-	 * This holds the last id found by getTableIdFromName and is returned again when no name
-	 * matches.
+	 * This holds the id found by the latest getTableIdFromName call, or 0 when no name matched.
 	 */
 	private long entityDrivingTableId = 0;
 	private ModelObject selectedModelObject;
@@ -674,10 +673,11 @@ public class XMLArchiveTree extends MetaTree {
 	
 	/**
 	 * The first table whose name matches case-insensitively wins. If none matches, the method
-	 * returns the id kept from an earlier call, which is 0 before any match.
+	 * returns 0.
 	 */
 	public long getTableIdFromName(ArcEntity entity,String tableName)
 	{
+		entityDrivingTableId = 0;
 		for (Iterator<Table> tablesItr = entity.getTables().iterator(); tablesItr.hasNext();) {
 			Table table = (Table) tablesItr.next();
 			if (table.getName().equalsIgnoreCase(tableName)) {
@@ -772,6 +772,9 @@ public void getSelectedTables(List<Table> tableObjsSelected) {
 			// logging below run only after that.
 			assocTreewindow.setModal(true);
 			assocTreewindow.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			OrgmapView orgmapView = new OrgmapView(tableObj, arcEntity);
+			Component c = orgmapView.getView();
+			assocTreewindow.getContentPane().add(c, java.awt.BorderLayout.CENTER);
 			int width = (int) (mainFrame.getWidth() * 0.9);
 			int height = (int) (mainFrame.getHeight()*0.9);
 			assocTreewindow.setSize(width, height);
