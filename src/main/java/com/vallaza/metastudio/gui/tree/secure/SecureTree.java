@@ -192,6 +192,7 @@ public class SecureTree extends MetaTree
             {
                 addPopupItem(MENU_ADD_APP, popup);
                 addPopupItem(MENU_DEL_PFV, popup, !modelObject.isBlocked());
+                addPopupItem(MENU_IMPORT_META_DATA, popup);
             }
             else if (modelObject instanceof Application)
             {
@@ -462,18 +463,28 @@ public class SecureTree extends MetaTree
                     // The importer is chosen by the platform name stored for repository 0.
                     // "ORACLE" in any letter case selects the Oracle importer, and every other
                     // name selects the SQL Server one. When no row comes back, the exception
-                    // reaches the outer catch, which only prints a stack trace and shows no
+                    // reaches the outer catch, which prints a stack trace and shows an error
                     // dialog.
                     PreparedStatement pstmt = con.getConnection()
                             .prepareStatement("SELECT PLATFORM_NAME FROM AM_PLATFORMS WHERE PLATFORM_ID IN "
                                     + "(select PLATFORM_ID from AM_DATA_REPOSITORY where REP_ID=0)");
-                    ResultSet rs = pstmt.executeQuery();
-                    if (rs.next())
+                    ResultSet rs = null;
+                    try
                     {
-                        homePlatform = rs.getString(1);
+                        rs = pstmt.executeQuery();
+                        if (rs.next())
+                        {
+                            homePlatform = rs.getString(1);
+                        }
+                        else
+                            throw new Exception("Not able to get Home Platform Name");
                     }
-                    else
-                        throw new Exception("Not able to get Home Platform Name");
+                    finally
+                    {
+                        if (rs != null)
+                            rs.close();
+                        pstmt.close();
+                    }
 
                     SecureImportAcceleratorFromCSV importMet = null;
                     if (homePlatform.equalsIgnoreCase("ORACLE"))
@@ -515,6 +526,7 @@ public class SecureTree extends MetaTree
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(mainFrame, "Unable to Import from CSV : " + ex.toString());
             }
 
         }
