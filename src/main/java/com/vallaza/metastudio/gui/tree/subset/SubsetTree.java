@@ -533,6 +533,7 @@ public class SubsetTree extends MetaTree
 			Dimension dim = new Dimension(600,600);
 							
 			setDetailedView(selectedModelObject);
+			removeAssocTreeWindow();
 			
 			assocTreewindow = new JDialog(mainFrame,"Association Tree");			
 			// Closing the dialog disposes it, but this field still refers to it until it is
