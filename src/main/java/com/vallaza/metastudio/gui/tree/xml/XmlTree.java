@@ -283,7 +283,7 @@ public class XmlTree extends MetaTree {
 			entity.removeEntityTable(entityTable, true);
 			entity.setChangedItself(true);
 			nodesByModelObjects.remove(table);
-			((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);
+			if (currentNode != null) ((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);
 			// Clearing the selection and calling initViews with null resets the detail view and
 			// the diagram after the node is gone.
 			currentNode = null;
@@ -297,7 +297,7 @@ public class XmlTree extends MetaTree {
 				entity.removeTable(table);
 				entity.setChangedItself(true);
 				nodesByModelObjects.remove(table);
-				((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);
+				if (currentNode != null) ((DefaultTreeModel) getModel()).removeNodeFromParent(currentNode);
 				currentNode = null;
 				initViews(null);
 			}
@@ -402,7 +402,11 @@ public class XmlTree extends MetaTree {
 				}
 				else if (e.getActionCommand().equals(MENU_ADD_INT)) {
 					ArcEntity entity = ((XmlEntity) currentObject).getEmbeddedArcEntity();
+					int interimCount = entity.getInterims().size();
 					new ModelWizard(entity, mainFrame, "Interim Table Wizard");
+					if (entity.getInterims().size() <= interimCount) {
+						return;
+					}
 					// The new interim is taken to be the last one appended to the list.
 					ModelObject createdObject = entity.getInterims().get(entity.getInterims().size() - 1);
 					handleCreate(createdObject, currentObject);
