@@ -5,6 +5,7 @@ import com.vallaza.metastudio.MetaLogging;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.io.File;
+import java.net.URL;
 import java.util.HashMap;
 
 import javax.swing.ImageIcon;
@@ -21,7 +22,12 @@ public class ImageLoaderFromJar {
 		ImageLoaderFromJar dummy = new ImageLoaderFromJar();
 		// The image is resolved through the class loader, so it can be read from inside a jar.
 		// path is a resource name, not a file path.
-		ImageIcon icon = new ImageIcon(dummy.getClass().getClassLoader().getResource(path));
+		URL url = dummy.getClass().getClassLoader().getResource(path);
+		if (url == null) {
+			MetaLogging.error("Could not load image: " + path);
+			return new ImageIcon();
+		}
+		ImageIcon icon = new ImageIcon(url);
 
 		int loadStatus = icon.getImageLoadStatus();
 
@@ -39,9 +45,9 @@ public class ImageLoaderFromJar {
 	}
 
 	public static ImageIcon getImageIcon(String name) {
-		// Example: workingDir "/opt/app" and name "a.gif" give "/opt/app/images/a.gif" on Unix,
+		// Example: name "a.gif" gives "images/a.gif",
 		// which is then looked up as a class-path resource.
-		return getIconForPath(workingDir + ICON_PATH + name);
+		return getIconForPath("images/" + name);
 	}
 
 	public static Image getImage(String folder, String name) {
