@@ -132,7 +132,9 @@ public class JListPrototype extends JList  {
 			if (restrictLength==0 || (restrictLength>0 && index<=restrictLength)) {
 				dataList.addAll(source); 
 				Collections.sort(dataList, this);
-				fireIntervalAdded(this, getSize()+source.size(), getSize()+source.size());
+				if (source.size() > 0) {
+					fireIntervalAdded(this, getSize()-source.size(), getSize()-1);
+				}
 			}
 		}	
 		public void addElements(Object[] source) {
@@ -142,12 +144,14 @@ public class JListPrototype extends JList  {
 			}
 			if (restrictLength==0 || (restrictLength>0 && index<=restrictLength)) {	
 				for (int i=0; i<source.length; i++) {
-					// addElement is the outer JListPrototype method, so each element goes through
-					// add with its own limit check and sort.
-					addElement(source[i]);
+					// Elements go straight into the data list; the limit was checked above and
+					// the list is sorted once afterwards.
+					dataList.add(source[i]);
 				}
 				Collections.sort(dataList, this);
-				fireIntervalAdded(this, getSize()+source.length, getSize()+source.length);
+				if (source.length > 0) {
+					fireIntervalAdded(this, getSize()-source.length, getSize()-1);
+				}
 			}
 		}
 		public void remove(int row) {
@@ -156,12 +160,16 @@ public class JListPrototype extends JList  {
 			fireIntervalRemoved(this, row, row);
 		}
 		public void removeAll() {
+			int size = dataList.size();
 			dataList.clear();	
 			Collections.sort(dataList, this);
-			fireIntervalRemoved(this, 0, 0);
+			if (size > 0) {
+				fireIntervalRemoved(this, 0, size-1);
+			}
 		}		
 		public void removeElements(int[] indices) {
 			boolean actionPeformed = false;
+			int oldSize = dataList.size();
 			for (int i=indices.length-1; i>=0; i--) { // need to read in reverse order cause we might have shifts if removing from the top
 				if (dataList.size()>0 && dataList.get(indices[i])!=null) {
 					dataList.remove((indices[i]));	
@@ -170,7 +178,7 @@ public class JListPrototype extends JList  {
 			}
 			Collections.sort(dataList, this);
 			if (actionPeformed) {
-				fireIntervalRemoved(this, indices[0], indices[0]);
+				fireIntervalRemoved(this, getSize(), oldSize-1);
 			}
 		}
 		public synchronized Object elementAt(int index) {
