@@ -55,13 +55,14 @@ public class PopupTextEditor extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Any command other than OK, compared ignoring case, is handled as Cancel.
 		if (e.getActionCommand().equalsIgnoreCase("OK")) {
-			editedText = textArea.getText();
+			String text = textArea.getText();
 			// Too-long text keeps the dialog open: with maxLength 10, an 11-character text shows
 			// the error and the user can keep editing.
-			if (editedText.length() > maxLength) {
+			if (text.length() > maxLength) {
 				JOptionPane.showMessageDialog(parentFrame, ERR_TEXT_LONGER + maxLength + " characters", getTitle(),
 						JOptionPane.ERROR_MESSAGE);
 			} else {
+				editedText = text;
 				this.dispose();
 			}
 		} else // for 'Cancel' operation we set the field to the data we had
