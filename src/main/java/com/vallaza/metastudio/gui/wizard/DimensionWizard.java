@@ -13,6 +13,7 @@ import com.vallaza.metastudio.util.MetaException;
 
 import java.awt.Dimension;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -58,9 +59,11 @@ public class DimensionWizard implements IWizardMgr {
                         (MetaApi)((MetaApiPanel)wfPanels[0]).createObject(parentObject);
             }
         } catch (MetaException e) {
-            // A failed create is only logged. parentApi stays null, and the event below is still
-            // fired with it.
+            // A failed create is logged and reported to the user; no change event is fired.
             MetaLogging.error(getClass(), "finishAction", e);
+            JOptionPane.showMessageDialog(null, e.getMessage(), WIZARD_TITLE,
+                    JOptionPane.ERROR_MESSAGE);
+            return;
         }
         EventManager.fireEvent(new ApiChangeEvent(parentApi, 4));
     }
