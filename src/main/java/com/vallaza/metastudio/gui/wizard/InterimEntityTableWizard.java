@@ -170,6 +170,7 @@ public class InterimEntityTableWizard implements IWizardMgr
 				
 			}catch (MetaException me){
 				System.out.println("In InterimEntityTableWizard,error generating steps"+me.getMessage());
+				parentFrame.showErrorMessage("Unable to generate steps for the interim: "+me.getMessage());
 				me.printStackTrace();
 			}
 		}//if added tables
