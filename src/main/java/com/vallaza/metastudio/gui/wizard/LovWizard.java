@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -102,8 +103,11 @@ public class LovWizard implements IWizardMgr {
 			}
 		} catch(MetaException e) {
 			MetaLogging.error(getClass(), "finishAction", e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
 		}
-		// This fires even when creation threw, and parentLov is then null for a new Lov.
-		EventManager.fireEvent(new LovChangeEvent(parentLov, 4));
+		// This fires even when creation threw, as long as a Lov exists.
+		if (parentLov != null) {
+			EventManager.fireEvent(new LovChangeEvent(parentLov, 4));
+		}
 	}
 }
