@@ -13,6 +13,7 @@ import com.vallaza.metastudio.util.MetaException;
 
 import java.awt.Dimension;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -59,9 +60,12 @@ public class MetaAPIWizard implements IWizardMgr {
 			}
 		} catch (MetaException e) {
 			MetaLogging.error(getClass(), "finishAction", e);
+			JOptionPane.showMessageDialog(wfPanels[0], e.getMessage(), WIZARD_TITLE,
+					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
-		// This fires even when createObject threw, and parentApi is then null.
+		// This fires only when createObject did not throw.
 		EventManager.fireEvent(new ApiChangeEvent(parentApi, 4));
 	}
 }
