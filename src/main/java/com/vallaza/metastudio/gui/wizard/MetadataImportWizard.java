@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -117,12 +118,13 @@ public class MetadataImportWizard implements IWizardMgr {
 				parentFrame.showInfoMessage(EdmResourceBundle.getMessage("profilingJobSubmissionSuccessWithoutJobId"));
 			}
 		} catch (Exception e) {
-			// The log entry holds one line per stack frame of the caught exception.
-			StringBuffer stackTrace = new StringBuffer("");
+			// The log entry holds the exception text, then one line per stack frame of the caught exception.
+			StringBuffer stackTrace = new StringBuffer(e.toString() + "\n");
 			for (StackTraceElement element : e.getStackTrace()) {
 				stackTrace.append(element + "\n");
 			}
 			MetaLogging.error("MetaActions", "fileProfile", null, stackTrace.toString());
+			JOptionPane.showMessageDialog(null, e.toString(), WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
