@@ -81,7 +81,7 @@ public class SecureWizard implements IWizardMgr{
 	public SecureWizard (SecureRuleSet set,MetaMainFrame parentFrame,boolean isRule) {
 		if(isRule){
 			initSecureWizard(set,new SecureRulePanel(this,set), 1,parentFrame);
-			new AddRuleWizard(mainFrame,ruleset);
+			new AddRuleWizard(mainFrame,set);
 		}
 		
 		else
