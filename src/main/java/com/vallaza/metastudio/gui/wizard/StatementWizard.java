@@ -73,9 +73,10 @@ public class StatementWizard implements IWizardMgr {
          	
         }catch(MetaException e){
         	MetaLogging.error(getClass(),"finishAction",e);
+        	return;
         }
-           	// Fired outside the try, so it also runs after a failed creation, carrying a null
-           	// statement.
+           	// Fired outside the try; a failed creation returns before this point, so no
+           	// event is sent for it.
            	EventManager.fireEvent( new StatementChangeEvent( parentStmt,4 ) );
     
 	}
