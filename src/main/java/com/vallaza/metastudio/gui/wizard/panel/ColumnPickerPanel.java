@@ -270,6 +270,8 @@ public class ColumnPickerPanel extends ObjectPickerPanel {
                     }
 
                 } catch (Exception e) {
+                    MetaLogging.info("Column Picker cancel failed ::   " + e);
+                    e.printStackTrace();
                 }
                return true;
         }
