@@ -160,7 +160,7 @@ public class LovAliasPanel extends AbstractWizardPanel {
       if (index == -1) {
         break;
       }
-      local = local.substring(index + 1);
+      local = local.substring(index + 1).trim();
     }
     return alias;
   }
