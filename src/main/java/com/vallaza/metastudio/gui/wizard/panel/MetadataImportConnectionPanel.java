@@ -117,8 +117,8 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 	}
 
 	public boolean pageChange(int command, int direction, int curPageNumber, int totalPages) {
-		// Commands 1 and 2 leave the page without validation or saving a profile.
-		if ((command == 1) || (command == 2)) {
+		// Command 1 leaves the page without validation or saving a profile.
+		if (command == 1) {
 			return true;
 		}
 		if ((command == 2) && (direction == -1)) {
@@ -153,7 +153,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 					String password = ((JTextField)this.components.get(ILMStringConstants.IDE_SOURCE_PWD)).getText();
 					String connString = ((JTextField)this.components.get(ILMStringConstants.IDE_SOURCE_CONNECT_STRING)).getText();
 					AMDatabaseType dbType = AMDBKnowledgeBase.getDatabaseType(this.cbDbTypeList.getSelectedItem().toString());
-					ConnectionParams connParams = new ConnectionParams(dbType.getDatabaseDescription(), dbType.getDatabaseVendor(),
+					ConnectionParams connParams = new ConnectionParams(dbType.getDatabaseDescription(), dbType.getDatabaseName(),
 							dbType.getDatabaseRelease(), dbType.getDatabaseDriverType(), this.txtDbHost.getText(),
 							this.txtDbPort.getText(), this.txtDbSID.getText(), username, password, connString, name);
 
@@ -281,8 +281,8 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 			}
 		}
 		if (parameter.equals("IDE_SOURCE_OWNER")) {
-			if (!chkAlternateSchema.isSelected()) {
-				value = getComponentValue("IDE_SOURCE_USER", component);
+			if (isFASSelected() && !chkAlternateSchema.isSelected()) {
+				value = getComponentValue("IDE_SOURCE_USER", getComponent(ILMStringConstants.IDE_SOURCE_USER));
 			}
 		}
 		return value.trim();
