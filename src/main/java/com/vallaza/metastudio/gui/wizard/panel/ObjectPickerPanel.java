@@ -40,6 +40,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -501,11 +502,11 @@ public class ObjectPickerPanel extends AbstractWizardPanel {
 		// check if size of selected list exceeds restricted limit
 		int restrictSize = lstSelected.getListModel().getRestrictLength();
 		// A restrict length of 0 means no limit. With a limit of 3, nothing moves when the
-		// selected list already holds 3, or when 4 or more objects are selected.
+		// selected list already holds 3, or when the selected objects would take it past 3.
 		if (restrictSize != 0) {
 			if (lstSelected.getModel().getSize() >= restrictSize) {
 				return;
-			} else if (lstObjects.getSelectedIndices().length > restrictSize) {
+			} else if (lstSelected.getModel().getSize() + lstObjects.getSelectedIndices().length > restrictSize) {
 				return;
 			}
 
@@ -680,7 +681,9 @@ public class ObjectPickerPanel extends AbstractWizardPanel {
 				}
 			} catch (MetaException e) {
 
-				e.printStackTrace();
+				MetaLogging.error("Error Occurred while looking up the tables for the column " + e.getMessage());
+				JOptionPane.showMessageDialog(this, "The tables for the column could not be looked up.\n" + e.getMessage(),
+						"Error", JOptionPane.ERROR_MESSAGE);
 			}
 
 			if (tablesByColName == null)
@@ -714,7 +717,7 @@ public class ObjectPickerPanel extends AbstractWizardPanel {
 					wizardDlg.setCustomButtonStatus(4, true);
 
 				} else
-					lstSelected = new JListPrototype(new ArrayList(), true);
+					((JListPrototype.ListProtoModel) lstSelected.getModel()).setDataList(new ArrayList());
 
 			}
 		}
