@@ -89,7 +89,7 @@ public class StatementPanel extends AbstractWizardPanel {
             rbSql.setSelected(true);
             rbSql.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if(SqlStatement.isInterimValueType(tSqlStatment.getText()))
+					if(SqlStatement.isInterimValueType(tSqlStatment.getText()) && !tSqlStatment.isEnabled())
 						tSqlStatment.setText(tempStatement);
 					tSqlStatment.setEnabled(true);
 				}
