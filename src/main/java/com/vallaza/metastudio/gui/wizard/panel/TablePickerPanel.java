@@ -205,7 +205,8 @@ public class TablePickerPanel extends ObjectPickerPanel {
         lstSelected.addElement(rule.getSecureTable().getMetaTable());
         getLstObjects().setEnabled(false);
         getLstObjects().clearSelection();
-        lstObjects.removeElement(tableList.indexOf(rule.getSecureTable().getMetaTable()));
+        if (tableList != null)
+          lstObjects.removeElement(tableList.indexOf(rule.getSecureTable().getMetaTable()));
         wizardDlg.setCustomButtonStatus(4, true);
       }
     } else {
@@ -317,6 +318,7 @@ public class TablePickerPanel extends ObjectPickerPanel {
           wizardDlg.putClientProperty("SEC_TABLE_NAME", selectedTable);
           if ((prevSelTable != null) && (!prevSelTable.equals(curSelTable)))
             wizardDlg.putClientProperty("SEC_COLUMN_NAME", null);
+          prevSelTable = curSelTable;
           // On page 1 the skip flag is set and the wizard advances again straight away, so the
           // next visit passes through.
           if (curPageNumber == 1) {
@@ -336,6 +338,7 @@ public class TablePickerPanel extends ObjectPickerPanel {
           if ((prevSelTable != null) && (!prevSelTable.equals(curSelTable))) {
             wizardDlg.putClientProperty("SEC_COLUMN_NAME", null);
           }
+          prevSelTable = curSelTable;
         }
       }
       // Command 1 cancels. For an add, the partly built rule is removed from its rule set and the
