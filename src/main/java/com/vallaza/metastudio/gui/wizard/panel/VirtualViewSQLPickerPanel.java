@@ -46,9 +46,11 @@ public class VirtualViewSQLPickerPanel extends AbstractWizardPanel	{
 					new VirtualViewQryText(this.wizard.getView(), this.sqlArea.getText()).setChangedItself(true);
 					wizard.getView().setChangedChildren(true);
 				}catch(MetaException me) {
-					// A MetaException here is only printed, and finishAction still runs
-					// afterwards.
+					// A MetaException here is printed and shown, and the page stays open without
+					// running finishAction.
 					me.printStackTrace();
+					MetaStudio.getMetaMainFrame().showInfoMessage(String.valueOf(me.getMessage()));
+					return false;
 				}
 				wizard.finishAction(curPageNumber);
 
