@@ -92,8 +92,6 @@ public class VirtualViewSchemaPickerPanel extends ObjectPickerPanel {
 				}
 				// The view table is built only if none exists yet, so the first schema that passes
 				// keeps the view.
-				wizard.setValidated(true);
-
 				if(wizard.getView() == null && null!= schema ) {
 					// table object standing for the virtual view
 					Table table = new Table(schema
@@ -105,12 +103,14 @@ public class VirtualViewSchemaPickerPanel extends ObjectPickerPanel {
 					table.setDataLevelCode("V");
 					wizard.setView(table);
 				}
+				wizard.setValidated(true);
 			}
 		}
 		catch ( MetaException e ) {
 			MetaLogging.error("VirtualViewSchemaPickerPanel","pageChange","int, int, int, int",e);
+			return false;
 		}
-		// Returns true even after a MetaException, so the page still changes.
+		// Returns true when no MetaException occurred, so the page changes.
 		return true;
 	}
 
