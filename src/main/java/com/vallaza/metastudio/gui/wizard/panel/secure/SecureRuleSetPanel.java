@@ -82,8 +82,8 @@ public class SecureRuleSetPanel extends ObjectPanel {
 			// get the rule set built by the wizard
 			SecureRuleSet rset = ((SecureWizard)wizardMgr).getRuleset();
 			
-			// A failed save is only logged. The dialog still closes and the add-rule wizard still
-			// opens with this rule set.
+			// A failed save is logged and shown, and the dialog stays open; the add-rule wizard
+			// is not opened with this rule set.
 			try {
 				// Save the rule set & proceed
 				rset.save2Db();
@@ -91,6 +91,8 @@ public class SecureRuleSetPanel extends ObjectPanel {
 			catch( Exception e)
 			{
 				MetaLogging.info(e);
+				((SecureWizard)wizardMgr).getMainFrame().showErrorMessage(String.valueOf(e.getMessage()));
+				return false;
 			}
 			wizardDlg.dispose();
 			
