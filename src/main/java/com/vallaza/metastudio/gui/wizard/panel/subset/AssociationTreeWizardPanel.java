@@ -12,7 +12,7 @@ public class AssociationTreeWizardPanel extends SubsetPanel {
 	}
 	
 	public AssociationTreeWizardPanel(IWizardMgr wizardMgr, boolean showTitle) {
-		super(wizardMgr, false);
+		super(wizardMgr, showTitle);
 	}
 	
 	/**
