@@ -14,6 +14,7 @@ import com.vallaza.metastudio.util.MetaException;
 
 import java.awt.Dimension;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -80,7 +81,7 @@ public class PartitionDimensionWizard implements IWizardMgr {
         // currentPage is not used, since there is only one panel.
         com.vallaza.metastudio.model.partition.Dimension dimension = null;
 
-        // A failure is only logged, and no message reaches the user.
+        // A failure is logged and reported to the user, and no change events are fired.
         try {
 
             // instanceof is false for null, so a null parent skips creation and dimension stays
@@ -93,12 +94,15 @@ public class PartitionDimensionWizard implements IWizardMgr {
         } catch ( MetaException e ) {
             // log exception
             MetaLogging.error( this.getClass(), "finishAction", e );
+            JOptionPane.showMessageDialog( null, e.getMessage(), WIZARD_TITLE,
+                                           JOptionPane.ERROR_MESSAGE );
+            return;
         }
 
         // mark model as changed
         EventManager.fireEvent( new ModelChangeEvent( parentObject, 4 ) );
-        // Both events fire even when creation failed, in which case the dimension event carries
-        // null.
+        // Both events fire only when creation did not fail; a skipped creation leaves the
+        // dimension event carrying null.
         EventManager.fireEvent( new DimensionChangeEvent( dimension, 4 ) );
     }
 
