@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
@@ -131,8 +132,8 @@ public class AddRuleWizard implements IWizardMgr {
 					// force a database update
 					rule.setChangedItself(true);
 					// The rule is saved before the change event is fired (a new rule's dependents
-					// are already loaded). Any exception is printed to stderr and the event is not
-					// fired.
+					// are already loaded). Any exception is logged and reported to the user, and the
+					// event is not fired.
 					rule.save2Db();
 					rule.loadDependents();
 					
@@ -142,6 +143,9 @@ public class AddRuleWizard implements IWizardMgr {
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					MetaLogging.error(getClass(), "finishAction", "Could not save the rule: " + ex);
+					JOptionPane.showMessageDialog(null, "The rule could not be saved: " + ex.getMessage(),
+							WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
 				}
 			break;
 		}
