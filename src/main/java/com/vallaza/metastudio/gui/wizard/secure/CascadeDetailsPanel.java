@@ -276,7 +276,7 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 	/**
 	 * The current page number is recorded in every case. Command 1 closes the dialog, and under
 	 * AddRuleWizard it also removes the parent rule from its rule set and saves the set. If that
-	 * throws, the error is logged and control falls through to the checks below.
+	 * throws, the error is logged and shown to the user, and false is returned.
 	 */
 	public boolean pageChange(int command, int direction, int curPageNumber, int totalPages)
 	{
@@ -304,6 +304,8 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 			{
 
 				MetaLogging.error("Error Occurred while closing the Dialog Box" + ex.getMessage());
+				JOptionPane.showMessageDialog(wizardDlg,"The rule could not be removed: " + ex.getMessage(),"Error",JOptionPane.ERROR_MESSAGE );
+				return false;
 			}
 			
 		}
