@@ -14,6 +14,7 @@ import com.vallaza.metastudio.model.secure.SecureRule;
 import java.awt.Dimension;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -42,10 +43,14 @@ public class EditRuleWizard implements IWizardMgr{
 		// Adding or removing entries in that list leaves the mask list unchanged.
 		rule.setDupParamValues(new ArrayList<>(rule.getMaskParamValues()));
 		try {
-			// If loading the dependents throws, the exception is dropped and the wizard still
-			// opens.
+			// If loading the dependents throws, the error is reported and the wizard does not
+			// open.
 			rule.loadDependents();
 		} catch (Exception e) {
+			MetaLogging.info("Could not load the dependents of rule " + secureRule.getName() + " : " + e);
+			JOptionPane.showMessageDialog(null, "Could not load the rule details: " + e.getMessage(),
+					WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
+			return;
 		}
         MetaLogging.info("Rule Set Name : "+secureRule.getName());
         // The application must be resolved before initPanels, because the table picker page is
@@ -100,6 +105,9 @@ public class EditRuleWizard implements IWizardMgr{
 				MetaLogging.info("Saving the rule details");
 			}catch (Exception e) {
 				e.printStackTrace();
+				MetaLogging.info("Could not save the rule details : " + e);
+				JOptionPane.showMessageDialog(null, "The rule could not be saved: " + e.getMessage(),
+						WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
 			}			
 			break;
 		}
