@@ -331,8 +331,8 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 			helpLbl.setBounds(new Rectangle(10, 10, 100, 15));
 
 			String selMaskOptsHelp = "";			
-			if (firstMskOpt!=null) {
-				selMaskOptsHelp = firstMskOpt.getDescription();
+			if (selectedMaskOption!=null) {
+				selMaskOptsHelp = selectedMaskOption.getDescription();
 			}	
 			setTextInTextPane(selMaskOptsHelp);
 			helpTxtScrollPane.getViewport().add(helpTxtPane, null);
@@ -601,8 +601,10 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 				return false;
 			} catch(Exception e)
 			{
-				// After a failure here the method continues and returns true.
+				// After a failure here the error is logged and shown, and false is returned.
 				MetaLogging.error("Error Occurred while closing the Dialog Box" + e.getMessage());
+				JOptionPane.showMessageDialog(wizardDlg,"The rule could not be rolled back: " + e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE );
+				return false;
 			}
 		}
 		
@@ -633,8 +635,11 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 							rule.removeAllRuleConsistencies();
 							rule.removeAllRuleExprConsistencies();
 							rule.removeAllRuleValueConsistencies();
-							wizardDlg.dispose();
 							isValid=editRule();
+							if (isValid==false) {
+								return false;
+							}
+							wizardDlg.dispose();
 							EditRuleWizard wiz = (EditRuleWizard) wizardMgr;
               new SecureManualCascadesWizard(wiz.getMainFrame(),rule);
 							return true;
@@ -668,7 +673,8 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 	
 	/**
 	 * Fills the rule from this panel and the wizard properties, creating a new rule if the name
-	 * has changed. Returns the result of ValidateSecureRule.applyValues.
+	 * has changed. Returns false if the selected table cannot be loaded, otherwise the result of
+	 * ValidateSecureRule.applyValues.
 	 */
 	public boolean loadRule() {
 		String ruleName = (String) wizardDlg.getClientProperty("RULE_NAME");
@@ -691,6 +697,8 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 		rule.setGroupBy(groupBy);
 	
 		SecureTable tab=getSelectedSecureTable();
+		if (tab == null)
+			return false;
 		MetaLogging.info("Secure Table " + tab.getName());
 		rule.setSecureTable(tab);
 		rule.setColumn(col);
