@@ -190,7 +190,7 @@ public class RuleDefinitionPanel extends AbstractWizardPanel {
 		} else if (command == 1) {
 			// Quit disposes the dialog first. For the add wizard, the rule is then removed from
 			// its rule set and the set saved, so a cancelled add leaves no rule behind. Any
-			// failure is dropped, and quitting always returns true.
+			// failure is logged and shown to the user, and quitting always returns true.
 			MetaLogging.info("Quit .. ");
 			SecureRule rule;
 			try{
@@ -204,7 +204,11 @@ public class RuleDefinitionPanel extends AbstractWizardPanel {
 						parent.save2Db();
 					}					
 				}
-			}catch (Exception e) { }
+			}catch (Exception e) {
+				MetaLogging.info("Quit failed to remove the new rule : " + e);
+				JOptionPane.showMessageDialog(null, "The new rule could not be removed from its rule set: " + e.getMessage(),
+						"Masking Workbench", JOptionPane.ERROR_MESSAGE);
+			}
 			return true;
 		}else if (command == 8) {
 			// Finish delegates to the wizard manager with the current page; EditRuleWizard saves
