@@ -83,7 +83,7 @@ public class SearchTablesPanel extends AbstractWizardPanel implements ActionList
 				
 			searchPanel.setLayout(null);			
 			JLabel label = new JLabel(ADD_METRO5);
-			main.add(label);
+			if(!bInitialized) main.add(label);
 			
 			main.setBounds(new Rectangle(0, 5, 640, 80));
 			
@@ -146,7 +146,7 @@ public class SearchTablesPanel extends AbstractWizardPanel implements ActionList
 			// Back is allowed only while the rule has no consistencies
 			if(excasc != null || valcasc != null){
 				
-				if(excasc.size() != 0 || valcasc.size() != 0){
+				if((excasc != null && excasc.size() != 0) || (valcasc != null && valcasc.size() != 0)){
 					wizardDlg.setCustomButtonStatus(2, false);					
 				}else{
 					wizardDlg.setCustomButtonStatus(2, true);
