@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -98,8 +99,8 @@ public class SecureManualCascadesWizard implements IWizardMgr {
         // Only page index 2 saves anything; finishing on any other page does nothing.
         switch (currentPage) {
             case 2:
-                // Any failure while getting or saving the cascade is printed and not rethrown, so
-                // finishAction returns normally.
+                // Any failure while getting or saving the cascade is logged and reported to the
+                // user, and not rethrown, so finishAction returns normally.
                 try {
                     CascadeDetailsPanel panel = (CascadeDetailsPanel) this.wfPanels[3];
                     this.ruleCascade = panel.getRuleCascade();
@@ -107,7 +108,11 @@ public class SecureManualCascadesWizard implements IWizardMgr {
                     this.ruleCascade.save2Db();
                     MetaLogging.info("Saving the rule details");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    MetaLogging.error(this.getClass(), "finishAction",
+                            "Could not save the rule cascade: " + e);
+                    JOptionPane.showMessageDialog(mainFrame,
+                            "Could not save the rule cascade: " + e.getMessage(),
+                            WIZARD_TITLE, JOptionPane.ERROR_MESSAGE);
                 }
 
                 break;
