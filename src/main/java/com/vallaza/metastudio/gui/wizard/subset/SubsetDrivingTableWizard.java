@@ -95,10 +95,10 @@ public class SubsetDrivingTableWizard implements IWizardMgr
                 }
                 catch (MetaException ae)
                 {
-                  // A failed create is only logged; the driving class below is still added for
-                  // that table.
+                  // A failed create is logged and no driving class is added for that table.
                   MetaLogging.error("Could not create Application Table. " + "Stack Trace:\n" +
                       AMException.getStackTrace(ae));
+                  continue;
                 }
             }
           addDrivingClass(this.parentObject, table.getIdAsInt(), this.parentObject.getName(),table.getName(),true);
