@@ -66,8 +66,10 @@ public class ProductInVersion extends GenericProduct {
             try {
                 Lov.getDbLov().load(this);
             } catch (MetaException e) {
-                // A load failure is only logged, and the list stays as loaded so far.
+                // A load failure is logged, the list is reset to unloaded and the failure is passed on.
                 MetaLogging.error(this.getClass(), "loadLovs", e);
+                lovs = null;
+                throw new IllegalStateException("lovs could not be loaded", e);
             }
         }
     }
