@@ -556,6 +556,8 @@ public class Application extends ChangeableObject {
     }
     deletedXmlEntities.add(entity);
     xmlEntities.remove(entity);
+    entity.setDeleted();
+    setChangedChildren(true);
   }
 
   public void addXmlEntity(XmlEntity entity) {
@@ -612,6 +614,8 @@ public class Application extends ChangeableObject {
     }
     deletedSecureEntities.add(entity);
     secureEntities.remove(entity);
+    entity.setDeleted();
+    setChangedChildren(true);
   }
 
   /**
@@ -728,7 +732,7 @@ public class Application extends ChangeableObject {
       MetaReport.info("");
       MetaReport.info("Started pasting of Archive entity <name=" + entityToCopy.getName() + ", id=" + entityToCopy.getIdAsInt() + ">");
       MetaReport.info("From pfv <" + entityToCopy.getSuperParentProductFamilyVersion().getName() + ", " + entityToCopy.getSuperParentProductFamilyVersion().getIdAsInt() + ">, application <" + entityToCopy.getSuperParentApplication().getName() + ", " + entityToCopy.getSuperParentApplication().getIdAsInt() + ">, module <" + entityToCopy.getParentModule().getName() + ", " + entityToCopy.getParentModule().getIdAsInt() + ">");
-      Application pApp = entityToCopy.getParentModule();
+      Application pApp = this;
       MetaReport.info("To pfv <" + pApp.getParentProductFamilyVersion().getName() + ", " + pApp.getParentProductFamilyVersion().getIdAsInt() + ">, application <" + pApp.getName() + ", " + pApp.getIdAsInt() + ">, module <" + this.getName() + ", " + this.getIdAsInt() + ">.");
 
       return (ArcEntity) entityToCopy.clone(this);
@@ -750,7 +754,7 @@ public class Application extends ChangeableObject {
       MetaReport.info("");
       MetaReport.info("Started pasting of Partition entity <name=" + entityToCopy.getName() + ", id=" + entityToCopy.getIdAsInt() + ">");
       MetaReport.info("From pfv <" + entityToCopy.getSuperParentProductFamilyVersion().getName() + ", " + entityToCopy.getSuperParentProductFamilyVersion().getIdAsInt() + ">, application <" + entityToCopy.getSuperParentApplication().getName() + ", " + entityToCopy.getSuperParentApplication().getIdAsInt() + ">, module <" + entityToCopy.getParentModule().getName() + ", " + entityToCopy.getParentModule().getIdAsInt() + ">");
-      Application pApp = entityToCopy.getParentModule();
+      Application pApp = this;
       MetaReport.info("To pfv <" + pApp.getParentProductFamilyVersion().getName() + ", " + pApp.getParentProductFamilyVersion().getIdAsInt() + ">, application <" + pApp.getName() + ", " + pApp.getIdAsInt() + ">, module <" + this.getName() + ", " + this.getIdAsInt() + ">.");
 
       return (PartitionEntity) entityToCopy.clone(this);
