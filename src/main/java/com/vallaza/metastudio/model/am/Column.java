@@ -367,6 +367,10 @@ public class Column
                 this.getDataPrecision(),
                 this.isNullAllowed(),
                 this.isQuickSearchIndex());
+            col.setDataScale(this.getDataScale());
+            if (col.getDataScale() != null) {
+                col.setChangedItself(true);
+            }
 
         
 
