@@ -331,10 +331,12 @@ extends ChangeableObject{
     
      /**
       * Copies the names and id from the target, and null clears all four. The cached refSchema and
-      * refTable objects are not touched.
+      * refTable objects are cleared so that they are resolved again from the stored names.
       */
      public void setRefConstraint(Constraint refConstraint){
         this.refConstraint = refConstraint;
+        this.refSchema = null;
+        this.refTable = null;
         if (refConstraint != null){
             this.refSchemaName = refConstraint.getParentTable().getParentSchema().getName();
             this.refTableName = refConstraint.getParentTable().getName();
