@@ -180,7 +180,7 @@ public class Lookup extends ModelObject {
 		if (lookupList != null) {
 			// Meanings are compared case-sensitively only, with no case-insensitive second pass.
 			for (Lookup lookup : lookupList)
-				if (lookup.meaning.equals(code))
+				if (lookup.meaning != null && lookup.meaning.equals(code))
 					return lookup;
 		}
 
