@@ -131,10 +131,12 @@ public class Lov extends ChangeableObject {
 		variant.setPlatform(null);
 
 		// Load new variant with tables and columns
-		for (LovTable lovTable : lovTables)
-			lovTable.clone(variant);
-		for (LovColumn lovColumn : lovColumns)
-			lovColumn.clone(variant);
+		if (lovTables != null)
+			for (LovTable lovTable : lovTables)
+				lovTable.clone(variant);
+		if (lovColumns != null)
+			for (LovColumn lovColumn : lovColumns)
+				lovColumn.clone(variant);
 
 		return variant;
 	}
