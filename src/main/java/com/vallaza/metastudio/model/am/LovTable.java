@@ -83,7 +83,7 @@ public class LovTable extends OrderedChangeableObject {
 		LovTable lovTable = new LovTable(parentLov, this.metaTable,
 				this.getOrder());
 		lovTable.setAlias(this.getAlias());
-		lovTable.setFromClauseFlag(this.isFromClauseFlag());
+		lovTable.fromClauseFlag = this.isFromClauseFlag();
 		return lovTable;
 	}
 
