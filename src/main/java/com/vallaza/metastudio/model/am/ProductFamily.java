@@ -210,12 +210,14 @@ public class ProductFamily extends ChangeableObject {
 	 */
 	public void loadSecurityElementTypes() {
 		// Replaces the current list and drops unsaved additions. On a MetaException the error is
-		// only logged, and the list stays empty or partly filled.
+		// logged, the list is reset so the next access loads again, and the failure is thrown on.
 		securityElementTypes = new ArrayList<SecurityElementType>();
 		try {
 			SecurityElementType.getDbSecurityElementType().load(this);
 		} catch (MetaException e) {
 			MetaLogging.error(getClass(), "loadSecurityElementTypes", e);
+			securityElementTypes = null;
+			throw new IllegalStateException(e);
 		}
 	}
 
