@@ -91,6 +91,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	private boolean isFilterColumnsLoaded;
 	private boolean isDependentsLoaded;
 	private boolean isTruncateTablesLoaded;
+	private boolean arePfvsLoaded;
 	private boolean areExcludeConstraintsLoaded=false;
 
 	private Set<Table> checkArcManagedTables;
@@ -241,8 +242,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	//--------------------------------------------------
 		throws MetaException
 	{
-		// This flag is shared with loadPfvs, so whichever of the two runs first also marks the
-		// other as loaded.
+		// loadPfvs keeps a flag of its own, so each of the two loads its data once.
 		if (!isDependentsLoaded)
 		{
 			Schema.getDbSchema().load(this);
@@ -255,10 +255,10 @@ public class ProductFamilyVersion extends ChangeableObject
 	//--------------------------------------------------
 		throws MetaException
 	{
-		if (!isDependentsLoaded)
+		if (!arePfvsLoaded)
 		{
 			PFV.getArcDbPfv().load(this);
-			isDependentsLoaded = true;
+			arePfvsLoaded = true;
 		}
 	}
 	
@@ -354,6 +354,8 @@ public class ProductFamilyVersion extends ChangeableObject
 			// NEW OR DELETED TRUNCATE TABLES
 			if (modifiedTruncateTables != null) {
 				analyzeModifiedTables();
+				if (deletedTruncateTables != null)
+					truncateTables.removeAll(deletedTruncateTables);
 				if (truncateTables != null && truncateTables.size() > 0) 
 					saveChangedObjects(truncateTables);
 				if (deletedTruncateTables != null && deletedTruncateTables.size() > 0) 
@@ -366,6 +368,10 @@ public class ProductFamilyVersion extends ChangeableObject
 		saveChangedObjects(subExcludeConstraints);
 		saveChangedObjects(deletedSubExcludeConstraints);
 		deletedSubExcludeConstraints = null;
+		saveChangedObjects(deletedXaSchemas);
+		deletedXaSchemas = null;
+		saveChangedObjects(deletePartitionSchemas);
+		deletePartitionSchemas = null;
 		
 		//proceed table_arc_management switch
 		if (checkArcManagedTables != null) {
@@ -396,7 +402,7 @@ public class ProductFamilyVersion extends ChangeableObject
 				removeSchema(0);
 			}
 			List<SqlStatement> sqlStatmentList = getSqlStatements();
-			while (sqlStatmentList.size()>0){
+			while (sqlStatmentList != null && sqlStatmentList.size()>0){
 				removeSqlStatement(0);
 			}
 			List<PFV> pfvList = getPFVersions(); 
@@ -1008,8 +1014,8 @@ public class ProductFamilyVersion extends ChangeableObject
 
     public void loadTruncateTables() 
     {
-    	// The flag is set before loading, so it stays true even when the load throws and only a
-    	// stack trace is printed.
+    	// The flag is set before loading and cleared again when the load throws, so a later call
+    	// retries the load.
     	isTruncateTablesLoaded = true;
 		try {
 			
@@ -1024,6 +1030,7 @@ public class ProductFamilyVersion extends ChangeableObject
 			}
 			SubTruncateTable.getSubDbTruncateTable().load(this);
 		} catch (MetaException e) {
+			isTruncateTablesLoaded = false;
 			e.printStackTrace();
 		}
     }
