@@ -21,6 +21,8 @@ public class Profile extends ChangeableObject {
 	private Date endDate;
 	private List<ProfiledRelationship> relationships;
 	private List<ProfiledUniqueness> uniquenessResults;
+	private List<ProfiledRelationship> removedRelationships = new ArrayList<ProfiledRelationship>();
+	private List<ProfiledUniqueness> removedUniquenessResults = new ArrayList<ProfiledUniqueness>();
 	
 	public Profile(ProductFamilyVersion parent, String profileId, String profileName) {
 		// Every profile gets id 1. The profile id is stored as the name and the profile name as
@@ -91,7 +93,8 @@ public class Profile extends ChangeableObject {
 	}
 
 	public void removeRelationship(ProfiledRelationship relationship) {
-		getRelationships().remove(relationship);
+		if (getRelationships().remove(relationship))
+			removedRelationships.add(relationship);
 		relationship.setDeleted();
 	}
 
@@ -99,6 +102,7 @@ public class Profile extends ChangeableObject {
 		// Cleared first so a reload does not keep earlier entries next to the loaded ones; unsaved
 		// changes are dropped.
 		getRelationships().clear();
+		removedRelationships.clear();
 		ProfiledRelationship.getDbProfilingRelationships().load(this);
 	}
 
@@ -113,12 +117,14 @@ public class Profile extends ChangeableObject {
 	}
 
 	public void removeUniqueness(ProfiledUniqueness uniqueness) {
-		getUniquenessResults().remove(uniqueness);
+		if (getUniquenessResults().remove(uniqueness))
+			removedUniquenessResults.add(uniqueness);
 		uniqueness.setDeleted();
 	}
 
 	public void loadUniquenessResults() throws MetaException {
 		getUniquenessResults().clear();
+		removedUniquenessResults.clear();
 		ProfiledUniqueness.getDbProfiledUniqueness().load(this);
 	}
 
@@ -150,6 +156,14 @@ public class Profile extends ChangeableObject {
 	@Override
 	public void save2Db() throws MetaException {
 		// Children are saved before the profile itself; lists never created are skipped.
+		for (ProfiledRelationship relationship : removedRelationships) {
+			relationship.save2Db();
+		}
+		removedRelationships.clear();
+		for (ProfiledUniqueness uniqueness : removedUniquenessResults) {
+			uniqueness.save2Db();
+		}
+		removedUniquenessResults.clear();
 		if (relationships != null) {
 			for (ProfiledRelationship relationship : relationships) {
 				relationship.save2Db();
