@@ -90,9 +90,8 @@ public class Schema extends ChangeableObject {
     try {
       return (Table) ModelObject.getObjectById(longId, getTables());
     } catch (MetaException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
-    return null;
   }
 
   @SuppressWarnings("unchecked")
