@@ -296,7 +296,7 @@ public class Table extends ChangeableObject implements ITable {
 			saveChangedObjects(delConstraints);
 			delConstraints = null;
 			
-			if("V".equalsIgnoreCase(tableType)){
+			if("V".equalsIgnoreCase(tableType) && virtualViewText != null){
 				virtualViewText.save2Db();
 			}
 			setChangedChildren(false);
