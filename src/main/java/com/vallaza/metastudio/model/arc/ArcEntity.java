@@ -105,9 +105,9 @@ public class ArcEntity extends Entity {
 
 	@Override
 	protected boolean checkBlockCondition(int originCode) {
-		// Blocked whenever the base rule blocks and the id is 6000 or lower, or 10000 or higher.
-		// Ids 6001 to 9999 go on to the user checks below.
-		if (super.checkBlockCondition(originCode) && (getIdAsInt() <= 6000 || getIdAsInt() >= 10000)) {
+		// Blocked whenever the base rule blocks and the id is below 6000, or 10000 or higher.
+		// Ids 6000 to 9999 go on to the user checks below.
+		if (super.checkBlockCondition(originCode) && (getIdAsInt() < 6000 || getIdAsInt() >= 10000)) {
 			return true;
 		}
 		if (User.getInstance().isAdmin()) {
@@ -640,7 +640,7 @@ public class ArcEntity extends Entity {
 			if ((entityTblsExist || interimEntityTblsExist) && entityDrivingTableId == 0) {
 				option = JOptionPane
 						.showConfirmDialog(
-								new JFrame(),
+								null,
 								"The driving table for the entity has not been selected.\nYou will not be able to search, view, and manage the retention of this entity properly.\nPlease select the driving table for the entity from the Online Archive tab. Do you want to continue?.",
 								"Informatica Enterprise Data Manager", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			}
@@ -772,6 +772,9 @@ public class ArcEntity extends Entity {
 					continue;
 				}
 				additionalDrivingTbls.remove(0);
+				if (delAdditionalDrivingTbls == null) {
+					delAdditionalDrivingTbls = new ArrayList<ArcAdditionalDrivingTbl>();
+				}
 				delAdditionalDrivingTbls.add(additionalDrvTbl);
 				additionalDrvTbl.setDeleted();
 			}
