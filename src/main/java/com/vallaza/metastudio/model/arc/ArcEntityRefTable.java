@@ -325,6 +325,7 @@ public class ArcEntityRefTable extends OrderedChangeableObject
 		ArcXMLConstraint constraint = this.xmlConstraints.remove( index );
 		this.deletedXmlConstraints.add( constraint );
 		constraint.setDeleted();
+		this.getParentArcEntity().getXmlConstraints().remove( constraint );
 	}
 
 	/**
@@ -369,11 +370,6 @@ public class ArcEntityRefTable extends OrderedChangeableObject
 	 */
 	public ArcEntityRefTable clone( ArcEntity arcEntity ) throws MetaException
 	{
-		// The constructor registers the new reference table with arcEntity before any checks
-		// below.
-		ArcEntityRefTable refTable = new ArcEntityRefTable( arcEntity, 0 );
-		refTable.entityId = arcEntity.getId();
-		refTable.whereClause = whereClause;
 		ProductFamilyVersion clonePfv = arcEntity.getSuperParentProductFamilyVersion();
 		ProductFamilyVersion origPfv = getParentArcEntity().getSuperParentProductFamilyVersion();
 		Table table = null;
@@ -422,11 +418,17 @@ public class ArcEntityRefTable extends OrderedChangeableObject
 			table = this.metaTable;
 		}
 
+		// The constructor registers the new reference table with arcEntity, so it runs only after
+		// the checks above.
+		ArcEntityRefTable refTable = new ArcEntityRefTable( arcEntity, 0 );
+		refTable.entityId = arcEntity.getId();
+		refTable.whereClause = whereClause;
+
 		// The id comes from the table in the clone's version; the name matches because that table
 		// was found by name.
 		refTable.metaTableId = table.getId();
 		refTable.metaTableName = metaTable.getName();
-		refTable.metaTable = metaTable;
+		refTable.metaTable = table;
 
 		for( ArcXMLConstraint xmlConstraint : xmlConstraints )
 		{
