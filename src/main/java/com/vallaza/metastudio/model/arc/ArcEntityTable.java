@@ -723,12 +723,13 @@ public class ArcEntityTable extends OrderedChangeableObject
            delExtColumns = new ArrayList<ArcEntityTableExtColumn>();
         }
 
-        // Requires an index within range and a non-null meta table. The meta table's children are
-        // flagged changed.
+        // Requires an index within range. When there is a meta table, its children are flagged
+        // changed.
         ArcEntityTableExtColumn deletedCol = extColumns.remove(index);
         delExtColumns.add(deletedCol);
         deletedCol.setDeleted();
-        this.getMetaTable().setChangedChildren(true);
+        if (this.getMetaTable() != null)
+            this.getMetaTable().setChangedChildren(true);
     }
 
     public ArrayList<ArcEntityTableExtColumn> getExtColumns()
