@@ -57,7 +57,7 @@ public ArcEntityTableExtColumn(ArcEntityTable parent, long id, long metaTblId, S
   super(parent, id, colName,0);
   extColParams = new ArrayList<ArcEntityTblExtColParam>();
   deletedExtColParams = new ArrayList<ArcEntityTblExtColParam>();
-  this.setEntityId(parent.getParentArcEntity().getIdAsInt());
+  this.setEntityId(parent.getParentArcEntity().getId());
   this.setMetaTblId(metaTblId);
   setColumnName(colName);
   setColumnDesc(coldesc);
@@ -84,7 +84,10 @@ public ArcEntityTableExtColumn(ArcEntityTable parent, long id, long metaTblId, S
   public void loadDependents() throws MetaException
   {
     if(!isExtColParamsLoaded)
+    {
       ArcEntityTblExtColParam.getArcDbEntityTblExtColParam().load(this);
+      isExtColParamsLoaded = true;
+    }
   }
   
   public String getAPIName()
@@ -234,11 +237,12 @@ public ArcEntityTableExtColumn(ArcEntityTable parent, long id, long metaTblId, S
     catch(MetaException me)
     {
       MetaLogging.error(getClass(), "Error cloning arc entity ext column - " + me.getMessage());
+      return null;
     }
     arcExtCol.APIName = getAPIName();
     arcExtCol.columnDesc = getColumnDesc();
     arcExtCol.columnName = getColumnName();
-    arcExtCol.entityId = entityTbl.getParentArcEntity().getIdAsInt();
+    arcExtCol.entityId = entityTbl.getParentArcEntity().getId();
     // Taken from this column, replacing the value the constructor read from entityTbl's meta
     // table.
     arcExtCol.metaTblId = getMetaTblId();
