@@ -33,7 +33,7 @@ public class ArcInterim extends OrderedChangeableObject implements ITable {
   private String createDefaultColumns, insertDefaultColumns, sourceSelectClause,
       sourceFromClause, sourceWhereClause, primaryKeyColumns;
   private boolean useDistinct = false;
-  private ArrayList<ArcEntityTable> entityTables = new ArrayList<ArcEntityTable>();
+  private ArrayList<ArcEntityTable> entityTables = null;
   private ArrayList<ArcInterimBusinessRule> businessRules = new ArrayList<ArcInterimBusinessRule>();
   private ArrayList<ArcInterimDefaultColumn> defaultColumns = new ArrayList<ArcInterimDefaultColumn>();
   private ArrayList<ArcInterimIndex> indexes = new ArrayList<ArcInterimIndex>();
@@ -265,6 +265,7 @@ public class ArcInterim extends OrderedChangeableObject implements ITable {
         } catch (Exception e) {
           e.printStackTrace();
           System.out.println("In ArcInterim,error updating delete_order" + e.getMessage());
+          throw new MetaException("In ArcInterim,error updating delete_order" + e.getMessage());
 
         }
       }
