@@ -32,7 +32,7 @@ public class ArcVirtualView extends ChangeableObject {
             int rowSyncId) {
         super(product, id, name, description);
 
-        this.setBlocked(this.isBlocked());
+        this.setBlocked(this.isBlocked() || Boolean.FALSE.equals(enabledFlag));
     }
     
     
