@@ -173,6 +173,8 @@ public class ArcXMLConstraint extends OrderedChangeableObject {
         newXmlConstraint.metaTableName = this.metaTableName;
         newXmlConstraint.constraintCondition = this.constraintCondition;
         newXmlConstraint.concatCols = this.concatCols;
+        newXmlConstraint.rConcatCols = this.rConcatCols;
+        newXmlConstraint.whereClause = this.whereClause;
          
         // Make the clone changed
         newXmlConstraint.setChangedItself(true);
@@ -198,6 +200,8 @@ public class ArcXMLConstraint extends OrderedChangeableObject {
         newXmlConstraint.metaTableName = this.metaTableName;
         newXmlConstraint.constraintCondition = this.constraintCondition;
         newXmlConstraint.concatCols = this.concatCols;
+        newXmlConstraint.rConcatCols = this.rConcatCols;
+        newXmlConstraint.whereClause = this.whereClause;
          
         // Make the clone changed
         newXmlConstraint.setChangedItself(true);
@@ -222,11 +226,12 @@ public class ArcXMLConstraint extends OrderedChangeableObject {
 	}
 	
 	/**
-	 * The hash is built from the superclass id, not from constraintId. It is 0 when no id is
-	 * assigned.
+	 * The hash is built from constraintId and constraintName, the same fields that equals
+	 * compares.
 	 */
 	@Override
 	public int hashCode() {
-		return getId() != null ? getId().hashCode() : 0;
+		return 31 * (int) (constraintId ^ (constraintId >>> 32))
+				+ (constraintName != null ? constraintName.hashCode() : 0);
 	}
 }
