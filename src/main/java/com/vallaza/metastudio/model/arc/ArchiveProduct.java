@@ -129,7 +129,7 @@ public class ArchiveProduct extends Product {
 
 			if ( User.getInstance().isAdmin() )
 				return false;
-			else if ( User.getInstance().isEntityAssignedToUser( objectId.longValue() ) )
+			else if ( (objectId != null) && User.getInstance().isEntityAssignedToUser( objectId.longValue() ) )
 				return false;
 		}
 		return MetaStudio.isInternalVersion() ? false : true;
