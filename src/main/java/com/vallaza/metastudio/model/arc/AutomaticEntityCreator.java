@@ -174,18 +174,21 @@ public class AutomaticEntityCreator {
             ArrayList<Constraint> constraintList = parentTable.getConstraints();
             List<ConstraintColumn> pkConstraintColumns = new ArrayList<ConstraintColumn>();
             boolean hasPK = false;
-            // A unique constraint adds its columns only while no primary key has been seen earlier
-            // in the list. Every such unique constraint adds its columns.
+            Constraint uniqueConstraint = null;
+            // The columns of the first unique constraint are used only when the table has no
+            // primary key.
             for (Constraint constraint : constraintList) {
                 if(constraint.getType().getLookupCode().equals("P")) {
                     if(constraint.getColumns()!=null)
                         pkConstraintColumns.addAll(constraint.getColumns());
                     hasPK = true;
-                } else if(constraint.getType().getLookupCode().equals("U") && !hasPK) {
+                } else if(constraint.getType().getLookupCode().equals("U") && uniqueConstraint == null) {
                     if(constraint.getColumns()!=null)
-                        pkConstraintColumns.addAll(constraint.getColumns());
+                        uniqueConstraint = constraint;
                 }
             }
+            if(!hasPK && uniqueConstraint != null)
+                pkConstraintColumns.addAll(uniqueConstraint.getColumns());
             if(pkConstraintColumns.size()>0) {
                 // Key columns are numbered after any columns the interim already has.
                 int order = arcInterim.getAllColumnNames().size();
@@ -429,12 +432,12 @@ public class AutomaticEntityCreator {
                             consColumns = constraint.getConstraintColumns();
                             associatArcEntityTableForParentTable = (ArcEntityTable)associatedArcEntityParentTables.get(num);
                             try{
-                                // A parse failure is only printed, and whereClauseObj keeps its
-                                // earlier value.
+                                // A parse failure is printed and clears whereClauseObj.
                                 whereClauseObj = parseParentWhereClause(associatArcEntityTableForParentTable.getInsertArchiveStmt(),parentTable);
                                 whereClauseObj.setParentTableName(parentTable.getParentSchema().getName()+".\""+parentTable.getName()+"\"");
                             }catch(Exception e){
                                 e.printStackTrace();
+                                whereClauseObj = null;
                             }
                             if(constraint.getRefTable().getIdAsInt() == parentTable.getIdAsInt()){ 
                                 String childConsColsStr=constraint.getConcatColumns();
@@ -529,13 +532,16 @@ public class AutomaticEntityCreator {
     }
     
     /**
-     * Makes one pass over a snapshot of the starting order. A table placed before a table it
+     * Repeats passes over a snapshot of the starting order until no table moves, at most one pass
+     * per table. A table placed before a table it
      * references is moved to just after that table. Example: [B, A], where B references A, becomes
      * [A, B]. The given list is reordered in place and returned. A table whose dependents fail to
      * load is still checked against whatever constraints it has.
      */
     protected List<Table> sortTables(List<Table> tablesList){
         List<Table> copy=new ArrayList<Table>(tablesList);
+        for(int pass=0;pass<copy.size();pass++){
+        boolean moved=false;
         for(Table tempTable:copy){
             try{
                 tempTable.loadDependents();
@@ -555,6 +561,7 @@ public class AutomaticEntityCreator {
                             tablesList.remove(baseTableIndex);
                             int refTableIndex2=tablesList.indexOf(tempCons.getRefTable());
                             tablesList.add(refTableIndex2+1,tempTable);
+                            moved=true;
                         }
                         
                     }
@@ -562,6 +569,9 @@ public class AutomaticEntityCreator {
                     
                 
             }
+        }
+        if(!moved)
+            break;
         }
         return tablesList;
     }
@@ -680,13 +690,13 @@ public class AutomaticEntityCreator {
 		
 		if(constraintCondition != null && !constraintCondition.trim().equals("")){
 			// The parsed WHERE text ends with the closing parenthesis of the parent's own
-			// subquery. Every ")" is removed so that the new subquery is closed only once, at the
+			// subquery. That last ")" is removed so that the new subquery is closed only once, at the
 			// end.
-			whereClauseStr = whereClauseStr.replaceAll("\\)","");
+			whereClauseStr = whereClauseStr.replaceAll("\\)\\s*$","");
 			whereClauseStr = whereClauseStr + " AND "+constraintCondition;
 			whereClauseStr = whereClauseStr+")";
 		}
-		whereClauseStr  =  whereClauseStr.replaceAll("\\)","");
+		whereClauseStr  =  whereClauseStr.replaceAll("\\)\\s*$","");
 		String selectClause=createSelectClause("P",parentConsColumns);
 		String fromClause=createFromClause(whereClauseObj.getFromClause(),whereClauseObj.getParentTableName(),"P");
 		String leftOfIN=createLeftOfIN("A",childConsColumns, consColumns);
@@ -1105,10 +1115,21 @@ public class AutomaticEntityCreator {
 		// after the last dot.
 		for(int i=0;i<leftOfFrom.length;i++){
 			if(leftOfFrom[i].indexOf("P.") > -1){
-				st = new StringTokenizer(leftOfFrom[i] , ".");
-				while(st.hasMoreTokens()){
-					leftOfFrom[i] = tableName+"."+st.nextToken(".");
+				String[] items = leftOfFrom[i].split(",");
+				StringBuffer rewritten = new StringBuffer();
+				for(int j=0;j<items.length;j++){
+					String item = items[j];
+					if(item.indexOf("P.") > -1){
+						st = new StringTokenizer(item , ".");
+						while(st.hasMoreTokens()){
+							item = tableName+"."+st.nextToken(".");
+						}
+					}
+					if(j>0)
+						rewritten.append(",");
+					rewritten.append(item);
 				}
+				leftOfFrom[i] = rewritten.toString();
 			}
 		}
 		returnList.add(leftOfFrom);
@@ -1212,9 +1233,9 @@ public class AutomaticEntityCreator {
     // entity name is the table name (cut to 47 characters) followed by a zero-padded sequence number
     private String generateArcEntityName(Application parentApplication, String parentTable) {
         int entityCount = parentApplication.getChildren() == null ? 1 : parentApplication.getChildren().size();
-        int digitCount = (int)Math.log10(entityCount)+1;
+        int digitCount = (int)Math.log10(entityCount+1)+1;
         StringBuffer entityCountStr = new StringBuffer("");
-        // log10(0) is negative infinity, so an empty list is forced to one digit, which gives
+        // An empty list is forced to one digit, which gives
         // "001".
         if (entityCount ==0) digitCount =1;
         while((3-digitCount) > 0) {
