@@ -229,6 +229,7 @@ public class ImportXMLEntityConstraints {
 						.println("Error building whereclause in importConstraintsFromThinkMap:"
 								+ e.getMessage());
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -790,7 +791,7 @@ public class ImportXMLEntityConstraints {
 			for (int i = 0; i < concatColumns.size(); i++) {
 				if (entityCreator.checkIfConstant(consCols, concatColumns.get(i))) {
 					String val = getConstantVal(consCols, concatColumns.get(i));
-					fromColumns += getQuotedVal(val) + ",";
+					fromColumns += val + ",";
 				} else {
 					fromColumns += getVarChar(childSchema + "_" + childTable,
 							concatColumns.get(i), consCols, parentConsCols) + ",";
@@ -1226,7 +1227,8 @@ public class ImportXMLEntityConstraints {
 		HashMap<String, ArrayList<Long>> tableWithinEntityHierarchy = new HashMap<String, ArrayList<Long>>();
 		ArrayList<Long> childTableIdList = null;
 
-		for (XMLConstraint xmlConstraint : constraintsWithinEntity) {
+		for (XMLConstraint xmlConstraint : constraintsWithinEntity != null
+				? constraintsWithinEntity : Collections.<XMLConstraint> emptyList()) {
 
 			long metaTableId = xmlConstraint.getMetaTableId();
 			long rTableId = xmlConstraint.getRefTableId();
@@ -1443,14 +1445,22 @@ public class ImportXMLEntityConstraints {
 					+ " changed to R ");
 			aliasMap.put(tab.getMetaTableName(), "R");
 		}
+		List<String> sortedKeys = new ArrayList<String>(aliasMap.keySet());
+		Collections.sort(sortedKeys, new Comparator<String>() {
+
+			@Override
+			public int compare(String o1, String o2) {
+				return o2.length() - o1.length();
+			}
+		});
 		for (ArcEntityRefTable tab : retList) {
 			String wc = tab.getWhereClause();
-			aliasKeys = aliasMap.keySet().iterator();
+			aliasKeys = sortedKeys.iterator();
 			while (aliasKeys.hasNext()) {
 				String keyStr = aliasKeys.next();
 				// Keys mapped to "R" are replaced only where a dot follows, so only column
-				// qualifiers change. Every other key is replaced at each occurrence, in iteration
-				// order.
+				// qualifiers change. Every other key is replaced at each occurrence, longest
+				// key first.
 				if ("R".equals(aliasMap.get(keyStr))) {
 					wc = wc.replace(keyStr + ".", aliasMap.get(keyStr) + ".");
 				} else {
