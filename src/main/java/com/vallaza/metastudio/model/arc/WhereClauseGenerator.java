@@ -309,6 +309,7 @@ public class WhereClauseGenerator {
 					  
 					  // Only an explicit No aborts. Closing the dialog counts as continuing.
 					  if(option ==  JOptionPane.NO_OPTION) {
+						 mainFrame.setDefaultCursor();
 						 throw new MetaException("Unable to parse parent table's WHERE clause. Failed to create WHERE clause for child table");
 					  } else {
 						  /* in this case just continue without creating WHERE clause */
@@ -690,6 +691,8 @@ public class WhereClauseGenerator {
     		      pattern = Pattern.compile("\\."); // contains a . 
     		      keySplitElements = pattern.split(key); 
 			       	
+    	   } else {
+    		      keySplitElements = new String[] { key, key };
     	   }
     	   revisedKeysInLeftOfParentIN.add(keySplitElements[1]);
        }
@@ -703,7 +706,7 @@ public class WhereClauseGenerator {
    private String createWhereClause(ArrayList<String> keysInLeftOfParentIN, ArrayList<String> keysInRightOfParentIN,String interimAlias,String parentTableAlias, String constraintCondition) {
 	   
 	   int i;
-	   StringBuffer whereClauseBuf = new StringBuffer( " WHERE X.PURGEABLE_FLAG = 'Y' AND ");
+	   StringBuffer whereClauseBuf = new StringBuffer( " WHERE " + interimAlias + ".PURGEABLE_FLAG = 'Y' AND ");
 	   // Every pair but the last is written with a trailing AND, and the last is written after the
 	   // loop. The key lists must not be empty.
 	   for(i = 0; i < keysInLeftOfParentIN.size() - 1; i++) {
