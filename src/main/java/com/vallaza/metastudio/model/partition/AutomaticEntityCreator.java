@@ -315,7 +315,8 @@ public class AutomaticEntityCreator {
 		System.out.println("Fetched child tables:");
 
 		List<Table> childTablesList = getChildTables(parentTable,
-				acrossModulesFlag, dataLevelCodes, parentApplication.getName());
+				acrossModulesFlag, dataLevelCodes, parentApplication != null ? parentApplication.getName()
+						: parentTable.getParentSchema().getName());
 	
 		
 		// With expressEntityCreation set, an empty result shows no dialog and processing
@@ -581,8 +582,8 @@ public class AutomaticEntityCreator {
 							.get(num);
 
 					try {
-						// On failure the exception is only printed, and whereClauseObj keeps the
-						// value from the previous parse.
+						// On failure the exception is printed and whereClauseObj is cleared, so no
+						// value from an earlier parse is reused.
 						whereClauseObj = parseParentWhereClause(
 								associatPartitionEntityTableForParentTable
 										.getInsertPartitionhiveStmt(),
@@ -593,6 +594,7 @@ public class AutomaticEntityCreator {
 								+ parentTable.getName());
 					} catch (Exception e) {
 						e.printStackTrace();
+						whereClauseObj = null;
 					}
 
 					
@@ -930,13 +932,13 @@ public class AutomaticEntityCreator {
 		String whereClauseStr = " WHERE " + whereClauseObj.getWhereClause();
 		if (constraintCondition != null
 				&& !constraintCondition.trim().equals("")) {
-			whereClauseStr = whereClauseStr.replaceAll("\\)", "");
+			whereClauseStr = removeLastClosingParen(whereClauseStr);
 			whereClauseStr = whereClauseStr + " AND " + constraintCondition;
 			whereClauseStr = whereClauseStr + ")";
 		}
 
-		// Remove the closing parentheses
-		whereClauseStr = whereClauseStr.replaceAll("\\)", "");
+		// Remove the last closing parenthesis
+		whereClauseStr = removeLastClosingParen(whereClauseStr);
 		String selectClause = createSelectClause("P", parentConsColumns);
 		String fromClause = createFromClause(whereClauseObj.getFromClause(),
 				whereClauseObj.getParentTableName(), "P");
@@ -947,6 +949,14 @@ public class AutomaticEntityCreator {
 
 		System.out.println(" WHERE clause : " + fullSql);
 		return fullSql;
+	}
+
+	private static String removeLastClosingParen(String str) {
+		int idx = str.lastIndexOf(')');
+		if (idx < 0) {
+			return str;
+		}
+		return str.substring(0, idx) + str.substring(idx + 1);
 	}
 
 	/**
@@ -1405,15 +1415,22 @@ public class AutomaticEntityCreator {
 			
 		 }
 		
-		// Each select-list entry containing P. becomes the renamed alias, a dot and its text after
+		// Each select-list column containing P. becomes the renamed alias, a dot and its text after
 		// the last dot, so this runs only after the loop above has set tableName.
 		for(int i=0;  i < leftOfFrom.length; i++) {
 			if(leftOfFrom[i].indexOf("P.") > -1) {
-				 st = new StringTokenizer(leftOfFrom[i], ".");
-				
-				while(st.hasMoreTokens()) {
-					leftOfFrom[i] = tableName + "." + st.nextToken(".");
+				String[] cols = leftOfFrom[i].split(",");
+				StringBuffer colBuf = new StringBuffer();
+				for (int j = 0; j < cols.length; j++) {
+					if (cols[j].indexOf("P.") > -1) {
+						st = new StringTokenizer(cols[j], ".");
+						while(st.hasMoreTokens()) {
+							cols[j] = tableName + "." + st.nextToken(".");
+						}
+					}
+					colBuf.append(j > 0 ? "," : "").append(cols[j]);
 				}
+				leftOfFrom[i] = colBuf.toString();
 			}
 		}
 		returnList.add(leftOfFrom);
