@@ -24,12 +24,12 @@ public class DimensionParameters extends OrderedChangeableObject {
 	private String parameterType;
 
 	public DimensionParameters(Dimension parent, int order) {
-		super(parent, 0);
+		super(parent, order);
 		parent.addDimensionParameters(this);
 	}
 
 	public DimensionParameters(Dimension parent, int order, String parameterName) {
-		super(parent, 0);
+		super(parent, order);
 		this.parameterName = parameterName;
 		parent.addDimensionParameters(this);
 	}
