@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ImportPartitionEntityConstraints {
@@ -192,9 +193,10 @@ public class ImportPartitionEntityConstraints {
 		this.parentEntity = parentEntity;
 		String finalSql = "";
 		String constraintSql = "";
-		HashMap<String, XPConstraint> constraintsList = null;
+		HashMap<String, XPConstraint> constraintsList = new HashMap<String, XPConstraint>();
 		for (XPConstraint xmlCons : constraintBeans) {
 			constraintSql += xmlCons.getConstraintId() + ",";
+			constraintsList.put(xmlCons.getRTableName(), xmlCons);
 		}
 		constraintSql = constraintSql.substring(0, constraintSql.lastIndexOf(","));
 		// first build whereclause for the level 1 table
@@ -321,7 +323,7 @@ public class ImportPartitionEntityConstraints {
 	}
 
 	/**
-	 * Returns null on failure, the same as when no where clause is stored.
+	 * Returns null when no where clause is stored. A loading failure is thrown to the caller.
 	 */
 	private String getWhereClauseForRefTable(long refTableId) {
 		String whereClause = null;
@@ -329,6 +331,8 @@ public class ImportPartitionEntityConstraints {
 			whereClause = EntityObjectsSQL.loadWhereClauseForRefTable(refTableId, parentEntity.getIdAsInt());
 		} catch (Exception e) {
 			System.out.println("Error Loading Where clause for ref table " + refTableId + ":" + e.getMessage());
+			throw new RuntimeException("Error Loading Where clause for ref table " + refTableId + ":"
+					+ e.getMessage(), e);
 		}
 		return whereClause;
 	}
@@ -644,6 +648,7 @@ public class ImportPartitionEntityConstraints {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return wcObjs;
 	}
@@ -757,7 +762,7 @@ public class ImportPartitionEntityConstraints {
 			for (int i = 0; i < concatColumns.size(); i++) {
 				if (entityCreator.checkIfConstant(consCols, concatColumns.get(i)) == true) {
 					String val = getConstantVal(consCols, concatColumns.get(i));
-					fromColumns += getQuotedVal(val) + ",";
+					fromColumns += val + ",";
 				} else {
 					fromColumns += getVarChar((childSchema + "_" + childTable), concatColumns.get(i), consCols,
 							parentConsCols) + ",";
@@ -1192,6 +1197,13 @@ public class ImportPartitionEntityConstraints {
 		productFamilyVersion = ((Application) entity.getParent()).getParentProductFamilyVersion();
 		getEntityTablesList();
 		List<XPConstraint> constraintsWithinEntity = null;
+		try {
+			constraintsWithinEntity = EntityObjectsSQL.loadConstraintsWithinXPEntity(entityMetaTblIds,
+					entityTblNames, productFamilyVersion.getIdAsInt(), parentEntity.getIdAsInt());
+		} catch (Exception e) {
+			System.out.println("Error obtaining constraints:" + e.getMessage());
+			constraintsWithinEntity = new ArrayList<XPConstraint>();
+		}
 		List<XPConstraint> allRefConstraints = null;
 		List<List<XPConstraint>> finalList = new ArrayList<List<XPConstraint>>();
 		finalList.add(constraintsWithinEntity);
@@ -1430,10 +1442,12 @@ public class ImportPartitionEntityConstraints {
 				// keeps its text.
 				if ("R".equals(aliasMap.get(keyStr))) {
 					// For the ref table only qualified column references are replaced
-					wc = wc.replace(keyStr + ".", aliasMap.get(keyStr) + ".");
+					wc = wc.replaceAll("(?<![\\w$#])" + Pattern.quote(keyStr + "."),
+							Matcher.quoteReplacement(aliasMap.get(keyStr) + "."));
 				} else {
-					// Other keys are replaced as plain text anywhere in the clause.
-					wc = wc.replace(keyStr, aliasMap.get(keyStr));
+					// Other keys are replaced only where they stand as a whole identifier.
+					wc = wc.replaceAll("(?<![\\w$#])" + Pattern.quote(keyStr) + "(?![\\w$#])",
+							Matcher.quoteReplacement(aliasMap.get(keyStr)));
 				}
 			}
 			tab.setWhereClause(wc);
