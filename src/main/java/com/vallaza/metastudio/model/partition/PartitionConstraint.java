@@ -266,6 +266,7 @@ public class PartitionConstraint {
 				MetaLogging.error(getClass(), "Error building whereclause in importConstraintsFromThinkMap:"+e.getMessage());
 				System.out.println("Error building whereclause in importConstraintsFromThinkMap:"+e.getMessage());
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		if (finalSql.endsWith("WHERE ")) {
@@ -869,7 +870,7 @@ public class PartitionConstraint {
 			for (int i = 0; i < concatColumns.size(); i++) {
 				if (entityCreator.checkIfConstant(consCols, concatColumns.get(i))) {
 					String val = getConstantVal(consCols, concatColumns.get(i));
-					fromColumns += getQuotedVal(val) + ",";
+					fromColumns += val + ",";
 				} else {
 					fromColumns += getColumnExpression(childSchema + "_"+ childTable, concatColumns.get(i), consCols, parentConsCols) +  ",";
 					aliasMap.put(childSchema + "_"+ childTable, childSchema + "_"+ childTable);
@@ -1343,6 +1344,8 @@ public class PartitionConstraint {
 		HashMap <String, ArrayList <Long> > parentChildMap = new HashMap <String, ArrayList <Long> > (); 
 		HashMap <Long, ArrayList<Long>>  tableHier = new HashMap <Long, ArrayList<Long>>();
 		ArrayList <Long> childTableIdList = null;
+		if (constraintsWithinEntity == null)
+			return finalList;
 		for(XMLConstraint xmlConstraint : constraintsWithinEntity) {
 			long metaTableId = xmlConstraint.getMetaTableId();
 			long rTableId = xmlConstraint.getRefTableId();
