@@ -1359,12 +1359,19 @@ public class PartitionEntity extends Entity {
   }
 
   public void removeInterim(PartitionInterim interim) {
-    // The interims field is set only by addInterim, so the interim must have been added that way.
-    // The interim stays in the child list that getInterims returns.
+    // The interim is taken out of the interims field, when that is set, and out of the child list
+    // that getInterims returns.
     if (deletedInterims == null) {
       deletedInterims = new ArrayList<PartitionInterim>();
     }
-    interims.remove(interim);
+    if (interims != null) {
+      interims.remove(interim);
+    }
+    List<PartitionInterim> childInterims = getInterims();
+    int childIndex = (childInterims != null) ? childInterims.indexOf(interim) : -1;
+    if (childIndex >= 0) {
+      removeChild(childIndex);
+    }
     deletedInterims.add(interim);
     interim.setDeleted();
   }
@@ -1884,7 +1891,7 @@ public class PartitionEntity extends Entity {
       // An entityDrivingTableId of 0 means no driving table has been chosen. The question is asked
       // only when the entity or its interims already hold tables.
       if ((entityTblsExist || interimEntityTblsExist) && (entityDrivingTableId == 0)) {
-        option = JOptionPane.showConfirmDialog(new JFrame(), "The driving table for the entity has not been selected.\n"
+        option = JOptionPane.showConfirmDialog(null, "The driving table for the entity has not been selected.\n"
             + "You will not be able to sePartitionh, view, and manage the retention of this entity properly.\n"
             + "Please select the driving table for the entity from the Online ARCHIVE tab. Do you want to continue?.",
             "Informatica Enterprise Data Manager", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
