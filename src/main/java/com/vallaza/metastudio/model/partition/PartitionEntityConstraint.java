@@ -250,11 +250,11 @@ public class PartitionEntityConstraint extends OrderedChangeableObject
     }
     
     /**
-     * Hashes only the base object's id, giving 0 when that id is null.
+     * Hashes the constraint id and name, the same fields equals compares; a null name counts as 0.
      */
     public int hashCode()
     {
-        return getId() != null ? getId().hashCode() : 0;
+        return 31 * Long.valueOf(constraintId).hashCode() + (constraintName != null ? constraintName.hashCode() : 0);
     }
 
     @Override
