@@ -275,6 +275,7 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 		this.useRowCountForSpaceAllocation = useRowCountForSpaceAllocation;
 		
 		this.hintText = hintText;
+		this.insertUpdateHintText = insertUpdateHintText;
 		
 		this.tableAlias = tableAlias;
 
