@@ -56,7 +56,7 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
     public PartitionEntityTableExtColumn(PartitionEntityTable parent, long id, long metaTblId, String colName, String coldesc, String apiName) throws MetaException
     {
         super(parent, id, colName, 0);
-        setEntityId(parent.getParentPartitionEntity().getIdAsInt());
+        setEntityId((long) parent.getParentPartitionEntity().getIdAsInt());
         setMetaTblId(metaTblId);
         setColumnName(colName);
         setColumnDesc(coldesc);
@@ -83,6 +83,7 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
          // Loading is skipped once the parameters are marked as loaded.
          if (!isExtColParamsLoaded) {
              PartitionEntityTblExtColParam.getPartitionDbEntityTblExtColParam().load(this);
+             isExtColParamsLoaded = true;
          }
 
     }
@@ -214,12 +215,13 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
         } catch(MetaException me)
         {
              MetaLogging.error(getClass(), "Error cloning Partition entity ext column - " + me.getMessage());
+             return null;
         }
         PartitionExtCol.APIName = getAPIName();
         PartitionExtCol.columnDesc = getColumnDesc();
         PartitionExtCol.columnName = getColumnName();
         // The entity id comes from the target table's entity, not from this column.
-        PartitionExtCol.entityId = entityTbl.getParentPartitionEntity().getIdAsInt();
+        PartitionExtCol.entityId = (long) entityTbl.getParentPartitionEntity().getIdAsInt();
         PartitionExtCol.metaTblId = getMetaTblId();
         PartitionExtCol.setChangedItself(true);
 
