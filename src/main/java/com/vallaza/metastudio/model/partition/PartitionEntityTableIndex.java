@@ -324,7 +324,7 @@ public class PartitionEntityTableIndex extends OrderedChangeableObject{
                 String deleteSQL = dbObject.getDeleteStmtSQLString();
                 try {
                     EntityObjectsSQL.deleteIndex(deleteSQL, indexId);
-                    isDeleted = false;
+                    isDeleted = isCreated = isUpdated = false;
                 }
                 catch(Exception e) {
                     System.out.println("Error deleting index");
