@@ -29,7 +29,7 @@ public class PartitionVirtualView extends ChangeableObject
 	{
 		super(product, id, name, description);
 
-		this.setBlocked(isBlocked());
+		this.setBlocked(isBlocked() || Boolean.FALSE.equals(enabledFlag));
 	}
 
 	/**
