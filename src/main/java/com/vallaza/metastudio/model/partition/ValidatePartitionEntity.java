@@ -42,12 +42,12 @@ public class ValidatePartitionEntity {
 	 * present, dimensions present, all tables reachable, then every child alias has a constraint.
 	 */
 	public void validateEntity() throws Exception {
-		// Fills the table name and id lists only on the first call; later calls reuse them.
-		getEntityTablesList();
 		if (parentEntity.getEntityTables() == null
 				|| parentEntity.getEntityTables().size() == 0) {
 			throw new Exception("Invalid Entity Definition: Entity doesn't have any table");
 		}
+		// Fills the table name and id lists only on the first call; later calls reuse them.
+		getEntityTablesList();
 		if (parentEntity.getPartitionAdditionalDrivingTbls() == null || parentEntity.getPartitionAdditionalDrivingTbls().size() == 0) {
 			throw new Exception("Invalid Entity Definition: Atleast one driving table is required");
 		}
@@ -129,18 +129,20 @@ public class ValidatePartitionEntity {
 				childtablesAliasList += unconnTable + ",";
 
 			}
-			// Drops the trailing comma, so "C," becomes "C".
-			childtablesAliasList = childtablesAliasList
-					.substring(0, childtablesAliasList.lastIndexOf(","));
-			throw new Exception("Invalid Entity Definition: Entity Constraints for the tablealias "
-							+ childtablesAliasList + " are undefined");
+			if (!unConnectedTables.isEmpty()) {
+				// Drops the trailing comma, so "C," becomes "C".
+				childtablesAliasList = childtablesAliasList
+						.substring(0, childtablesAliasList.lastIndexOf(","));
+				throw new Exception("Invalid Entity Definition: Entity Constraints for the tablealias "
+								+ childtablesAliasList + " are undefined");
+			}
 		}
 
 	}
 
 	/**
 	 * Loads the constraints linked to this entity on the bean's table, and the constraints they
-	 * reference. On any exception the stack trace is printed and the constraint list is not set.
+	 * reference. On any exception the stack trace is printed and a RuntimeException is thrown.
 	 */
 	private void populateTableBean(long entityId, XPTable tableBean) {
 
@@ -334,6 +336,7 @@ public class ValidatePartitionEntity {
 			tableBean.setHavingChildren(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (stmt != null || stmt1 != null) {
