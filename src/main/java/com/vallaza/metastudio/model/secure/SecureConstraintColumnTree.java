@@ -150,6 +150,7 @@ public class SecureConstraintColumnTree {
 
 				// Recursion starts only after the whole direct list is built, which keeps direct
 				// matches ahead of indirect ones.
+				cascadeMap.put(column, cascades);
 				if (!alValidChildColulmns.isEmpty()) {
 					for (Column childColumn : alValidChildColulmns) {
 						cascades.addAll(getCascadeColumns(childColumn));
