@@ -32,6 +32,7 @@ public class SecureDynamicDataSet extends ChangeableObject {
 		this.table = getSecureEntity().getSecureTable(tableId);
 		this.whereClause = whereClause;
 		setColumn(columnId);
+		mappingColumns = new ArrayList<SecureDDSMappingColumn>();
 	}
 
 	public DbObject getDbObject() {
