@@ -225,10 +225,11 @@ public class SecureEntity extends ChangeableObject {
 		if(!isValid()) 
 			return;
 
-		// Deleted rule sets are written before the entity row. Child nodes and live rule sets are
-		// written after it.
+		// Deleted rule sets and tables are written before the entity row. Child nodes and live rule
+		// sets are written after it.
 		saveChangedObjects(deletedRulesets);
 		deletedRulesets = null;
+		saveChangedObjects(deletedTables);
 		deletedTables = null;
 		super.save2Db();
 		saveChangedObjects(getChildNodes());
