@@ -517,7 +517,7 @@ public class SecureRule extends OrderedChangeableObject {
         {
         	// Copies one value per parameter of the mask option, by position, keeping the source
         	// value's order.
-        	for(int i = 0; i < getMaskOption().getChildren().size();i++)
+        	for(int i = 0; i < getMaskOption().getChildren().size() && i < maskParamValues.size();i++)
         	{
         		SecureMaskParamValue paramValue = maskParamValues.get(i);
         		SecureMaskParamValue clonedValue = new SecureMaskParamValue(clonedRule,paramValue.getOrder());
