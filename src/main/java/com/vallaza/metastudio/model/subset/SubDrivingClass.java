@@ -109,11 +109,11 @@ public class SubDrivingClass extends ChangeableObject
 				{	                                    
 					drivingColumns.add(col);
 				}
-				if(filterColumnNames.contains(col.getName()))
+				else if(filterColumnNames.contains(col.getName()))
 				{
 					drivingColumns.add(col);
 				}
-				if(isPrimaryKey(conn,table.getId(),col.getId()))
+				else if(isPrimaryKey(conn,table.getId(),col.getId()))
 				{
 					drivingColumns.add(col);
 				}
@@ -208,10 +208,11 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 			ArrayList alParams =  new ArrayList();
 			alParams.add(tableId);
 			alParams.add(colId);
+			ResultSet rs = null;
 			try
 			{
 
-				ResultSet rs = amdbutil.getResultSet(sqlStmt, alParams);
+				rs = amdbutil.getResultSet(sqlStmt, alParams);
 		
 				if (rs.next ()) 
 				{
@@ -225,6 +226,21 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 				
 				MetaLogging.error("error while fetching the statement " + sqlStmt + " Details : " + e.getMessage());
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (rs != null)
+				{
+					try
+					{
+						// The statement closes with its result set (closeOnCompletion).
+						rs.close();
+					}
+					catch(Exception e)
+					{
+						MetaLogging.error("Unable to close the result set" + e.getMessage());
+					}
+				}
 			}
 			
 	    }
@@ -419,9 +435,11 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 		saveChangedObjects(deletedDrivingColumns);
 		
 		saveChangedObjects(metaProcessDrivingTbls);
+		saveChangedObjects(deletedMetaProcessDrivingTbls);
 		
-		// The list is cleared after saving so that the same deletions are not written again.
+		// The lists are cleared after saving so that the same deletions are not written again.
 		deletedDrivingColumns = null;
+		deletedMetaProcessDrivingTbls = null;
 		super.save2Db();
 	}
 	/**
@@ -487,7 +505,7 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 			deletedMetaProcessDrivingTbls = new ArrayList<SubProcessDrivingTable>();
 		mpdt.setDeleted();
 		deletedMetaProcessDrivingTbls.add(mpdt);
-		deletedMetaProcessDrivingTbls.remove(mpdt);
+		metaProcessDrivingTbls.remove(mpdt);
 	}
 	
 	/*
@@ -501,8 +519,8 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 		while (drivingColumns != null && drivingColumns.size() > 0)
 			removeDrivingColumn(drivingColumns.get(0));
 		ArrayList<SubProcessDrivingTable> processTblsList = getMetaProcessDrivingTbls();
-		removeMetaProcessDrivingTbl(processTblsList.get(0));
-		removeMetaProcessDrivingTbl(processTblsList.get(1));
+		for (int i = 0; processTblsList != null && i < 2 && processTblsList.size() > 0; i++)
+			removeMetaProcessDrivingTbl(processTblsList.get(0));
 	}
 	
 	
