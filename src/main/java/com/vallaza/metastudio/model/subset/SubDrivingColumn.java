@@ -104,7 +104,7 @@ public class SubDrivingColumn extends ChangeableObject
 
 		Column clonedColumn = clonedTable.getColumnByName(this.getName());
 
-		clonedDColumn = new SubDrivingColumn(clonedDClass,clonedColumn.getIdAsInt(),clonedColumn.getName(),clonedColumn.getDataType());
+		clonedDColumn = new SubDrivingColumn(clonedDClass,clonedColumn.getIdAsInt(),clonedColumn.getName(),clonedColumn.getDataType(),this.lovId);
 
 		clonedDColumn.created = true;
 		clonedDColumn.setChangedItself(true);
