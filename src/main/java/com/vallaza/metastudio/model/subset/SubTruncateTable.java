@@ -36,6 +36,7 @@ public class SubTruncateTable extends ChangeableObject {
 		this.truncTableId = id;
 		this.pfVersionId = pfvId; 
 		this.tableId = tableId;
+		this.tableName = tableName;
 		setChildren(null); // we do not need children for truncateTables
 		parent.addTruncateTable(this);
 	}	
