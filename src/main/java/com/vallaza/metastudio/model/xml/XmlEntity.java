@@ -98,7 +98,7 @@ public class XmlEntity extends Entity {
     public XmlEntity(Application parent, long id, int averageRowSize, long archiveEntityId, boolean enabledFlag)
             throws MetaException {
         // Load constructor. If the parent application does not hold the embedded entity yet, it is
-        // loaded from the database. A MetaException there is logged, not rethrown.
+        // loaded from the database. A MetaException there is logged and rethrown.
         super(parent, id, null, null);
         this.averageRowSize = averageRowSize;
         this.enabledFlag = enabledFlag;
@@ -110,6 +110,7 @@ public class XmlEntity extends Entity {
                 embeddedArcEntity.loadDependents();
             } catch (MetaException e) {
                 MetaLogging.error(this.getClass(), "Constructor", AMException.getStackTrace(e));
+                throw e;
             }            
         }
         
@@ -141,7 +142,11 @@ public class XmlEntity extends Entity {
 
     @Override
     public Application getSuperParentApplication() {
-        // Resolved through the parent ArcEntity, not through getParent().
+        // Resolved through the parent ArcEntity, or the embedded entity when there is none, not
+        // through getParent().
+        if (getParentArcEntity() == null) {
+            return embeddedArcEntity.getSuperParentApplication();
+        }
         return getParentArcEntity().getSuperParentApplication();
     }
 
@@ -169,7 +174,7 @@ public class XmlEntity extends Entity {
             cloneName = MetaUtil.createCloneName(cloneParent, this, 50);
         }
         ArcEntity clonedArcEntity = this.embeddedArcEntity.clone(cloneParent);
-        XmlEntity clonedEntity = new XmlEntity(cloneParent, clonedArcEntity, cloneName, cloneName);
+        XmlEntity clonedEntity = new XmlEntity(cloneParent, clonedArcEntity, cloneName, this.getDescription());
         clonedEntity.averageRowSize = this.averageRowSize;
         // A clone is not linked to any archive entity.
         clonedEntity.parentArcEntity = null;
