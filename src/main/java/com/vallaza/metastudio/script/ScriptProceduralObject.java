@@ -1046,7 +1046,7 @@ public abstract class ScriptProceduralObject extends ScriptObject
 
 			case 2:
 			case 4:
-				sbFn.append(sbValueToBeRounded).append(", ").append(sbRange);
+				sbFn.append(sbRange).append(", ").append(sbValueToBeRounded);
 				break;
 
 			default:
