@@ -571,6 +571,9 @@ public class ScriptRule extends ScriptSecureProceduralObject
         while (rsUniqueIndexNames.next())
         { alUIndexNames.add(rsUniqueIndexNames.getString(1)); }
 
+        rsUniqueIndexNames.close();
+        psGetUniqueIndexNameByCol.close();
+
         for (String sIndexName: alUIndexNames)
         {
           stCurrent.addInd("ALTER INDEX ").add(sIndexName).addln(" ENABLE;");
