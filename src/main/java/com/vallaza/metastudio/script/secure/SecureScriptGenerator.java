@@ -27,6 +27,7 @@ public class SecureScriptGenerator {
         boolean bConsistencyFlag = false;
 
         Connection con = DatabaseConnection.getAmHomeConn().getConnection();
+        try {
         Statement stmt = con.createStatement();
         // PUBLISHED_FLAG becomes 'Y' only for COMPILE_PUBLISH_RULE_SET; COMPILE_RULE_SET and
         // UNPUBLISH_RULE_SET both set 'N'.
@@ -127,5 +128,19 @@ public class SecureScriptGenerator {
         pstmtUpdateXS_Script.close();
         con.close();
         System.out.println(bodySB.toString().trim());
+        } catch (Exception e) {
+            if (con != null) {
+                try {
+                    con.rollback();
+                } catch (Exception re) {
+                    e.addSuppressed(re);
+                }
+            }
+            throw e;
+        } finally {
+            if (con != null) {
+                con.close();
+            }
+        }
     }
 }
