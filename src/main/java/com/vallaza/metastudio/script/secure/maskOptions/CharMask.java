@@ -166,7 +166,7 @@ extends LocalProcessScriptMaskOptionType
 		StringBuilder sbAppendChar = new StringBuilder( ScriptSecureProceduralObject.VS.x_New_Col_Value.accessSQL() ).append(" || ");
 		if(c == '.') {
 			if(bIsFirstChar) {
-				if_stmt( ScriptSecureProceduralObject.VS.x_New_Col_Value.accessSQL() + " = NULL" );
+				if_stmt( ScriptSecureProceduralObject.VS.x_New_Col_Value.accessSQL() + " IS NULL" );
 				
 				StringBuilder sbNullValAssign = new StringBuilder("substr(").append( ScriptSecureProceduralObject.VS.x_Orig_Col_Value.accessSQL() );
 				sbNullValAssign.append(", 0, 1)");
@@ -186,13 +186,13 @@ extends LocalProcessScriptMaskOptionType
 			else
 			{
 				sbAppendChar.append("substr(").append( ScriptSecureProceduralObject.VS.x_Orig_Col_Value.accessSQL() ).append(", ");
-				sbAppendChar.append("length(").append( ScriptSecureProceduralObject.VS.x_New_Col_Value.accessSQL() ).append("), ");
+				sbAppendChar.append("length(").append( ScriptSecureProceduralObject.VS.x_New_Col_Value.accessSQL() ).append(") + 1, ");
 				sbAppendChar.append(" 1 )");
 			}
 		} 
 		else
 		{
-			sbAppendChar.append("'").append(c).append("'");
+			sbAppendChar.append("'").append(c == '\'' ? "''" : String.valueOf(c)).append("'");
 			bIsFirstChar = false;
 		}
 		
