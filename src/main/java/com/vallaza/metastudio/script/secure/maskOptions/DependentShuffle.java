@@ -299,6 +299,21 @@ public class DependentShuffle extends ScriptMaskOption {
 		return sTmpMapCountIndexName;
 	}
 
+	// Differs test that also treats a change to or from NULL as a difference.
+	private String hasMapColChangedSQL(ScriptVariable svPrev, ScriptVariable svNew) {
+		String sPrev = svPrev.accessSQL();
+		String sNew = svNew.accessSQL();
+		return "(" + sPrev + " <> " + sNew
+		+ " OR (" + sPrev + " IS NULL AND " + sNew + " IS NOT NULL)"
+		+ " OR (" + sPrev + " IS NOT NULL AND " + sNew + " IS NULL))";
+	}
+
+	// Equality test that also matches NULL to NULL, so a NULL group finds its own rows.
+	private String mapColMatchSQL(String sCol, ScriptVariable svNew) {
+		String sNew = svNew.accessSQL();
+		return "(" + sCol + " = " + sNew + " OR (" + sCol + " IS NULL AND " + sNew + " IS NULL))";
+	}
+
 	/**
 	 * Each temp table is truncated before it is dropped, because a preserve-rows global temporary
 	 * table that still holds this session's rows cannot be dropped. Their indexes go with the
@@ -620,8 +635,7 @@ public class DependentShuffle extends ScriptMaskOption {
 		StringBuilder sbHasMapSetChanged = new StringBuilder(ScriptSecureProceduralObject.VS.i_Current_Row_Num.accessSQL())
 		.append(" > 0 AND (");
 		if (sMaskColName1 != null) {
-			sbHasMapSetChanged.append(svX_PrevMapCol1.accessSQL())
-			.append(" <> ").append(svX_NewMapCol1.accessSQL());
+			sbHasMapSetChanged.append(hasMapColChangedSQL(svX_PrevMapCol1, svX_NewMapCol1));
 			bIsFirstComparator = false;
 		}
 		if (sMaskColName2 != null) {
@@ -630,8 +644,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbHasMapSetChanged.append(" OR ");
 			}
-			sbHasMapSetChanged.append(svX_PrevMapCol2.accessSQL())
-				.append(" <> ").append(svX_NewMapCol2.accessSQL());
+			sbHasMapSetChanged.append(hasMapColChangedSQL(svX_PrevMapCol2, svX_NewMapCol2));
 		}
 		if (sMaskColName3 != null) {
 			if (bIsFirstComparator) {
@@ -639,8 +652,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbHasMapSetChanged.append(" OR ");
 			}
-			sbHasMapSetChanged.append(svX_PrevMapCol3.accessSQL())
-				.append(" <> ").append(svX_NewMapCol3.accessSQL());
+			sbHasMapSetChanged.append(hasMapColChangedSQL(svX_PrevMapCol3, svX_NewMapCol3));
 		}
 		if (sMaskColName4 != null) {
 			if (bIsFirstComparator) {
@@ -648,8 +660,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbHasMapSetChanged.append(" OR ");
 			}
-			sbHasMapSetChanged.append(svX_PrevMapCol4.accessSQL())
-				.append(" <> ").append(svX_NewMapCol4.accessSQL());
+			sbHasMapSetChanged.append(hasMapColChangedSQL(svX_PrevMapCol4, svX_NewMapCol4));
 		}
 		sbHasMapSetChanged.append(")");
 		
@@ -894,7 +905,7 @@ public class DependentShuffle extends ScriptMaskOption {
 		
 		if (sMaskColName1!= null) {
 			bIsFirstSelectComponent = false;
-			sbRestOfTermSel.append("map_col1 = ").append(svX_NewMapCol1.accessSQL());
+			sbRestOfTermSel.append(mapColMatchSQL("map_col1", svX_NewMapCol1));
 		}
 		if (sMaskColName2!= null) {
 			if (bIsFirstSelectComponent){
@@ -902,7 +913,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbRestOfTermSel.append(" AND ");
 			}
-			sbRestOfTermSel.append("map_col2 = ").append(svX_NewMapCol2.accessSQL());
+			sbRestOfTermSel.append(mapColMatchSQL("map_col2", svX_NewMapCol2));
 		}
 		if (sMaskColName3!= null) {
 			if (bIsFirstSelectComponent){
@@ -910,7 +921,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbRestOfTermSel.append(" AND ");
 			}
-			sbRestOfTermSel.append("map_col3 = ").append(svX_NewMapCol3.accessSQL());
+			sbRestOfTermSel.append(mapColMatchSQL("map_col3", svX_NewMapCol3));
 		}
 		if (sMaskColName4!= null) {
 			if (bIsFirstSelectComponent){
@@ -918,7 +929,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				sbRestOfTermSel.append(" AND ");
 			}
-			sbRestOfTermSel.append("map_col4 = ").append(svX_NewMapCol4.accessSQL());
+			sbRestOfTermSel.append(mapColMatchSQL("map_col4", svX_NewMapCol4));
 		}
 		sbRestOfTermSel.append(";");
 		svI_Tmp_Map_RowNum.selectInto(stCurrent, sbSelPart, sbRestOfTermSel);
@@ -934,16 +945,16 @@ public class DependentShuffle extends ScriptMaskOption {
 		sbRestOfTermSel = new StringBuilder("FROM " + getTmpOrderingTableName() + " WHERE ");
 		
 		if (sMaskColName1!= null) {
-			sbRestOfTermSel.append("map_col1 = ").append(svX_NewMapCol1.accessSQL()).append(" AND ");
+			sbRestOfTermSel.append(mapColMatchSQL("map_col1", svX_NewMapCol1)).append(" AND ");
 		}
 		if (sMaskColName2!= null) {
-			sbRestOfTermSel.append("map_col2 = ").append(svX_NewMapCol2.accessSQL()).append(" AND ");
+			sbRestOfTermSel.append(mapColMatchSQL("map_col2", svX_NewMapCol2)).append(" AND ");
 		}
 		if (sMaskColName3!= null) {
-			sbRestOfTermSel.append("map_col3 = ").append(svX_NewMapCol3.accessSQL()).append(" AND ");
+			sbRestOfTermSel.append(mapColMatchSQL("map_col3", svX_NewMapCol3)).append(" AND ");
 		}
 		if (sMaskColName4!= null) {
-			sbRestOfTermSel.append("map_col4 = ").append(svX_NewMapCol4.accessSQL()).append(" AND ");
+			sbRestOfTermSel.append(mapColMatchSQL("map_col4", svX_NewMapCol4)).append(" AND ");
 		}			
 		
 		sbRestOfTermSel.append("map_rownum = ").append(svI_Tmp_Map_RowNum.accessSQL());
@@ -960,7 +971,7 @@ public class DependentShuffle extends ScriptMaskOption {
 		
 		if (sMaskColName1!= null) {
 			bIsFirstSelectComponent = false;
-			stCurrent.add("map_col1 = ").add(svX_NewMapCol1.accessSQL());
+			stCurrent.add(mapColMatchSQL("map_col1", svX_NewMapCol1));
 		}
 		if (sMaskColName2!= null) {
 			if (bIsFirstSelectComponent){
@@ -968,7 +979,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				stCurrent.add(" AND ");
 			}
-			stCurrent.add("map_col2 = ").add(svX_NewMapCol2.accessSQL());
+			stCurrent.add(mapColMatchSQL("map_col2", svX_NewMapCol2));
 		}
 		if (sMaskColName3!= null) {
 			if (bIsFirstSelectComponent){
@@ -976,7 +987,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				stCurrent.add(" AND ");
 			}
-			stCurrent.add("map_col3 = ").add(svX_NewMapCol3.accessSQL());
+			stCurrent.add(mapColMatchSQL("map_col3", svX_NewMapCol3));
 		}
 		if (sMaskColName4!= null) {
 			if (bIsFirstSelectComponent){
@@ -984,7 +995,7 @@ public class DependentShuffle extends ScriptMaskOption {
 			} else {
 				stCurrent.add(" AND ");
 			}
-			stCurrent.add("map_col4 = ").add(svX_NewMapCol4.accessSQL());
+			stCurrent.add(mapColMatchSQL("map_col4", svX_NewMapCol4));
 		}
 		
 		stCurrent.addln(";");
