@@ -114,7 +114,7 @@ extends ScriptMaskOption
 	public ScriptText getRuleProcessSQL(ScriptText stNewScriptText)
 	{
 		setScriptTextObj(stNewScriptText);
-		if_stmt( ScriptSecureProceduralObject.VS.x_Orig_Col_Value.accessSQL() + " = NULL" );
+		if_stmt( ScriptSecureProceduralObject.VS.x_Orig_Col_Value.accessSQL() + " IS NULL" );
 		
 		ScriptSecureProceduralObject.VS.x_New_Col_Value.assignValueExpression(stCurrent, "NULL");
 		
