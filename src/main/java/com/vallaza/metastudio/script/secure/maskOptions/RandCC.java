@@ -85,10 +85,11 @@ public class RandCC extends LocalProcessScriptMaskOptionType {
 			throw new Exception("StartRange and EndRange are not of the same number of digits.");
 		}
 		
-		lStartRangeDiv10 = biStartRange.divide(biTEN).longValue();
+		lStartRangeDiv10 = biStartRange.add(new BigInteger("9")).divide(biTEN).longValue();
+		biRangeDiv10 = biEndRange.divide(biTEN).subtract(BigInteger.valueOf(lStartRangeDiv10));
 
-		// Bounds the checksum loop below; for 4111111111111111, log10 is about 15.6, giving 16.
-		iNumDigits = (int)Math.ceil(Math.log10(biStartRange.doubleValue()));
+		// Bounds the checksum loop below; 4111111111111111 has 16 digits.
+		iNumDigits = biStartRange.toString().length();
 
 	}
 
