@@ -213,7 +213,8 @@ public abstract class SubsetDatasetScriptMaskOptionType extends ScriptMaskOption
 
     @Override
     public ScriptText getRuleCleanupSQL(ScriptText stNewScriptText) {
-        // Ignores the given script text and appends to whatever stCurrent was last set to.
+        // Appends the truncate and drop statements to the given script text.
+        setScriptTextObj(stNewScriptText);
         return dropTmpDSTableIndexesBlockExec();
     }
 
