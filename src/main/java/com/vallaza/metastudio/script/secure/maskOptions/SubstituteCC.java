@@ -41,7 +41,7 @@ public class SubstituteCC extends Substitute {
 
     @Override
     protected ScriptText selectTmpDataSetValueClause() {
-        String sActualDelim = "";
+        String sActualDelim = null;
         // N means no separator. D, O and S give '-', '.' and ' '.
         if (sCC_Delimiter.equals("N")) {
             sActualDelim = null;
