@@ -133,7 +133,7 @@ public class DDLGeneratorFactory {
 
 				String table = null;
 				String option = (String) ddlMap.get("GENERATE_OPTION");
-				if (option.equalsIgnoreCase("ONE")) {
+				if ("ONE".equalsIgnoreCase(option)) {
 					table = ((String) ddlMap.get("TABLE"));
 				}
 				List tabNameList = getAllTables(params, connection, ddlGen.getDbtype(), table);
@@ -145,7 +145,7 @@ public class DDLGeneratorFactory {
 
 				String seqName = null;
 				String option = (String) ddlMap.get("GENERATE_OPTION");
-				if (option.equalsIgnoreCase("ONE")) {
+				if ("ONE".equalsIgnoreCase(option)) {
 					seqName = ((String) ddlMap.get("SEQUENCE"));
 					System.out.println("seqName=" + seqName);
 					ddlGen.setSeqName(seqName);
