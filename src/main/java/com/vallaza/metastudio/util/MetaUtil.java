@@ -318,9 +318,10 @@ public class MetaUtil
 		Pattern p;
 		Matcher s;
 		StringBuffer buf;
-		// The identifier goes into the regex unescaped. A delimiter is required on both sides,
+		int from = 0;
+		// The identifier is matched literally. A delimiter is required on both sides,
 		// which is why the text is padded with spaces and the padding is stripped at the end.
-		regex = "[ \t\n\r.,()\\-+*:/<>=!\"'](" + identifier + ")[ \t\n\r.,()\\-+*:/<>=!\"']";
+		regex = "[ \t\n\r.,()\\-+*:/<>=!\"'](" + Pattern.quote(identifier) + ")[ \t\n\r.,()\\-+*:/<>=!\"']";
 
 		// Null, blank or literal "null" text returns "".
 		if((text == null) || text.trim().equals("null") || text.trim().equals("")){
@@ -353,13 +354,14 @@ public class MetaUtil
 		
 		do {
 			
-			// Each pass recompiles and searches from the start. A delimiter shared by two adjacent
-			// occurrences is therefore still matched on the next pass.
+			// Each pass recompiles and searches from the end of the previous replacement. A delimiter
+			// shared by two adjacent occurrences is therefore still matched on the next pass.
 			p = Pattern.compile(regex, Pattern.MULTILINE | (ignoreCase?Pattern.CASE_INSENSITIVE : 0));
 			s = p.matcher(x);
-			if (s.find() && s.groupCount() > 0){
+			if (s.find(from) && s.groupCount() > 0){
 				    buf = new StringBuffer(x.substring(0, s.start(1)));
 				    buf.append (replacement);
+				    from = buf.length();
 				    buf.append(x.substring(s.end(1)));
 				    x = buf.toString();
 			}else
