@@ -130,6 +130,8 @@ public class ConstraintMetaData
 							int metaTableIdValue = rs.getInt(1);
 							metaTableId = new Integer(metaTableIdValue);
 						}
+						else
+							metaTableId = null;
 						rs.close();
 						pstmt.close();
 						
@@ -163,6 +165,8 @@ public class ConstraintMetaData
 			                int rMetaConstraintIdValue = rs.getInt(1);
 			                rMetaConstraintId = new Integer(rMetaConstraintIdValue);
 		                }
+		                else
+			                rMetaConstraintId = null;
 		                rs.close();
 		                pstmt.close();
 		
@@ -173,6 +177,7 @@ public class ConstraintMetaData
 		                 pstmt = xConn.prepareStatement(sql);
 		                 rs = pstmt.executeQuery(sql);
 		
+		                rMetaConstraintColId = new Integer [20];
 		                int countOfConsCols = 0;
                         while (rs.next()) 
                         {
@@ -306,10 +311,12 @@ public class ConstraintMetaData
 							int metaColConstraintIdValue = rs.getInt(1);
 							metaConstId = new Integer(metaColConstraintIdValue);
 						}
+						else
+							metaConstId = null;
 						rs.close();
 						pstmt.close();
 						
-						sql = "select meta_column_name from AM_META_CONS_COLUMNS where meta_constraint_id ="+metaConstId+" and Product_Family_Version_id="+pfv;
+						sql = "select meta_column_name from AM_META_CONS_COLUMNS where meta_constraint_id ="+metaConstId+" and Product_Family_Version_id="+pfv+" ORDER BY POSITION";
 						pstmt = xConn.prepareStatement(sql);
 						rs = pstmt.executeQuery(sql);
 						metaColName = new ArrayList();
@@ -372,6 +379,7 @@ public class ConstraintMetaData
 							pstmt.setString(9, rConcatConsCols);
 							pstmt.setString(10, concatColumns);
 							pstmt.executeQuery();
+							pstmt.close();
 							
 			                for (int j = 0; j < cColumn.length; j++) 
 			                {
@@ -387,6 +395,8 @@ public class ConstraintMetaData
 					                int metaColumnIdValue = rs.getInt(1);
 					                columnId= new Integer(metaColumnIdValue);
 				                }
+				                else
+					                columnId = null;
 				               
 				                rs.close();
 				                pstmt.close();
@@ -412,7 +422,7 @@ public class ConstraintMetaData
 					// committed once its rows are read. If a later block throws, the earlier
 					// blocks stay committed.
 					xConn.commit();
-					metaConstraintNames.add(primaryKeyName);
+					metaConstraintNames.add(foreignKeyName);
 				}
 			}
 		}
@@ -529,15 +539,22 @@ public class ConstraintMetaData
     	             HSSFRow row8 = sheet.createRow((short)i++);
     	             row8.createCell((short) 0).setCellValue("APPLICATION END");
     	        }          
+    	        resultSet.close();
+    	        preparedStmt.close();
     	      }
+    	      rs.close();
+    	      pstmt.close();
     	      // i already points past the last "APPLICATION END", so "END" lands one row further
     	      // down and leaves a blank row, which the reader skips.
     	      HSSFRow row9 = sheet.createRow((short) i+1);
     	      row9.createCell((short) 0).setCellValue("END");
     	      
     	      FileOutputStream fileOut = new FileOutputStream(exportFilePath);
-    	      wb.write(fileOut);
-    	      fileOut.close();
+    	      try {
+    	          wb.write(fileOut);
+    	      } finally {
+    	          fileOut.close();
+    	      }
     	    }catch(Exception e){
     	        e.printStackTrace();
     	    }
