@@ -58,6 +58,7 @@ public class ConstraintPrimaryMetaData
 			xConn.setAutoCommit(false);
 			InputStream myxls = new FileInputStream(file.getAbsolutePath());
 			HSSFWorkbook wb = new HSSFWorkbook(myxls);
+			myxls.close();
 			HSSFSheet sheet = wb.getSheetAt(0);
 			for(int i = 0; i < 65535; i++)
 			{
@@ -104,6 +105,7 @@ public class ConstraintPrimaryMetaData
 								+ " product_family_version_id = " + pfv + " ";
 						pstmt = xConn.prepareStatement(sql);
 						pstmt.setString(1, metaTableName);
+						metaTableId = null;
 						rs = pstmt.executeQuery();
 						if(rs.next())
 						{
@@ -247,6 +249,7 @@ public class ConstraintPrimaryMetaData
 						for(int j=0; j < cColumn.length; j++)
 						{
 							System.out.println(cColumn[j]);
+							columnId = null;
 							sql = "select meta_column_id from am_meta_columns where meta_column_name = ? and meta_table_id = ? and "
 									+ " product_family_version_id = " + pfv + " ";
 							pstmt = xConn.prepareStatement(sql);
@@ -379,7 +382,11 @@ public class ConstraintPrimaryMetaData
 					row8.createCell((short) 0).setCellValue("APPLICATION END");
 
 				}
+				resultSet.close();
+				preparedStmt.close();
 			}
+			rs.close();
+			pstmt.close();
 
 			// "END" goes one row past the last block, leaving a blank row that the importer skips
 			// as null.
