@@ -79,7 +79,12 @@ public class PartitionConstraintMetaData {
 
 			InputStream myxls = new FileInputStream(file.getAbsolutePath());
 
-			HSSFWorkbook wb = new HSSFWorkbook(myxls);
+			HSSFWorkbook wb;
+			try {
+				wb = new HSSFWorkbook(myxls);
+			} finally {
+				myxls.close();
+			}
 			
 			HSSFSheet sheet = wb.getSheetAt(0);
 
@@ -89,6 +94,9 @@ public class PartitionConstraintMetaData {
 				if (row != null) {
 
 					HSSFCell cell = row.getCell((short) 0);
+					if (cell == null || cell.getCellType() != HSSFCell.CELL_TYPE_STRING) {
+						continue;
+					}
 					if("HEADER START".equals(cell.getRichStringCellValue().toString())){
 						// Together with the loop increment, this makes row 7 the next row read
 						// after "HEADER START" at row 1. The template's sample "APPLICATION START"
@@ -121,6 +129,7 @@ public class PartitionConstraintMetaData {
 						pstmt = xConn.prepareStatement(sql);
 						pstmt.setString(1, metaTableName);
 						rs = pstmt.executeQuery();
+						metaTableId = null;
 						if (rs.next()) {
 							int metaTableIdValue = rs.getInt(1);
 							metaTableId = new Integer(metaTableIdValue);
@@ -159,6 +168,7 @@ public class PartitionConstraintMetaData {
 					pstmt = xConn.prepareStatement(sql);
 					pstmt.setString(1, primaryKeyName);
 					rs = pstmt.executeQuery();
+					rMetaConstraintId = null;
 					if (rs.next()) {
 						int rMetaConstraintIdValue = rs.getInt(1);
 						rMetaConstraintId = new Integer(rMetaConstraintIdValue);
@@ -314,7 +324,7 @@ public class PartitionConstraintMetaData {
 					rs.close();
 					pstmt.close();
 					
-					sql = "select meta_column_name from AM_META_CONS_COLUMNS where meta_constraint_id ="+metaConstId+" and Product_Family_Version_id="+pfv;
+					sql = "select meta_column_name from AM_META_CONS_COLUMNS where meta_constraint_id ="+metaConstId+" and Product_Family_Version_id="+pfv+" ORDER BY POSITION";
 					pstmt = xConn.prepareStatement(sql);
 					rs = pstmt.executeQuery(sql);
 					metaColName = new ArrayList<String>();
@@ -381,6 +391,7 @@ public class PartitionConstraintMetaData {
 					pstmt.setString(9, rConcatConsCols);
 					pstmt.setString(10, concatColumns);
 					pstmt.executeUpdate();
+					pstmt.close();
 					
 				
 					for(int j=0;j<cColumn.length;j++)
@@ -392,6 +403,7 @@ public class PartitionConstraintMetaData {
 						pstmt.setString(1, cColumn[j]);
 						pstmt.setObject(2, metaTableId);
 						rs = pstmt.executeQuery();
+						columnId = null;
 						if (rs.next()) {
 							int metaColumnIdValue = rs.getInt(1);
 							columnId = new Integer(metaColumnIdValue);
@@ -417,7 +429,7 @@ public class PartitionConstraintMetaData {
 				// therefore committed on its own, and a later failure leaves the earlier blocks in
 				// the database.
 				xConn.commit();
-				metaConstraintNames.add(primaryKeyName);
+				metaConstraintNames.add(foreignKeyName);
 			}
 		}
 			
@@ -497,6 +509,9 @@ public class PartitionConstraintMetaData {
 			{
 				int metaTableIdValue = rs.getInt(1);
 				
+				if (preparedStmt != null) {
+					preparedStmt.close();
+				}
 				String sql1 = "SELECT META_TABLE_NAME,META_CONSTRAINT_NAME,CONCAT_CONS_COLS,R_META_CONSTRAINT_NAME,R_TABLE_NAME,OWNER,R_OWNER,META_CONSTRAINT_TYPE,STATUS FROM AM_META_CONSTRAINTS WHERE META_TABLE_ID="+metaTableIdValue + " AND META_CONSTRAINT_TYPE ='R'";
 				preparedStmt = xConn.prepareStatement(sql1);
 				resultSet =  preparedStmt.executeQuery(sql1);
@@ -560,6 +575,11 @@ public class PartitionConstraintMetaData {
 				}
 
 			}
+			if (preparedStmt != null) {
+				preparedStmt.close();
+			}
+			rs.close();
+			pstmt.close();
 			// One blank row is left before "END". With no constraints, rowIndex stays 9 and "END"
 			// goes to row 10.
 			HSSFRow endRow = sheet.createRow((short) rowIndex+1);
