@@ -81,6 +81,9 @@ public class PartitionConstraintPrimaryMetaData {
 				HSSFRow row = sheet.getRow(i);
 				if (row != null) {
 					HSSFCell cell = row.getCell((short) 0);
+					if (cell == null || cell.getCellType() != HSSFCell.CELL_TYPE_STRING) {
+						continue;
+					}
 
 					if ("HEADER START".equals(cell.getRichStringCellValue().toString())) {
 						// Together with the loop's own increment, this jumps six rows past the
@@ -117,6 +120,7 @@ public class PartitionConstraintPrimaryMetaData {
 									pstmt = xConn.prepareStatement(sql);
 									pstmt.setString(1, metaTableName);
 									rs = pstmt.executeQuery();
+									metaTableId = null;
 									if (rs.next()) {
 										int metaTableIdValue = rs.getInt(1);
 										metaTableId = new Integer(metaTableIdValue);
@@ -274,6 +278,7 @@ public class PartitionConstraintPrimaryMetaData {
 				pstmt.setString(1, cColumn[j]);
 				pstmt.setObject(2, metaTableId);
 				rs = pstmt.executeQuery();
+				columnId = null;
 				if (rs.next()) {
 					int metaColumnIdValue = rs.getInt(1);
 					columnId = new Integer(metaColumnIdValue);
@@ -367,6 +372,9 @@ public class PartitionConstraintPrimaryMetaData {
 					
 					sql1="SELECT META_TABLE_NAME,META_CONSTRAINT_NAME,CONCAT_CONS_COLS,OWNER,META_CONSTRAINT_TYPE,STATUS FROM AM_META_CONSTRAINTS " +
 						"WHERE META_TABLE_ID="+metaTableIdValue+" AND META_CONSTRAINT_TYPE IN ('P','C','U')";
+					if (preparedStmt != null) {
+						preparedStmt.close();
+					}
 					preparedStmt=xConn.prepareStatement(sql1);
 					resultSet=preparedStmt.executeQuery(sql1);
 					
@@ -398,6 +406,11 @@ public class PartitionConstraintPrimaryMetaData {
 					}
 			}
 			
+			if (preparedStmt != null) {
+				preparedStmt.close();
+			}
+			rs.close();
+			pstmt.close();
 			// This leaves one blank row before END, and the importer returns when it reaches END.
 			HSSFRow row9= sheet.createRow((short)i+1);
 			row9.createCell((short)0).setCellValue("END");
