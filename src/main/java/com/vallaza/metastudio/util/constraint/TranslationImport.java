@@ -142,11 +142,11 @@ public class TranslationImport
 							 {
 								 if(sheet.getRow(i+1).getCell((short) 2) == null)
 								 {
-									   throw new Exception("foreign key name details not found at row "+(i+3)+" and cell number 3");
+									   throw new Exception("foreign key name details not found at row "+(i+2)+" and cell number 3");
 								 }
 								 else if(sheet.getRow(i+1).getCell((short) 2).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 2).getRichStringCellValue().toString().trim()))
 								 {
-									 throw new Exception("foreign key name not found at row "+(i+3)+" and cell number 3");
+									 throw new Exception("foreign key name not found at row "+(i+2)+" and cell number 3");
 								   }
 								 else
 								 {
@@ -169,11 +169,11 @@ public class TranslationImport
 							  {
 								  if(sheet.getRow(i+1).getCell((short) 3) == null)
 								     {
-										  throw new Exception("primaryKeyName details not found at row "+(i+4)+" and cell number 4");
+										  throw new Exception("primaryKeyName details not found at row "+(i+2)+" and cell number 4");
 									 }
 								  	else if(sheet.getRow(i+1).getCell((short) 3).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 3).getRichStringCellValue().toString().trim()))
 								  	{
-								  			throw new Exception("primaryKeyName not found at row "+(i+4)+" and cell number 4");
+								  			throw new Exception("primaryKeyName not found at row "+(i+2)+" and cell number 4");
 								  	}
 								  	else
 								  	{
@@ -185,11 +185,11 @@ public class TranslationImport
 							  {
 								  if(sheet.getRow(i+1).getCell((short) 4) == null)
 								     {
-									  throw new Exception("refTableName details not found at row "+(i+5)+" and cell number 5");
+									  throw new Exception("refTableName details not found at row "+(i+2)+" and cell number 5");
 									 }
 								  	else  if(sheet.getRow(i+1).getCell((short) 4).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 4).getRichStringCellValue().toString().trim()))
 								  	{
-								  		throw new Exception("refTableName not found at row "+(i+5)+" and cell number 5");
+								  		throw new Exception("refTableName not found at row "+(i+2)+" and cell number 5");
 								  	}
 								  	else
 								  	{
@@ -205,12 +205,12 @@ public class TranslationImport
 							  {
 								  if(sheet.getRow(i+1).getCell((short) 5) == null)
 								     {
-															  throw new Exception("owner details not found at row "+(i+6)+" and cell number 6");
+															  throw new Exception("owner details not found at row "+(i+2)+" and cell number 6");
 									}
 								  	else  if(sheet.getRow(i+1).getCell((short) 5).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 5).getRichStringCellValue().toString().trim()))
 								  	{
 								  			
-								  		throw new Exception("owner not found at row "+(i+6)+" and cell number 6");
+								  		throw new Exception("owner not found at row "+(i+2)+" and cell number 6");
 								  	}
 								  	else
 								  	{
@@ -229,11 +229,11 @@ public class TranslationImport
 							  {
 								  if(sheet.getRow(i+1).getCell((short) 6) == null)
 								     {
-									  throw new Exception("rowner details not found at row "+(i+7)+" and cell number 7" );
+									  throw new Exception("rowner details not found at row "+(i+2)+" and cell number 7" );
 									}
 								  	else  if(sheet.getRow(i+1).getCell((short) 6).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 6).getRichStringCellValue().toString().trim()))
 								  	{
-								  		throw new Exception("rowner not found at row "+(i+7)+" and cell number 7");
+								  		throw new Exception("rowner not found at row "+(i+2)+" and cell number 7");
 								  	}
 								  	else
 								  	{
@@ -244,11 +244,11 @@ public class TranslationImport
 							  {
 								  if(sheet.getRow(i+1).getCell((short) 7) == null)
 								     {
-									  throw new Exception("rowner details not found at row "+(i+8)+" and cell number 8");
+									  throw new Exception("rowner details not found at row "+(i+2)+" and cell number 8");
 									}
 								 else if(sheet.getRow(i+1).getCell((short) 7).getRichStringCellValue() == null || "".equals(sheet.getRow(i+1).getCell((short) 7).getRichStringCellValue().toString().trim()))
 								 {
-									  throw new Exception("rowner not found at row "+(i+8)+" and cell number 8");
+									  throw new Exception("rowner not found at row "+(i+2)+" and cell number 8");
 								 }
 								 else
 								 {
@@ -309,6 +309,7 @@ public class TranslationImport
 		 catch (FileNotFoundException e) 
 		 {
 			 e.printStackTrace();
+			 throw e;
 		 }	 	
 	}
 	
@@ -336,7 +337,7 @@ public class TranslationImport
 	{
 		Connection con = amConn.getConnection();
 		PreparedStatement pstmt = con.prepareStatement(sql);
-		ResultSet rs = pstmt.executeQuery(sql);
+		ResultSet rs = pstmt.executeQuery();
 		Object returnObj = null;
 		if (rs.next()) 
 		{
@@ -367,6 +368,7 @@ public class TranslationImport
 	 */
 	public void insertRefColumnDetails(long metaColumnIdToTranslate ,long metaConstraintIdToTranslate , String whereClause,String parentTableAlias ,String refTableAlias, Timestamp timeStamp,long userId)
 	{
+		PreparedStatement pstmt = null;
 		try
 		{
 			Connection con = amConn.getConnection();
@@ -392,7 +394,7 @@ public class TranslationImport
 				    .append(")")
 				    .toString();
 			
-			PreparedStatement pstmt = con.prepareStatement(insertSql);
+			pstmt = con.prepareStatement(insertSql);
 			// A missing where clause is bound as a typed VARCHAR null.
 			if(whereClause != null)
 			{
@@ -414,6 +416,20 @@ public class TranslationImport
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if(pstmt != null)
+			{
+				try
+				{
+					pstmt.close();
+				}
+				catch(Exception ignore)
+				{
+				}
+			}
 			
 		}
 	}
@@ -466,6 +482,8 @@ public class TranslationImport
 				pstmt.setTimestamp(4, timeStamp);
 				pstmt.setLong(5, userId);
 				pstmt.executeUpdate();
+				pstmt.close();
+				pstmt = null;
 				colPosition++;
 				
 			
@@ -520,6 +538,7 @@ public class TranslationImport
 						  + escapeSql(colName) + "' AND PRODUCT_FAMILY_VERSION_ID =" + pfv + " AND META_TABLE_NAME = '" + escapeSql(tableName) + "'";
 				
 				returnObj = executeSql(sql, "long");
+				columnId = null;
 				if (returnObj != null) {
 					columnId = new Long(returnObj.toString());
 				
