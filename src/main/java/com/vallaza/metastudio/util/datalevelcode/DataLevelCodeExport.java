@@ -125,8 +125,11 @@ public class DataLevelCodeExport extends AbstractExtractor {
 	    cellend2.setCellValue("END");
 		
 	    fileOut = new FileOutputStream(istrFileDir);
-	    wb.write(fileOut);
-	    fileOut.close();
+	    try {
+	        wb.write(fileOut);
+	    } finally {
+	        fileOut.close();
+	    }
 	            
 	   
 	    // Failures are reported by exception, not by a false result.
