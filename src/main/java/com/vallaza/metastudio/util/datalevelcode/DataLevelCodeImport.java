@@ -52,13 +52,14 @@ public class DataLevelCodeImport {
 
 	    // rows are read until an "APPLICATION END" or "END" marker is found
 		    int r = 0;
-		    // Apart from an exception, the loop ends only at an "APPLICATION END" or "END" marker
-		    // in column 0. Missing rows are skipped.
-		    while (true) {
+		    // Apart from an exception, the loop ends at an "APPLICATION END" or "END" marker
+		    // in column 0, or after the last row. Missing rows are skipped.
+		    while (r <= sheet.getLastRowNum()) {
 		    	
 		        row = sheet.getRow(r);
 		        if (row != null) {
 		          cell = row.getCell((short)0);
+		          if (cell == null) { r++; continue; }
 		          if("HEADER START".equals(cell.getRichStringCellValue().toString())){
 		        	  // Skips the header block. With the export layout this goes from row 1 to row
 		        	  // 6, and r++ below resumes at row 7. cell still holds row 1's value, so the
@@ -101,7 +102,7 @@ public class DataLevelCodeImport {
 		     	            pstmt.setString(1, dataLevelCode);
 		     	            // setObject with Types.INTEGER allows a null id to be bound.
 		     	            pstmt.setObject(2, metaTableId, Types.INTEGER);
-		     	            pstmt.executeQuery();
+		     	            pstmt.executeUpdate();
 		     	            pstmt.close();
 		     	            
 		     
@@ -116,9 +117,10 @@ public class DataLevelCodeImport {
 		      } 
 		    } catch (Exception e) {
 		      e.printStackTrace();
+		      throw e;
 		    }
 		    finally {
-				xConn.close();
+				if (xConn != null) xConn.close();
 		}
 	}
 }
