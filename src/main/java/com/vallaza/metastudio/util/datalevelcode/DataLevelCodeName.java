@@ -31,6 +31,7 @@ public class DataLevelCodeName extends DataLevelCode {
 			b = dCodeExport.xlsCreation((ProductFamilyVersion)modelObject, filePath) ;
 		} catch (Exception e){
 			e.printStackTrace();
+			b = false;
 		}
 		return b ;
 	}
