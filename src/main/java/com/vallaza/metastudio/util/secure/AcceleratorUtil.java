@@ -136,7 +136,7 @@ public class AcceleratorUtil {
 		PrintWriter pw = new PrintWriter(new FileWriter(dir+"/"+"log.txt"));
 		// StringTokenizer treats each '#' as a delimiter and drops empty tokens, so any '#' inside
 		// a message also splits it.
-		StringTokenizer st = new StringTokenizer(erroredRules,"###");
+		StringTokenizer st = new StringTokenizer(erroredRules == null ? "" : erroredRules,"###");
 		while (st.hasMoreTokens()) {
 			String token = (String) st.nextToken();
 			pw.println(token);
