@@ -145,7 +145,7 @@ public class SecureExportAcceleratorToCSV {
 			sb.append(value.getValue()).append("~");
 		}	
 		// Drops the trailing separator, e.g. "a~b~" becomes "a~b".
-		if(sb.length()>1) {
+		if(sb.length()>0) {
 			sb.setLength(sb.length()-1);
 		}
 		doWriteData(new String[]{"RULE",rule.getIdAsInt()+"",rule.getName(),rule.getDescription(),rule.getSecureTable().getMetaTable().getName(),rule.getColumn().getName(),rule.getMaskType().getName().toUpperCase(),rule.getMaskOption().getName().toUpperCase(),rule.getRowQualifier(),rule.getGroupBy(),sb.toString(),rule.getParent().getIdAsInt()+""});
