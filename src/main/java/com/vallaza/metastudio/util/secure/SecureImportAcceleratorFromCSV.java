@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Savepoint;
 import java.util.StringTokenizer;
 
 /**
@@ -70,6 +71,7 @@ public class SecureImportAcceleratorFromCSV {
 			}
 			while (parser.next()) {
 				String kind = parser.get(0).trim();
+				Savepoint sp = con.setSavepoint();
 				try {
 					if (kind.equals("ENTITY")) {
 						importEntity();
@@ -81,6 +83,7 @@ public class SecureImportAcceleratorFromCSV {
 						importRuleConsitencies();
 					}
 				} catch (Exception e) {
+					con.rollback(sp);
 					MetaLogging.info(getClass(), "Error importing " + kind + " " + parser.get(2) + ": " + e.getMessage());
 					errors.append(kind).append(" ").append(parser.get(2)).append(": ").append(e.getMessage()).append("###");
 				}
@@ -129,14 +132,17 @@ public class SecureImportAcceleratorFromCSV {
 			entId = nextId(SQLConstants.GET_ENT_SEQUENCE);
 		}
 		PreparedStatement ps = con.prepareStatement(SQLConstants.INSERT_ENTITIES);
-		ps.setLong(1, entId);
-		DbUtil.setNullableString(ps, 2, curEntName);
-		DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
-		ps.setInt(4, userid);
-		ps.setInt(5, userid);
-		ps.setLong(6, parentId);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.setLong(1, entId);
+			DbUtil.setNullableString(ps, 2, curEntName);
+			DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
+			ps.setInt(4, userid);
+			ps.setInt(5, userid);
+			ps.setLong(6, parentId);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		curEntId = entId;
 	}
 
