@@ -8,6 +8,7 @@ import com.vallaza.metastudio.model.ModelObject;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -206,6 +207,7 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 	public void importRule() throws Exception 
 	{
 		Long ruleId = AcceleratorUtil.getNullableLong(parser,2);
+		Statement identityStmt = null;
 		try
 		{
 			curRuleName = AcceleratorUtil.getNullableString(parser,3);
@@ -215,12 +217,6 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 				dps.setLong(1,ruleId);
 				dps.executeUpdate();
 				dps.close();
-			}
-
-			boolean valid=AcceleratorUtil.isValidEntityName(con,"SELECT MASK_RULE_NAME FROM XS_MASK_RULES WHERE upper(MASK_RULE_NAME)=? and  MASK_RULE_SET_ID=?",curRuleName,curRSetId);
-			if (!valid)
-			{
-				throw new Exception("Duplicate Rule Name for RuleSet");
 			}
 
 			int pindx=1;
@@ -235,9 +231,14 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 				AcceleratorUtil.hasValidParent(con,"SELECT MASK_RULE_SET_NAME FROM XS_MASK_RULE_SETS WHERE MASK_RULE_SET_ID=?",parentId);		
 			}
 
+			boolean valid=AcceleratorUtil.isValidEntityName(con,"SELECT MASK_RULE_NAME FROM XS_MASK_RULES WHERE upper(MASK_RULE_NAME)=? and  MASK_RULE_SET_ID=?",curRuleName,parentId);
+			if (!valid)
+			{
+				throw new Exception("Duplicate Rule Name for RuleSet");
+			}
+
 			PreparedStatement ps=null;
 
-	        Statement identityStmt = null;
 			if (ruleId != null)
 			{
 			    identityStmt = con.createStatement();
@@ -329,6 +330,7 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 			// failure.
 			e.printStackTrace();
 			MetaLogging.info(getClass(),"Error occured Loading Rule Name: "+curRuleName+": Exception "+e.getMessage());
+			identityInsertOff(identityStmt,"XS_MASK_RULES");
 			throw e;
 		}
 
@@ -362,8 +364,14 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		int i=0;
 		while (rs.next())
 		{
+			if (i==opt.length)
+			{
+				opt=Arrays.copyOf(opt,i*2);
+			}
 			opt[i++]=rs.getInt(1);
 		}
+		rs.close();
+		ips.close();
 
 		if (i==0)
 		{
@@ -371,9 +379,10 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		}
 		
 		StringTokenizer st=new StringTokenizer(paramVals,"~");
+		int count=i;
 		i=0;
 		PreparedStatement ps=con.prepareStatement("INSERT INTO XS_MASK_OPTION_PARAM_VALUES values (?,?,?)");
-		while (st.hasMoreTokens())
+		while (st.hasMoreTokens() && i<count)
 		{
 			String token=st.nextToken().trim();
 			// The literal text "null", after trimming, is stored as SQL NULL.
@@ -396,6 +405,8 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 	{
 		String cascTable="";
 		String cascColumn="";
+		PreparedStatement ps=null;
+		Statement identityStmt = null;
 		try
 		{
 			cascTable=AcceleratorUtil.getNullableString(parser,3);
@@ -417,10 +428,6 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 			}
 			
 			int pindx=1;
-
-			PreparedStatement ps=null;
-
-	        Statement identityStmt = null;
 			
 			if (casId != null)
 			{
@@ -475,8 +482,8 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 			ps.executeUpdate();
 			ps.close();
 
-		    // The identity setting is switched off only after a successful insert of an explicit
-		    // ID.
+		    // After a successful insert of an explicit ID the identity setting is switched off
+		    // here. On failure the catch block switches it off.
 		    if (identityStmt != null)
 		    {
 			    identityStmt.execute("set identity_insert XS_MASK_CASCADES OFF");	    
@@ -487,7 +494,44 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		{
 			e.printStackTrace();
 			MetaLogging.info(getClass(),"Error occured Loading Cascade for Rule Id: "+curRuleId+" : Exception "+e.getMessage());
+			identityInsertOff(identityStmt,"XS_MASK_CASCADES");
+			if (ps != null)
+			{
+				try
+				{
+					ps.close();
+				}
+				catch (Exception ignore)
+				{
+				}
+			}
 			throw e;
+		}
+	}
+
+	/**
+	 * Turns IDENTITY_INSERT off for table and closes stmt. Errors here are ignored so the
+	 * original exception reaches the caller.
+	 */
+	private void identityInsertOff(Statement stmt,String table)
+	{
+		if (stmt == null)
+		{
+			return;
+		}
+		try
+		{
+			stmt.execute("set identity_insert "+table+" OFF");
+		}
+		catch (Exception ignore)
+		{
+		}
+		try
+		{
+			stmt.close();
+		}
+		catch (Exception ignore)
+		{
 		}
 	}
 }
