@@ -11,11 +11,13 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.StringTokenizer;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
@@ -57,6 +59,11 @@ public class SecureImportMetaData {
      */
     private static HashMap<String, String> MTMOMap = new HashMap<String, String>();
 
+    /**
+     * Serializes imports, since the lookup maps above are shared by all instances.
+     */
+    private static final ReentrantLock importLock = new ReentrantLock();
+
     public SecureImportMetaData() {
         super();
     }
@@ -69,6 +76,7 @@ public class SecureImportMetaData {
         amConn = DatabaseConnection.getAmHomeConn();
         Connection xConn = null;
         InputStream myxls = null;
+        importLock.lock();
         try {
             xConn = amConn.getConnection();
             // Auto-commit is off so the bulk delete and every insert below form one transaction.
@@ -86,6 +94,11 @@ public class SecureImportMetaData {
             ResultSet rs = null;
             PreparedStatement pstmt = null;
             String sql = null;
+
+            entityTablesMap.clear();
+            maskTypeIdsMap.clear();
+            maskOptionIdsMap.clear();
+            MTMOMap.clear();
 
             //Adding mask types key pairs..........
             log("mask Type key pairs");
@@ -229,11 +242,14 @@ public class SecureImportMetaData {
             // Walks the sheet row by row by zero-based index i. The blocks below may advance i
             // themselves, and the i++ at the bottom always adds one more.
             while (true) {
+                if (i > sheet.getLastRowNum()) {
+                    throw new Exception("END marker not found in the Excel sheet");
+                }
                 row = sheet.getRow(i);
 
                 log("row = " + row + " i = " + i);
 
-                if (row != null) {
+                if (row != null && row.getCell((short) 0) != null) {
                     cell = row.getCell((short) 0);
 
                     // The header block is skipped. The +12 here plus the i++ below makes the next
@@ -514,6 +530,9 @@ public class SecureImportMetaData {
 
                                         while (true) {
                                             log("j is : " + j);
+                                            if (j > sheet.getLastRowNum()) {
+                                                throw new Exception("APPLICATION END marker not found in the Excel sheet");
+                                            }
                                             HSSFRow ruleRow = sheet.getRow(j);
 
                                             if (ruleRow != null) {
@@ -540,7 +559,7 @@ public class SecureImportMetaData {
                                                             " and entity_id=" + entityId.intValue();
 
                                                     System.out.println("Table Name: " + tableName);
-                                                    pstmt = xConn.prepareStatement(sql);
+                                                    pstmt = prepare(xConn, pstmt, sql);
                                                     pstmt.setString(1, tableName);
                                                     rs = pstmt.executeQuery();
                                                     Integer ruleTableId = null;
@@ -561,7 +580,7 @@ public class SecureImportMetaData {
                                                             " and amat.META_TABLE_ID  = amt.META_TABLE_ID and amat.META_APPLICATION_ID = " +
                                                             metaApplicationId;
 
-                                                    pstmt = xConn.prepareStatement(sql);
+                                                    pstmt = prepare(xConn, pstmt, sql);
                                                     pstmt.setString(1, tableName);
                                                     rs = pstmt.executeQuery();
                                                     if (rs.next()) {
@@ -589,7 +608,7 @@ public class SecureImportMetaData {
                                                             "select META_COLUMN_ID FROM AM_META_COLUMNS where META_COLUMN_NAME=?" +
                                                             " and META_TABLE_ID=" + metaTableID;
 
-                                                    pstmt = xConn.prepareStatement(sql);
+                                                    pstmt = prepare(xConn, pstmt, sql);
                                                     pstmt.setString(1, columnName);
                                                     rs = pstmt.executeQuery();
 
@@ -636,7 +655,7 @@ public class SecureImportMetaData {
                                                     // type. For example, option id "7" matches the list
                                                     // "9,7", while "79" would not, because tokens are
                                                     // compared whole.
-                                                    String maskOptions = (MTMOMap.get(maskTypeId));
+                                                    String maskOptions = (MTMOMap.get(maskTypeId) != null ? MTMOMap.get(maskTypeId) : "");
                                                     StringTokenizer token = new StringTokenizer(maskOptions, ",");
                                                     boolean matched = false;
 
@@ -659,7 +678,7 @@ public class SecureImportMetaData {
                                                     // XS_MASK_RULES_S value. Rules are never matched to
                                                     // existing ones by name.
                                                     sql = "select XS_MASK_RULES_S.nextval from dual";
-                                                    pstmt = xConn.prepareStatement(sql);
+                                                    pstmt = prepare(xConn, pstmt, sql);
                                                     rs = pstmt.executeQuery(sql);
                                                     if (rs.next()) {
                                                         int ruleSetSequenceValue = rs.getInt(1);
@@ -681,14 +700,14 @@ public class SecureImportMetaData {
                                                             maskTypeId + " ," + maskRuleSetId + " ," + ruleTableId + "," + ruleColumnId +
                                                             "," + ruleOrderNumber + " )";
 
-                                                    pstmt = xConn.prepareStatement(sql);
+                                                    pstmt = prepare(xConn, pstmt, sql);
                                                     pstmt.setString(1, ruleName);
                                                     pstmt.setString(2, ruleDescription);
                                                     pstmt.setString(3, rowQualifier);
                                                     pstmt.executeUpdate();
 
                                                     //Option Param Values Block starts here....                         
-                                                    pstmt = xConn.prepareStatement(SQLConstants.GET_MASK_OPTION_PARAM_IDS);
+                                                    pstmt = prepare(xConn, pstmt, SQLConstants.GET_MASK_OPTION_PARAM_IDS);
                                                     pstmt.setInt(1, Integer.parseInt(maskOptionId));
                                                     rs = pstmt.executeQuery();
                                                     ArrayList<Integer> maskOptionParamIds = new ArrayList<Integer>();
@@ -711,7 +730,7 @@ public class SecureImportMetaData {
                                                                     "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
                                                                     " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
-                                                            pstmt = xConn.prepareStatement(sql);
+                                                            pstmt = prepare(xConn, pstmt, sql);
                                                             pstmt.setInt(1, maskOptionParamIds.get(0));
                                                             pstmt.setString(2, paramValue1.toString());
                                                             pstmt.executeUpdate();
@@ -728,7 +747,7 @@ public class SecureImportMetaData {
                                                                     "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
                                                                     " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
-                                                            pstmt = xConn.prepareStatement(sql);
+                                                            pstmt = prepare(xConn, pstmt, sql);
                                                             pstmt.setInt(1, maskOptionParamIds.get(1));
                                                             pstmt.setString(2, paramValue2.toString());
                                                             pstmt.executeUpdate();
@@ -745,7 +764,7 @@ public class SecureImportMetaData {
                                                                     "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
                                                                     " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
-                                                            pstmt = xConn.prepareStatement(sql);
+                                                            pstmt = prepare(xConn, pstmt, sql);
                                                             pstmt.setInt(1, maskOptionParamIds.get(2));
                                                             pstmt.setString(2, paramValue3.toString());
                                                             pstmt.executeUpdate();
@@ -762,7 +781,7 @@ public class SecureImportMetaData {
                                                                     "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
                                                                     " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
-                                                            pstmt = xConn.prepareStatement(sql);
+                                                            pstmt = prepare(xConn, pstmt, sql);
                                                             pstmt.setInt(1, maskOptionParamIds.get(3));
                                                             pstmt.setString(2, paramValue4.toString());
                                                             pstmt.executeUpdate();
@@ -779,7 +798,7 @@ public class SecureImportMetaData {
                                                                     "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, PARAM_VALUE," +
                                                                     " MASK_RULE_ID) VALUES (? ," + "? ," +
                                                                     maskRuleId + " )";
-                                                            pstmt = xConn.prepareStatement(sql);
+                                                            pstmt = prepare(xConn, pstmt, sql);
                                                             pstmt.setInt(1, maskOptionParamIds.get(4));
                                                             pstmt.setString(2, paramValue5.toString());
                                                             pstmt.executeUpdate();
@@ -788,7 +807,7 @@ public class SecureImportMetaData {
                                                     for (int k = 0; k < maskOptionParamIds.size(); k++) {
                                                         HSSFCell paramCell = ruleRow.getCell((short) (9 + k));
                                                         if (paramCell == null || "".equals(paramCell.getRichStringCellValue().toString().trim())) {
-                                                            pstmt = xConn.prepareStatement("INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, MASK_RULE_ID) VALUES (?, ?)");
+                                                            pstmt = prepare(xConn, pstmt, "INSERT INTO XS_MASK_OPTION_PARAM_VALUES (MASK_OPTION_PARAM_ID, MASK_RULE_ID) VALUES (?, ?)");
                                                             pstmt.setInt(1, maskOptionParamIds.get(k));
                                                             pstmt.setInt(2, maskRuleId.intValue());
                                                             pstmt.executeUpdate();
@@ -836,7 +855,7 @@ public class SecureImportMetaData {
                                                                         " and entity_id=" + entityId.intValue();
 
 
-                                                                pstmt = xConn.prepareStatement(sql);
+                                                                pstmt = prepare(xConn, pstmt, sql);
                                                                 pstmt.setString(1, cascadeTableName);
                                                                 rs = pstmt.executeQuery();
                                                                 Integer cascadeTableId = null;
@@ -852,7 +871,7 @@ public class SecureImportMetaData {
                                                                         " and amat.META_TABLE_ID  = amt.META_TABLE_ID and amat.META_APPLICATION_ID = " +
                                                                         metaApplicationId;
 
-                                                                pstmt = xConn.prepareStatement(sql);
+                                                                pstmt = prepare(xConn, pstmt, sql);
                                                                 pstmt.setString(1, cascadeTableName);
                                                                 rs = pstmt.executeQuery();
                                                                 if (rs.next()) {
@@ -878,12 +897,17 @@ public class SecureImportMetaData {
                                                                 sql =
                                                                         "select META_COLUMN_ID FROM AM_META_COLUMNS where META_COLUMN_NAME=?" +
                                                                         " and META_TABLE_ID=" + metaTableID;
-                                                                pstmt = xConn.prepareStatement(sql);
+                                                                pstmt = prepare(xConn, pstmt, sql);
                                                                 pstmt.setString(1, cascadeColumnName);
                                                                 rs = pstmt.executeQuery();
                                                                 Integer cascadeColumnId = null;
                                                                 if (rs.next()) {
                                                                     cascadeColumnId = new Integer(rs.getInt(1));
+                                                                }
+                                                                if (cascadeColumnId == null && !"".equals(cascadeColumnName.trim())) {
+                                                                    throw new Exception("Column Name given does not belong to the table " +
+                                                                                        cascadeTableName + " -->Excel sheet row number :" +
+                                                                                        (m + 1) + " and cell number: 4");
                                                                 }
 
                                                                 // Cascade ids come from XS_MASK_CASCADES_S inside
@@ -898,7 +922,7 @@ public class SecureImportMetaData {
                                                                         "?," +
                                                                         cascadeOrderNumber + ",'N', ?)";
 
-                                                                pstmt = xConn.prepareStatement(sql);
+                                                                pstmt = prepare(xConn, pstmt, sql);
                                                                 pstmt.setString(1, joinCondition);
                                                                 pstmt.setInt(2, "".equals(joinCondition.trim()) ? 2 : 3);
                                                                 pstmt.executeUpdate();
@@ -920,9 +944,9 @@ public class SecureImportMetaData {
                                                     }
                                                 }
 
-                                                // Unlike the other markers, this one is compared
-                                                // without trimming.
-                                                if ("APPLICATION END".equals(ruleCell.getRichStringCellValue().toString())) {
+                                                // Like the other markers, this one is compared
+                                                // after trimming.
+                                                if ("APPLICATION END".equals(ruleCell.getRichStringCellValue().toString().trim())) {
                                                     // With the i++ of the outer loop, the next outer row
                                                     // read is the "APPLICATION END" row itself, which
                                                     // matches no outer marker and is passed over.
@@ -968,10 +992,13 @@ public class SecureImportMetaData {
 
         } catch (Exception e) {
             // Undoes the bulk delete together with any inserts made before the failure.
-            xConn.rollback();
+            if (xConn != null) {
+                xConn.rollback();
+            }
             MetaLogging.error(getClass(), AMException.getStackTrace(e));
             throw e;
         } finally {
+            importLock.unlock();
             // The connection is released whether or not the import succeeded.
             amConn.closeConnection();
             try {
@@ -990,6 +1017,16 @@ public class SecureImportMetaData {
     private static String getStringDate(java.util.Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         return dateFormat.format(date);
+    }
+
+    /**
+     * Closes the previous statement, and with it its result set, before preparing the next one.
+     */
+    private static PreparedStatement prepare(Connection conn, PreparedStatement previous, String sql) throws SQLException {
+        if (previous != null) {
+            previous.close();
+        }
+        return conn.prepareStatement(sql);
     }
 
 
