@@ -88,6 +88,10 @@ public class SecureLoadCustomDataSet  {
 			}
 			populateData(tableName,file,dateFormat,xConn,dataType,tableExists,replace,tableCreated);
 		}catch(Exception e) {
+			if(amConn != null) {
+				amConn.closeConnection();
+				amConn = null;
+			}
 			throw e;
 		}
 	}
@@ -245,28 +249,30 @@ public class SecureLoadCustomDataSet  {
 			String indexDisableSQL = "ALTER TABLE "+tableName+" DISABLE  CONSTRAINT PK_"+tableName;
 			MetaLogging.info(indexDisableSQL);	
 			PreparedStatement pstmt = xConn.prepareStatement(indexDisableSQL);
-			pstmt.execute(indexDisableSQL);
+			pstmt.execute();
+			pstmt.close();
 			MetaLogging.info("Found Table : "+tableName);
 			String sql="";
 			sql = "DELETE FROM "+tableName;
 			pstmt = xConn.prepareStatement(sql);
-			pstmt.execute(sql);
-			xConn.commit();
+			pstmt.execute();
 			if(pstmt !=null){pstmt.close();pstmt=null;}
 		}catch(Exception e) {
 			
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/* Reads the data file as UTF-8 */
 	private void populateData(String tableName,File file,String dateFormat,Connection xConn,String dataType,boolean tableExists,boolean replace,boolean tableCreated)  throws Exception{
       	String sql =""; 
       	PreparedStatement pstmt=null;
+      	BufferedReader in = null;
 		
       	try {
       	  InputStream fis  = new FileInputStream(file); 
       	  Reader rd = new InputStreamReader(fis, "UTF-8");
-      	  BufferedReader in = new BufferedReader(rd);
+      	  in = new BufferedReader(rd);
       	  
             int i = 1;
             int lineCnt = 0;
@@ -328,6 +334,7 @@ public class SecureLoadCustomDataSet  {
         				} 
               			  catch(Exception e) {
         					e.printStackTrace();
+        					throw e;
         				}
                       } else if (INTEGER.equalsIgnoreCase(dataType)) {
                     	Integer num = null;  
@@ -349,6 +356,9 @@ public class SecureLoadCustomDataSet  {
                     	  try{
                     	  imageFile =new File(file.getParent(),line);
                     	  MetaLogging.info("Img Path : "+imageFile.getParent());
+                    	  if(!imageFile.exists()){
+                    		  throw new Exception("Binary file not found : "+imageFile.getName());
+                    	  }
                     	  if(imageFile.exists()){
                     		  MetaLogging.info("binary file exists .. ");
                     		  imageFIS =new FileInputStream(imageFile);
@@ -361,6 +371,7 @@ public class SecureLoadCustomDataSet  {
                           MetaLogging.info("Inserted binary Data Set .. ");
                     	  }catch(Exception e){
                     	  e.printStackTrace();
+                    	  throw e;
                     	  }finally{
                     		  try{
                     			  if(imageFIS !=null){imageFIS.close();imageFIS=null;}
@@ -385,7 +396,7 @@ public class SecureLoadCustomDataSet  {
 				
 				indexEnableSQL ="ALTER TABLE "+tableName+" ENABLE CONSTRAINT PK_"+tableName;
 				pstmt = xConn.prepareStatement(indexEnableSQL);
-				pstmt.execute(indexEnableSQL);
+				pstmt.execute();
 			} else {
 				if (homePlatform.equalsIgnoreCase("MICROSOFT_SQL_SERVER")) {
 					sql = "CREATE UNIQUE INDEX PK_U_"+ tableName+ " ON "+tableName
@@ -460,7 +471,7 @@ public class SecureLoadCustomDataSet  {
 	   					sql = "DROP TABLE "+tableName;
 	    				log(sql);
 	    				pstmt = xConn.prepareStatement(sql);
-	    				pstmt.executeQuery(sql);
+	    				pstmt.execute();
 	    				sql = "DELETE FROM XS_STATIC_DATASETS_DEFN WHERE DATA_SET_TABLE_NAME=?";
 	    				log(sql);
 	    				pstmt = xConn.prepareStatement(sql);
@@ -483,6 +494,10 @@ public class SecureLoadCustomDataSet  {
       } finally {
     	  if(amConn != null) {
     		  amConn.closeConnection();
+    		  amConn = null;
+    	  }
+    	  if(in != null) {
+    		  in.close();
     	  }
       }
       datasetUploaded = true;
