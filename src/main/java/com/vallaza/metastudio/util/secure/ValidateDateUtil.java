@@ -31,6 +31,7 @@ public class ValidateDateUtil {
 			String first = "";
 			String sec ="";
 			
+			try {
 			first = token.nextToken();
 			fno = Integer.parseInt(first);
 			// For dd-MMM-yyyy the month token is text and is not parsed, and none of the branches
@@ -44,6 +45,9 @@ public class ValidateDateUtil {
 			}
 			
 			yno = Integer.parseInt(token.nextToken());
+			} catch (NumberFormatException e) {
+				throw new ParseException("Invalid number in Date Format", 1);
+			}
 			//Based on format further processing will done
 			if (format.contains("MM/dd/yyyy")){
 				// In MM/dd/yyyy the first token is the month, so the parts are swapped before
@@ -61,7 +65,7 @@ public class ValidateDateUtil {
 	}
 	
 	/**
-	 * Throws ParseException for a month outside 0..12 or a day too large for the month.
+	 * Throws ParseException for a month outside 0..12 or a day outside the month.
 	 */
 	public static void validateDateParts(int day, int month, int year) throws ParseException {
 		if (month >= 0 && month <= 12) {
@@ -69,20 +73,20 @@ public class ValidateDateUtil {
 			case 4:
 			case 6:
 			case 9:
-			case 11:	if (day >= 0 && day <= 30) {
+			case 11:	if (day >= 1 && day <= 30) {
 				}else{
 					throw new ParseException("Invalid Day in Date Format",1);
 				}
 				break;
 			case 2:	//If year is leap
-				// Only year % 4 is tested, so any year divisible by 4 allows day 29.
-				if (year%4 == 0){
-					if (day >= 0 && day <= 29) {
+				// Gregorian leap rule: divisible by 4, and century years only when divisible by 400.
+				if (year%4 == 0 && (year%100 != 0 || year%400 == 0)){
+					if (day >= 1 && day <= 29) {
 					}else{
 						throw new ParseException("Invalid Day in Date Format",1);
 					}
 				}	//if year is not leap
-				else	if (day >= 0 && day <= 28) {
+				else	if (day >= 1 && day <= 28) {
 				}else{
 					throw new ParseException("Invalid  Day in Date Format",1);
 				}
@@ -93,7 +97,7 @@ public class ValidateDateUtil {
 			case 7:
 			case 8:
 			case 10:	
-			case 12:	if (day >= 0 && day <= 31) {}else
+			case 12:	if (day >= 1 && day <= 31) {}else
 				throw new ParseException("Invalid Day in Date Format",1);
 				break;
 			}
