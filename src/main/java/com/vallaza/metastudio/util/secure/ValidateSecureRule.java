@@ -87,9 +87,7 @@ public class ValidateSecureRule {
 				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				try {
-					if(((SecureMaskParamValue)rule.getMaskParamValues().get(2)).toString() == null){
-						Long.parseLong(beginStr);
-					}
+					Long.parseLong(beginStr);
 					// The length includes any sign. With length 5 and precision 2 at most 3
 					// characters fit, so "-123" (4 characters) is rejected.
 					if(beginStr.length() > (clength-cprec)){
@@ -700,7 +698,7 @@ public class ValidateSecureRule {
 				mesg.append("Country Code");
 				params++;
 			}
-			mesg.append(" parameter value ");
+			mesg.append(" parameter value");
 			mesg.append(params > 1 ? "s." : ".");
 			if(params != 0){
 				mainFrame.showErrorMessage(mesg.toString());
