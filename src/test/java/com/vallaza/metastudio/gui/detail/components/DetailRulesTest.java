@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.AbstractDocument;
 
@@ -15,6 +17,7 @@ import com.vallaza.metastudio.RepositoryFixture;
 import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
 import com.vallaza.metastudio.gui.detail.components.model.TableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
+import com.vallaza.metastudio.gui.detail.components.util.LovSecurityComboEditor;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ProductInVersion;
 import com.vallaza.metastudio.model.am.Constraint;
@@ -70,4 +73,19 @@ class DetailRulesTest {
 		field.replaceSelection("VWXYZ");
 		assertEquals("VWXYZ", field.getText());
 	}
+
+	/** Entity pane, Parameters tab: a security group left untouched keeps the cell's own value. */
+	@Test
+	void securityGroupCellKeepsItsOwnValue() throws Exception {
+		RepositoryFixture.home();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 720, "F", null, false), 720, "V", null, 0, null);
+		Lov lov = new Lov(new ProductInVersion(ArchiveProduct.getInstance(), pfv), 721, "LOV", null, null, null, 0);
+		JTable table = new JTable(new LovColumnsModel(lov, new ArrayList<LovColumn>(), new String[] { "Expression" }, new int[0]));
+		LovSecurityComboEditor editor = new LovSecurityComboEditor(table, new Object[] { "ADMIN", "USERS" });
+		editor.getTableCellEditorComponent(table, "ADMIN", true, 0, 0);
+		((JComboBox<?>) editor.getComponent()).setSelectedItem("USERS");
+		editor.getTableCellEditorComponent(table, "ADMIN", true, 1, 0);
+		assertEquals("ADMIN", editor.getCellEditorValue());
+	}
+
 }
