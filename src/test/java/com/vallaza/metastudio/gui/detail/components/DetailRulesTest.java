@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.AbstractDocument;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
 import com.vallaza.metastudio.gui.detail.components.model.TableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
 import com.vallaza.metastudio.gui.detail.components.util.LovSecurityComboEditor;
+import com.vallaza.metastudio.gui.detail.components.util.TextAreaEditor;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ProductInVersion;
 import com.vallaza.metastudio.model.am.Constraint;
@@ -88,4 +90,12 @@ class DetailRulesTest {
 		assertEquals("ADMIN", editor.getCellEditorValue());
 	}
 
+	/** Interim pane, Indexes tab: an empty statement cell is not edited as the text "null". */
+	@Test
+	void emptyStatementCellIsNotEditedAsNull() {
+		JTable table = new JTable(new DefaultTableModel(new Object[][] { { null } }, new Object[] { "Index" }));
+		TextAreaEditor editor = new TextAreaEditor(2000, true);
+		editor.getTableCellEditorComponent(table, null, true, 0, 0);
+		assertEquals("", editor.getCellEditorValue());
+	}
 }
