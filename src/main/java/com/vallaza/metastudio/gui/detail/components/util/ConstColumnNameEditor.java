@@ -54,6 +54,7 @@ public class ConstColumnNameEditor extends DefaultCellEditor {
             tf.selectAll();
             return false;
         }
+        tf.setText(value);
         return super.stopCellEditing();
     }
 
