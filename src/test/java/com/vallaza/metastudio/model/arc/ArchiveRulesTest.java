@@ -88,6 +88,15 @@ public class ArchiveRulesTest {
 		assertEquals(expected, keys);
 	}
 
+	/** E2/E3: child tables are put after the tables they reference, down a chain of three levels. */
+	@Test
+	void childTablesAreSortedAfterTheTablesTheyReference() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		Table customers = v1.getTableById(6201, 6101), orders = v1.getTableById(6202, 6101), lines = v1.getTableById(6203, 6101);
+		List<Table> sorted = new AutomaticEntityCreator().sortTables(new ArrayList<Table>(Arrays.asList(lines, orders, customers)));
+		assertEquals(Arrays.asList(customers, orders, lines), sorted);
+	}
+
 	/** E1 Report Statements: a statement made in the same session is linked by its new id on Save. */
 	@Test
 	void newReportStatementKeepsItsLinkOnSave() throws Exception {
