@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PartitionConstraint {
@@ -375,13 +376,14 @@ public class PartitionConstraint {
 	 * 
 	 */
 	private String getWhereClauseForRefTable(long refTableId) {
-		// Returns null when no clause is stored or the load fails; a failure is only printed.
+		// Returns null when no clause is stored; a load failure is thrown to the caller.
 		String whereClause = null;
 
 		try {
 			whereClause = EntityObjectsSQL.loadWhereClauseForRefTable(refTableId, this.parentEntity.getIdAsInt());
 		} catch (Exception e) {
 			System.out.println("Error Loading Where clause for ref table "+refTableId+":"+e.getMessage());
+			throw new RuntimeException("Error Loading Where clause for ref table "+refTableId+":"+e.getMessage(), e);
 		}
 
 		return whereClause;
@@ -699,8 +701,7 @@ public class PartitionConstraint {
 
 	/**
 	 * Returns null when the table has no stored where clause for this entity; the caller then adds
-	 * no children. Lookup or tree errors are printed, and the list built so far, possibly empty,
-	 * is returned.
+	 * no children. Lookup or tree errors are printed and thrown to the caller.
 	 */
 	private List <WhereClause> processTable(Table metaTable) {
 		List <WhereClause> wcObjs = new ArrayList <WhereClause> (); 
@@ -720,6 +721,7 @@ public class PartitionConstraint {
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			throw new RuntimeException(exc);
 		}
 
 		return wcObjs;
@@ -1515,12 +1517,12 @@ public class PartitionConstraint {
 			while (aliasKeys.hasNext()) {
 				String keyStr = aliasKeys.next();
 				// Keys mapped to R are replaced only where they are followed by ".". Other keys
-				// are replaced wherever the text occurs; for example, with HR_EMP mapped to Z, "
+				// are replaced where they stand as a whole identifier; for example, with HR_EMP mapped to Z, "
 				// FROM  HR.EMP HR_EMP" becomes " FROM  HR.EMP Z" and "HR_EMP.ID" becomes "Z.ID".
 				if ("R".equals(aliasMap.get(keyStr))) {
-					wc = wc.replace(keyStr+".", aliasMap.get(keyStr)+".");
+					wc = wc.replaceAll("(?<![\\w$#])" + Pattern.quote(keyStr+"."), Matcher.quoteReplacement(aliasMap.get(keyStr)+"."));
 				} else {
-					wc = wc.replace(keyStr, aliasMap.get(keyStr));
+					wc = wc.replaceAll("(?<![\\w$#])" + Pattern.quote(keyStr) + "(?![\\w$#])", Matcher.quoteReplacement(aliasMap.get(keyStr)));
 				}
 			}
 			tab.setWhereClause(wc);
