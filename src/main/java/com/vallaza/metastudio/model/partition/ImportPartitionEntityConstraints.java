@@ -225,6 +225,7 @@ public class ImportPartitionEntityConstraints {
 						+ e.getMessage());
 				System.out.println("Error building whereclause in importConstraintsFromThinkMap:" + e.getMessage());
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		// The last level leaves a dangling WHERE with nothing after it.
