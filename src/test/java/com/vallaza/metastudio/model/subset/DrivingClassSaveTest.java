@@ -41,4 +41,23 @@ class DrivingClassSaveTest {
 		assertNull(RepositoryFixture.queryValue("SELECT DRIVING_META_TABLE_ID FROM DD_META_PROCESS_DRIVING_TABLES"
 				+ " WHERE DRIVING_META_TABLE_ID = ?", orders.getIdAsInt()));
 	}
+
+	/** G8: Add Driving Class on a table whose DATE column is also a filter column of the version, File > Save. */
+	@Test
+	void dateColumnThatIsAlsoAFilterColumnIsSavedOnce() throws Exception {
+		RepositoryFixture.home();
+		Model model = Model.getInstance();
+		ProductFamilyVersion version = new ProductFamilyVersion(new ProductFamily(model, "SUB_F", null), "V1", null);
+		Application app = new Application(version, "SHOP", null);
+		Table orders = new Table(new Schema(version, "SHOP", null), "ORDERS", null);
+		new Column(orders, "ORDER_DATE", null, 1, false, "DATE", 7, 0, true, false);
+		new SubFilterColumn(version, 0).setName("ORDER_DATE");
+		model.save2Db();
+
+		new SubDrivingClass(app, orders.getIdAsInt(), "SHOP", "ORDERS", true);
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals(1, ((Number) RepositoryFixture.queryValue("SELECT COUNT(*) FROM DD_META_DRIVING_COLUMNS"
+				+ " WHERE DRIVING_META_TABLE_ID = ?", orders.getIdAsInt())).intValue());
+	}
 }
