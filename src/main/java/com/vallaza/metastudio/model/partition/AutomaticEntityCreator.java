@@ -751,10 +751,13 @@ public class AutomaticEntityCreator {
 	 * Reorders tablesList in place and returns it; the copy only fixes the visiting order. A
 	 * visited table that precedes a table it references is moved right after that table; for
 	 * example, [ORDERS, CUSTOMERS] with ORDERS referencing CUSTOMERS becomes [CUSTOMERS, ORDERS].
-	 * Only one pass is made, and self-references are skipped by identity.
+	 * Passes are repeated until no table moves, at most one pass per table, and self-references
+	 * are skipped by identity.
 	 */
 	protected List<Table> sortTables(List<Table> tablesList) {
 		List<Table> copy = new ArrayList<Table>(tablesList);
+		for (int pass = 0; pass < copy.size(); pass++) {
+		boolean moved = false;
 		for (Table tempTable : copy) {
 
 			try {
@@ -781,11 +784,16 @@ public class AutomaticEntityCreator {
 									.getRefTable());
 
 							tablesList.add(refTableIndex2 + 1, tempTable);
+							moved = true;
 						}
 					}
 				}
 			}
 
+		}
+		if (!moved) {
+			break;
+		}
 		}
 		return tablesList;
 	}
@@ -1533,14 +1541,14 @@ public class AutomaticEntityCreator {
 			String parentTable) {
 
 		// The name is the table name, cut to 47 characters, plus an underscore and the child count
-		// plus one, zero-padded by the digit count of the child count. For example, 4 children
-		// give _005, 9 give _0010, and a missing child list counts as 1, giving _002.
+		// plus one, zero-padded to three digits. For example, 4 children give _005, 9 give _010,
+		// and a missing child list counts as 1, giving _002.
 		int entityCount = parentApplication.getChildren() == null ? 1
 				: parentApplication.getChildren().size();
-		int digitCount = (int) Math.log10(entityCount) + 1;
+		int digitCount = (int) Math.log10(entityCount + 1) + 1;
 		StringBuffer entityCountStr = new StringBuffer("");
 
-		// Math.log10(0) is negative infinity, so a count of zero needs its digit count set here.
+		// A count of zero is forced to one digit.
 		if (entityCount == 0) {
 			digitCount = 1;
 		}
