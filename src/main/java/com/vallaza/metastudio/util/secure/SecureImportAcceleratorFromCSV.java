@@ -165,15 +165,18 @@ public class SecureImportAcceleratorFromCSV {
 			rsetId = nextId(SQLConstants.GET_RULE_SET_SEQUENCE);
 		}
 		PreparedStatement ps = con.prepareStatement(SQLConstants.INSERT_RULE_SETS);
-		ps.setLong(1, rsetId);
-		DbUtil.setNullableString(ps, 2, curRSetName);
-		DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
-		ps.setInt(4, userid);
-		ps.setInt(5, userid);
-		ps.setLong(6, parentId);
-		ps.setString(7, "N");
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.setLong(1, rsetId);
+			DbUtil.setNullableString(ps, 2, curRSetName);
+			DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
+			ps.setInt(4, userid);
+			ps.setInt(5, userid);
+			ps.setLong(6, parentId);
+			ps.setString(7, "N");
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		curRSetId = rsetId;
 		ruleorder = 1;
 	}
@@ -210,22 +213,25 @@ public class SecureImportAcceleratorFromCSV {
 			ruleId = nextId(SQLConstants.GET_RULE_SEQUENCE);
 		}
 		PreparedStatement ps = con.prepareStatement(SQLConstants.INSERT_RULE);
-		ps.setLong(1, ruleId);
-		DbUtil.setNullableString(ps, 2, curRuleName);
-		DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
-		DbUtil.setNullableString(ps, 4, AcceleratorUtil.getNullableString(parser, 9));
-		ps.setString(5, "N");
-		ps.setInt(6, userid);
-		ps.setInt(7, userid);
-		ps.setLong(8, optId);
-		ps.setLong(9, typeId);
-		ps.setLong(10, parentId);
-		ps.setLong(11, tabId);
-		ps.setLong(12, colId);
-		ps.setInt(13, ruleorder++);
-		DbUtil.setNullableString(ps, 14, AcceleratorUtil.getNullableString(parser, 10));
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.setLong(1, ruleId);
+			DbUtil.setNullableString(ps, 2, curRuleName);
+			DbUtil.setNullableString(ps, 3, AcceleratorUtil.getNullableString(parser, 4));
+			DbUtil.setNullableString(ps, 4, AcceleratorUtil.getNullableString(parser, 9));
+			ps.setString(5, "N");
+			ps.setInt(6, userid);
+			ps.setInt(7, userid);
+			ps.setLong(8, optId);
+			ps.setLong(9, typeId);
+			ps.setLong(10, parentId);
+			ps.setLong(11, tabId);
+			ps.setLong(12, colId);
+			ps.setInt(13, ruleorder++);
+			DbUtil.setNullableString(ps, 14, AcceleratorUtil.getNullableString(parser, 10));
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		curRuleId = ruleId;
 		importRuleParamVals(AcceleratorUtil.getNullableString(parser, 11), ruleId.intValue(), optId.intValue());
 		cascorder = 1;
@@ -286,16 +292,19 @@ public class SecureImportAcceleratorFromCSV {
 		String joinCond = AcceleratorUtil.getNullableString(parser, 5);
 		boolean valueCascade = joinCond == null;
 		PreparedStatement ps = con.prepareStatement(SQLConstants.INSERT_CASCADE);
-		ps.setLong(1, casId);
-		ps.setLong(2, parentId);
-		ps.setLong(3, tabId);
-		ps.setLong(4, colId);
-		DbUtil.setNullableString(ps, 5, valueCascade ? cascTable + "." + cascColumn : joinCond);
-		ps.setInt(6, cascorder++);
-		ps.setString(7, "N");
-		DbUtil.setNullableString(ps, 8, AcceleratorUtil.getNullableString(parser, 6));
-		ps.setInt(9, valueCascade ? 2 : 3);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.setLong(1, casId);
+			ps.setLong(2, parentId);
+			ps.setLong(3, tabId);
+			ps.setLong(4, colId);
+			DbUtil.setNullableString(ps, 5, valueCascade ? cascTable + "." + cascColumn : joinCond);
+			ps.setInt(6, cascorder++);
+			ps.setString(7, "N");
+			DbUtil.setNullableString(ps, 8, AcceleratorUtil.getNullableString(parser, 6));
+			ps.setInt(9, valueCascade ? 2 : 3);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 }
