@@ -64,6 +64,8 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		PreparedStatement ps=null;
 
         Statement identityStmt = null;
+		try
+		{
 		if (entId != null)
 		{
 		    // IDENTITY_INSERT must be ON to write an explicit value into an identity column. SQL
@@ -87,6 +89,12 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		ps.setInt(pindx++,userid);
 		ps.setLong(pindx++,parentId);
 		ps.executeUpdate();
+		}
+		catch (Exception e)
+		{
+			identityInsertOff(identityStmt,"XS_ENTITIES");
+			throw e;
+		}
 		ps.close();
 
 		if (entId == null)
@@ -151,6 +159,8 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		PreparedStatement ps = null;
         Statement identityStmt = null;
 
+		try
+		{
 		if (rsetId != null)
 		{
 		    identityStmt = con.createStatement();
@@ -171,6 +181,12 @@ public class SecureImportAcceleratorFromCSVSQLServer extends SecureImportAcceler
 		// New rule sets are always stored unpublished.
 		ps.setString(pindx++ ,"N");
 		ps.executeUpdate();
+		}
+		catch (Exception e)
+		{
+			identityInsertOff(identityStmt,"XS_MASK_RULE_SETS");
+			throw e;
+		}
 		ps.close();
 
 		if (rsetId == null)
