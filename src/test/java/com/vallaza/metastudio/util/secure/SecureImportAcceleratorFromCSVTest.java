@@ -47,4 +47,29 @@ class SecureImportAcceleratorFromCSVTest {
 		assertEquals(0, SecureExtractorTest.count(conn, "SELECT COUNT(*) FROM XS_MASK_RULES WHERE MASK_RULE_NAME = 'R2'"));
 		assertTrue(Files.readString(dir.resolve("log.txt")).contains("R2: Table Not Found"));
 	}
+
+	@Test
+	void ruleThatFailsOnReimportKeepsItsStoredRow(@TempDir Path dir) throws Exception {
+		Connection conn = SecureExtractorTest.repository("g5again");
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO AM_META_TABLES (META_TABLE_ID, META_TABLE_NAME, PRODUCT_FAMILY_VERSION_ID) VALUES (-20, 'EMP', -2)");
+			st.execute("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_COLUMN_NAME, META_TABLE_ID) VALUES (-21, 'SALARY', -20)");
+		}
+		conn.commit();
+		Application app = new Application(SecureExtractorTest.login(conn, SecureProduct.getInstance()), -3, "HR", null, 0, null, true, 0);
+		Path csv = dir.resolve("accel.csv");
+		String heading = "h\n".repeat(10);
+		Files.writeString(csv, heading + "\"ENTITY\",\"\",\"Emp\",,\"\"\n" + "\"RULESET\",\"\",\"RS\",,\"\"\n"
+				+ "\"RULE\",\"\",\"R1\",,\"EMP\",\"SALARY\",\"SKEW\",\"SKEW NUMERIC\",,,\"10\",\"\"\n");
+		assertFalse(new SecureImportAcceleratorFromCSV(csv.toString(), DatabaseConnection.getAmHomeConn(), app).startImport());
+		int ruleId = SecureExtractorTest.count(conn, "SELECT MASK_RULE_ID FROM XS_MASK_RULES WHERE MASK_RULE_NAME = 'R1'");
+		int ruleSetId = SecureExtractorTest.count(conn, "SELECT MASK_RULE_SET_ID FROM XS_MASK_RULE_SETS WHERE MASK_RULE_SET_NAME = 'RS'");
+
+		// The same rule by its id, as an exported file gives it back, now on a column the table lacks.
+		Files.writeString(csv, heading + "\"RULE\",\"" + ruleId + "\",\"R1\",,\"EMP\",\"BONUS\",\"SKEW\",\"SKEW NUMERIC\",,,\"20\",\"" + ruleSetId + "\"\n");
+		assertTrue(new SecureImportAcceleratorFromCSV(csv.toString(), DatabaseConnection.getAmHomeConn(), app).startImport());
+
+		assertTrue(Files.readString(dir.resolve("log.txt")).contains("R1: Column Not Found"));
+		assertEquals(1, SecureExtractorTest.count(conn, "SELECT COUNT(*) FROM XS_MASK_RULES WHERE MASK_RULE_ID = " + ruleId + " AND META_COLUMN_ID = -21"));
+	}
 }
