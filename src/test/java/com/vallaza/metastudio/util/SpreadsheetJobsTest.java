@@ -3,11 +3,13 @@ package com.vallaza.metastudio.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,6 +94,13 @@ class SpreadsheetJobsTest {
 		File in = sheet(new String[][] { { "TABLE", "CUSTOMERS", "L1" }, { "TABLE", "ORDERS", "L2" }, { "END" } });
 		new com.vallaza.metastudio.util.datalevelcode.DataLevelCodeImport().loadMetaData(PFV, in);
 		assertEquals("L2", RepositoryFixture.queryValue("SELECT DATA_LEVEL_CODE FROM AM_META_TABLES WHERE META_TABLE_ID = 902"));
+	}
+
+	@Test
+	void dataLevelCodesImportedFromXlsWithoutEndMarker() throws Exception {
+		File in = sheet(new String[][] { { "TABLE", "CUSTOMERS", "L3" } });
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new com.vallaza.metastudio.util.datalevelcode.DataLevelCodeImport().loadMetaData(PFV, in));
+		assertEquals("L3", RepositoryFixture.queryValue("SELECT DATA_LEVEL_CODE FROM AM_META_TABLES WHERE META_TABLE_ID = 901"));
 	}
 
 	@Test
