@@ -255,16 +255,19 @@ public class SecureImportAcceleratorFromCSV {
 		ResultSet rs = ips.executeQuery();
 		PreparedStatement ps = con.prepareStatement(SQLConstants.INSERT_PARAM_VALUE);
 		StringTokenizer st = new StringTokenizer(paramVals, "~");
-		while (rs.next() && st.hasMoreTokens()) {
-			String token = st.nextToken().trim();
-			DbUtil.setNullableString(ps, 1, token.equals("null") ? null : token);
-			ps.setInt(2, ruleId);
-			ps.setInt(3, rs.getInt(1));
-			ps.executeUpdate();
+		try {
+			while (rs.next() && st.hasMoreTokens()) {
+				String token = st.nextToken().trim();
+				DbUtil.setNullableString(ps, 1, token.equals("null") ? null : token);
+				ps.setInt(2, ruleId);
+				ps.setInt(3, rs.getInt(1));
+				ps.executeUpdate();
+			}
+		} finally {
+			ps.close();
+			rs.close();
+			ips.close();
 		}
-		ps.close();
-		rs.close();
-		ips.close();
 	}
 
 	public void importRuleConsitencies() throws Exception {
