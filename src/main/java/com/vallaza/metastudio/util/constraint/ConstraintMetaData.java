@@ -34,7 +34,7 @@ public class ConstraintMetaData
 	 * AM_META_CONSTRAINTS and AM_META_CONS_COLUMNS for version pfv. Each block has a marker row
 	 * followed by a data row laid out like the export's header row: 1 table, 2 constraint name, 3
 	 * columns, 4 referenced key, 5 referenced table, 6 owner, 7 referenced owner, 8 type, 9
-	 * status. A missing file is only printed, and the method returns normally.
+	 * status. A missing file is printed and thrown to the caller.
 	 */
 	public void loadMetaData(File file, long pfv) throws Exception 
 	{
@@ -429,6 +429,7 @@ public class ConstraintMetaData
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class ConstraintPrimaryMetaData
 	/**
 	 * Reads only the first sheet. Each "APPLICATION START" row is followed by a details row whose
 	 * cells 1 to 6 hold table name, constraint name, comma-separated columns, owner, type and
-	 * status. Only FileNotFoundException is caught here; every other exception goes to the caller.
+	 * status. FileNotFoundException is printed here; every exception goes to the caller.
 	 */
 	public void loadMetaData(File file, long pfv) throws Exception
 	{
@@ -286,6 +286,7 @@ public class ConstraintPrimaryMetaData
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -33,8 +33,8 @@ public class PartitionConstraintMetaData {
 	/**
 	 * Each "APPLICATION START" row opens a block, and the row right below it holds one constraint
 	 * in cells 1 to 9: table, constraint name, columns, referenced key, referenced table, owner,
-	 * referenced owner, type and status. pfv scopes every lookup and insert. Only a missing file
-	 * is caught here; validation failures and SQL errors go to the caller.
+	 * referenced owner, type and status. pfv scopes every lookup and insert. A missing file is
+	 * printed, and it, validation failures and SQL errors go to the caller.
 	 */
 	public void loadMetaData(File file, long pfv) throws Exception {
 		amConn = DatabaseConnection.getAmHomeConn();
@@ -436,6 +436,7 @@ public class PartitionConstraintMetaData {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		

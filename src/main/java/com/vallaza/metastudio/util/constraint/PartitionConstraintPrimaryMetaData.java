@@ -34,7 +34,7 @@ public class PartitionConstraintPrimaryMetaData {
 	/**
 	 * Imports constraint definitions for product family version pfv from the first sheet of an
 	 * .xls file, one constraint per APPLICATION START block, together with one column row per
-	 * listed column. A missing file is only printed; other failures are thrown to the caller.
+	 * listed column. A missing file is printed; every failure is thrown to the caller.
 	 */
 	public void loadMetaData(File file, long pfv) throws Exception {
 		amConn = DatabaseConnection.getAmHomeConn();
@@ -311,6 +311,7 @@ public class PartitionConstraintPrimaryMetaData {
 			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} 
 	}
 	
