@@ -81,6 +81,7 @@ public class ConstraintMetaData
 			xConn.setAutoCommit(false);
 			InputStream myxls = new FileInputStream(file.getAbsolutePath());
 			HSSFWorkbook wb = new HSSFWorkbook(myxls);
+			myxls.close();
 			HSSFSheet sheet = wb.getSheetAt(0);
 
 			// Scanning stops at the "END" row or at the loop bound, whichever comes first. Null

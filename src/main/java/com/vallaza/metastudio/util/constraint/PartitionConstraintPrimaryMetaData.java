@@ -73,6 +73,7 @@ public class PartitionConstraintPrimaryMetaData {
 			xConn.setAutoCommit(false);
 			InputStream myxls = new FileInputStream(file.getAbsolutePath());
 			HSSFWorkbook wb = new HSSFWorkbook(myxls);
+			myxls.close();
 			HSSFSheet sheet = wb.getSheetAt(0);
 
 			// The scan is bounded by the row limit of the .xls format, so a sheet without END is

@@ -79,6 +79,7 @@ public class TranslationImport
 		 {
 			 InputStream myxls = new FileInputStream(file.getAbsolutePath());		
 			HSSFWorkbook wb = new HSSFWorkbook(myxls);
+			myxls.close();
 			  HSSFSheet sheet = wb.getSheetAt(0);
 			   rowIterator: 
 			  for(int i = 0; i< 65535;i++)
