@@ -93,6 +93,8 @@ public class ConstraintMetaData
 				if (row != null)
 				{
 					HSSFCell cell = row.getCell((short) 0);
+					if (cell == null || cell.getCellType() != HSSFCell.CELL_TYPE_STRING)
+						continue;
 					// skip the header block
 					if ("HEADER START".equals(cell.getRichStringCellValue().toString())){
 						// With the loop's own increment this moves six rows on. The export writes

@@ -65,9 +65,10 @@ public class ConstraintPrimaryMetaData
 				HSSFRow row = sheet.getRow(i);
 				if(row != null)
 				{
-					// Every present row must hold a string in its first cell, because its rich
-					// string value is read without a null check.
+					// A row whose first cell is missing or not a string is skipped.
 					HSSFCell cell = row.getCell((short) 0);
+					if (cell == null || cell.getCellType() != HSSFCell.CELL_TYPE_STRING)
+						continue;
 					// With the layout written by loadMetaExportPKData, "HEADER START" is at row 1,
 					// so i becomes 6 and the loop moves on to row 7. Rows 2 to 6 are skipped,
 					// which keeps the header's own "APPLICATION START" and title row from being

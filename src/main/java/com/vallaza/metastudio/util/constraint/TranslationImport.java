@@ -89,7 +89,7 @@ public class TranslationImport
 				  {
 					  HSSFCell cell = row.getCell((short)0);			  	  	
 				  
-					  if(cell != null)
+					  if(cell != null && cell.getCellType() == HSSFCell.CELL_TYPE_STRING)
 					  {
 						// skip the header block
 						if("HEADER START".equals(cell.getRichStringCellValue().toString().trim()))
