@@ -395,8 +395,11 @@ public class ConstraintPrimaryMetaData
 			HSSFRow row9 = sheet.createRow((short) i + 1);
 			row9.createCell((short) 0).setCellValue("END");
 			FileOutputStream fileOut = new FileOutputStream(exportFilePath);
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -588,8 +588,11 @@ public class PartitionConstraintMetaData {
 			
 			FileOutputStream fileOut = new FileOutputStream(exportFilePath);
 			
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 		
 			
 			

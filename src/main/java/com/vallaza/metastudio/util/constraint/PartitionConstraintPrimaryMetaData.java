@@ -418,8 +418,11 @@ public class PartitionConstraintPrimaryMetaData {
 			row9.createCell((short)0).setCellValue("END");
 			
 			FileOutputStream fileOut =new FileOutputStream (exportFilePath);
+			try {
 			 wb.write(fileOut);
+			} finally {
 				fileOut.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		
