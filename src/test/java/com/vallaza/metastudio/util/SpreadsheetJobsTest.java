@@ -90,6 +90,15 @@ class SpreadsheetJobsTest {
 	}
 
 	@Test
+	void aSheetNamingOneNewConstraintTwiceStoresItOnce() throws Exception {
+		String[] data = { "Constraint", "ORDERS", "ORD_CUST_FK2", "CUST_ID", "CUSTOMERS_PK", "CUSTOMERS", "SHOP", "SHOP", "R", "ENABLED" };
+		File in = sheet(new String[][] { { "APPLICATION START" }, data, { "APPLICATION END" }, { "APPLICATION START" }, data, { "APPLICATION END" }, { "END" } });
+		Exception e = assertThrows(Exception.class, () -> new ConstraintMetaData().loadMetaData(in, PFV));
+		assertEquals(" Constraint 'ORD_CUST_FK2' already exists in the data base", e.getMessage());
+		assertEquals(1L, ((Number) RepositoryFixture.queryValue("SELECT COUNT(*) FROM AM_META_CONSTRAINTS WHERE META_CONSTRAINT_NAME = 'ORD_CUST_FK2'")).longValue());
+	}
+
+	@Test
 	void dataLevelCodesImportedFromXls() throws Exception {
 		File in = sheet(new String[][] { { "TABLE", "CUSTOMERS", "L1" }, { "TABLE", "ORDERS", "L2" }, { "END" } });
 		new com.vallaza.metastudio.util.datalevelcode.DataLevelCodeImport().loadMetaData(PFV, in);
