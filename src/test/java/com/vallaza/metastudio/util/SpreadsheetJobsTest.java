@@ -99,6 +99,17 @@ class SpreadsheetJobsTest {
 	}
 
 	@Test
+	void aConstraintOnATableNotInTheVersionIsNotFiledUnderTheBlockBefore() throws Exception {
+		File in = sheet(new String[][] { { "APPLICATION START" }, { "Constraint", "ORDERS", "ORD_CUST_FK3", "CUST_ID", "CUSTOMERS_PK", "CUSTOMERS", "SHOP", "SHOP", "R", "ENABLED" },
+				{ "APPLICATION END" }, { "APPLICATION START" }, { "Constraint", "INVOICES", "INV_CUST_FK", "CUST_ID", "CUSTOMERS_PK", "CUSTOMERS", "SHOP", "SHOP", "R", "ENABLED" },
+				{ "APPLICATION END" }, { "END" } });
+		new ConstraintMetaData().loadMetaData(in, PFV);
+		assertEquals(902L, ((Number) RepositoryFixture.queryValue("SELECT META_TABLE_ID FROM AM_META_CONSTRAINTS WHERE META_CONSTRAINT_NAME = 'ORD_CUST_FK3'")).longValue());
+		assertNull(RepositoryFixture.queryValue("SELECT META_TABLE_ID FROM AM_META_CONSTRAINTS WHERE META_CONSTRAINT_NAME = 'INV_CUST_FK'"));
+		assertNull(RepositoryFixture.queryValue("SELECT C.META_COLUMN_ID FROM AM_META_CONS_COLUMNS C, AM_META_CONSTRAINTS K WHERE C.META_CONSTRAINT_ID = K.META_CONSTRAINT_ID AND K.META_CONSTRAINT_NAME = 'INV_CUST_FK'"));
+	}
+
+	@Test
 	void dataLevelCodesImportedFromXls() throws Exception {
 		File in = sheet(new String[][] { { "TABLE", "CUSTOMERS", "L1" }, { "TABLE", "ORDERS", "L2" }, { "END" } });
 		new com.vallaza.metastudio.util.datalevelcode.DataLevelCodeImport().loadMetaData(PFV, in);
