@@ -327,8 +327,8 @@ public class TrialPane extends JDialog {
 	}
 
 	/**
-	 * 10 * (start/10 + round(r * (end - start)/10)) plus the Luhn check digit, as RandCC's SQL
-	 * computes it.
+	 * 10 * (base + round(r * (end/10 - base))) plus the Luhn check digit, with base = start/10
+	 * rounded up, as RandCC's SQL computes it.
 	 */
 	static String randomCreditCard(BigInteger start, BigInteger end, Random random) {
 		BigInteger ten = BigInteger.TEN;
@@ -336,8 +336,9 @@ public class TrialPane extends JDialog {
 		if (rangeDiv10.signum() <= 0 || start.signum() <= 0) {
 			throw new IllegalArgumentException("invalid credit card range");
 		}
-		BigInteger number = ten.multiply(start.divide(ten).add(
-				new BigDecimal(rangeDiv10).multiply(BigDecimal.valueOf(random.nextDouble())).setScale(0, RoundingMode.HALF_UP).toBigInteger()));
+		BigInteger base = start.add(BigInteger.valueOf(9)).divide(ten);
+		BigInteger number = ten.multiply(base.add(
+				new BigDecimal(end.divide(ten).subtract(base)).multiply(BigDecimal.valueOf(random.nextDouble())).setScale(0, RoundingMode.HALF_UP).toBigInteger()));
 		String digits = number.toString();
 		int sum = 0;
 		for (int i = 2; i <= digits.length(); i++) {
