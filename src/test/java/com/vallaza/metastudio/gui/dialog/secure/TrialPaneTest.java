@@ -88,4 +88,10 @@ class TrialPaneTest {
 		}
 		assertThrows(IllegalArgumentException.class, () -> mask("Character Mask", "Character Mask", NUMBERS, "%3Uc"));
 	}
+
+	@Test
+	void creditCardsStayAtOrAboveAStartRangeNotEndingInZero() throws Exception {
+		for (String cc : mask("Randomize", "Random Credit Card Numbers", NUMBERS, "4000000000000005", "4000000000000015"))
+			assertTrue(new java.math.BigInteger(cc).compareTo(new java.math.BigInteger("4000000000000005")) >= 0, cc);
+	}
 }
