@@ -846,13 +846,13 @@ public class PartitionTree extends MetaTree {
 			assocTreewindow.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			
 			// The dialog takes 90% of the main frame and is offset by half the spare space. A
-			// 1000x800 frame gives a 900x720 dialog at (50, 40).
+			// 1000x800 frame gives a 900x720 dialog at (50, 40) from the frame.
 			int width = (int)(mainFrame.getWidth() * 0.9);
 			int height = (int)(mainFrame.getHeight() * 0.9);
 			assocTreewindow.setSize(width, height);
 
-			int x = (mainFrame.getWidth() - assocTreewindow.getWidth())/2;
-			int y = (mainFrame.getHeight() - assocTreewindow.getHeight())/2;
+			int x = mainFrame.getX() + (mainFrame.getWidth() - assocTreewindow.getWidth())/2;
+			int y = mainFrame.getY() + (mainFrame.getHeight() - assocTreewindow.getHeight())/2;
 			assocTreewindow.setLocation(x, y);
 			// The dialog is modal, so this call blocks until the dialog is closed. Only then does
 			// the tree path refresh.

@@ -732,8 +732,8 @@ public class XMLArchiveTree extends MetaTree {
 			int width = (int) (mainFrame.getWidth() * 0.9);
 			int height = (int) (mainFrame.getHeight()*0.9);
 			assocTreewindow.setSize(width, height);
-			int x = (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
-			int y = (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
+			int x = mainFrame.getX() + (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
+			int y = mainFrame.getY() + (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
 			assocTreewindow.setLocation(x, y);// left top
 			assocTreewindow.setVisible(true);
 			pathChanged(currentNode);			
@@ -778,8 +778,8 @@ public void getSelectedTables(List<Table> tableObjsSelected) {
 			int width = (int) (mainFrame.getWidth() * 0.9);
 			int height = (int) (mainFrame.getHeight()*0.9);
 			assocTreewindow.setSize(width, height);
-			int x = (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
-			int y = (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
+			int x = mainFrame.getX() + (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
+			int y = mainFrame.getY() + (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
 			assocTreewindow.setLocation(x, y);
 			assocTreewindow.setVisible(true);
 			pathChanged(currentNode);

@@ -551,8 +551,8 @@ public class SubsetTree extends MetaTree
 			int width = (int)(mainFrame.getWidth() * 0.90);
 			int height = (int)(mainFrame.getHeight() * 0.90);
 			assocTreewindow.setSize (width,height);		
-			int x = (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
-	    	int y = (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
+			int x = mainFrame.getX() + (mainFrame.getWidth() - assocTreewindow.getWidth()) / 2;
+	    	int y = mainFrame.getY() + (mainFrame.getHeight() - assocTreewindow.getHeight()) / 2;
 	    	assocTreewindow.setLocation(x,y);
 	    	
 			assocTreewindow.setVisible(true);
