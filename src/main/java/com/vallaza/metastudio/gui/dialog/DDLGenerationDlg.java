@@ -566,7 +566,7 @@ public class DDLGenerationDlg implements ItemListener {
             MetaLogging.info(" calling DDLGeneratorFactory.getALltables() with dbtype:" + dbType);
             return (ArrayList<String>)DDLGeneratorFactory.getAllTables(params, connection, dbType, tableName);
         }catch (Exception e) {
-            MetaLogging.info(e.getStackTrace());
+            MetaLogging.info(e + " " + Arrays.toString(e.getStackTrace()));
             e.printStackTrace();
             return new ArrayList<String>();
         }
@@ -580,7 +580,7 @@ public class DDLGenerationDlg implements ItemListener {
             MetaLogging.info("Calling DDLGeneratorFactory.getAllSequences() with dbtype:" + dbType);
             return (ArrayList<String>)DDLGeneratorFactory.getAllSequences(params, connection, dbType, seqName);
         }catch (Exception e) {
-            MetaLogging.info(e.getStackTrace());
+            MetaLogging.info(e + " " + Arrays.toString(e.getStackTrace()));
             e.printStackTrace();
             return new ArrayList<String>();
         }
