@@ -325,10 +325,11 @@ public class ImportSubmitOptionsDlg {
                     } else {
                         // A trailing separator of the kind already in the path is appended, e.g.
                         // "C:\data" becomes "C:\data\"; a backslash wins when both kinds appear,
-                        // and text with neither leaves folderLocation unchanged.
+                        // and text with neither gets a forward slash, which the server takes on any
+                        // platform.
                         if(text.getText().indexOf('\\') >= 0) {
                             setFolderLocation(text.getText() + "\\");
-                        } else if (text.getText().indexOf('/') >= 0) {
+                        } else {
                             setFolderLocation(text.getText() + "/");
                         }
                     }
