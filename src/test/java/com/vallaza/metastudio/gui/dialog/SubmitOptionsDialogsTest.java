@@ -1,5 +1,6 @@
 package com.vallaza.metastudio.gui.dialog;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -17,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** The options dialogs of the background import and of Copy Entities show each field whole, in their own size. */
+/** The options dialogs of the background import and of Copy Entities show each field whole, in their own size; the background export keeps a folder typed without a separator. */
 class SubmitOptionsDialogsTest {
 
 	@Test
@@ -27,6 +28,28 @@ class SubmitOptionsDialogsTest {
 		versions.add(new Object[] { 1001L, "A vendor application family-with a long name" });
 		assertFieldsWhole(() -> new ImportSubmitOptionsDlg(null), JComboBox.class, JTextField.class, JButton.class);
 		assertFieldsWhole(() -> new CopyEntitiesEntitySubmitOptionsDlg(null, versions, -1), JComboBox.class, JTextField.class);
+	}
+
+	@Test
+	void backgroundExportTakesAFolderTypedWithoutSeparator() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ExportSharedSubmitOptionDlg[] opened = new ExportSharedSubmitOptionDlg[1];
+		SwingUtilities.invokeLater(() -> opened[0] = new ExportSharedSubmitOptionDlg(null));
+		JDialog dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					dlg = (JDialog) w;
+		}
+		JDialog shown = dlg;
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) find(shown, JTextField.class)).setText("exports");
+			button(shown, "OK").doClick();
+		});
+		for (int i = 0; i < 100 && opened[0] == null; i++)
+			Thread.sleep(50);
+		assertEquals("exports/", opened[0].getFolderLocation());
 	}
 
 	private static void assertFieldsWhole(Runnable open, Class<?>... kinds) throws Exception {
@@ -49,6 +72,17 @@ class SubmitOptionsDialogsTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> dlg[0].dispose());
 		}
+	}
+
+	private static JButton button(java.awt.Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof JButton && text.equals(((JButton) c).getText()))
+				return (JButton) c;
+			JButton inner = c instanceof java.awt.Container ? button((java.awt.Container) c, text) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
 	}
 
 	private static Component find(java.awt.Container in, Class<?> kind) {
