@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -31,6 +33,7 @@ import com.vallaza.installer.processors.Registrar;
 import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.ProfileManager;
 import com.vallaza.metastudio.gui.MetaMainFrame;
+import com.vallaza.metastudio.gui.dialog.DBConnectDlg;
 import com.vallaza.metastudio.gui.tree.xml.XmlTree;
 import com.vallaza.metastudio.model.ModelObject;
 import com.vallaza.metastudio.model.am.Application;
@@ -44,7 +47,8 @@ import com.vallaza.metastudio.model.xml.XmlEntity;
  * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
  * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5);
  * with Privacy registered by the installer, Insert > New Application in the Privacy view (G1) adds the
- * application to that view's tree; in the Data Subset view it opens the subset wizard.
+ * application to that view's tree; in the Data Subset view it opens the subset wizard. The connection
+ * dialog (D2) shows Service Name again when the adapter type is left for another type.
  */
 public class MetaStudioStartTest {
 
@@ -167,6 +171,37 @@ public class MetaStudioStartTest {
 		}
 	}
 
+	@Test
+	void connectDialogShowsTheServiceNameAgainAfterTheAdapterType() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		SwingUtilities.invokeLater(() -> new DBConnectDlg(null, null, "Connection Information", null));
+		Window dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof DBConnectDlg)
+					dlg = w;
+		}
+		assertNotNull(dlg);
+		Window shown = dlg;
+		boolean[] visible = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			List<Component> all = new ArrayList<Component>();
+			all(shown, all);
+			List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+			for (Component c : all)
+				if (c instanceof JComboBox)
+					combos.add((JComboBox<?>) c);
+			combos.get(1).setSelectedItem("POWER_EXCHANGE_ADAPTER");
+			combos.get(1).setSelectedItem("Oracle 11g - Oracle Type 4 Driver");
+			for (Component c : all)
+				if (c instanceof JLabel && "Service Name:".equals(((JLabel) c).getText()))
+					visible[0] = c.isVisible();
+			shown.dispose();
+		});
+		assertTrue(visible[0], "Service Name is shown again for an Oracle type");
+	}
+
 	/** The DEV start with a saved profile of the shared stand-in: the main window, connected, ADMIN logged in. */
 	public static MetaMainFrame start() throws Exception {
 		ProfileManager.getProfileManager().addProfile("repo", RepositoryFixture.params(), 3);
@@ -206,6 +241,14 @@ public class MetaStudioStartTest {
 			if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
 				return menu.getItem(i);
 		return null;
+	}
+
+	private static void all(Container container, List<Component> found) {
+		for (Component c : container.getComponents()) {
+			found.add(c);
+			if (c instanceof Container)
+				all((Container) c, found);
+		}
 	}
 
 	private static void collect(Container container, List<Component> found) {
