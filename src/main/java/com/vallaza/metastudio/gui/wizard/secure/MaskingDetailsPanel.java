@@ -707,7 +707,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 	
 	/**
 	 * Writes name, description, technique, option, row qualifier, group-by, table and column into
-	 * the existing rule, then validates it.
+	 * the existing rule, then validates it. Returns false if the selected table cannot be loaded.
 	 */
 	public boolean editRule() {
 		String ruleName = (String) wizardDlg.getClientProperty("RULE_NAME");
@@ -724,6 +724,8 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 		String groupBy = groupByTxt.getText();
 		rule.setGroupBy(groupBy);
 		SecureTable tab=getSelectedSecureTable();
+		if (tab == null)
+			return false;
 		rule.setSecureTable(tab);
 		rule.setColumn(col);
 		return new ValidateSecureRule(mainFrame, rule).applyValues();
