@@ -1,10 +1,32 @@
 package com.vallaza.metastudio.gui.wizard.secure;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.vallaza.amplatform.swing.wizard.WizardFrame;
+import com.vallaza.metastudio.RepositoryFixture;
 import com.vallaza.metastudio.gui.util.ImageLoader;
+import com.vallaza.metastudio.gui.util.JListPrototype;
+import com.vallaza.metastudio.gui.wizard.panel.ObjectPickerPanel;
+import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.am.ProductFamily;
+import com.vallaza.metastudio.model.am.ProductFamilyVersion;
+import com.vallaza.metastudio.model.am.Schema;
+import com.vallaza.metastudio.model.am.Table;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicArrowButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +43,58 @@ class RuleWizardBannerTest {
 			assertTrue(banner.getIconWidth() <= 640 && banner.getIconHeight() <= 80,
 					name + " is " + banner.getIconWidth() + "x" + banner.getIconHeight());
 		}
+	}
+
+	/** Page 7 (cascade table) after a search that no longer offers the table chosen before. */
+	@Test
+	void cascadeTableMovedAfterANewSearchShowsAsSelected() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		RepositoryFixture.home();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 720, "F", null, false), 720, "V", null, 0, null);
+		Schema shop = new Schema(pfv, 721, "SHOP", "", "SHOP", "SHOP", 0);
+		Table customers = new Table(shop, 722, "CUSTOMERS", "", 1, 0);
+		Table orders = new Table(shop, 723, "ORDERS", "", 1, 0);
+		JPanel[] pages = new JPanel[9];
+		for (int i = 0; i < pages.length; i++)
+			pages[i] = new JPanel();
+		ObjectPickerPanel picker = new ObjectPickerPanel(null, "Product Family Table", new ArrayList<Table>(List.of(orders)));
+		pages[7] = picker;
+		WizardFrame[] dlg = new WizardFrame[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = new WizardFrame(pages, 7, 3, "Rule Wizard", null, 2, false, null));
+		WizardFrame w = dlg[0];
+		w.putClientProperty("PREVIOUS_CASC_TAB", new ArrayList<Table>(List.of(customers)));
+		SwingUtilities.invokeLater(() -> w.setVisible(true));
+		for (int i = 0; i < 100 && !w.isShowing(); i++)
+			Thread.sleep(50);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				picker.getLstObjects().setSelectedIndex(0);
+				JListPrototype shown = null;
+				JButton down = null;
+				for (Component c : all(picker)) {
+					if (c instanceof JListPrototype && c != picker.getLstObjects())
+						shown = (JListPrototype) c;
+					if (down == null && c instanceof JButton && !(c instanceof BasicArrowButton) && c.isEnabled())
+						down = (JButton) c; // the move-down button; move-up is still disabled
+				}
+				down.doClick();
+				assertEquals(List.of(orders), shown.getListModel().getDataList(), "the moved table is in the list shown");
+				for (Component c : all(w))
+					if (c instanceof AbstractButton && "Next >".equals(((AbstractButton) c).getText()))
+						assertTrue(c.isEnabled(), "Next follows the list shown");
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(w::dispose);
+		}
+	}
+
+	private static List<Component> all(Container c) {
+		List<Component> l = new ArrayList<Component>();
+		for (Component x : c.getComponents()) {
+			l.add(x);
+			if (x instanceof Container)
+				l.addAll(all((Container) x));
+		}
+		return l;
 	}
 }
