@@ -328,6 +328,8 @@ public class ImportXMLEntityConstraints {
 		} catch (Exception e) {
 			System.out.println("Error Loading Where clause for ref table "
 					+ refTableId + ":" + e.getMessage());
+			throw new RuntimeException("Error Loading Where clause for ref table "
+					+ refTableId + ":" + e.getMessage(), e);
 		}
 		return whereClause;
 	}
@@ -629,8 +631,8 @@ public class ImportXMLEntityConstraints {
 	}
 
 	/**
-	 * Returns null when the table has no stored where clause, and an empty list when loading
-	 * fails. Callers must handle both.
+	 * Returns null when the table has no stored where clause. A loading failure is thrown to the
+	 * caller.
 	 */
 	private List<WhereClause> processTable(Table metaTable) {
 		List<WhereClause> wcObjs = new ArrayList<WhereClause>();
@@ -654,6 +656,7 @@ public class ImportXMLEntityConstraints {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return wcObjs;
 	}
