@@ -1142,8 +1142,7 @@ public class ModelTree extends MetaTree {
 			{
 				arcEntity = (ArcEntity) obj;
 			}
-			// The id is also kept in entityDrivingTableId. With no match, the previous value of
-			// that field is set on the entity.
+			// The id is also kept in entityDrivingTableId. With no match, 0 is set on the entity.
 			entityDrivingTableId = getTableIdFromName(arcEntity, tableName);
 
 			((ArcEntity) arcEntity).setEntityDrivingTableId(entityDrivingTableId);
@@ -1207,19 +1206,19 @@ public class ModelTree extends MetaTree {
 
 
 	/**
-	 * Looks up the id of the entity table with the given name; keeps the previous id if none matches.
+	 * Looks up the id of the entity table with the given name; returns 0 if none matches.
 	 * @param entity - the entity whose tables are searched
 	 * @param tableName - the table name, compared ignoring case
 	 * @return the id of the matching table
 	 */
 	
 	public long getTableIdFromName(ArcEntity entity, String tableName) {
+		entityDrivingTableId = 0;
 		Iterator<com.vallaza.metastudio.model.am.Table> tablesItr = entity.getTables().iterator();
 		while(tablesItr.hasNext()){
 			com.vallaza.metastudio.model.am.Table table = tablesItr.next();
 			if(table.getName().equalsIgnoreCase(tableName)){
-				// The first match wins. The field is written as a side effect, so a later call
-				// with no match returns this id.
+				// The first match wins. The field is written as a side effect.
 				entityDrivingTableId = table.getIdAsInt();
 				break;
 			}
