@@ -499,8 +499,10 @@ public class ConstraintTree extends MetaTree
             table = (Table) selectedModelObject;
             orgmapView = new OrgmapView(table);
             setDetailedView(selectedModelObject);
-            // A new dialog with no owner frame is made on each call. DISPOSE_ON_CLOSE frees it
-            // when closed, but the static reference still points at it.
+            // A new dialog with no owner frame is made on each call, after the previous one is
+            // disposed. DISPOSE_ON_CLOSE frees it when closed, but the static reference still
+            // points at it.
+            removeAssocTreeWindow();
             assocTreewindow = new JDialog((JFrame) null, "Association Tree");
             assocTreewindow.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             Component c = orgmapView.getView();
