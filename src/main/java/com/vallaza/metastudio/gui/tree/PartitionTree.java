@@ -11,6 +11,7 @@ import com.vallaza.metastudio.gui.detail.DetailViewFactory;
 import com.vallaza.metastudio.gui.detail.components.model.partition.PartitionEntityRefTableModel;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionEntityDetailView;
 import com.vallaza.metastudio.gui.diagram.MetaDiagram;
+import com.vallaza.metastudio.gui.orgmap.OrgmapView;
 import com.vallaza.metastudio.gui.wizard.ImportPartitionEntityConstraintsWizard;
 import com.vallaza.metastudio.gui.wizard.partition.PartitionEntityWizard;
 import com.vallaza.metastudio.model.ChangeableObject;
@@ -844,6 +845,7 @@ public class PartitionTree extends MetaTree {
 			assocTreewindow= new JDialog((JFrame)null, "XML Entity Tree For Where Clause Generation");
 			assocTreewindow.setModal(true);
 			assocTreewindow.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			assocTreewindow.getContentPane().add(new OrgmapView(tableObj).getView(), java.awt.BorderLayout.CENTER);
 			
 			// The dialog takes 90% of the main frame and is offset by half the spare space. A
 			// 1000x800 frame gives a 900x720 dialog at (50, 40) from the frame.
