@@ -941,14 +941,14 @@ public class ModelTree extends MetaTree {
 				else if (e.getActionCommand().equals(MENU_ADD_ENT)) {
 
 					Application app = (Application) currentObject;
-				
+					int entityCount = app.getArcEntities() == null ? 0 : app.getArcEntities().size();
 
 					new ModelWizard(app, mainFrame, "Entity Wizard");
 
-					// An entity list that is still empty after the wizard is taken as a cancel.
+					// An entity list that has not grown after the wizard is taken as a cancel.
 					// Otherwise the last entity in the list is treated as the new one and passed
 					// to handleCreate.
-					if (app.getArcEntities() == null || app.getArcEntities().size() == 0) 
+					if (app.getArcEntities() == null || app.getArcEntities().size() <= entityCount) 
 					{ // wizard cancelled
 						return;
 					}

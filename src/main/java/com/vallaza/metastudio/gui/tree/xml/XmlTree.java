@@ -391,10 +391,11 @@ public class XmlTree extends MetaTree {
 				}
 				else if (e.getActionCommand().equals(MENU_ADD_ENT)) {
 					Application app = (Application) currentObject;
+					int entityCount = app.getXmlEntities() == null ? 0 : app.getXmlEntities().size();
 					new XmlEntityWizard(app, mainFrame);
 					// The wizard may create nothing. Otherwise the new entity is taken to be the
 					// last one in the list.
-					if (app.getXmlEntities() == null || app.getXmlEntities().size() == 0) {
+					if (app.getXmlEntities() == null || app.getXmlEntities().size() <= entityCount) {
 						return;
 					}
 					ModelObject createdObject = app.getXmlEntities().get(app.getXmlEntities().size() - 1);
