@@ -236,6 +236,54 @@ class ModelTreeTest {
 		}
 	}
 
+	/** E5 Add Interim on an XML entity without interims, then Cancel in the wizard: nothing is added and the entity stays as it was. */
+	@Test
+	void cancelledAddInterimUnderAnXmlEntityAddsNothing() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		Thread canceller = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && "Interim Table Wizard".equals(((JDialog) window).getTitle()))
+						SwingUtilities.invokeLater(() -> {
+							for (Component c : all(window))
+								if (c instanceof JButton && "Cancel".equals(((JButton) c).getText()))
+									((JButton) c).doClick();
+						});
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		canceller.setDaemon(true);
+		canceller.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectXmlTree();
+				XmlTree tree = frame.getXmlTree();
+				XmlEntity entity;
+				try {
+					Application sales = sales(tree);
+					entity = new XmlEntity(sales, "XML_NO_INTERIM", "");
+					tree.handleCreate(entity, sales); // Add Entity
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				int row = find(tree, "XML_NO_INTERIM");
+				tree.setSelectionRow(row);
+				tree.actionPerformed(new ActionEvent(tree, 0, XmlTree.MENU_ADD_INT)); // Add Interim, then Cancel
+				assertEquals(0, entity.getEmbeddedArcEntity().getInterims().size());
+				assertEquals(row, find(tree, "XML_NO_INTERIM"));
+			});
+		} finally {
+			canceller.interrupt();
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	/** Plays the user in the dialogs of Add Child Tables: the first data level code (All), then Yes or OK. */
 	private static void answerDialogs() {
 		while (!Thread.currentThread().isInterrupted()) {
