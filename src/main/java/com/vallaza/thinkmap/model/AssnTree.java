@@ -22,8 +22,8 @@ public class AssnTree {
 	private List<AssnTreeTableBean> assnTreeList;
 	private List<AssnTreeParentBean> parentList;
 	private List<Long> dcTableList;
-	private static List<Long> lstTablesProcessed;
-	private static List<Long> lstParentTablesProcessed;
+	private List<Long> lstTablesProcessed;
+	private List<Long> lstParentTablesProcessed;
 
 	
 	/**
@@ -52,8 +52,7 @@ public class AssnTree {
 	public AssnTree(Connection connection) {
   	// Initialise array list for tables to be processed and return objects
   	 this.connection = connection;
-  	 // The processed-ID lists are static, so creating any AssnTree empties the visit history that
-  	 // all instances share.
+  	 // Each AssnTree keeps its own processed-ID lists, so instances do not share visit history.
   	 lstTablesProcessed = new ArrayList<Long>();
   	 assnTreeList = new ArrayList<AssnTreeTableBean>();
   	 parentList = new ArrayList<AssnTreeParentBean>();
@@ -151,10 +150,8 @@ public List<AssnTreeTableBean> getListOfChildTableNames(long productFamilyVersio
                  }
                
                } catch (Exception e) {
-                    // Query errors are printed, not rethrown. The rows read so far (possibly none)
-                    // are still turned into beans, so a failure looks like a table with fewer or
-                    // no children.
-                    e.printStackTrace();
+                    // Query errors reach the caller, after the result set and statement are closed.
+                    throw e;
                } finally {
                       try {
                       	if (rset != null) {
@@ -299,7 +296,7 @@ public List<AssnTreeTableBean> getListOfChildTableNames(long productFamilyVersio
                  }
                
                } catch (Exception e) {
-                    // Unlike the child lookup, failures here reach the caller, after the result
+                    // As in the child lookup, failures here reach the caller, after the result
                     // set and statement are closed.
                     throw e;
                } finally {
