@@ -304,7 +304,7 @@ public class AssnTreeForEDM
 					if (!isConstraintPresent) {
 						// Add this constraint to the list of constraints
 
-						if (conBean.isEnabled() && ((conBean.isEnabled() || "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode)))) {
+						if ((conBean.isEnabled() || "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode))) {
 							assnTreeTableBean.getConstraintBeanList().add(conBean);
 						}
 					}
@@ -312,8 +312,8 @@ public class AssnTreeForEDM
 				}
 			}
 
-			// A table is listed only once an enabled constraint is seen for it. If its first row
-			// is disabled, a later enabled row for the same table still creates the entry.
+			// A table is listed only once a constraint allowed by the mode is seen for it. If its first
+			// row is not allowed, a later allowed row for the same table still creates the entry.
 			if (!tableFound)
 			{
 				AssnTreeTableBean assnTreeTableBean = new AssnTreeTableBean();
@@ -331,7 +331,7 @@ public class AssnTreeForEDM
 				}
 				List<ConstraintBean> conBeanList = new ArrayList<ConstraintBean>();
 
-				if (conBean.isEnabled() && ((conBean.isEnabled() || "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode)))) {
+				if ((conBean.isEnabled() || "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode))) {
 					conBeanList.add(conBean);
 					assnTreeTableBean.setConstraintBeanList(conBeanList);
 					lstAssnTreeTableBeans.add(assnTreeTableBean);
@@ -451,8 +451,8 @@ public class AssnTreeForEDM
 		{
 			try
 			{
-				rs.close();
-				stmt.close();
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();
@@ -473,8 +473,7 @@ public class AssnTreeForEDM
 			int pfv, String rTableName )
 	{
 
-		// If the query fails, the rows read so far are returned, so that branch of the tree just
-		// ends early.
+		// If the query fails, the error is passed on to the caller instead of a partial list.
 		List<AssnTreeChildBean> lstAssnTreeChildBeans = new ArrayList<AssnTreeChildBean>();
 		String PLATFORM_META_DC_TABLES_CHILD_HIERARCHY = " SELECT A.R_TABLE_NAME,"
 				+ "B.META_TABLE_ID,"
@@ -527,12 +526,13 @@ public class AssnTreeForEDM
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally
 		{
 			try
 			{
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();
@@ -599,12 +599,13 @@ public class AssnTreeForEDM
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally
 		{
 			try
 			{
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex)
 			{
 				ex.printStackTrace();
