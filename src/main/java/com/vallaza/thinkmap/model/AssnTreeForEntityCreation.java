@@ -24,8 +24,8 @@ public class AssnTreeForEntityCreation {
 	private List<AssnTreeTableBeanForXMLEntity> assnTreeList;
 	private List<AssnTreeParentBean> parentList;
 	private List<Long> dcTableList;
-	private static List<String> lstTablesProcessed;
-	private static List<String> lstParentTablesProcessed;
+	private List<String> lstTablesProcessed;
+	private List<String> lstParentTablesProcessed;
     private Log logger = LogFactory.getLog(this.getClass());
     /**
      * This list is not cleared by getChildHierarchy, so repeats accumulate across calls on the
@@ -277,9 +277,9 @@ public class AssnTreeForEntityCreation {
 							break;
 						}
 					}
-					// Only enabled constraints not already on the bean are appended, and
-					// duplicates are matched by constraint id.
-					if ((!isConstraintPresent) && conBean.isEnabled()
+					// Only constraints not already on the bean are appended, if enabled or in
+					// ALLOW_DISABLED_CONSTRAINTS mode, and duplicates are matched by constraint id.
+					if ((!isConstraintPresent)
 							&& (conBean.isEnabled() || "ALLOW_DISABLED_CONSTRAINTS"
 									.equalsIgnoreCase(mode))) {
 						assnTreeTableBean.getConstraintBeanList().add(conBean);
@@ -297,18 +297,17 @@ public class AssnTreeForEntityCreation {
 				assnTreeTableBean.setSeededRowsRule(assnTreeChildBean.getSeededRowsRule());
 				assnTreeTableBean.setDataLevelCode(assnTreeChildBean
 						.getDataLevelCode());
-				// A row whose parent is its own table aborts the whole build. The child queries
-				// drop such rows with META_TABLE_NAME <> R_TABLE_NAME, but getEntityChildren does
-				// not, so a self-referencing entity table reaches this throw.
+				// A row whose parent is its own table aborts the whole build. The child queries,
+				// getEntityChildren included, drop such rows with META_TABLE_NAME <> R_TABLE_NAME.
 				if(assnTreeTableBean.getParentTable().equalsIgnoreCase(assnTreeTableBean.getTableName())) {
 					throw new Exception("Parent and Child are the Same");
 				}
 				List<ConstraintBeanForXMLEntity> conBeanList = new ArrayList<ConstraintBeanForXMLEntity>();
-				// A new table is added only if this row's constraint is enabled. When its first
-				// row is disabled, a later enabled row for the same table creates the bean
-				// instead.
-				if (conBean.isEnabled() && (conBean.isEnabled()
-						|| "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode))) {
+				// A new table is added only if this row's constraint is enabled or the mode is
+				// ALLOW_DISABLED_CONSTRAINTS. When its first row is skipped, a later enabled row
+				// for the same table creates the bean instead.
+				if (conBean.isEnabled()
+						|| "ALLOW_DISABLED_CONSTRAINTS".equalsIgnoreCase(mode)) {
 					conBeanList.add(conBean);
 					assnTreeTableBean.setConstraintBeanList(conBeanList);
 					lstAssnTreeTableBeans.add(assnTreeTableBean);
@@ -409,8 +408,8 @@ public class AssnTreeForEntityCreation {
 			ex.printStackTrace();
 		} finally {
 			try {
-				rs.close();
-				stmt.close();
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
@@ -420,8 +419,8 @@ public class AssnTreeForEntityCreation {
 
 	/**
 	 * The SQL depends on flow. With 0 it queries all children of rTableName; with 1 it also limits
-	 * A.META_TABLE_ID to the ids in metaTblIds. Any exception is printed and null is returned, and
-	 * any other flow value also returns null. The caller closes the statement.
+	 * A.META_TABLE_ID to the ids in metaTblIds. Any exception is printed and rethrown unchecked with
+	 * its cause, and any other flow value returns null. The caller closes the statement.
 	 */
 	private java.sql.PreparedStatement getStatement(long pfv,String rTableName){
 		String PLATFORM_META_DC_TABLES_CHILD_HIERARCHY="";
@@ -479,6 +478,7 @@ public class AssnTreeForEntityCreation {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} 
 		
 		return pstmt;
@@ -534,10 +534,11 @@ public class AssnTreeForEntityCreation {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			try {
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
@@ -605,10 +606,11 @@ public class AssnTreeForEntityCreation {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			try {
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
@@ -718,7 +720,7 @@ public List<AssnTreeTableBeanForXMLEntity> getChildHierarchyForWCCreation(long p
 		for (Long id : entityMetaTblIds){
 			// For ids [3, 7] this builds "3,7,", and the substring below cuts the trailing comma,
 			// giving "3,7".
-			entityTblIds += id.intValue()+",";
+			entityTblIds += id.longValue()+",";
 		}
 		entityTblIds = entityTblIds.substring(0,entityTblIds.lastIndexOf(","));
 		
@@ -732,6 +734,7 @@ public List<AssnTreeTableBeanForXMLEntity> getChildHierarchyForWCCreation(long p
 									  + " WHERE A.PRODUCT_FAMILY_VERSION_ID = ?  "
 									  + " AND A.META_TABLE_ID IN (" + entityTblIds +")"
 									  + "  AND A.R_TABLE_NAME = ? "
+									  + "  AND A.META_TABLE_NAME <> A.R_TABLE_NAME "
 									  + "  AND A.META_CONSTRAINT_TYPE = 'R' "
 									  + "  AND B.PRODUCT_FAMILY_VERSION_ID = A.PRODUCT_FAMILY_VERSION_ID "
 									  + "  AND B.META_TABLE_NAME = A.META_TABLE_NAME "
@@ -773,10 +776,11 @@ public List<AssnTreeTableBeanForXMLEntity> getChildHierarchyForWCCreation(long p
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
@@ -845,10 +849,11 @@ public List<AssnTreeTableBeanForXMLEntity> getChildHierarchyForWCCreation(long p
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
-				rs.close();
-				pstmt.close();
+				if (rs != null) rs.close();
+				if (pstmt != null) pstmt.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
