@@ -179,7 +179,7 @@ public class AssnTreeTableBean implements Comparable<AssnTreeTableBean>
 	public int compareTo(AssnTreeTableBean o)
 	{
 		if (this.tableId == o.tableId) return 0;
-		return -1;
+		return (this.tableId < o.tableId) ? -1 : 1;
 	}
 
 	public String getConstraintType()
