@@ -59,10 +59,10 @@ public class AssnTreeTableBeanForXMLEntity implements Comparable<AssnTreeTableBe
 	@Override
 	public boolean equals(Object other)
 	{
-		if (!(other instanceof AssnTreeTableBean))
+		if (!(other instanceof AssnTreeTableBeanForXMLEntity))
 			return false;
 		
-		AssnTreeTableBean otherTable = (AssnTreeTableBean)other;
+		AssnTreeTableBeanForXMLEntity otherTable = (AssnTreeTableBeanForXMLEntity)other;
 		if(otherTable.getTableName().equalsIgnoreCase(this.getTableName()))
 			return true;
 		
@@ -150,7 +150,7 @@ public class AssnTreeTableBeanForXMLEntity implements Comparable<AssnTreeTableBe
 	public int compareTo(AssnTreeTableBean o) {
 		if(this.tableId == o.tableId)
 			return 0;
-		return -1;
+		return this.tableId < o.tableId ? -1 : 1;
 	}
 
       String ConstraintType;
