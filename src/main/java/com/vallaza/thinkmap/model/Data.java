@@ -32,6 +32,7 @@ public class Data {
 
 	Connection connection = null;
 	private List<AssnTreeTableBean> assnTreeTableList;
+	private boolean loadFailed = false;
 	public static final String TABLE_LEVEL_DELIMITER = "#";
 	
 	/**
@@ -42,7 +43,11 @@ public class Data {
 	public static final Data getInstance() {
 		
         if (instance == null) {
-            instance = new Data();
+            Data data = new Data();
+            if (data.loadFailed) {
+                return data;
+            }
+            instance = data;
         }
         return instance;
     }
@@ -127,6 +132,8 @@ public class Data {
 			System.out.println ("Fetching assoc tree for Driving Class " + drivingClass + " with " + assnTreeTableList.size() + " child tables took " + (System.currentTimeMillis() - t1)/1000 + " seconds");
 			
 		} catch (Exception ex) {
+			loadFailed = true;
+			assnTreeTableList = new ArrayList<AssnTreeTableBean>();
 			inValidateInstance();
 			ex.printStackTrace();
 		}
