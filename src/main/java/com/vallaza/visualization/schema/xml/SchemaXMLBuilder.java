@@ -167,7 +167,8 @@ public class SchemaXMLBuilder {
 
 		joinersForEntity = getJoinersForEntity(entityId);
 		// getResources reads hasJoiners, so the joiners must be loaded first. getJoinersForEntity
-		// returns a list even when it is empty, and never null.
+		// returns a list even when it is empty, and never null, so every entity gets the
+		// "entity_join" resource that all item groups name.
 		hasJoiners = joinersForEntity != null;
 
 		Resources resources = getResources();		
@@ -410,6 +411,7 @@ public class SchemaXMLBuilder {
 		//add the reference tables to schema
 		
 		if (arcEntity.getEntityRefTables() != null) {
+			isDrivingTable = false;
 
 			for (ArcEntityRefTable refTable : arcEntity.getEntityRefTables()) {
 				JdbcTable jdbcTable = new JdbcTable();
@@ -522,7 +524,7 @@ public class SchemaXMLBuilder {
 		dbToJavaTypeMap.put("SMALLINT", "java.lang.Short");
 		dbToJavaTypeMap.put("INTEGER", "java.lang.Integer");
 		dbToJavaTypeMap.put("INT", "java.lang.Integer");
-		dbToJavaTypeMap.put("DECIMAL", "java.lang.Integer");
+		dbToJavaTypeMap.put("DECIMAL", "java.math.BigDecimal");
 		dbToJavaTypeMap.put("BIGINT", "java.lang.Long");
 		dbToJavaTypeMap.put("REAL", "java.lang.Float");
 		dbToJavaTypeMap.put("FLOAT", "java.lang.Double");
