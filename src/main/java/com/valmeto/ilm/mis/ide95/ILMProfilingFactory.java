@@ -34,6 +34,8 @@ public class ILMProfilingFactory {
 			} else if (ILMAdapterVariants.CSV.equals(adapter)) {
 				parameters.add(ILMStringConstants.CLIENT_COMPONENT_ID);
 				parameters.add("CSV_FILE");
+			} else if (ILMAdapterVariants.IDE_IMPORT.equals(adapter)) {
+				parameters.add(ILMStringConstants.CLIENT_COMPONENT_ID);
 			}
 			return parameters;
 		}
