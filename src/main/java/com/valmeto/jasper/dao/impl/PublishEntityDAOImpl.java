@@ -60,6 +60,7 @@ public class PublishEntityDAOImpl implements PublishEntityDAO {
 			System.out.println(targets.keySet());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The result set is closed before the statement that produced it.
 			if (rs != null) {
