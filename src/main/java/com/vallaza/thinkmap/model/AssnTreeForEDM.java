@@ -26,11 +26,10 @@ public class AssnTreeForEDM
 	private List<AssnTreeParentBean> parentList;
 	private List<Integer> dcTableList;
 	/**
-	 * Static, so every instance shares this list, and each constructor replaces it for all of
-	 * them.
+	 * Each instance keeps its own list, so instances do not share visit history.
 	 */
-	private static List<String> lstTablesProcessed;
-	private static List<String> lstParentTablesProcessed;
+	private List<String> lstTablesProcessed;
+	private List<String> lstParentTablesProcessed;
 	private Log				logger	= LogFactory.getLog(getClass());
 
 	public AssnTreeForEDM()
