@@ -24,6 +24,7 @@ import com.vallaza.metastudio.model.am.Schema;
 import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.am.User;
 import com.vallaza.metastudio.model.arc.ArcEntity;
+import com.vallaza.metastudio.model.arc.ArcEntityRefTable;
 import com.vallaza.metastudio.model.arc.ArcEntityTable;
 import com.vallaza.stubs.oracle.RepositoryServer;
 import com.vallaza.visualization.schema.xml.security.SecurityXMLBuilder;
@@ -81,5 +82,34 @@ class SchemaXMLBuilderTest {
 		assertTrue(security.contains("<itemGroupAccessGrant id=\"item_access_grant_HR_DEPARTMENTS\" access=\"granted\">\n"
 				+ "                    <principalExpression>authentication.getPrincipal().getRoles().any{ it.getRoleName() in [ 'ROLE_HR' ] }"
 				+ "</principalExpression>"), security);
+	}
+
+	/** The driving table, listed last, stays the join's root over the reference tables; DECIMAL keeps its fractions. */
+	@Test
+	void drivingTableListedLastRootsTheJoin() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:visualroot;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE",
+				"AMHOME", "amhome");
+		RepositoryServer.open(conn);
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO AM_META_COLUMNS (META_COLUMN_ID, META_TABLE_ID, META_COLUMN_NAME, DATA_TYPE) VALUES "
+					+ "(-71, -7, 'EMP_ID', 'INTEGER'), (-81, -8, 'DEPT_ID', 'BIGINT'), (-91, -9, 'TAX_RATE', 'DECIMAL')");
+		}
+		AMConnection home = new AMConnection(conn);
+		DatabaseConnection.setAmHomeConn(home);
+		User.validateLogin(conn, RepositoryServer.FIRST_USER, RepositoryServer.FIRST_PASSWORD);
+		User.loadAccessibleObjects();
+
+		Model model = Model.createInstance(new GenericProduct(3, "ARC", "Archive"));
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(model, -1, "HR", "", false), -1, "HR 1.0", "", 0, null);
+		Schema hr = new Schema(pfv, -3, "HR", "", "HR", "HR", 0);
+		ArcEntity entity = new ArcEntity(new Application(pfv, -2, "HR", "", 0, "1", true, 0), 7001, "Staff", "", false, -7, -2);
+		new ArcEntityTable(entity, new Table(hr, -8, "DEPARTMENTS", "", 1, 0));
+		new ArcEntityTable(entity, new Table(hr, -7, "EMPLOYEES", "", 1, 0));
+		entity.getTables(); // sorted by name, so the driving table EMPLOYEES comes last
+		new ArcEntityRefTable(entity, -41, 7001, -9, "TAX_RATES", null);
+
+		String xml = Files.readString(Path.of(new SchemaXMLBuilder().build(7001, "Staff", "Reports DS", home, entity, dir.toString(), 0)));
+		assertTrue(xml.contains("<joinInfo alias=\"HR_EMPLOYEES\" referenceId=\"HR_EMPLOYEES\"/>"), xml);
+		assertTrue(xml.contains("<field id=\"dbo_TAX_RATES.TAX_RATE\" type=\"java.math.BigDecimal\"/>"), xml);
 	}
 }
