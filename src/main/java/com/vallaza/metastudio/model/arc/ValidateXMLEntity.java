@@ -130,7 +130,7 @@ public class ValidateXMLEntity {
 		// table is needed, since substring(0, -1) throws on an empty string.
 		String metaTblIds = "";
 		for (Long i : entityMetaTblIds) {
-			metaTblIds = metaTblIds + i.intValue() + ',';
+			metaTblIds = metaTblIds + i.longValue() + ',';
 		}
 		metaTblIds = metaTblIds.substring(0,metaTblIds.lastIndexOf(","));
 		List<AssnTreeTableBeanForXMLEntity> tablesList = null;
