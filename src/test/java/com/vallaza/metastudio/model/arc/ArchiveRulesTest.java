@@ -17,6 +17,7 @@ import com.vallaza.metastudio.model.xml.XmlEntity;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +168,33 @@ public class ArchiveRulesTest {
 		reloaded.getParentProductFamilyVersion().save2Db();
 
 		assertEquals(source.getIdAsInt(), ((Number) RepositoryFixture.queryValue("SELECT ARCHIVE_ENTITY_ID FROM XML_ENTITIES WHERE ENTITY_ID = ?", id)).longValue());
+	}
+
+	/** E5 Validate Entity: ORDER_LINES hangs on the driving table ORDERS by a key mined as DISABLED, which the entity holds. */
+	@Test
+	void entityJoinedByADisabledKeyIsValid() throws Exception {
+		ProductFamilyVersion v1 = shop();
+		Application sales = v1.getApplicationById(6003);
+		sales.loadDependents();
+		ArcEntity entity = new ArcEntity(sales, "LINES_DISABLED_KEY", "", "X");
+		new ArcEntityTable(entity, v1.getTableById(6202, 6101));
+		new ArcEntityTable(entity, v1.getTableById(6203, 6101));
+		entity.setEntityDrivingTableId(6202);
+		Connection conn = RepositoryFixture.home().getConnection();
+		try (Statement st = conn.createStatement();
+				PreparedStatement insert = conn.prepareStatement("INSERT INTO XA_ENTITY_CONSTRAINTS (ENTITY_CONS_ID, ENTITY_ID, META_CONSTRAINT_ID) VALUES (-2001, ?, 6405)")) {
+			insert.setLong(1, entity.getId());
+			insert.execute();
+			st.execute("UPDATE AM_META_CONSTRAINTS SET STATUS = 'DISABLED' WHERE META_CONSTRAINT_ID = 6405");
+			conn.commit();
+			new ValidateXMLEntity(null, entity).validateEntity();
+		} finally {
+			try (Statement st = conn.createStatement()) {
+				st.execute("UPDATE AM_META_CONSTRAINTS SET STATUS = 'ENABLED' WHERE META_CONSTRAINT_ID = 6405");
+				st.execute("DELETE FROM XA_ENTITY_CONSTRAINTS WHERE ENTITY_CONS_ID = -2001");
+				conn.commit();
+			}
+		}
 	}
 
 	/** A new entity of application SALES with one interim, as the Entity Wizard makes it. */
