@@ -330,7 +330,7 @@ public class MetaActions  {
 
 	    	ArcEntity entity = null;
 
-			ModelObject obj =  (ModelObject)mainFrame.getXmlArchiveTree().getSelectedModelObject();
+			ModelObject obj =  mainFrame.getXmlArchiveTree().getSelectedModelObject();
 			if(obj instanceof ArcEntity){
 				  entity = (ArcEntity)obj;
 				  Export export = new ExportComponent(entity, mainFrame, true);
@@ -342,7 +342,7 @@ public class MetaActions  {
 	    	PartitionEntity entity = null;
 	    	Application app = null;
 
-			ModelObject obj =  (ModelObject)mainFrame.getPartitionTree().getSelectedModelObject();
+			ModelObject obj =  mainFrame.getPartitionTree().getSelectedModelObject();
 			if(obj instanceof PartitionEntity){
 				  entity = (PartitionEntity)obj;
 	    		  // Non-admins may export only entities assigned to them. Admins skip the check.
@@ -380,7 +380,7 @@ public class MetaActions  {
 	    	ArcEntity entity = null;
 	    	Application app = null;
 
-			ModelObject obj =  (ModelObject)mainFrame.getModelTree().getSelectedModelObject();
+			ModelObject obj =  mainFrame.getModelTree().getSelectedModelObject();
 			if(obj instanceof ArcEntity){
 				  entity = (ArcEntity)obj;
 	    		  if(!User.getInstance().isAdmin() && !User.getInstance().isEntityAssignedToUser(entity))
@@ -415,7 +415,7 @@ public class MetaActions  {
 
 	    	Application appl = null;
 
-			ModelObject obj =  (ModelObject)mainFrame.getSubsetTree().getSelectedModelObject();
+			ModelObject obj =  mainFrame.getSubsetTree().getSelectedModelObject();
 	        // In the subset tree, any node below an application resolves to that application, and
 	        // no access check is made.
 	        while (obj != null) {
@@ -438,7 +438,7 @@ public class MetaActions  {
 	    	Application appl = null;
 	    	SecureEntity sentity = null;
 
-			ModelObject obj =  (ModelObject)mainFrame.getSecureTree().getSelectedModelObject();
+			ModelObject obj =  mainFrame.getSecureTree().getSelectedModelObject();
 			// In the secure tree, the selection itself must be an entity or an application; a
 			// child node does not resolve to its parent.
 			if(obj instanceof SecureEntity)
@@ -1183,7 +1183,7 @@ public void insertEntityTable() {
     public void insertSecureRuleSet() {
 		mainFrame.getSecureTree();
 		SecureEntity entity = null;	    
-		ModelObject obj = (ModelObject)mainFrame.getSecureTree().getSelectedModelObject();
+		ModelObject obj = mainFrame.getSecureTree().getSelectedModelObject();
 	    // try to find parent secure entity
 	    while (obj != null) {
 	    	if (obj instanceof SecureEntity) {
@@ -1206,7 +1206,7 @@ public void insertEntityTable() {
     public void insertSecureRule() {
     	mainFrame.getSecureTree();
     	SecureRuleSet ruleSet = null;
-    	ModelObject obj = (ModelObject)mainFrame.getSecureTree().getSelectedModelObject();
+    	ModelObject obj = mainFrame.getSecureTree().getSelectedModelObject();
     	// try to find parent rule set
     	while (obj != null) {
     		if (obj instanceof SecureRuleSet) {
@@ -1233,7 +1233,7 @@ public void insertEntityTable() {
      public void insertSecureDDS() {
  		mainFrame.selectEntityTree();
  		SecureRuleSet ruleSet = null;
-	    ModelObject obj = (ModelObject)mainFrame.getModelTree().getSelectedModelObject();
+	    ModelObject obj = mainFrame.getModelTree().getSelectedModelObject();
 	    // try to find parent in tree
 	    while (obj != null) {
 	    	if (obj instanceof SecureEntity) {
@@ -1303,7 +1303,7 @@ public void insertEntityTable() {
 		// the focused component is a MetaTree, and only to ChangeableObject selections.
 		if (component instanceof AbstractDetailView) {
 			AbstractDetailView detailView = (AbstractDetailView) component;
-			object = (ChangeableObject)detailView.getFocusedModelObject();
+			object = detailView.getFocusedModelObject();
 		}
 		
 		if (component instanceof MetaTree) {
@@ -1639,7 +1639,7 @@ public void insertEntityTable() {
 				return;
 			}
 			ProductFamilyVersion pfv = (ProductFamilyVersion) model;
-			DataLevelCode dCode = new DataLevelCodeName((ProductFamilyVersion) pfv, mainFrame);
+			DataLevelCode dCode = new DataLevelCodeName(pfv, mainFrame);
 		    // The spreadsheet is written by the started DataLevelCode, not in this method.
 		    dCode.start();
 		}

@@ -101,7 +101,7 @@ public class CreateEntities
 		List<String> topTableNames = null;
 		try
 		{
-			Schema schema = (Schema) ModelObject.getObjectByName(schemaName, schemas);
+			Schema schema = ModelObject.getObjectByName(schemaName, schemas);
 			topTableNames = EntityObjectsSQL.loadTopTablesForEntity(params, schema.getId(), codesMeanings
 					.get(dataCodes.get(0)));
 		}
@@ -187,7 +187,7 @@ public class CreateEntities
 		// Meanings are kept in lookup order with "All" added last. The map is keyed by meaning, so
 		// a repeated meaning keeps its last code.
 		ArrayList<String> dataLevelCodeMeaningsList = new ArrayList<String>();
-		DbLookup dbLookup = (DbLookup) Lookup.getDbLookup();
+		DbLookup dbLookup = Lookup.getDbLookup();
 		ArrayList<Lookup> dataLevelCodeLookupsList = dbLookup.getAll("DATA_LEVEL_CODE");
 		HashMap<String, String> codesMeanings = new HashMap<String, String>();
 		for (Lookup lookup : dataLevelCodeLookupsList)
@@ -244,7 +244,7 @@ public class CreateEntities
 				{
 					progressDlg.setStepInfo("Checking schema " + schemaName + "...");
 					ProductFamilyVersion version = pfv;
-					Schema schemaObject = (Schema) ProductFamilyVersion.getObjectByName(schemaName, schemas);
+					Schema schemaObject = ProductFamilyVersion.getObjectByName(schemaName, schemas);
 
 					List<String> tableList = schemaTables.get(schemaName);
 
@@ -252,7 +252,7 @@ public class CreateEntities
 
 					for (String sTableName : tableList)
 					{
-						Table tableObject = (Table) schemaObject.getTableByName(sTableName);
+						Table tableObject = schemaObject.getTableByName(sTableName);
 
 						try
 						{

@@ -79,7 +79,7 @@ public class ExportShared extends Export {
 	  try
 	   {				
 			ProductFamilyVersion pfv = (ProductFamilyVersion) modelObject;
-	   		String pfvName = (String)pfv.getName();		
+	   		String pfvName = pfv.getName();		
 	   		String option = null;
 	   		//Both, custom and standard
 	 		if(optDlg.getSharedOption()==3){

@@ -42,7 +42,7 @@ public class MetadataImporterAction {
 		// The source password is encrypted with an Encryptor built on the AM home connection
 		// before it is sent.
 		if(paramValues.containsKey(ILMStringConstants.IDE_SOURCE_PWD)) {
-			String srcPasswd = (String)paramValues.get(ILMStringConstants.IDE_SOURCE_PWD);
+			String srcPasswd = paramValues.get(ILMStringConstants.IDE_SOURCE_PWD);
 			srcPasswd = encryptor.encrypt(srcPasswd);
 			paramValues.put(ILMStringConstants.IDE_SOURCE_PWD, srcPasswd);
 		}

@@ -368,7 +368,7 @@ public class MineDatabase {
 					boolean columnAltered = false;
 
 					//DecimalDigit stuff
-					sDecimalDigits =(String)  colmnTable.get("DECIMAL_DIGITS");
+					sDecimalDigits =colmnTable.get("DECIMAL_DIGITS");
 					System.out.println("When column not null;sDecimalDigits"+sDecimalDigits);
 					oIDecimalDigits =null;
 					try{
@@ -444,7 +444,7 @@ public class MineDatabase {
 							}
 						}
 					}else{
-						sDecimalDigits = (String)  colmnTable.get("DECIMAL_DIGITS");
+						sDecimalDigits = colmnTable.get("DECIMAL_DIGITS");
 					}
 
 					System.out.println("New Column;sDecimalDigits"+sDecimalDigits);
@@ -887,7 +887,7 @@ public class MineDatabase {
 		int i = 0;
 		while(iter.hasNext()) {
 			Map.Entry me = (Map.Entry) iter.next();
-			pairs[i] = new NameValuePair((String)me.getKey(),(((String[])(String[])me.getValue()))[0]);
+			pairs[i] = new NameValuePair((String)me.getKey(),(((String[])me.getValue()))[0]);
 			i++;
 		}
 		return pairs;

@@ -363,7 +363,7 @@ public class DDLGenerationDlg implements ItemListener {
         }
 
         for (int i = 0; i < list.size(); i++) {
-            cb.addItem((String)list.get(i));
+            cb.addItem(list.get(i));
         }
     }
 
@@ -374,7 +374,7 @@ public class DDLGenerationDlg implements ItemListener {
 
         cb.removeAllItems();
         for (int i = 0; i < inputList.size(); i++) {
-            cb.addItem((String)inputList.get(i));
+            cb.addItem(inputList.get(i));
         }
     }
 

@@ -300,7 +300,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 	{
 		// Only the last node put for an object is kept, so an object shown twice maps to its most
 		// recent node.
-		return (DefaultMutableTreeNode) nodesByModelObjects.get(modelObject);
+		return nodesByModelObjects.get(modelObject);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		currentNode = (DefaultMutableTreeNode) getLastSelectedPathComponent();
 
 		if (currentNode != null) {
-			nodeData = (ModelObject) getModelObject(currentNode);
+			nodeData = getModelObject(currentNode);
 
 		} else {
 			nodeData = null;
@@ -667,7 +667,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		}
 
 		// The map entry is removed before the subclass removes the object from the model.
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodesByModelObjects
+		DefaultMutableTreeNode node = nodesByModelObjects
 				.remove(modelObject);
 		if (removeObject((ChangeableObject) modelObject) && (node != null)) {
 			// remove node from parent's children
@@ -702,7 +702,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		if (modelObject == null || !(modelObject instanceof ChangeableObject)) {
 			return;
 		}
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodesByModelObjects
+		DefaultMutableTreeNode node = nodesByModelObjects
 				.remove(modelObject);
 
 		if (node != null) {

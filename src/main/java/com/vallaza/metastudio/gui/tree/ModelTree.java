@@ -1145,9 +1145,9 @@ public class ModelTree extends MetaTree {
 			// The id is also kept in entityDrivingTableId. With no match, 0 is set on the entity.
 			entityDrivingTableId = getTableIdFromName(arcEntity, tableName);
 
-			((ArcEntity) arcEntity).setEntityDrivingTableId(entityDrivingTableId);
+			arcEntity.setEntityDrivingTableId(entityDrivingTableId);
 		
-			((ArcEntity) arcEntity).setChangedItself(true);
+			arcEntity.setChangedItself(true);
 			
 		}
 

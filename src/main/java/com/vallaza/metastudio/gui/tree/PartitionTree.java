@@ -375,7 +375,7 @@ public class PartitionTree extends MetaTree {
 					// partition tree is used. Paste is offered only once something has been
 					// copied.
 					if ( modelToCopy == null && mainFrame.getPartitionTree() != null ) {
-						modelToCopy = ((PartitionTree)mainFrame.getPartitionTree()).getEntityToCopy();
+						modelToCopy = mainFrame.getPartitionTree().getEntityToCopy();
 					}
 					if (modelToCopy != null) {
 						Application app = (Application)modelObject;
@@ -785,7 +785,7 @@ public class PartitionTree extends MetaTree {
 		entityDrivingTableId = 0;
 		Iterator<Table> tablesItr = entity.getTables().iterator();
 		while(tablesItr.hasNext()) {
-			Table table = (Table)tablesItr.next();
+			Table table = tablesItr.next();
 			if(table.getName().equalsIgnoreCase(tableName)){
 				entityDrivingTableId = table.getIdAsInt();
 				break;
@@ -800,7 +800,7 @@ public class PartitionTree extends MetaTree {
 		// meta table's id and writes it to the same field.
 		Iterator<PartitionEntityTable> tablesItr = entity.getEntityTables().iterator();
 		while(tablesItr.hasNext()) {
-			PartitionEntityTable table = (PartitionEntityTable)tablesItr.next();
+			PartitionEntityTable table = tablesItr.next();
 			if(table.getMetaTable().getName().equalsIgnoreCase(tableName)){
 				entityDrivingTableId = table.getIdAsInt();
 				break;

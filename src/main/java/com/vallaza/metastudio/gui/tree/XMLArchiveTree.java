@@ -134,7 +134,7 @@ public class XMLArchiveTree extends MetaTree {
 				// expansion stops here. The finally block still restores the cursor after this
 				// return.
 				if (parent instanceof ArcInterim || parent instanceof Table || parent instanceof ArcTable) {
-					((DefaultMutableTreeNode)parentNode).removeAllChildren();
+					parentNode.removeAllChildren();
 					return;
 				}
 				
@@ -151,7 +151,7 @@ public class XMLArchiveTree extends MetaTree {
 							((Application) parent).loadDependents();
 							entities = ((Application) parent).getEntities();	
 						}
-						((DefaultMutableTreeNode)parentNode).removeAllChildren();
+						parentNode.removeAllChildren();
 						addChildren( entities, parentNode, true );
 					}
 				}
@@ -175,7 +175,7 @@ public class XMLArchiveTree extends MetaTree {
 						else{
 							((ArcEntity)parent).loadDependentsForDiagram();
 						}
-						((DefaultMutableTreeNode)parentNode).removeAllChildren();
+						parentNode.removeAllChildren();
 						addChildren( tables, parentNode, false );
 					}
 				}
@@ -235,7 +235,7 @@ public class XMLArchiveTree extends MetaTree {
 			// nodesByModelObjects instead. If that parent is itself an interim, the search climbs
 			// one more level to reach the entity.
 			if(parentObject == null){
-				curNode = (DefaultMutableTreeNode)nodesByModelObjects.get(modelObject);
+				curNode = nodesByModelObjects.get(modelObject);
 				parentObject = getModelObject((DefaultMutableTreeNode)curNode.getParent());
 				System.out.println("deleteInterimFromEntity()1: "+curNode+" : parent: "+parentObject);
 				if(parentObject instanceof ArcInterim ) {
@@ -302,7 +302,7 @@ public class XMLArchiveTree extends MetaTree {
 		if ( modelObject != null && modelObject instanceof Table ) {
 			ModelObject parentObject = getModelObject((DefaultMutableTreeNode) currentNode.getParent());
 			if(parentObject == null){
-				DefaultMutableTreeNode curNode = (DefaultMutableTreeNode)nodesByModelObjects.get(modelObject);
+				DefaultMutableTreeNode curNode = nodesByModelObjects.get(modelObject);
 				parentObject = getModelObject((DefaultMutableTreeNode)curNode.getParent());
 				System.out.println("deleteTableFromEntity(): "+curNode+" : parent: "+parentObject);
 				if(parentObject instanceof ArcInterim ) {
@@ -354,7 +354,7 @@ public class XMLArchiveTree extends MetaTree {
 		if ( modelObject != null && modelObject instanceof Table ) {
 			ModelObject parentObject = getModelObject((DefaultMutableTreeNode) currentNode.getParent());
 			if(parentObject == null){
-				DefaultMutableTreeNode curNode = (DefaultMutableTreeNode)nodesByModelObjects.get(modelObject);
+				DefaultMutableTreeNode curNode = nodesByModelObjects.get(modelObject);
 				parentObject = getModelObject((DefaultMutableTreeNode)curNode.getParent());
 				System.out.println("deleteTableFromEntity(): "+curNode+" : parent: "+parentObject);
 				if(parentObject instanceof ArcInterim ) {
@@ -679,7 +679,7 @@ public class XMLArchiveTree extends MetaTree {
 	{
 		entityDrivingTableId = 0;
 		for (Iterator<Table> tablesItr = entity.getTables().iterator(); tablesItr.hasNext();) {
-			Table table = (Table) tablesItr.next();
+			Table table = tablesItr.next();
 			if (table.getName().equalsIgnoreCase(tableName)) {
 				entityDrivingTableId = table.getIdAsInt();
 				break;

@@ -126,7 +126,7 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 					}
 					else if(currentPage ==1){
 						tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
-						tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
+						tableNamesSelected=getTableNamesList(tableObjsSelected);
 						return;
 		
 					}
@@ -136,7 +136,7 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 						// selections even if earlier pages were never finished.
 						schemasSelected=(List<String>)((SchemaPickerPanel)this.wfPanels[0]).getSelectedObjects();
 						tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
-						tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
+						tableNamesSelected=getTableNamesList(tableObjsSelected);
 						constraintsSelected=(List<String>)((PartitionEntityConstraintsPickerPanel)this.wfPanels[2]).getSelectedObjects();				
 						refTables=entityConstraints.importConstraintsFromRefTablesTab(tableNamesSelected, constraintsSelected);
 						
@@ -168,7 +168,7 @@ public class ImportPartitionEntityConstraintsWizard implements IWizardMgr
 		
 			schemasSelected=(List<String>)((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
 			tableObjsSelected=(List<Table>)((TablePickerPanel)this.wfPanels[1]).getSelectedObjects();
-			tableNamesSelected=getTableNamesList((List<Table>)tableObjsSelected);
+			tableNamesSelected=getTableNamesList(tableObjsSelected);
 			((PartitionTree) parentFrame.getCurrentTree()).getSelectedTables(tableObjsSelected);
 			System.out.println("TESTING---->");
 			List<PartitionEntityConstraint> selectedConstraintsListFromThinkmap = ((PartitionTree) parentFrame.getCurrentTree()).getSelectedConstraintBeans();

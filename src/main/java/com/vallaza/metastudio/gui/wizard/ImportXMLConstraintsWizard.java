@@ -132,7 +132,7 @@ public class ImportXMLConstraintsWizard implements IWizardMgr
 					else if (currentPage == 1)
 					{
 						tableObjsSelected = ((TablePickerPanel) this.wfPanels[1]).getSelectedObjects();
-						tableNamesSelected = getTableNamesList((List<Table>) tableObjsSelected);
+						tableNamesSelected = getTableNamesList(tableObjsSelected);
 						constraintsSelected = entityConstraints.getConstraintsForTables(tableNamesSelected);
 						refTables = entityConstraints.importConstraintsFromRefTablesTab(tableNamesSelected, constraintsSelected);
 						return;
@@ -144,7 +144,7 @@ public class ImportXMLConstraintsWizard implements IWizardMgr
 						// values left over from earlier calls.
 						schemasSelected = ((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
 						tableObjsSelected = ((TablePickerPanel) this.wfPanels[1]).getSelectedObjects();
-						tableNamesSelected = getTableNamesList((List<Table>) tableObjsSelected);
+						tableNamesSelected = getTableNamesList(tableObjsSelected);
 						constraintsSelected = ((XMLConstraintsPickerPanel) this.wfPanels[2]).getSelectedObjects();
 						refTables = entityConstraints.importConstraintsFromRefTablesTab(tableNamesSelected, constraintsSelected);
 
@@ -177,7 +177,7 @@ public class ImportXMLConstraintsWizard implements IWizardMgr
 
 				schemasSelected = ((SchemaPickerPanel) this.wfPanels[0]).getSelectedObjects();
 				tableObjsSelected = ((TablePickerPanel) this.wfPanels[1]).getSelectedObjects();
-				tableNamesSelected = getTableNamesList((List<Table>) tableObjsSelected);
+				tableNamesSelected = getTableNamesList(tableObjsSelected);
 				((XMLArchiveTree) parentFrame.getCurrentTree()).getSelectedTables(tableObjsSelected);
 				System.out.println("TESTING---->");
 				final List<XMLConstraint> selectedConstraintsListFromThinkmap = ((XMLArchiveTree) parentFrame.getCurrentTree()).getSelectedConstraintBeans();

@@ -563,7 +563,7 @@ public class ArcEntityDetailView extends AbstractDetailView {
                 ArcStep comboItem = (ArcStep) cmbSteps.getSelectedItem();
                 try {
                     // The step is taken from the table's currently selected row.
-                    entityStep = (ArcEntityStep) entity.getSteps().get(tblSteps.getSelectedRow());
+                    entityStep = entity.getSteps().get(tblSteps.getSelectedRow());
                 } catch (IndexOutOfBoundsException e2) {
                 }
                 // Only the step named exactly CALL API, compared case-sensitively, loads its

@@ -126,7 +126,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 		addComponent(new JLabel(), detailPanel, gridbag, cLabel);			
 		addComponent(new JLabel("Virtual Columns"), detailPanel, gridbag, cText);
 
-		ArcEntityTable entityTbl = ((ArcEntityTable) this.table.getEntityTbl());
+		ArcEntityTable entityTbl = this.table.getEntityTbl();
 		// The table object is shared by the entities that hold it: the entity table shown is the
 		// one of the entity in the tree's selected path.
 		TreePath shownPath = this.parentFrame.getCurrentTree().getSelectionPath();
@@ -220,7 +220,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 	public MetaTableModel createIlmLookupColumnsTable(Column column) {
 		List data = null;
 		XmlLookup lookup = null;
-		Column currentColumn = (Column) this.table.getColumns().get(tblColumns.getSelectedRow());
+		Column currentColumn = this.table.getColumns().get(tblColumns.getSelectedRow());
 		if(column != null){
 			try {
 				column.loadDependents();
@@ -229,7 +229,7 @@ public class ArchiveTableDetailView extends TableDetailView {
 			}
 			if(column.getIlmLookups() != null && column.getIlmLookups().size() > 0){
 				// Only the last lookup of the column feeds the display-column grid.
-				lookup = (XmlLookup) column.getIlmLookups().get(
+				lookup = column.getIlmLookups().get(
 						column.getIlmLookups().size() - 1);
 				// Load dependents of every lookup of the column
 				for(XmlLookup xmlLookup : column.getIlmLookups()){
@@ -281,13 +281,13 @@ public class ArchiveTableDetailView extends TableDetailView {
 
 		if(this.tblColumns.getSelectedRow() == -1)
 			return null;
-		Column currentColumn = (Column) this.table.getColumns().get(tblColumns.getSelectedRow());
+		Column currentColumn = this.table.getColumns().get(tblColumns.getSelectedRow());
 		List<XmlLookup> currentLookups = currentColumn.getIlmLookups();
 		if(currentLookups == null || currentLookups.size() == 0 || tblTranslations.getSelectedRow() == -1){
 			parentFrame.showErrorMessage(CANNOT_CREATE_LOOKUP_COLUMNS);
 			return null;
 		}
-		XmlLookup ilmLookup = (XmlLookup) currentLookups.get(tblTranslations.getSelectedRow());
+		XmlLookup ilmLookup = currentLookups.get(tblTranslations.getSelectedRow());
 		Column column =  ilmLookup.getParentMetaColumn();
 		tblTranslations.getSelectedRow();
 		List<XmlLookup>  ilmLookups = column.getIlmLookups();

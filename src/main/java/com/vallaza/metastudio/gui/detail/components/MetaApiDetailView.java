@@ -75,7 +75,7 @@ public class MetaApiDetailView extends AbstractDetailView {
         }
         tStmt = BuildJComponentHelper.buildTextArea();
         // Only the first API text is shown and edited, so the API needs at least one text.
-        tStmt.setText( MetaUtil.getNotNullTrimmedString( ( (MetaApiText) currentApi.getApiTexts().get( 0 ) )
+        tStmt.setText( MetaUtil.getNotNullTrimmedString( currentApi.getApiTexts().get( 0 )
             .getApiText() ) );
     }
 
@@ -118,7 +118,7 @@ public class MetaApiDetailView extends AbstractDetailView {
             && !checkIfEqual( currentApi.getPlatformName(), platFormCmb.getSelectedItem().toString() ) ) {
             currentApi.setPlatformName( platFormCmb.getSelectedItem().toString() );
             // The id is looked up by the selected name.
-            currentApi.setPlatformId( (Integer) ( platFormsMap.get( platFormCmb.getSelectedItem() ) ) );
+            currentApi.setPlatformId( platFormsMap.get( platFormCmb.getSelectedItem() ) );
             currentApi.setChangedItself( true );
         }
 
@@ -134,11 +134,11 @@ public class MetaApiDetailView extends AbstractDetailView {
                 return false;
             }
 
-            if( !checkIfEqual( ( (MetaApiText) currentApi.getApiTexts().get( 0 ) ).getApiText(), tStmt.getText() ) ) {
-                ( (MetaApiText) currentApi.getApiTexts().get( 0 ) ).setApiText( tStmt.getText().trim() );
+            if( !checkIfEqual( currentApi.getApiTexts().get( 0 ).getApiText(), tStmt.getText() ) ) {
+                currentApi.getApiTexts().get( 0 ).setApiText( tStmt.getText().trim() );
                 // Marks both the parent as having changed children and the text itself as changed.
                 currentApi.setChangedChildren( true );
-                ( (MetaApiText) currentApi.getApiTexts().get( 0 ) ).setChangedItself( true );
+                currentApi.getApiTexts().get( 0 ).setChangedItself( true );
             }
         }
         return true;

@@ -126,7 +126,7 @@ public class XmlEntityDetailView extends ArcEntityDetailView {
 			XmlEntityParam.getDbXmlParam().load(xmlEntity);
 			if(xmlEntity.getParameters()== null || xmlEntity.getParameters().size()==0)
 				return;
-			xmlEntityParam = (XmlEntityParam)xmlEntity.getParameters().get(0);
+			xmlEntityParam = xmlEntity.getParameters().get(0);
 	
 			// The label is set before the selection loop, so selecting the stored column may
 			// trigger the item listener; it then finds the stored value and flags no change.

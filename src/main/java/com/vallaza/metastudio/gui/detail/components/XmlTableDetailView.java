@@ -97,7 +97,7 @@ public class XmlTableDetailView extends TableDetailView {
 		// Row indexes of tblColumns are used as indexes into this list, both here and in
 		// createModelObject. The table must therefore show table.getColumns() in the list's own
 		// order.
-		List<Column> columns = (List<Column>) (this.table.getColumns());
+		List<Column> columns = this.table.getColumns();
 		ListSelectionModel rowSM = tblColumns.getSelectionModel();
 		rowSM.addListSelectionListener(new ColumnsListSelectionListener(
 				columns, this));
@@ -217,12 +217,12 @@ public class XmlTableDetailView extends TableDetailView {
 		List data = null;
 		XmlLookup lookup = null;
 		// A row must be selected in tblColumns, because -1 does not index the column list.
-		Column currentColumn = (Column) table.getColumns().get(
+		Column currentColumn = table.getColumns().get(
 				tblColumns.getSelectedRow());
 		if (column != null && column.getIlmLookups() != null
 				&& column.getIlmLookups().size() > 0) {
 			// Only the last lookup of the column is shown; earlier ones are ignored.
-			lookup = (XmlLookup) column.getIlmLookups().get(
+			lookup = column.getIlmLookups().get(
 					column.getIlmLookups().size() - 1);
 			data = lookup.getLookupColumns();
 			// With no meta constraint the Display Column combo box is left as it was. The
@@ -256,12 +256,12 @@ public class XmlTableDetailView extends TableDetailView {
 		XmlLookupColumn lookupColumn = null;
 		if (tblColumns.getSelectedRow() == -1)
 			return null;
-		Column currentColumn = (Column) table.getColumns().get(
+		Column currentColumn = table.getColumns().get(
 				tblColumns.getSelectedRow());
 		List ilmLookups = null;
 		XmlLookup lookup = null;
 		Column column;
-		column = (Column) table.getColumns().get(tblColumns.getSelectedRow());
+		column = table.getColumns().get(tblColumns.getSelectedRow());
 		ilmLookups = column.getIlmLookups();
 		if (ilmLookups == null || ilmLookups.size() == 0) {
 			parentFrame.showErrorMessage(CANNOT_CREATE_LOOKUP_COLUMNS);

@@ -217,7 +217,7 @@ public class MetaGraphUI extends BasicGraphUI {
 
 			if (diagram != null && !diagram.isBlocked()) {
 				// check for cell views at this location
-				ColumnView v = (ColumnView) diagram.getColumnViewForLocation(e.getX(), e.getY());
+				ColumnView v = diagram.getColumnViewForLocation(e.getX(), e.getY());
 				// Only columns that can start an edge are highlighted as sources.
 				if (v != null && ((ColumnCell)v.getCell()).isValidEdgeStart()) {
 					// valid view found

@@ -145,7 +145,7 @@ public class TableFoldingManager extends MouseInputAdapter {
             columnBounds.setFrame(tableBounds.getX()+column.offsetX, tableBounds.getY()+column.offsetY, columnBounds.getWidth(),columnBounds.getHeight());
 
 			for (int j = 0 ; j < column.getEdgeNodes().size() ; j ++) {
-				InternalEdgeNode edgeNode = (InternalEdgeNode)column.getEdgeNodes().get(j);
+				InternalEdgeNode edgeNode = column.getEdgeNodes().get(j);
 				Rectangle2D edgeNodeBounds = GraphConstants.getBounds(edgeNode.getAttributes());
 				edgeNodeBounds.setFrame(tableBounds.getX()+edgeNode.offsetX, tableBounds.getY()+column.offsetY, edgeNodeBounds.getWidth(),edgeNodeBounds.getHeight());
 			}

@@ -73,7 +73,7 @@ public class MetaFacade extends JGraphFacade {
 				List connectedCells = graph.getGraphLayoutCache().getNeighbours(currentCell, exclude, directed, false);
 				Iterator iterCon = connectedCells.iterator();
 				while (iterCon.hasNext()) {
-					otherCell = (Object) iterCon.next();
+					otherCell = iterCon.next();
 					// Skipping the cell's own group keeps links between two columns of the same
 					// table from making that table its own neighbour.
 					if (!cells.contains(otherCell)) {
@@ -165,7 +165,7 @@ public class MetaFacade extends JGraphFacade {
 				List connectedCells = cache.getIncomingEdges(currentCell, exclude, false, false);
 				Iterator iterCon = connectedCells.iterator();
 				while (iterCon.hasNext()) {
-					otherEdge = (Object) iterCon.next();
+					otherEdge = iterCon.next();
 					// An edge source may be a port or a vertex. A port is resolved to the cell
 					// that owns it.
 					otherPort = model.getSource(otherEdge);
@@ -322,7 +322,7 @@ public class MetaFacade extends JGraphFacade {
 					InternalEdgeNode edgeNode;
 					Rectangle2D rect2;
 					for (int j = 0; j < colCell.getEdgeNodes().size(); j++) {
-						edgeNode = (InternalEdgeNode) colCell.getEdgeNodes().get(j);
+						edgeNode = colCell.getEdgeNodes().get(j);
 						rect2 = getBounds(edgeNode);
 						if (rect2!=null) {
 							// An edge node takes its x from its own offset and its y from its

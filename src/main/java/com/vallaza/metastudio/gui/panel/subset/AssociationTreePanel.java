@@ -559,7 +559,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
         }
         AssociationTreeWizard atw = new AssociationTreeWizard(mainFrame, new ArrayList<>(tableNames));
         System.out.println(" populated tables " + tables);
-        String tableName = (String) atw.getSelectedTable();
+        String tableName = atw.getSelectedTable();
         if (tableName == null) {
             return null;
         }
@@ -751,7 +751,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                     if (pfVersion != null) {
                         try {
                             for (int i = 0; i < pfVersion.getTables().size(); i++) {
-                                Table candidate = (Table) pfVersion.getTables().get(i);
+                                Table candidate = pfVersion.getTables().get(i);
                                 if (candidate != null) {
                                     if (candidate.getName().equals(selectedNode)) {
                                         tableObject = candidate;
@@ -818,7 +818,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
             try {
                 // look up the table id by name when none is given
                 if (drivingTableId == 0 && (tables != null && tables.size() > 0)) {
-                    Long tableIdClass = (Long) tables.get(tableName);
+                    Long tableIdClass = tables.get(tableName);
 
                     if (tableIdClass != null) {
                         drivingTableId = tableIdClass.intValue();
@@ -870,13 +870,13 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                 Collections.sort(childTables);
                 if(childTables!=null ){
                     DefaultMutableTreeNode depNode = null;
-                    dClass = (DefaultMutableTreeNode) assTreeMap.get("DRIVINGCLASS");
+                    dClass = assTreeMap.get("DRIVINGCLASS");
                     System.out.println("TESTING: parent TableName "+tableObject.getName() +"  id="+drivingTableId);
                     System.out.println("TESTING: dClass.childCount"+dClass.getChildCount()+" dClassName = "+dClass);
                     if (childTables != null) {
                         for (int i = 0; i < childTables.size(); i++) {
                             if (childTables.get(i) != null) {
-                                String tabName = (String) (childTables.get(i)).getName();
+                                String tabName = (childTables.get(i)).getName();
                                 DefaultMutableTreeNode depChildNode = new DefaultMutableTreeNode(tabName);
                                 if(selectedTableName.equals(tableObject.getName())){
                                     dClass.add(depChildNode);
@@ -955,7 +955,7 @@ public class AssociationTreePanel implements ActionListener, TreeSelectionListen
                     assTreeMap.put(rset.getInt(4) + "", depNode);
                 } else {
                     // Adding a deeper node under its parent's node
-                    DefaultMutableTreeNode depNode = (DefaultMutableTreeNode) assTreeMap.get(rset.getInt(3) + "");
+                    DefaultMutableTreeNode depNode = assTreeMap.get(rset.getInt(3) + "");
                     DefaultMutableTreeNode depChildNode = new DefaultMutableTreeNode(rset.getString(2));
                     depNode.add(depChildNode);
                     assTreeMap.put(rset.getInt(4) + "", depChildNode);

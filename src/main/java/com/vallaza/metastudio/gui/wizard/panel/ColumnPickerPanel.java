@@ -168,8 +168,8 @@ public class ColumnPickerPanel extends ObjectPickerPanel {
     		selectedColumn = this.getSelectedObjects();
             Iterator iterator = selectedColumn.iterator();
             while (iterator.hasNext()) {
-            	Object s = (Object) iterator.next();
-            	MetaLogging.info("Column Picker table ::   " + ((Object) s).toString());
+            	Object s = iterator.next();
+            	MetaLogging.info("Column Picker table ::   " + s.toString());
             }
             this.wizardDlg.putClientProperty("SEC_COLUMN_NAME", selectedColumn);
         }
@@ -195,8 +195,8 @@ public class ColumnPickerPanel extends ObjectPickerPanel {
 
 		        Iterator iterator = selectedColumn.iterator();
 		        while (iterator.hasNext()) {
-		        	Object s = (Object) iterator.next();
-		        	MetaLogging.info("Column Picker table ::   " + ((Object) s).toString());
+		        	Object s = iterator.next();
+		        	MetaLogging.info("Column Picker table ::   " + s.toString());
 	                }
 
 		        // Pages after 7 pick cascade columns. For example, page 8 stores the list under
@@ -222,7 +222,7 @@ public class ColumnPickerPanel extends ObjectPickerPanel {
         		
         		for(Object s:selectedColumn){
         			System.out.println("column class: "+s.getClass());
-        				MetaLogging.info("Column Picker table ::   " + ((Object) s).toString());
+        				MetaLogging.info("Column Picker table ::   " + s.toString());
         			}
 
         			this.wizardDlg.putClientProperty("CASC_COL_LIST", selectedColumn);
@@ -256,7 +256,7 @@ public class ColumnPickerPanel extends ObjectPickerPanel {
                                 dupvals = new ArrayList<SecureMaskParamValue>();
 
                             for (Iterator<SecureMaskParamValue> itvals = vals.iterator(); itvals.hasNext();) {
-                                SecureMaskParamValue val = (SecureMaskParamValue)itvals.next();
+                                SecureMaskParamValue val = itvals.next();
                                 SecureMaskParamValue cval = new SecureMaskParamValue(rule, val.getOrder());
                                 cval.setValue(val.getValue());
                                 itvals.remove();

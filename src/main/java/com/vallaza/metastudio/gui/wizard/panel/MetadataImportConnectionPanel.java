@@ -469,7 +469,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 			// database types are listed.
 			for (int i = 0; i < this.connectionProfiles.size(); i++)
 			{
-				ConnectionProfile profile = (ConnectionProfile)this.connectionProfiles.get(Integer.toString(i));
+				ConnectionProfile profile = this.connectionProfiles.get(Integer.toString(i));
 				if (("ORACLE".equals(profile.getDbType())) || ("MICROSOFT_SQL_SERVER".equals(profile.getDbType())) || ("DB2_ADAPTER".equals(profile.getDbType())) || ("DB2_AS400_ADAPTER"
 						.equals(profile.getDbType())) || ("FILE_ARCHIVE_SERVICE".equals(profile.getDbType()))) {
 					this.cbProfileList.addItem(profile.getName());
@@ -498,7 +498,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 
 	private JComponent getComponent(String parameter)
 	{
-		return (JComponent)this.components.get(parameter);
+		return this.components.get(parameter);
 	}
 
 	private void createDBList()
@@ -549,7 +549,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 		{
 			for (int i = 0; i < this.connectionProfiles.size(); i++)
 			{
-				ConnectionProfile profile = (ConnectionProfile)this.connectionProfiles.get(Integer.toString(i));
+				ConnectionProfile profile = this.connectionProfiles.get(Integer.toString(i));
 				if (profile.getName().equals(profileName))
 					return profile;
 			}
@@ -598,7 +598,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 
 	public void setParameterValue(String parameter, String value)
 	{
-		JComponent component = (JComponent)this.components.get(parameter);
+		JComponent component = this.components.get(parameter);
 		if (component == null) {
 			return;
 		}

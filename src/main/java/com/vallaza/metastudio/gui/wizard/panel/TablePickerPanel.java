@@ -143,7 +143,7 @@ public class TablePickerPanel extends ObjectPickerPanel {
         if (wizardDlg.getPageNumber() == 3) {
           List<Schema> schemas = (List<Schema>) wizardDlg.getClientProperty("SchemaPickerPanel_SelectedList");
           if ((schemas != null) && (schemas.size() > 0)) {
-            Schema selSchema = (Schema) schemas.get(0);
+            Schema selSchema = schemas.get(0);
             try {
               tables = selSchema.getTables();
             } catch (Exception e) {
@@ -159,7 +159,7 @@ public class TablePickerPanel extends ObjectPickerPanel {
           long metaTableId = rule.getSecureTable().getMetaTable().getIdAsInt();
           List<Long> appids = Table.getDbTable().getApplicationId(metaTableId);
           if ((appids != null) && (appids.size() > 0)) {
-            app = this.pfv.getApplicationById(((Long) appids.get(0)).longValue());
+            app = this.pfv.getApplicationById(appids.get(0).longValue());
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -366,7 +366,7 @@ public class TablePickerPanel extends ObjectPickerPanel {
             if ((vals != null) && (vals.size() != 0)) {
               dupvals = new ArrayList();
               for (Iterator<SecureMaskParamValue> itvals = vals.iterator(); itvals.hasNext(); ) {
-                SecureMaskParamValue val = (SecureMaskParamValue) itvals.next();
+                SecureMaskParamValue val = itvals.next();
                 SecureMaskParamValue cval = new SecureMaskParamValue(rule, val.getOrder());
                 cval.setValue(val.getValue());
                 itvals.remove();

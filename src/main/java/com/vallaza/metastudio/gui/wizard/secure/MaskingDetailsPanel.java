@@ -147,7 +147,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 		dataTypePanel = constructDataTypePanel(col, colprecision);
 		
 		// The filtered list must hold at least one technique here, or get(0) throws.
-		SecureMaskType firstMskType = (SecureMaskType) mskTypes.get(0);
+		SecureMaskType firstMskType = mskTypes.get(0);
 		if (selectedMaskType==null) {
 			selectedMaskType = firstMskType;
 		}
@@ -183,7 +183,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 				// table and column are still the rule's own. Otherwise the saved row qualifier is
 				// cleared.
 				if(selTable.getIdAsInt()==rule.getSecureTable().getMetaTable().getIdAsInt() && selCol.getIdAsInt()==rule.getColumn().getIdAsInt()) {
-					selectedMaskType = (SecureMaskType) rule.getMaskType();
+					selectedMaskType = rule.getMaskType();
 					curMaskOption = rule.getMaskOption();
 					maskTypes.setSelectedItem(selectedMaskType);
 					groupByTxt.setText(rule.getGroupBy());
@@ -799,7 +799,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 	 List<Column> lst = (List) wizardDlg.getClientProperty("SEC_COLUMN_NAME");
 	 if (lst == null || lst.size()==0)
 		 return;
-	 Column selCol = (Column) lst.get(0);
+	 Column selCol = lst.get(0);
 	 
 	 if (selCol.getDataType().equalsIgnoreCase("NUMBER")) {
 		 removeMaskTypeByName(mskTypes, "Character Mask");
@@ -808,13 +808,13 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 		 removeMaskTypeByName(mskTypes, "Skew");
 	 }
 	 else if (selCol.getDataType().equalsIgnoreCase("LONG") || selCol.getDataType().equalsIgnoreCase("LONG RAW") || selCol.getDataType().equalsIgnoreCase("CLOB")) {
-		 SecureMaskType nulltype=(SecureMaskType) SecureMaskType.getObjectByName("Nullify", mskTypes);
+		 SecureMaskType nulltype=SecureMaskType.getObjectByName("Nullify", mskTypes);
 		 mskTypes.clear();
 		 mskTypes.add(nulltype);
 	 }
 	 else if (selCol.getDataType().equalsIgnoreCase("BLOB")) {
-		 SecureMaskType nulltype=(SecureMaskType) SecureMaskType.getObjectByName("Nullify", mskTypes);
-		 SecureMaskType blobType=(SecureMaskType)SecureMaskType.getObjectByName("Substitute", mskTypes);
+		 SecureMaskType nulltype=SecureMaskType.getObjectByName("Nullify", mskTypes);
+		 SecureMaskType blobType=SecureMaskType.getObjectByName("Substitute", mskTypes);
 		 mskTypes.clear();
 		 mskTypes.add(nulltype);
 		 mskTypes.add(blobType);
@@ -896,7 +896,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
             }
           }
           if (columns == null) {
-           columns = (List<Column>) table.getMetaTable().getColumns();
+           columns = table.getMetaTable().getColumns();
           }
 
          List<Column> copyCols = new ArrayList<Column>(columns);

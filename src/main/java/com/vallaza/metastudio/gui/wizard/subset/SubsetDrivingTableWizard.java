@@ -114,7 +114,7 @@ public class SubsetDrivingTableWizard implements IWizardMgr
         java.util.ArrayList drivingclassNames = new java.util.ArrayList();
         if (app.getDrivingClasses() != null) {
             for (int i = 0; i < app.getDrivingClasses().size(); i++) {
-                drivingclassNames.add( ((SubDrivingClass) app.getDrivingClasses().get(i)).getTableName());
+                drivingclassNames.add( app.getDrivingClasses().get(i).getTableName());
             }
         }
 

@@ -90,7 +90,7 @@ public class ProfileResultsModel extends MetaTableModel {
         // The parent must be a ProductFamilyVersion. objIndex is taken as an index into its
         // profile list.
         ProductFamilyVersion pfv = (ProductFamilyVersion) this.parentObject;
-        Profile profile = (Profile) pfv.getProfiles().get(objIndex);
+        Profile profile = pfv.getProfiles().get(objIndex);
         pfv.removeProfile(profile);
 
         try {

@@ -122,7 +122,7 @@ public class TableLookupColumnsModel extends MetaTableModel {
 					break;
                 case 1:
                     if(col==1){
-                        Column entry = (Column)selectedLookupColumn.getMetaColumn();
+                        Column entry = selectedLookupColumn.getMetaColumn();
                         if(entry==null){
                             MetaMainFrame mainFrame = MetaMainFrame.getRootFrame();
                             mainFrame.showErrorMessage("Select a Column before choosing De-reference Option");
@@ -150,7 +150,7 @@ public class TableLookupColumnsModel extends MetaTableModel {
                                     // All lookup columns are removed through the parent lookup of
                                     // the first one.
                                     if(entry.getIlmLookupColumns() != null && entry.getIlmLookupColumns().size() != 0){
-                                        XmlLookupColumn lookupColumn = (XmlLookupColumn)entry.getIlmLookupColumns().get(0);
+                                        XmlLookupColumn lookupColumn = entry.getIlmLookupColumns().get(0);
                                         lookupColumn.getParentLookup().removeLookupcolumns();
                                     }
                                     
@@ -163,7 +163,7 @@ public class TableLookupColumnsModel extends MetaTableModel {
                                     // Finds the first lookup of the current column whose parent is
                                     // the same as the child lookup's parent.
                                     for( i=0; i < list.size(); i++) {
-                                        currentLookup = (XmlLookup)list.get(i);
+                                        currentLookup = list.get(i);
                                         if(lookup!=null && currentLookup.getParent() == lookup.getParent()){
                                             break;
                                         }

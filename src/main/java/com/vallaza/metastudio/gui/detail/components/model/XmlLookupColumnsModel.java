@@ -101,7 +101,7 @@ public class XmlLookupColumnsModel extends MetaTableModel{
 					break;
                 case 1:
                     if(col==1){
-                        Column entry = (Column)selectedLookupColumn.getMetaColumn();
+                        Column entry = selectedLookupColumn.getMetaColumn();
                         if(entry==null){
                             MetaMainFrame mainFrame = MetaMainFrame.getRootFrame();
                             mainFrame.showErrorMessage("Select a Column before choosing De-reference Option");

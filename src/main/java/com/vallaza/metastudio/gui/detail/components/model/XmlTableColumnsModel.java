@@ -92,7 +92,7 @@ public class XmlTableColumnsModel extends TableColumnsModel {
                 }
                 if(isDeleteOk){
                     if(entry.getIlmLookupColumns() != null && entry.getIlmLookupColumns().size() != 0){
-                        XmlLookupColumn lookupColumn = (XmlLookupColumn)entry.getIlmLookupColumns().get(0);
+                        XmlLookupColumn lookupColumn = entry.getIlmLookupColumns().get(0);
                         lookupColumn.getParentLookup().removeLookupcolumns();
                     }
                     // The lookup columns are removed first, then every lookup of the column.

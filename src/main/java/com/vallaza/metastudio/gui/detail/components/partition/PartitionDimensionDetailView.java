@@ -130,7 +130,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
 
         // Entries are dropped by list position, not by code, so which data type disappears depends
         // on the order getAll returns.
-        dataTypes = (ArrayList<Lookup>)Lookup.getDbLookup().getAll (DIMENSION_DATA_TYPE_LOOKUP);
+        dataTypes = Lookup.getDbLookup().getAll (DIMENSION_DATA_TYPE_LOOKUP);
         if (dimensionType.equalsIgnoreCase ("LIST"))
             dataTypes.remove (0);
         if (dimensionType.equalsIgnoreCase ("RANGE"))

@@ -114,7 +114,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
                 {
                     // The step is found by the steps table's selected row, so the table rows must
                     // stay in the same order as entity.getSteps().
-                    entityStep = (PartitionEntityStep) entity.getSteps().get(tblSteps.getSelectedRow());
+                    entityStep = entity.getSteps().get(tblSteps.getSelectedRow());
                 }
                 catch (ArrayIndexOutOfBoundsException e2)
                 {

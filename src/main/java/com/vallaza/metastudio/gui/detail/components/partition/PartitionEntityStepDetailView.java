@@ -200,7 +200,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 		// Needs at least one button. The panel is one button's maximum width plus 10, so 80
 		// becomes 90. BorderLayout sets the height at LINE_END.
 		Dimension buttonSize = btns[0].getMaximumSize();
-		dim = new Dimension((int)(buttonSize.width + 10)
+		dim = new Dimension(buttonSize.width + 10
 				, btnPanel.getHeight());
 		btnPanel.setPreferredSize(dim);
 		container.add(btnPanel, BorderLayout.LINE_END);

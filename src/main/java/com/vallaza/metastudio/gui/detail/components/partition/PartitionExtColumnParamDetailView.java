@@ -176,7 +176,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 		// Needs at least one button. The width is the first button's maximum width plus 10, and
 		// the layout supplies the height.
 		Dimension buttonSize = btns[0].getMaximumSize();
-		dim = new Dimension((int)(buttonSize.width + 10)
+		dim = new Dimension(buttonSize.width + 10
 				, btnPanel.getHeight());
 		btnPanel.setPreferredSize(dim);
 		container.add(btnPanel, BorderLayout.LINE_END);

@@ -601,7 +601,7 @@ public class PartitionInterimDetailView extends AbstractDetailView implements Mo
 
         for (int i = 0; i < interim.getSqlXRefMappings().size(); i++) {
             PartitionInterimSqlXRef sqlXRef =
-                (PartitionInterimSqlXRef) interim.getSqlXRefMappings().get(i);
+                interim.getSqlXRefMappings().get(i);
             // The literal count is the number of comma-separated parts of the name. "a,b,c" gives
             // 3, and trailing empty parts are dropped, so "a,b," gives 2.
             int nrLiterals = sqlXRef.getName() == null ? 0 : sqlXRef.getName().split(",").length;

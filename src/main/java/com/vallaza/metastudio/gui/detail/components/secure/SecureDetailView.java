@@ -44,7 +44,7 @@ public abstract class SecureDetailView extends AbstractDetailView implements Mod
 		List<Table> tables = getTables(entity);
 
 		JComboBox combo = new JComboBox(new DefaultComboBoxModel(new Vector<Table>(tables)));
-		Table t = tables.isEmpty() ? null : (Table)tables.get(0);
+		Table t = tables.isEmpty() ? null : tables.get(0);
 		if (table != null && tables.indexOf(table) > 0)
 			combo.setSelectedItem(table);
 		else

@@ -139,7 +139,7 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		try {
 			ArrayList<Table> tables = new ArrayList<Table>();
 			if (pfv.getSchemas() != null && pfv.getSchemas().size() > 0) {
-				Schema schema = (Schema) pfv.getSchemas().get(0);
+				Schema schema = pfv.getSchemas().get(0);
 				// new empty table object to be displayed as a dummy in case of container model object;
 				// made without events and taken back out of the schema, so only the combo box holds it
 				EventManager.enableEvents(false);
@@ -311,14 +311,14 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 				if(ttPanel.isTruncateTablesAdded()){		
 					ArrayList selectedValues= ttPanel.getSelectedTables();                             
 					for(int stt =0; stt < selectedValues.size(); stt++){
-						selObject= (Object)selectedValues.get(stt);
+						selObject= selectedValues.get(stt);
 						pfVersion.addModifiedTruncateTables((ModelObject)selObject);
 					}					
 				}
 				if(ttPanel.isTruncateTablesRemoved()){
 					ArrayList actualValues = ttPanel.getActualTables();
 					for (int att=0; att < actualValues.size(); att++){
-						selObject=(Object) actualValues.get(att);
+						selObject=actualValues.get(att);
 						pfVersion.removeModifiedTruncateTables((ModelObject)selObject);
 					}
 				}
@@ -361,7 +361,7 @@ public class SubPFVersionDetailView extends AbstractDetailView implements Change
 		@Override
 		public void editingStopped(ChangeEvent e) {
 			try {
-				ProductFamilyVersion pfv = (ProductFamilyVersion)view.pfv;
+				ProductFamilyVersion pfv = view.pfv;
 				ArrayList<Table> childTables = new ArrayList<Table>();
 				// Get selected table
 				int i = tblExcludeConstraints.getSelectedRow();

@@ -607,7 +607,7 @@ public class SubTableDetailView extends TableDetailView {
 					// Types 17 and 18 need a selected constraint row and add a column to the
 					// selected constraint or to its parent constraint. Type 24 appends a column at
 					// the given row.
-					constraint = (Constraint) this.table.getConstraints()
+					constraint = this.table.getConstraints()
 							.get(this.tblConstraints.getSelectedRow());
 					if (constraint == null) {
 						return null;
@@ -626,7 +626,7 @@ public class SubTableDetailView extends TableDetailView {
 					BuildJComponentHelper.buildComboBoxInTable(this.tblChildColumns, 1, Arrays.asList(SubTableDetailView.TYPE_VALUES));
 					break;
 				case 18:
-					constraint = (Constraint) this.table.getConstraints()
+					constraint = this.table.getConstraints()
 							.get(this.tblConstraints.getSelectedRow());
 					if (constraint == null) {
 						return null;
@@ -1049,7 +1049,7 @@ public class SubTableDetailView extends TableDetailView {
 	}
 
 	public void showRefConstraintColumns(Constraint refConstraint) {
-		Constraint constraint = (Constraint) this.table.getConstraints().get(this.tblConstraints
+		Constraint constraint = this.table.getConstraints().get(this.tblConstraints
 				.getSelectedRow());
 		if (constraint == null) {
 			return;

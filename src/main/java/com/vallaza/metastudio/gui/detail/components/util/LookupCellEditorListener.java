@@ -55,7 +55,7 @@ public class LookupCellEditorListener implements CellEditorListener {
 				rowEdited = 0;
 			
 			// Rows of the lookups table follow the order of column.getIlmLookups().
-			XmlLookup lookup = (XmlLookup)column.getIlmLookups().get(rowEdited);
+			XmlLookup lookup = column.getIlmLookups().get(rowEdited);
 			if (lookup.hasChainSuccessor()) {
 				MetaMainFrame mainFrame = MetaMainFrame.getRootFrame();
 				

@@ -70,7 +70,7 @@ public class TableSameNameEditor extends AbstractCellEditor implements
 		((JTextField) component).setText((String) value);
 		// The view row is used directly as an index into getEntityTables, so row order in the
 		// table must match that list.
-		newEntityTable = (ArcEntityTable) this.interim.getEntityTables().get(
+		newEntityTable = this.interim.getEntityTables().get(
 				row);
 		return component;
 	}

@@ -33,12 +33,12 @@ public class TranslationListSelectionListener implements ListSelectionListener {
 		// Assumes a row is selected in the columns table and that its index matches the table's
 		// column list.
 		int selectedColumnRow = detailView.getTblColumns().getSelectedRow();
-		Column column = (Column) detailView.getTable().getColumns().get(
+		Column column = detailView.getTable().getColumns().get(
 				selectedColumnRow);
 		int selectedLookupRow = detailView.getTblTranslations()
 				.getSelectedRow();
 		// Lookup rows must be in the same order as the column's getIlmLookups list.
-		XmlLookup lookup = (XmlLookup) column.getIlmLookups().get(
+		XmlLookup lookup = column.getIlmLookups().get(
 				selectedLookupRow);
 		List<XmlLookupColumn> displayColumns = lookup.getLookupColumns();
 		if (lookupsTable.getSelectedColumn() == 0) {

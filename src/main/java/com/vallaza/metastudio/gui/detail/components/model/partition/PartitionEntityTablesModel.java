@@ -204,7 +204,7 @@ public class PartitionEntityTablesModel extends MetaTableModel {
 		} else if (!aliasIsDrivingTable && aliasIsLeaf) {
 			EntityObjectsSQL.deleteFKConstraintsForAlias(entityId, tableAlias);
 			entity.removeEntityTable(objIndex);
-			PartitionTree tree = ((PartitionTree) MetaMainFrame.getRootFrame().getPartitionTree());
+			PartitionTree tree = MetaMainFrame.getRootFrame().getPartitionTree();
 			DefaultTreeModel model = ((DefaultTreeModel) tree.getModel());
 			model.reload();
 			EventManager.fireEvent(new ModelChangeEvent(entity, 4));

@@ -90,7 +90,7 @@ public class PartitionTableColumnsModel extends TableColumnsModel {
 					{
 						// Lookup columns are cleared through the first entry's parent lookup
 						// before the column's own lookups are removed.
-						XmlLookupColumn lookupColumn = (XmlLookupColumn) entry.getIlmLookupColumns().get(0);
+						XmlLookupColumn lookupColumn = entry.getIlmLookupColumns().get(0);
 						lookupColumn.getParentLookup().removeLookupcolumns();
 					}
 					entry.removeIlmLookups();

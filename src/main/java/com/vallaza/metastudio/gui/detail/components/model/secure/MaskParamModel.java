@@ -32,7 +32,7 @@ public class MaskParamModel extends MetaTableModel {
         String maskParamValue = null;
         // A row without a matching value shows null. With 2 values, row 2 gets none.
         if(((SecureRule) parentObject).getMaskParamValues().size() >= (rowIndex + 1))
-            maskParamValue = ((SecureMaskParamValue) ((SecureRule) parentObject).getMaskParamValues().get(rowIndex)).getName();
+            maskParamValue = ((SecureRule) parentObject).getMaskParamValues().get(rowIndex).getName();
         switch (columnIndex) {
             case 0:
                 return maskParam.getName();
@@ -51,7 +51,7 @@ public class MaskParamModel extends MetaTableModel {
         // when the option is chosen.
         for(int i = ((SecureRule) parentObject).getMaskParamValues().size(); i <= row; i++)
             new SecureMaskParamValue((SecureRule) parentObject, ((SecureMaskParam) data.get(i)).getId().intValue());
-        SecureMaskParamValue entry = (SecureMaskParamValue) ((SecureRule) parentObject).getMaskParamValues().get(row);
+        SecureMaskParamValue entry = ((SecureRule) parentObject).getMaskParamValues().get(row);
         if(MetaUtil.equals(entry.getName(), value))
             return;
         entry.setName(String.valueOf(value));

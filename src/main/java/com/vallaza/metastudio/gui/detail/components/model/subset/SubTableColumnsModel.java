@@ -91,7 +91,7 @@ public class SubTableColumnsModel extends TableColumnsModel {
 				// id.
 				if(dClass != null) {
 					List<SubDrivingColumn> dColumns = dClass.getDrivingColumns();
-					SubDrivingColumn dColumn = (SubDrivingColumn) ModelObject.getObjectById(entry.getIdAsInt(), dColumns);
+					SubDrivingColumn dColumn = ModelObject.getObjectById(entry.getIdAsInt(), dColumns);
 					return (dColumn != null);
 				}
 				return false;
@@ -100,7 +100,7 @@ public class SubTableColumnsModel extends TableColumnsModel {
 				if(dClass != null)
 				{
 					List<SubDrivingColumn> dColumns = dClass.getDrivingColumns();
-					SubDrivingColumn dColumn = (SubDrivingColumn) ModelObject.getObjectById(entry.getIdAsInt(), dColumns);
+					SubDrivingColumn dColumn = ModelObject.getObjectById(entry.getIdAsInt(), dColumns);
 					// Every read builds a product-in-version and reloads its LOVs. A load failure
 					// is logged and leaves the list empty, so the cell shows null.
 					ProductInVersion subsetProduct =
@@ -114,7 +114,7 @@ public class SubTableColumnsModel extends TableColumnsModel {
 					}
 	   				Lov lov = null;
 	   				if(lovs != null && dColumn != null)
-	   					lov = (Lov) ModelObject.getObjectById(dColumn.getLovId(), lovs);
+	   					lov = ModelObject.getObjectById(dColumn.getLovId(), lovs);
 					return lov;
 				}
 			default:
@@ -150,7 +150,7 @@ public class SubTableColumnsModel extends TableColumnsModel {
 				SubDrivingColumn dColumn = dClass.getDrivingColumnById(entry.getIdAsInt());
 				if(status) {
 					if(dColumn == null) {
-						dColumn = (SubDrivingColumn)ModelObject.getObjectById(entry.getIdAsInt(), dClass.getDeletedDrivingColumns());
+						dColumn = ModelObject.getObjectById(entry.getIdAsInt(), dClass.getDeletedDrivingColumns());
 						if(dColumn != null) {
 							dClass.addDrivingColumn(dColumn);
 							dClass.getDeletedDrivingColumns().remove(dColumn);
