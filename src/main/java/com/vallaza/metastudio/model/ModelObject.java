@@ -167,7 +167,7 @@ public abstract class ModelObject implements Comparable<Object> {
 
         if (all != null)
             for (Iterator<T> iter = all.iterator(); iter.hasNext();) {
-               T moObj = (T) iter.next();
+               T moObj = iter.next();
                // Compared through getIdAsInt, so an element with a null id matches 0.
                if (moObj != null && moObj.getIdAsInt() == id)
                   return moObj;
@@ -186,7 +186,7 @@ public abstract class ModelObject implements Comparable<Object> {
 
           if (all != null)
               for (Iterator<T> iter = all.iterator(); iter.hasNext();) {
-                 T moObj = (T) iter.next();
+                 T moObj = iter.next();
                  // The first match wins, and the comparison is case-sensitive.
                  if (moObj != null && moObj.getName().equals(name))
                     return moObj;
@@ -198,7 +198,7 @@ public abstract class ModelObject implements Comparable<Object> {
       public static <T extends ModelObject> T getObjectByNameDesc(String name, String desc, Collection<T> all) {
     	  if (all != null)
               for (Iterator<T> iter = all.iterator(); iter.hasNext();) {
-                 T moObj = (T) iter.next();
+                 T moObj = iter.next();
                  // Name and description are both compared ignoring case; desc must not be null.
                  if (moObj != null && moObj.getName().equalsIgnoreCase(name) && desc.equalsIgnoreCase(moObj.getDescription()) )
                     return moObj;

@@ -640,7 +640,7 @@ public class Application extends ChangeableObject {
 
   public XmlEntity getXmlEntityByName(String name) {
     try {
-      return (XmlEntity) ModelObject.getObjectByName(name, getXmlEntities());
+      return ModelObject.getObjectByName(name, getXmlEntities());
 
     } catch(Exception e) {
       e.printStackTrace();
@@ -683,7 +683,7 @@ public class Application extends ChangeableObject {
       ApplicationTable clonedAppTable = appTable.clone(clonedApplication);
 
       // A driving class is matched by having the same id as the table.
-      SubDrivingClass dClass = (SubDrivingClass) ModelObject.getObjectById(appTable.getTable().getIdAsInt(), drivingClasses);
+      SubDrivingClass dClass = ModelObject.getObjectById(appTable.getTable().getIdAsInt(), drivingClasses);
       ProductFamilyVersion pfv = getParentProductFamilyVersion();
       // The driving class is copied only when it is in the source version's clonable driving
       // classes.
@@ -735,7 +735,7 @@ public class Application extends ChangeableObject {
       Application pApp = this;
       MetaReport.info("To pfv <" + pApp.getParentProductFamilyVersion().getName() + ", " + pApp.getParentProductFamilyVersion().getIdAsInt() + ">, application <" + pApp.getName() + ", " + pApp.getIdAsInt() + ">, module <" + this.getName() + ", " + this.getIdAsInt() + ">.");
 
-      return (ArcEntity) entityToCopy.clone(this);
+      return entityToCopy.clone(this);
 
     } catch(Exception e) {
       e.printStackTrace();
@@ -757,7 +757,7 @@ public class Application extends ChangeableObject {
       Application pApp = this;
       MetaReport.info("To pfv <" + pApp.getParentProductFamilyVersion().getName() + ", " + pApp.getParentProductFamilyVersion().getIdAsInt() + ">, application <" + pApp.getName() + ", " + pApp.getIdAsInt() + ">, module <" + this.getName() + ", " + this.getIdAsInt() + ">.");
 
-      return (PartitionEntity) entityToCopy.clone(this);
+      return entityToCopy.clone(this);
 
     } catch(Exception e) {
     	throw new MetaException(e.getMessage());
@@ -769,7 +769,7 @@ public class Application extends ChangeableObject {
   public ArcEntity getEntityByName(String name) {
 
     try {
-      return (ArcEntity) ModelObject.getObjectByName(name, getEntities());
+      return ModelObject.getObjectByName(name, getEntities());
 
     } catch(Exception e) {
       e.printStackTrace();
@@ -780,7 +780,7 @@ public class Application extends ChangeableObject {
   public ArcEntity getEntityById(long id) {
 
     try {
-      return (ArcEntity) ModelObject.getObjectById(id, getEntities());
+      return ModelObject.getObjectById(id, getEntities());
 
     } catch(Exception e) {
       e.printStackTrace();

@@ -93,7 +93,7 @@ public class ApplicationTable extends ChangeableObject {
   public ApplicationTable clone(Application parentApp) throws MetaException {
 
     ApplicationTable clonedAppTable = null;
-    Table clonedParentTable = (Table) ModelObject.getObjectByName(getTable().getName(), parentApp.getParentProductFamilyVersion().getTables());
+    Table clonedParentTable = ModelObject.getObjectByName(getTable().getName(), parentApp.getParentProductFamilyVersion().getTables());
 
     clonedAppTable = new ApplicationTable(parentApp, clonedParentTable);
     clonedAppTable.singleCreateInDb();

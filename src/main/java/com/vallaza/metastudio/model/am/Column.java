@@ -326,7 +326,7 @@ public class Column
         if (ilmLookups == null || lookupsCount == 0) {
             //no ilm lookup chain available
         } else {
-            XmlLookup lookup = (XmlLookup) ilmLookups.get(lookupsCount - 1);
+            XmlLookup lookup = ilmLookups.get(lookupsCount - 1);
             if (lookup.getLookupColumns().size() == 0) {
                 //no lookup columns selected
             } else {

@@ -649,7 +649,7 @@ extends ChangeableObject{
 		}
 		List<ModelObject> refColumns = (List<ModelObject>)this.getRefConstraint().getChildren();
 		for(int i=0; i < refColumns.size(); i++){
-			ModelObject mo = (ModelObject)refColumns.get(i);
+			ModelObject mo = refColumns.get(i);
 			if (mo == null || mo.getName() == null || "null".equals(mo.getName())){
 				continue;
 			}

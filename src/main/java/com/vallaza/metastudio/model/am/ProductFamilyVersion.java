@@ -460,7 +460,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		}
 		// An out-of-range index throws after deletedSchemas has been created but before anything
 		// is added to it.
-		Schema iobjSchema = (Schema) schemas.remove(pIndex);
+		Schema iobjSchema = schemas.remove(pIndex);
 		deletedSchemas.add(iobjSchema);
 		iobjSchema.setDeleted();
 	} //--------------------------------------------------
@@ -515,7 +515,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		{
 			deletedXaSchemas = new ArrayList<ArcSchema>();
 		}
-		ArcSchema iobjArcSchema = (ArcSchema) xaSchemas.remove(pIndex);
+		ArcSchema iobjArcSchema = xaSchemas.remove(pIndex);
 		deletedXaSchemas.add(iobjArcSchema);
 		iobjArcSchema.setDeleted();
 	}
@@ -528,7 +528,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		{
 			deletePartitionSchemas = new ArrayList<PartitionSchema>();
 		}
-		PartitionSchema iobjArcSchema = (PartitionSchema) partitionSchemas.remove(pIndex);
+		PartitionSchema iobjArcSchema = partitionSchemas.remove(pIndex);
 		deletePartitionSchemas.add(iobjArcSchema);
 		iobjArcSchema.setDeleted();
 	}
@@ -548,7 +548,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		Iterator<Product> itProduct = pProducts.iterator();
 		while (itProduct.hasNext())
 		{
-			lobjProduct = (Product) itProduct.next();
+			lobjProduct = itProduct.next();
 			addProduct(lobjProduct);
 		}
 	}
@@ -590,7 +590,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	public Application getApplicationByName(String name){
 	   try {
 	       // Returns null both when no application has the name and when the lookup throws.
-	       return (Application)ModelObject.getObjectByName(name, getApplications());
+	       return ModelObject.getObjectByName(name, getApplications());
 	   } catch (Exception e) {
 	       e.printStackTrace();
 	   }
@@ -599,7 +599,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	
 	public Application getApplicationById(long id){
 	   try {
-	       return (Application)ModelObject.getObjectById(id, getApplications());
+	       return ModelObject.getObjectById(id, getApplications());
 	   } catch (Exception e) {
 	       e.printStackTrace();
 	   }
@@ -614,11 +614,11 @@ public class ProductFamilyVersion extends ChangeableObject
 		// and null is returned instead of throwing.
 		Table table = null;
 		try{
-		Schema schema = (Schema)ModelObject.getObjectByName(pSchemaName, getSchemas());
+		Schema schema = ModelObject.getObjectByName(pSchemaName, getSchemas());
 		if (schema == null){
 			throw new MetaException("no such schema in pfv");
 		}
-		table = (Table)schema.getTableByName(pTableName);
+		table = schema.getTableByName(pTableName);
 		if(table == null){
 			throw new MetaException("no such table in schema");
 		}
@@ -640,7 +640,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		// toString goes into the message.
 		Object err_msg ="";
 		try {
-			Schema schema = (Schema) ModelObject.getObjectById(pSchemaId, getSchemas());
+			Schema schema = ModelObject.getObjectById(pSchemaId, getSchemas());
 			if(schema != null){
 				table = schema.getTableById(pTableId);
 			}else{
@@ -666,7 +666,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		Table table = null;
 		Object err_msg ="";
 		try {
-			table = (Table) ModelObject.getObjectById(pTableId, getTables());
+			table = ModelObject.getObjectById(pTableId, getTables());
 		} catch (Exception e) {
 			err_msg = e;
 		} 
@@ -686,7 +686,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	{
 		try
 		{
-			return (Schema) ModelObject.getObjectById(pId, getSchemas());
+			return ModelObject.getObjectById(pId, getSchemas());
 		}
 		catch (MetaException e)
 		{
@@ -701,7 +701,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	{
 		try
 		{
-			return (Schema) ModelObject.getObjectByName(pName, getSchemas());
+			return ModelObject.getObjectByName(pName, getSchemas());
 		}
 		catch (MetaException e)
 		{
@@ -721,7 +721,7 @@ public class ProductFamilyVersion extends ChangeableObject
 			SqlStatement current;
 			for (int icount = 0; icount < sqlStatements.size(); icount++)
 			{
-				current = (SqlStatement) sqlStatements.get(icount);
+				current = sqlStatements.get(icount);
 				if (current != null && current.getIdAsLong() == pId)
 				{
 					return current;
@@ -768,7 +768,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		if (deletedFilterColumns == null) {
 			deletedFilterColumns = new ArrayList<SubFilterColumn>();
 		}
-		SubFilterColumn iobjFColumn = (SubFilterColumn) filterColumns.remove(index);
+		SubFilterColumn iobjFColumn = filterColumns.remove(index);
 		deletedFilterColumns.add(iobjFColumn);
 		iobjFColumn.setDeleted();
 	}
@@ -902,7 +902,7 @@ public class ProductFamilyVersion extends ChangeableObject
 	public  ArrayList<Lov> getLovsForProduct(int plovId)
 	{
 		// Lovs are loaded on first request. An unknown product id gives null.
-		ProductInVersion lobjPIV = (ProductInVersion) ModelObject.getObjectById(plovId, products);
+		ProductInVersion lobjPIV = ModelObject.getObjectById(plovId, products);
 
 		if (lobjPIV != null)
 		{
@@ -940,7 +940,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		// The platform family and its platform version both have id 0. A failed dependents load is
 		// logged, and the lookup continues on whatever is loaded. Null is returned, with a log
 		// entry, when either is missing.
-		ProductFamily pFamily = (ProductFamily)ModelObject.getObjectById(0, pModel.getProductFamilies());
+		ProductFamily pFamily = ModelObject.getObjectById(0, pModel.getProductFamilies());
 		if( pFamily != null ){
 			if ( !pFamily.isDependentsLoaded() ) {
 				try {
@@ -949,7 +949,7 @@ public class ProductFamilyVersion extends ChangeableObject
 					MetaLogging.error(CLASS, METHOD, ARGS, e);
 				}
 			}
-			platformVersion = (ProductFamilyVersion)ModelObject.getObjectById(0, pFamily.getProductFamilyVersions());
+			platformVersion = ModelObject.getObjectById(0, pFamily.getProductFamilyVersions());
 			if(platformVersion == null){
 				MetaLogging.error(CLASS, METHOD, ARGS, "Cannot find platform product family version; id=0 in pf id=0");
 			}
@@ -1370,7 +1370,7 @@ public class ProductFamilyVersion extends ChangeableObject
 		}
 		// Same pattern as removeSchema: moved to deletedPfvs and flagged deleted, saved by
 		// save2Db.
-		PFV pfv = (PFV) productFamilyVersions.remove(index);
+		PFV pfv = productFamilyVersions.remove(index);
 		deletedPfvs.add(pfv);
 		pfv.setDeleted();
 	}
@@ -1389,7 +1389,7 @@ public class ProductFamilyVersion extends ChangeableObject
 
 	public void removeProfile(int index) {
 		// Profiles have no deleted list; removal only flags the profile.
-		Profile profile = (Profile) getProfiles().remove(index);
+		Profile profile = getProfiles().remove(index);
 		profile.setDeleted();
 	}
 
@@ -1399,6 +1399,6 @@ public class ProductFamilyVersion extends ChangeableObject
 	}
 
 	public Profile getProfileById(String profileId){
-		return (Profile) getObjectByName(profileId, getProfiles());
+		return getObjectByName(profileId, getProfiles());
 	}
 }

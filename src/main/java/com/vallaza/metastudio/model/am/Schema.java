@@ -79,7 +79,7 @@ public class Schema extends ChangeableObject {
   public Table getTableByName(String name) {
     // Returns null when reading the tables fails; the error is printed, not thrown.
     try {
-      return (Table) ModelObject.getObjectByName(name, getTables());
+      return ModelObject.getObjectByName(name, getTables());
     } catch (MetaException e) {
       e.printStackTrace();
     }
@@ -88,7 +88,7 @@ public class Schema extends ChangeableObject {
 
   public Table getTableById(long longId) {
     try {
-      return (Table) ModelObject.getObjectById(longId, getTables());
+      return ModelObject.getObjectById(longId, getTables());
     } catch (MetaException e) {
       throw new IllegalStateException(e);
     }

@@ -165,15 +165,15 @@ public class Table extends ChangeableObject implements ITable {
     }
 	
 	public Column getColumnByName(String name){
-		return (Column) getObjectByName(name, getColumns());
+		return getObjectByName(name, getColumns());
 	}
 	
 	public Column getColumnById(int colId){
-		return (Column) getObjectById(colId, getColumns());
+		return getObjectById(colId, getColumns());
 	}
 
 	public Constraint getConstraintByName(String colName){
-		return (Constraint) getObjectByName(colName, getConstraints());
+		return getObjectByName(colName, getConstraints());
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class Table extends ChangeableObject implements ITable {
 	}
 	
 	public Constraint getConstraintById(long colId){
-		return (Constraint) getObjectById(colId, getConstraints());
+		return getObjectById(colId, getConstraints());
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class Table extends ChangeableObject implements ITable {
 				
 				if(constraint.isReferential()){
 					//If the referred table is not on this diagram ignore it
-					Table foundTable = (Table)getObjectByName(constraint.getRefTableName(), diagramTables);
+					Table foundTable = getObjectByName(constraint.getRefTableName(), diagramTables);
 					if(foundTable != null){
 						constraint.loadDependents();
 					}
@@ -330,7 +330,7 @@ public class Table extends ChangeableObject implements ITable {
 	public void removeColumn(int index) {
 		if(delColumns == null)
 			delColumns = new ArrayList<Column>();
-		Column lobjColumn = (Column)columns.remove(index);
+		Column lobjColumn = columns.remove(index);
 		delColumns.add(lobjColumn);
 		lobjColumn.setDeleted();
 	}
@@ -404,7 +404,7 @@ public class Table extends ChangeableObject implements ITable {
 		List<Constraint> basicConstraints = new ArrayList<Constraint>();
 		if (constraints != null) {
 			for (int i = 0; i < constraints.size(); i++) {
-				Constraint constraint = (Constraint) constraints.get(i);
+				Constraint constraint = constraints.get(i);
 				if(constraint.isPrimaryKey() || constraint.isUnique()) {
 					basicConstraints.add(constraint);
 				}
@@ -417,7 +417,7 @@ public class Table extends ChangeableObject implements ITable {
 		List<Constraint> referentialConstraints = new ArrayList<Constraint>();
 		if (constraints != null) {
 			for (int i = 0; i < constraints.size(); i++) {
-				Constraint constraint = (Constraint) constraints.get(i);
+				Constraint constraint = constraints.get(i);
 				if(constraint.isReferential()) {
 					referentialConstraints.add(constraint);
 				}
@@ -596,7 +596,7 @@ public class Table extends ChangeableObject implements ITable {
 		}
 		
 		for (int i = 0; constraints != null && i < constraints.size(); i++) {
-			Constraint constraint = (Constraint) constraints.get(i);
+			Constraint constraint = constraints.get(i);
 			
 			if(constraint.isPrimaryKey() || constraint.isUnique()
 					|| constraint.isConditionalConstraint()){
@@ -621,11 +621,11 @@ public class Table extends ChangeableObject implements ITable {
 		}
 		table = new Table(schema, name, getDescription());
 		for(int i = 0; getColumns() != null && i < getColumns().size(); i++) { 
-			Column col = (Column)getColumns().get(i);
+			Column col = getColumns().get(i);
 			col.clone(table);
 		}
 		for(int i = 0; getConstraints() != null && i < getConstraints().size(); i++) {
-			Constraint con = (Constraint)getConstraints().get(i);
+			Constraint con = getConstraints().get(i);
 			con.clone(table);
 		}
 		return table;

@@ -717,7 +717,7 @@ public class ArcEntity extends Entity {
 
 		if (entTableList != null) {
 			while (entTableList.size() > 0) {
-				ArcEntityTable entTable = (ArcEntityTable) entTableList.get(0);
+				ArcEntityTable entTable = entTableList.get(0);
 				// True also removes the entity table's meta table from the entity's tables.
 				removeEntityTable(entTable, true);
 
@@ -795,7 +795,7 @@ public class ArcEntity extends Entity {
 				}
 
 				if (entityTable.getMetaTable() != null) {
-					Table tempTbl = (Table) entityTable.getMetaTable();
+					Table tempTbl = entityTable.getMetaTable();
 					tempTbl.setEntityTbl(entityTable);
 					tableSet.add(entityTable.getMetaTable());
 				}
@@ -1068,7 +1068,7 @@ public class ArcEntity extends Entity {
 	public void setChangedItself(boolean changed) {
 		super.setChangedItself(changed);
 		ArrayList<XmlEntity> xmlEntities = getSuperParentApplication().getXmlEntities();
-		XmlEntity xmlEntity = (XmlEntity) XmlEntity.getObjectById(getIdAsInt(), xmlEntities);
+		XmlEntity xmlEntity = XmlEntity.getObjectById(getIdAsInt(), xmlEntities);
 		if (xmlEntity != null) {
 			xmlEntity.setChangedItself(true);
 		}

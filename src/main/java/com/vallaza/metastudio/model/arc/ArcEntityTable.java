@@ -478,7 +478,7 @@ public class ArcEntityTable extends OrderedChangeableObject
 
             while (i.hasNext())
             {
-               ((ArcEntityTableExtColumn)i.next()).loadDependents();
+               i.next().loadDependents();
             }
          }
    }

@@ -198,7 +198,7 @@ public class ArcInterimBusinessRule extends OrderedChangeableObject implements I
     {
       // The cast needs getAll() to return an ArrayList; any other List type throws
       // ClassCastException.
-      CONDITION_TYPES = (ArrayList<Lookup>)Lookup.getDbLookup().getAll(CONDITION_TYPE_LOOKUP_TYPE);
+      CONDITION_TYPES = Lookup.getDbLookup().getAll(CONDITION_TYPE_LOOKUP_TYPE);
     }
     return CONDITION_TYPES;
   }

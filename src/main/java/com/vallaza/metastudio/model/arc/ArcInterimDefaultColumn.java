@@ -227,7 +227,7 @@ public class ArcInterimDefaultColumn extends OrderedChangeableObject implements 
     {
       // The cast needs getAll() to return an ArrayList; any other List type throws
       // ClassCastException.
-      COLUMN_TYPES = (ArrayList<Lookup>)Lookup.getDbLookup().getAll(COLUMN_TYPE_LOOKUP_TYPE);
+      COLUMN_TYPES = Lookup.getDbLookup().getAll(COLUMN_TYPE_LOOKUP_TYPE);
     }
     return COLUMN_TYPES;
   }

@@ -177,7 +177,7 @@ public class ArcModule extends ChangeableObject
         try
         {
             // Lookup errors are printed and swallowed, and null is returned.
-            result = (ArcEntity) ModelObject.getObjectByName(name, this.getEntities());
+            result = ModelObject.getObjectByName(name, this.getEntities());
         } catch (Exception e)
         {
 
@@ -195,7 +195,7 @@ public class ArcModule extends ChangeableObject
         try
         {
             // Lookup errors are printed and swallowed, and null is returned.
-            result = (ArcEntity) ModelObject.getObjectById(id, this.getEntities());
+            result = ModelObject.getObjectById(id, this.getEntities());
         } catch (Exception e)
         {
 

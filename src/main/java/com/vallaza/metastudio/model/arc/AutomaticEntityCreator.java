@@ -272,7 +272,7 @@ public class AutomaticEntityCreator {
         ArrayList<Table> existingTablesInEntity = new ArrayList<Table>();
         Iterator<Table> tablesItr = arcEntity.getTables().iterator();
         while(tablesItr.hasNext()) {
-            Table t = (Table)tablesItr.next();
+            Table t = tablesItr.next();
             if(t != null) {
                 existingTablesInEntity.add(t);    
             }
@@ -430,7 +430,7 @@ public class AutomaticEntityCreator {
                             // constraint's columns before any of them runs.
                             consColumns = null;
                             consColumns = constraint.getConstraintColumns();
-                            associatArcEntityTableForParentTable = (ArcEntityTable)associatedArcEntityParentTables.get(num);
+                            associatArcEntityTableForParentTable = associatedArcEntityParentTables.get(num);
                             try{
                                 // A parse failure is printed and clears whereClauseObj.
                                 whereClauseObj = parseParentWhereClause(associatArcEntityTableForParentTable.getInsertArchiveStmt(),parentTable);
@@ -656,8 +656,8 @@ public class AutomaticEntityCreator {
 		HashMap<String, String> childToParentColumnsMap = new HashMap<String, String>();
 			
 		for(int i=0;i<childConsColumns.size();i++) {
-			String childColumn = (String)childConsColumns.get(i);
-			String parentColumn = (String)parentConsColumns.get(i);
+			String childColumn = childConsColumns.get(i);
+			String parentColumn = parentConsColumns.get(i);
 			childToParentColumnsMap.put(childColumn, parentColumn);
 		}
 		return childToParentColumnsMap;
@@ -955,7 +955,7 @@ public class AutomaticEntityCreator {
 		// Both lists are filled in the same pass over the map, so each child column stays paired
 		// with its interim column whatever order the HashMap yields.
 		for (Map.Entry<String,String> childEntry : childToParentColumnsMap.entrySet()) {
-			String parentKey = (String)childEntry.getValue();
+			String parentKey = childEntry.getValue();
 			String interimKey = parentToInterimColumnsMap.get(parentKey);
 			if(checkIfConstant(consColumns, childEntry.getKey())){
 				leftOfIN.append(childEntry.getKey() + ",");

@@ -747,7 +747,7 @@ public class ImportXMLEntityConstraints {
 		// A second constraint between the same child and parent widens the earlier IN instead of
 		// adding another one. The old object is taken out of wcObjs and its columns are merged
 		// into the rebuilt one.
-		WhereClause wcObj = (WhereClause) existingWCObjs
+		WhereClause wcObj = existingWCObjs
 				.get(childTable + ":" + parentTable);
 		WhereClause builtObj = null;
 		if (wcObj != null) {

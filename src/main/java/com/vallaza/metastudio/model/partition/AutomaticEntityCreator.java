@@ -253,7 +253,7 @@ public class AutomaticEntityCreator {
 				if(column instanceof PartitionInterimDefaultColumn) {
 					
 					if(column.isPrimaryKey()) {
-						PartitionInterimPrimaryKeyColumsList.add((PartitionInterimDefaultColumn)column);
+						PartitionInterimPrimaryKeyColumsList.add(column);
 					}
 					else {
 						
@@ -343,7 +343,7 @@ public class AutomaticEntityCreator {
 		Iterator<Table> tablesItr = partitionEntity.getTables().iterator();
 		// Remove all nulls from the list
 		while (tablesItr.hasNext()) {
-			Table t = (Table) tablesItr.next();
+			Table t = tablesItr.next();
 			if (t != null) {
 				existingTablesInEntity.add(t);
 			}

@@ -81,7 +81,7 @@ public class PartitionConstraint {
 		List listOfTables = null;
 
 		try {
-			listOfTables = (List)EntityObjectsSQL.loadPFVTables(pfv.getIdAsInt(), entityMetaTblIds);
+			listOfTables = EntityObjectsSQL.loadPFVTables(pfv.getIdAsInt(), entityMetaTblIds);
 			namesIds = (HashMap) listOfTables.get(0);
 		} catch (Exception exc) {
 			MetaLogging.error(getClass(), "Error obtaining constraints:"+exc.getMessage());
@@ -104,7 +104,7 @@ public class PartitionConstraint {
 		List listOfTables = null;
 
 		try {
-			listOfTables = (List)EntityObjectsSQL.loadPFVTables(pfv.getIdAsInt(), entityMetaTblIds);
+			listOfTables = EntityObjectsSQL.loadPFVTables(pfv.getIdAsInt(), entityMetaTblIds);
 			namesIds = (HashMap) listOfTables.get(0);
 		} catch (Exception exc) {
 			MetaLogging.error(getClass(), "Error obtaining constraints:"+exc.getMessage());
@@ -132,7 +132,7 @@ public class PartitionConstraint {
 		tablesStr = tablesStr.substring(0, tablesStr.lastIndexOf(","));
 
 		try {
-			constraints = (List <String>) EntityObjectsSQL.loadConstraintsForTables(pfv.getIdAsInt(), tablesStr, this.parentEntity.getIdAsInt());
+			constraints = EntityObjectsSQL.loadConstraintsForTables(pfv.getIdAsInt(), tablesStr, this.parentEntity.getIdAsInt());
 		} catch (Exception e) {
 			MetaLogging.error(getClass(), "Error obtaining constraints in getConstraintsForTables:"+e.getMessage());
 			System.out.println("Error obtaining constraints in getConstraintsForTables:"+e.getMessage());
@@ -158,7 +158,7 @@ public class PartitionConstraint {
 		}
 		sql = sql.substring(0, sql.lastIndexOf(","));
 		try {
-			constraintsList = (List <XMLConstraint>) EntityObjectsSQL.loadConstraintsData(sql, pfv.getIdAsInt());
+			constraintsList = EntityObjectsSQL.loadConstraintsData(sql, pfv.getIdAsInt());
 		} catch (Exception e) {
 			throw e;
 		}
@@ -226,12 +226,12 @@ public class PartitionConstraint {
 		constraintSql = constraintSql.substring(0, constraintSql.lastIndexOf(","));
 
 		try {
-			constraintsList = (HashMap <String, XMLConstraint>) EntityObjectsSQL.loadConstraintsData(constraintSql);
+			constraintsList = EntityObjectsSQL.loadConstraintsData(constraintSql);
 		} catch (Exception e) {
 			throw e;
 		}
 		
-		XMLConstraint firstConstraint = (XMLConstraint) constraintsList.get(selectedTbl);
+		XMLConstraint firstConstraint = constraintsList.get(selectedTbl);
 		
 		WhereClause retWc = null;
 		retWc = buildWCObjectForThinkMap(firstConstraint.getRConcatCols(), 
@@ -834,7 +834,7 @@ public class PartitionConstraint {
 	                                     String childSchema,
 	                                     ArrayList consCols,
 	                                     ArrayList parentConsCols) throws Exception {
-		WhereClause wcObj = (WhereClause) existingWCObjs.get(childTable + ":" + parentTable);
+		WhereClause wcObj = existingWCObjs.get(childTable + ":" + parentTable);
 		WhereClause builtObj = null;
 		if (wcObj != null) {
 			wcObjs.remove(wcObj);
@@ -1275,8 +1275,8 @@ public class PartitionConstraint {
 		List <XMLConstraint> allRefConstraints = null;
 
 		try {
-			constraintsWithinEntity = (List <XMLConstraint>)EntityObjectsSQL.loadConstraintsWithinEntity(entityMetaTblIds, entityTblNames, pfv.getIdAsInt(), parentEntity.getIdAsInt());
-			allRefConstraints = (List <XMLConstraint>)EntityObjectsSQL.loadAllEntityConstraints(entityMetaTblIds, pfv.getIdAsInt(), parentEntity.getIdAsInt());
+			constraintsWithinEntity = EntityObjectsSQL.loadConstraintsWithinEntity(entityMetaTblIds, entityTblNames, pfv.getIdAsInt(), parentEntity.getIdAsInt());
+			allRefConstraints = EntityObjectsSQL.loadAllEntityConstraints(entityMetaTblIds, pfv.getIdAsInt(), parentEntity.getIdAsInt());
 
 			List <Long> constraintIds = new ArrayList <Long> ();
 			List <PartitionEntityConstraint> entityConstraints = this.parentEntity.getXmlConstraints();
@@ -1333,8 +1333,8 @@ public class PartitionConstraint {
 		List <XMLConstraint> allRefConstraints = null;
 
 		try {
-			constraintsWithinEntity = (List <XMLConstraint>)EntityObjectsSQL.loadConstraintsWithinEntity(entityMetaTblIds, entityTblNames, pfv.getIdAsInt(), parentEntity.getIdAsInt());
-			allRefConstraints = (List <XMLConstraint>)EntityObjectsSQL.loadAllEntityConstraints(entityMetaTblIds, pfv.getIdAsInt(), parentEntity.getIdAsInt());
+			constraintsWithinEntity = EntityObjectsSQL.loadConstraintsWithinEntity(entityMetaTblIds, entityTblNames, pfv.getIdAsInt(), parentEntity.getIdAsInt());
+			allRefConstraints = EntityObjectsSQL.loadAllEntityConstraints(entityMetaTblIds, pfv.getIdAsInt(), parentEntity.getIdAsInt());
 		} catch (Exception exc) {
 			MetaLogging.error(getClass(), "Error obtaining constraints:"+exc.getMessage());
 			System.out.println("Error obtaining constraints:"+exc.getMessage());
@@ -1376,7 +1376,7 @@ public class PartitionConstraint {
 		entityCreator = new AutomaticEntityCreator();
 
 		for (Long rTable : tableConstraintsMap.keySet()) {
-				List <XMLConstraint> constraintsList = (List <XMLConstraint>)tableConstraintsMap.get(rTable);
+				List <XMLConstraint> constraintsList = tableConstraintsMap.get(rTable);
 
 				if ( !entityMetaTblIds.contains(rTable)) {
 					// Table ids are narrowed to int here and below, so they must fit in int range.
@@ -1547,7 +1547,7 @@ public class PartitionConstraint {
 				currentSessionConstraints.add(constraint.getConstraintName());
 				returnMap.put(new Long(constraint.getRefTableId()), tempList1);
 			} else {
-				List <XMLConstraint> tempList = (List <XMLConstraint>)returnMap.get(new Long(constraint.getRefTableId()));
+				List <XMLConstraint> tempList = returnMap.get(new Long(constraint.getRefTableId()));
 				tempList.add(constraint);
 				currentSessionConstraints.add(constraint.getConstraintName());
 			}

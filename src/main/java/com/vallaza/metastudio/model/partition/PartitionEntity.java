@@ -322,14 +322,14 @@ public class PartitionEntity extends Entity {
     if ((stepType != null) && (getInterims() != null)) {
       for (int i = 0; i < getInterims().size(); i++) {
         int interimIndex = reverse ? getInterims().size() - 1 - i : i;
-        PartitionInterim interim = (PartitionInterim)getInterims().get(interimIndex);
+        PartitionInterim interim = getInterims().get(interimIndex);
         if (interim.getEntityTables() != null) {
           // Sorts the interim's own table list in place by natural order, so later callers see the
           // new order too. The reverse walk therefore runs in descending order.
           Collections.sort((List)interim.getEntityTables());
           for (int j = 0; j < interim.getEntityTables().size(); j++) {
             int entityTableIndex = reverse ? interim.getEntityTables().size() - 1 - j : j;
-            PartitionEntityTable entityTable = (PartitionEntityTable)interim.getEntityTables().get(entityTableIndex);
+            PartitionEntityTable entityTable = interim.getEntityTables().get(entityTableIndex);
             String tableType = entityTable.getMetaTable().getTableType();
             try {
               // A table of type V gets a step only when stepType is the step with id 100. For any

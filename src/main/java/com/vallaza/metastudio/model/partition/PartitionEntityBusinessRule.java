@@ -46,7 +46,7 @@ public class PartitionEntityBusinessRule extends OrderedChangeableObject {
 
     public PartitionEntityBusinessRule(PartitionEntity parent, int columnOrder) {
         super(parent, columnOrder);
-        setEntityId(((PartitionEntity)parent ).getIdAsInt());
+        setEntityId(parent.getIdAsInt());
         parent.addBusinessRule(this);
         
     }
@@ -57,7 +57,7 @@ public class PartitionEntityBusinessRule extends OrderedChangeableObject {
      */
     public PartitionEntityBusinessRule(PartitionEntity parent, long id, String businessRuleName, String drivingTableName, String businessRuleClause, int order, Long  entityTableId) {
         super(parent, id, businessRuleName, drivingTableName, order);
-        setEntityId(((PartitionEntity)parent ).getIdAsInt());
+        setEntityId(parent.getIdAsInt());
         this.businessRuleName = businessRuleName;
         this.drivingTableName = drivingTableName;
         
@@ -77,7 +77,7 @@ public class PartitionEntityBusinessRule extends OrderedChangeableObject {
      */
     public PartitionEntityBusinessRule clone(PartitionEntity cloneParent) {
         PartitionEntityBusinessRule clonedBusinessRule = new PartitionEntityBusinessRule(cloneParent, getOrder());
-        clonedBusinessRule.entityId = ((PartitionEntity)cloneParent ).getIdAsInt();
+        clonedBusinessRule.entityId = cloneParent.getIdAsInt();
         clonedBusinessRule.setName(getName());
         clonedBusinessRule.setDescription(getDescription());
         clonedBusinessRule.updateSubSet = updateSubSet;

@@ -66,7 +66,7 @@ public class PartitionEntityConstraint extends OrderedChangeableObject
     super(parent, id, "", 0);
     setConstraintId(metaConstraintId);
     setConstraintName(constraintName);
-    setEntityId(((PartitionEntity) parent).getIdAsInt());
+    setEntityId(parent.getIdAsInt());
     this.childEntityTableId = childEntityTableId;
     this.parentEntityTableId = parentEntityTableId;
     this.metaTableAlias = childTableAlias;
@@ -88,7 +88,7 @@ public class PartitionEntityConstraint extends OrderedChangeableObject
         super(parent, id, "", 0);
         setConstraintId(metaConstraintId);
         setConstraintName(constraintName);        
-        setEntityId(((PartitionEntity) parent).getIdAsInt());        
+        setEntityId(parent.getIdAsInt());        
         this.rTableName = rTblName;
         this.metaTableName = metaTblName;
         this.constraintCondition = constraintCondition;

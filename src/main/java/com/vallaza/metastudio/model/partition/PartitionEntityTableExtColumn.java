@@ -56,7 +56,7 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
     public PartitionEntityTableExtColumn(PartitionEntityTable parent, long id, long metaTblId, String colName, String coldesc, String apiName) throws MetaException
     {
         super(parent, id, colName, 0);
-        setEntityId((long) parent.getParentPartitionEntity().getIdAsInt());
+        setEntityId(parent.getParentPartitionEntity().getIdAsInt());
         setMetaTblId(metaTblId);
         setColumnName(colName);
         setColumnDesc(coldesc);
@@ -221,7 +221,7 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
         PartitionExtCol.columnDesc = getColumnDesc();
         PartitionExtCol.columnName = getColumnName();
         // The entity id comes from the target table's entity, not from this column.
-        PartitionExtCol.entityId = (long) entityTbl.getParentPartitionEntity().getIdAsInt();
+        PartitionExtCol.entityId = entityTbl.getParentPartitionEntity().getIdAsInt();
         PartitionExtCol.metaTblId = getMetaTblId();
         PartitionExtCol.setChangedItself(true);
 

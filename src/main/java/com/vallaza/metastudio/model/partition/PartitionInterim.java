@@ -274,7 +274,7 @@ public class PartitionInterim extends OrderedChangeableObject
    */
   public void removeEntityTable(int index) {
     PartitionEntityTable lobjEntityTable = 
-      (PartitionEntityTable)this.entityTables.remove(index);
+      this.entityTables.remove(index);
     lobjEntityTable.setDeleteAppsStmt(null);
     lobjEntityTable.setInsertPartitionhiveStmt(null);
     lobjEntityTable.setSelectCountStmt(null);
@@ -308,7 +308,7 @@ public class PartitionInterim extends OrderedChangeableObject
       this.deletedBusinessRules = new ArrayList();
     }
     PartitionEntityBusinessRule lobjBusinessRule = 
-      (PartitionEntityBusinessRule)this.businessRules.remove(index);
+      this.businessRules.remove(index);
     this.deletedBusinessRules.add(lobjBusinessRule);
     lobjBusinessRule.setDeleted();
   }
@@ -326,7 +326,7 @@ public class PartitionInterim extends OrderedChangeableObject
       this.deletedDefaultColumns = new ArrayList();
     }
     PartitionInterimDefaultColumn lobjInterimDefaultColumn = 
-      (PartitionInterimDefaultColumn)this.defaultColumns.remove(index);
+      this.defaultColumns.remove(index);
     this.deletedDefaultColumns.add(lobjInterimDefaultColumn);
     lobjInterimDefaultColumn.setDeleted();
   }
@@ -343,7 +343,7 @@ public class PartitionInterim extends OrderedChangeableObject
       this.deletedIndexes = new ArrayList();
     }
     PartitionInterimIndex lobjIndex = 
-      (PartitionInterimIndex)this.indexes.remove(index);
+      this.indexes.remove(index);
     this.deletedIndexes.add(lobjIndex);
     lobjIndex.setDeleted();
   }
@@ -360,7 +360,7 @@ public class PartitionInterim extends OrderedChangeableObject
       this.deletedSqlXRefMappings = new ArrayList();
     }
     PartitionInterimSqlXRef lobjXRefMappings = 
-      (PartitionInterimSqlXRef)this.sqlXRefMappings.remove(index);
+      this.sqlXRefMappings.remove(index);
     this.deletedSqlXRefMappings.add(lobjXRefMappings);
     lobjXRefMappings.setDeleted();
   }

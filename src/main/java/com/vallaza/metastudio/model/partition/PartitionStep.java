@@ -66,7 +66,7 @@ public class PartitionStep extends ModelObject
 	{
 		if (steps == null)
 			steps = PartitionStep.getPartitionDbStep().getAll();
-		return (PartitionStep) getObjectById(id, steps);
+		return getObjectById(id, steps);
 	}
 
 }

@@ -125,7 +125,7 @@ public class ValidatePartitionEntity {
 			unConnectedTables.removeAll(existingChildAliasList);
 			for (Iterator<String> childtablesAliasListIter = unConnectedTables
 					.iterator(); childtablesAliasListIter.hasNext();) {
-				String unconnTable = (String) childtablesAliasListIter.next();
+				String unconnTable = childtablesAliasListIter.next();
 				childtablesAliasList += unconnTable + ",";
 
 			}
@@ -327,8 +327,8 @@ public class ValidatePartitionEntity {
 				ConstraintBean constraint = constraintIterator.next();
 				if (constraint.getRefConstraint() != null) {
 					constraint.setRefConstraint(refConstraintMap
-							.get(((ConstraintBean) constraint
-									.getRefConstraint()).getId()));
+							.get(constraint
+									.getRefConstraint().getId()));
 				}
 			}
 

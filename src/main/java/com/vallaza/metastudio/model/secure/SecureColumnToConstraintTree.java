@@ -131,7 +131,7 @@ public class SecureColumnToConstraintTree {
 						// column at index 1.
 						int position = colpos_const_pair.getPosition();
 						constraint.loadDependents();
-						ConstraintColumn concol = (ConstraintColumn) constraint.getColumns().get(position - 1);
+						ConstraintColumn concol = constraint.getColumns().get(position - 1);
 
 						if (concol != null && concol.getName() != null) {
 							Table constTable = constraint.getParentTable();

@@ -128,7 +128,7 @@ public class SecureConstraintColumnTree {
 						constraint.loadDependents();
 						// POSITION is one-based, so position 2 selects the constraint's second
 						// column at index 1.
-						ConstraintColumn concol = (ConstraintColumn) constraint.getColumns().get(position - 1);
+						ConstraintColumn concol = constraint.getColumns().get(position - 1);
 
 						if (concol != null && concol.getName() != null) {
 							Table concolTable = constraint.getParentTable();

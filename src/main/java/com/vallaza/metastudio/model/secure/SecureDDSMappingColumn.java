@@ -56,7 +56,7 @@ public class SecureDDSMappingColumn extends OrderedChangeableObject {
 	public void setColumn(long columnId) {
 		// Looks the id up among the columns of the parent's meta table. The parent must be a
 		// SecureDynamicDataSet with a secure table.
-		this.column = (Column) ModelObject.getObjectById(columnId, ((SecureDynamicDataSet)getParent()).getSecureTable().getMetaTable().getColumns());
+		this.column = ModelObject.getObjectById(columnId, ((SecureDynamicDataSet)getParent()).getSecureTable().getMetaTable().getColumns());
 	}
 
 	public void setColumn(Column column) {

@@ -104,7 +104,7 @@ public class SecureDynamicDataSet extends ChangeableObject {
 		if(table == null) {
 			this.column = null;
 		} else {
-			this.column = (Column) ModelObject.getObjectById(columnId, table.getMetaTable().getColumns());
+			this.column = ModelObject.getObjectById(columnId, table.getMetaTable().getColumns());
 		}
 	}
 

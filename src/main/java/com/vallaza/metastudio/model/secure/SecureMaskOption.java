@@ -44,6 +44,6 @@ public class SecureMaskOption extends ModelObject {
 	 * Looks the option up by name in the given collection rather than in a parent's children.
 	 */
 	public static SecureMaskOption getMaskOption(String maskOptionName, Collection<SecureMaskOption> securemaskoptions) {
-		return (SecureMaskOption) getObjectByName(maskOptionName, securemaskoptions);
+		return getObjectByName(maskOptionName, securemaskoptions);
 	}
 }

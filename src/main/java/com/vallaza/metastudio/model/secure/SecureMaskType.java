@@ -76,14 +76,14 @@ public class SecureMaskType extends ModelObject {
 		if(MASK_TYPES == null) {
 			getAllMaskTypes();
 		}
-		return (SecureMaskType) getObjectByName(maskTypeName, MASK_TYPES);
+		return getObjectByName(maskTypeName, MASK_TYPES);
 	}
 
 	public static SecureMaskType getMaskType(long maskTypeId) {
 		if(MASK_TYPES == null) {
 			getAllMaskTypes();
 		}
-		return (SecureMaskType) getObjectById(maskTypeId, MASK_TYPES);
+		return getObjectById(maskTypeId, MASK_TYPES);
 	}		
 	
 }

@@ -451,7 +451,7 @@ public class SecureRule extends OrderedChangeableObject {
 	 * Needs a column to be set.
 	 */
 	public long getColumnId() { 
-		return (long) getColumn().getIdAsInt(); 
+		return getColumn().getIdAsInt(); 
 	}
 	
 	public String getRowQualifier() {

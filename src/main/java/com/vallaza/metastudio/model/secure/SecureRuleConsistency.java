@@ -219,7 +219,7 @@ public class SecureRuleConsistency extends OrderedChangeableObject {
 	
 	public Column getColumn() { return column; }
 	public long getColumnId() { 
-		return (long) getColumn().getIdAsInt(); 
+		return getColumn().getIdAsInt(); 
 	}
 
 	public boolean isDatabaseConsistency() {

@@ -341,7 +341,7 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 		{
 			try
 			{
-				metaTable = (Table) ModelObject.getObjectById(tableid,getParentProductFamilyVersion().getTables());
+				metaTable = ModelObject.getObjectById(tableid,getParentProductFamilyVersion().getTables());
 				if(metaTable == null)
 				{
 					ApplicationTable at = getParentApplication().getApplicationTableById(tableid);
@@ -465,7 +465,7 @@ public boolean isPrimaryKey(AMConnection conn, Long tableId, Long colId)
 		SubDrivingColumn dColumn = null;
 		for(int i=0;drivingColumns!=null && i< drivingColumns.size();i++)
 		{
-			dColumn = (SubDrivingColumn) drivingColumns.get(i);
+			dColumn = drivingColumns.get(i);
 			// Each column's clone adds itself to the cloned class, so the returned copy is not
 			// kept here.
 			dColumn.clone(clonedDrivingClass);

@@ -87,7 +87,7 @@ public class SubDrivingColumn extends ChangeableObject
 	public Column getColumn()
 	{
 		// Resolves the column by this object's id among the columns of the parent class's table.
-		return (Column) ModelObject.getObjectById(getIdAsInt(),getParentDrivingClass().getTable().getColumns());
+		return ModelObject.getObjectById(getIdAsInt(),getParentDrivingClass().getTable().getColumns());
 	}
 	
 	public void setCreated()

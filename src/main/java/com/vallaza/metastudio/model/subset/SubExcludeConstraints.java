@@ -187,8 +187,8 @@ public class SubExcludeConstraints extends OrderedChangeableObject
 		
 		// Tables are matched by name in the cloned version, and the ids of the matching tables are
 		// stored.
-		Table clonedParentTable = (Table) ModelObject.getObjectByName(parentTable.getName(),clonedPFV.getTables());
-		Table clonedChildTable = (Table) ModelObject.getObjectByName(childTable.getName(),clonedPFV.getTables());
+		Table clonedParentTable = ModelObject.getObjectByName(parentTable.getName(),clonedPFV.getTables());
+		Table clonedChildTable = ModelObject.getObjectByName(childTable.getName(),clonedPFV.getTables());
 		clonedSEC.setParentTableId(clonedParentTable.getIdAsInt());
 		clonedSEC.setChildTableId(clonedChildTable.getIdAsInt());
 

@@ -131,8 +131,8 @@ public class SubFilterColumn extends OrderedChangeableObject implements IColumn
 		clonedSFC.setName(this.getName());
 		// The table is found by id in the source version, then matched by name in the cloned
 		// version.
-		Table table = (Table) ModelObject.getObjectById(this.getTableId(),this.getParentProductFamilyVersion().getTables());
-		Table clonedTable = (Table) ModelObject.getObjectByName(table.getName(),clonedPfv.getTables());
+		Table table = ModelObject.getObjectById(this.getTableId(),this.getParentProductFamilyVersion().getTables());
+		Table clonedTable = ModelObject.getObjectByName(table.getName(),clonedPfv.getTables());
 		clonedSFC.setTableId(clonedTable.getIdAsInt());
 		clonedSFC.created = true;
 		clonedSFC.setChangedItself(true);
