@@ -163,7 +163,7 @@ public class DbProfiledUniqueness extends DbChangeableObject
 				// three profiles fill indexes 2, 3 and 4, matching the placeholders built above.
 				for (int i = 0; i < profileList.size(); i++) 
 				{
-					Profile profile = (Profile)profileList.get(i);
+					Profile profile = profileList.get(i);
 					// bufParams only collects the bound ids so they can be logged if the query
 					// fails.
 					if (!"".equals(bufParams.toString())) 
@@ -247,7 +247,7 @@ public class DbProfiledUniqueness extends DbChangeableObject
 				// with the generated placeholders.
 				for (int i = 0; i < profileList.size(); i++) 
 				{
-					Profile profile = (Profile)profileList.get(i);
+					Profile profile = profileList.get(i);
 					if (!"".equals(bufParams.toString())) 
 					{
 						bufParams.append(", ");    

@@ -364,7 +364,7 @@ public class DbTable extends DbChangeableObject {
 	// Each name appends a trailing " AND ", so the last "AND" is always that suffix, even when a
 	// name itself contains AND.
 	if (whereStr.lastIndexOf("AND") != -1)
-	    whereStr = (String) whereStr.substring(0, whereStr.lastIndexOf("AND"));
+	    whereStr = whereStr.substring(0, whereStr.lastIndexOf("AND"));
 
 	// With one name no join is built, so only the version filter is added.
 	if (joinStr.length() > 1) {
@@ -461,7 +461,7 @@ public class DbTable extends DbChangeableObject {
 	}
 
 	if (whereStr.lastIndexOf("AND") != -1)
-	    whereStr = (String) whereStr.substring(0, whereStr.lastIndexOf("AND"));
+	    whereStr = whereStr.substring(0, whereStr.lastIndexOf("AND"));
 
 	if (joinStr.length() > 1) {
 	    joinStr = joinStr.substring(0, joinStr.lastIndexOf("AND"));

@@ -224,7 +224,7 @@ public class DbXmlLookup extends DbChangeableObject {
 			
 			while (rs.next()) {
 				ProductFamilyVersion pfv = current.getParentTable().getParentSchema().getParentProductFamilyVersion();
-				Table table = (Table)ModelObject.getObjectById( rs.getInt("META_TABLE_ID"), pfv.getTables() ); //$NON-NLS-1$
+				Table table = ModelObject.getObjectById( rs.getInt("META_TABLE_ID"), pfv.getTables() ); //$NON-NLS-1$
 				long ownerTableId = current.getParent().getId();
 				long metaTableId = rs.getLong("META_TABLE_ID");
 				// A lookup leading back to the owning table yields no lookups at all

@@ -138,7 +138,7 @@ public class AcceleratorUtil {
 		// a message also splits it.
 		StringTokenizer st = new StringTokenizer(erroredRules == null ? "" : erroredRules,"###");
 		while (st.hasMoreTokens()) {
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			pw.println(token);
 		}
 		// An empty or one-character input prints no tokens, so the success line is written

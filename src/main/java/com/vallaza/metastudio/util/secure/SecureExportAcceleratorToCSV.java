@@ -103,7 +103,7 @@ public class SecureExportAcceleratorToCSV {
 			List<SecureEntity> entities = app.getSecureEntities();
 			Iterator<SecureEntity> it = entities.iterator();
 			while(it.hasNext()) {
-				SecureEntity entity = (SecureEntity)it.next();
+				SecureEntity entity = it.next();
 				exportEntity(entity);
 			}
 	}
@@ -117,7 +117,7 @@ public class SecureExportAcceleratorToCSV {
 		List<SecureRuleSet> ruleSets = entity.getRulesets();
 		Iterator<SecureRuleSet> it = ruleSets.iterator() ;
 		while(it.hasNext()) {
-			SecureRuleSet ruleSet = (SecureRuleSet)it.next();
+			SecureRuleSet ruleSet = it.next();
 			exportRuleSet(ruleSet);
 		}		
 	}
@@ -127,7 +127,7 @@ public class SecureExportAcceleratorToCSV {
 		List<SecureRule> srules = ruleSet.getRules();
 		Iterator<SecureRule> it = srules.iterator();
 		while(it.hasNext()) {
-			SecureRule rule = (SecureRule)it.next();
+			SecureRule rule = it.next();
 			exportRule(rule);
 		}
 	}
@@ -141,7 +141,7 @@ public class SecureExportAcceleratorToCSV {
 		Iterator<SecureMaskParamValue> valitr = vals.iterator();
 		StringBuffer sb = new StringBuffer() ;
 		for(int i=0;i<sop.size();i++){
-			SecureMaskParamValue value = (SecureMaskParamValue)valitr.next();
+			SecureMaskParamValue value = valitr.next();
 			sb.append(value.getValue()).append("~");
 		}	
 		// Drops the trailing separator, e.g. "a~b~" becomes "a~b".
@@ -153,13 +153,13 @@ public class SecureExportAcceleratorToCSV {
 		List<SecureRuleConsistency> rulecons = rule.getRuleExprConsistencies();
 		Iterator<SecureRuleConsistency> it = rulecons.iterator();
 		while(it.hasNext()){
-			SecureRuleConsistency cons = (SecureRuleConsistency)it.next();
+			SecureRuleConsistency cons = it.next();
 			exportRuleConsitencies(cons);
 		}	
 		rulecons = rule.getRuleValueConsistencies();
 		it = rulecons.iterator();
 		while(it.hasNext()){
-			SecureRuleConsistency cons = (SecureRuleConsistency)it.next();
+			SecureRuleConsistency cons = it.next();
 			exportRuleConsitencies(cons);
 		}
 	}

@@ -84,7 +84,7 @@ public class ValidateSecureRule {
 		if(rule.getMaskOption().toString().equals("Sequential Integer")){
 			
 			for(int i=0; i<2; i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				try {
 					Long.parseLong(beginStr);
@@ -114,7 +114,7 @@ public class ValidateSecureRule {
 		else if(rule.getMaskOption().toString().equals("Sequential Numeric")){
 
 			for(int i=0; i<2; i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				try {
 					Double.parseDouble(beginStr);
@@ -162,8 +162,8 @@ public class ValidateSecureRule {
 			// fewer than three entries ends in the generic catch below.
 			try {
 				
-				String jDateFormat = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(2)).toString();
+				String jDateFormat = rule.getMaskParamValues().get(1).toString();
+				String beginStr = rule.getMaskParamValues().get(2).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				Long.parseLong(beginStr);
 			} catch (NumberFormatException nfe) {
@@ -183,7 +183,7 @@ public class ValidateSecureRule {
 		else if(rule.getMaskOption().toString().equals("Random Integer")){
 			
 			for(int i=0; i<2; i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				try {
 						Long.parseLong(beginStr);
@@ -227,7 +227,7 @@ public class ValidateSecureRule {
 		else if(rule.getMaskOption().toString().equals("Random Numeric")){
 			
 			for(int i=0; i<2; i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				try {
 					Double.parseDouble(beginStr);
@@ -329,7 +329,7 @@ public class ValidateSecureRule {
 		////////////////// Random Date End
 		/////////////////// Unique RandomStart
 		else if(rule.getMaskOption().toString().equals("Unique Random")){
-			String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String beginStr = rule.getMaskParamValues().get(0).toString();
 			beginStr = beginStr == null ? "" : beginStr.trim();
 			try {
 				Double.parseDouble(beginStr);
@@ -350,7 +350,7 @@ public class ValidateSecureRule {
 		//////////////////Skew Numeric/Integer Start
 		else if(rule.getMaskOption().toString().equals("Skew Integer") ||rule.getMaskOption().toString().equals("Skew Numeric")){
 			
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			try {
 				//2 char should be there for validation
@@ -410,7 +410,7 @@ public class ValidateSecureRule {
 		//////////////Skew Date Start
 		else if(rule.getMaskOption().toString().equals("Skew Date")){
 			
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();  //01%
+			String paramStr = rule.getMaskParamValues().get(1).toString();  //01%
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			int val = 0;
 			try {
@@ -436,7 +436,7 @@ public class ValidateSecureRule {
 								}
 				
 				val = Integer.parseInt(paramStr);
-				String perc = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+				String perc = rule.getMaskParamValues().get(1).toString();
 		
 				// The 0 to 100 range applies only when the raw value contains '%'. The sign was
 				// already stripped, so "-50%" is checked as 50 and accepted, while "150%" is
@@ -457,7 +457,7 @@ public class ValidateSecureRule {
 		/////////////////Skew Date End
 		//////////////// Character Map Start
 		else if(rule.getMaskOption().toString().equals("Character Mask")){
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			// Whitespace alone counts as empty because the value was trimmed.
@@ -470,7 +470,7 @@ public class ValidateSecureRule {
 		////////////////Character Map End
 		//////////// Custom SQL Start
 		else if(rule.getMaskOption().toString().equals("Custom SQL")){
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -485,7 +485,7 @@ public class ValidateSecureRule {
 			
 			msg = "Please enter ";
 			for(int i=0; i<3; i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				if(beginStr.length() == 0){
 					if(i==0)
@@ -508,7 +508,7 @@ public class ValidateSecureRule {
 		else if(rule.getMaskOption().toString().equals("Sequential Date")){
 			msg = "Please enter ";
 			for(int i=0; i<rule.getMaskParamValues().size(); i++){
-				String beginStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(i)).toString();
+				String beginStr = rule.getMaskParamValues().get(i).toString();
 				beginStr = beginStr == null ? "" : beginStr.trim();
 				if(beginStr.length() == 0){
 					if(i==0)
@@ -529,7 +529,7 @@ public class ValidateSecureRule {
 		////////////////Sequential Date End
 		//////////////// Country Names Start
 		else if(rule.getMaskOption().toString().equals("Country Names")){
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -545,14 +545,14 @@ public class ValidateSecureRule {
 			// params counts the empty fields so the message can be joined and pluralised. If both
 			// are empty the message is "Please enter Country Code, Format parameter values."
 			int params = 0;
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
 				mesg.append("Country Code");
 				params++;
 			}
-			paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			paramStr = rule.getMaskParamValues().get(1).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -572,14 +572,14 @@ public class ValidateSecureRule {
 		else if(rule.getMaskOption().toString().equals("Credit Card")){
 			StringBuffer mesg = new StringBuffer("Please enter ");
 			int params = 0;
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
 				mesg.append("Credit Card Type");
 				params++;
 			}
-			paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			paramStr = rule.getMaskParamValues().get(1).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -600,13 +600,13 @@ public class ValidateSecureRule {
 			//Enter param values Please.
 			StringBuffer mesg = new StringBuffer("Please enter ");
 			int params = 0;
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			if(paramStr.length() == 0){
 				mesg.append("Country Code");
 				params++;
 			}
-			paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			paramStr = rule.getMaskParamValues().get(1).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -627,14 +627,14 @@ public class ValidateSecureRule {
 			//Enter param values Please.
 			StringBuffer mesg = new StringBuffer("Please enter ");
 			int params = 0;
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
 				mesg.append("Country Code");
 				params++;
 			}
-			paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			paramStr = rule.getMaskParamValues().get(1).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 
 			if(paramStr.length() == 0){
@@ -652,7 +652,7 @@ public class ValidateSecureRule {
 		/////////////// Telephone number End
 		/////////////////Street Addresses Start
 		else if(rule.getMaskOption().toString().equals("Street Addresses")){
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			if(paramStr.length() == 0){
 				mainFrame.showErrorMessage("Please enter Format of address parameter value.");
@@ -662,7 +662,7 @@ public class ValidateSecureRule {
 		/////// Street Address END
 		///////// US Sociai Security Start
 		else if(rule.getMaskOption().toString().equals("US Social Security Numbers")){
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			if(paramStr.length() == 0){
 				mainFrame.showErrorMessage("Please enter Output Type parameter value.");
@@ -672,7 +672,7 @@ public class ValidateSecureRule {
 			if(paramStr.trim().equalsIgnoreCase("4")){
 				return true;
 			}
-			String param2Str = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			String param2Str = rule.getMaskParamValues().get(1).toString();
 			param2Str = param2Str == null ? "" : param2Str.trim();
 			if(param2Str.length() == 0){
 				mainFrame.showErrorMessage("Please enter Character Seperator parameter value.");
@@ -685,13 +685,13 @@ public class ValidateSecureRule {
 			//Enter param values Please.
 			StringBuffer mesg = new StringBuffer("Please enter ");
 			int params = 0;
-			String paramStr = ((SecureMaskParamValue)rule.getMaskParamValues().get(0)).toString();
+			String paramStr = rule.getMaskParamValues().get(0).toString();
 			paramStr = paramStr == null ? "" : paramStr.trim();
 			if(paramStr.length() == 0){
 				mesg.append("Output Type");
 				params++;
 			}
-			String paramStr2 = ((SecureMaskParamValue)rule.getMaskParamValues().get(1)).toString();
+			String paramStr2 = rule.getMaskParamValues().get(1).toString();
 			paramStr2 = paramStr2 == null ? "" : paramStr2.trim();
 			if(paramStr2.length() == 0){
 				mesg.append(params==1 ? ", " : "");
