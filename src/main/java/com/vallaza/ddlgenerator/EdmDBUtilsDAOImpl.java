@@ -109,7 +109,7 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 		try {
 
 			for (Iterator<DdlGeneratorBean> iterator = columnList.iterator(); iterator.hasNext();) {
-				DdlGeneratorBean columnBean = (DdlGeneratorBean) iterator.next();
+				DdlGeneratorBean columnBean = iterator.next();
 				createStatementBuffer.append(columnBean.getColumnName());
 				createStatementBuffer.append(SPACE);
 				createStatementBuffer.append(columnBean.getColumnType());
@@ -350,7 +350,7 @@ public class EdmDBUtilsDAOImpl implements EdmDBUtilsDAO {
 				createFirstStmt = STARTSEQ + seqName + NEWLINE;
 				createStatementBuffer.append(seqName);
 				createStatementBuffer.append(STARTWITH);
-				long minValue = (long) (cbean.getMinValue());
+				long minValue = cbean.getMinValue();
 				createStatementBuffer.append(minValue);
 				createStatementBuffer.append(INCREMENTBY);
 				int incrementBy = cbean.getIncrementBy();

@@ -326,7 +326,7 @@ public class EdmDBUtilsForDB2DAOImpl extends EdmDBUtilsDAOImpl implements EdmDBU
 						createStatementBuffer.append(tableName);
 						createStatementBuffer.append(" (");
 
-					list = (List) indexColumnList.get(indexName);
+					list = indexColumnList.get(indexName);
 					li = list.listIterator();
 					while (li.hasNext()) {
 						colName = (String) li.next();
@@ -482,7 +482,7 @@ public class EdmDBUtilsForDB2DAOImpl extends EdmDBUtilsDAOImpl implements EdmDBU
 				
 				while (it.hasNext()) {
 					DdlGeneratorBean cbean = (DdlGeneratorBean) it.next();
-					objName = (String) cbean.getObjectName();
+					objName = cbean.getObjectName();
 					// DATA_DICTIONARY reads each body from the SYSIBM catalog by name; any other
 					// source reads install statements from am_statement_text and binds no
 					// parameter.

@@ -322,7 +322,7 @@ public class EdmDBUtilsForSQLDAOImpl extends EdmDBUtilsDAOImpl implements
 				createStatementBuffer.append(tableName);
 				createStatementBuffer.append(" ");
 
-				list = (List) indexColumnList.get(indexName);
+				list = indexColumnList.get(indexName);
 
 				if (list.size() != 0) {
 					createStatementBuffer.append("(");

@@ -211,7 +211,6 @@ public class Install {
 					ArrayList vars = pkgManifest.getVariables();
 
 					pm.saveVariables((VariableDef[])
-							(VariableDef[])
 							vars.toArray(new VariableDef[vars.size()]));
 
 				}
@@ -334,7 +333,7 @@ public class Install {
 			log.info("*");
 
 			// month is zero based.  so add one
-			month = (int) (x.get(Calendar.MONTH)+1);
+			month = x.get(Calendar.MONTH)+1;
 			lsbDateLine.append(
 					month);
 			lsbDateLine.append("/");

@@ -216,7 +216,7 @@ public class ProgressPanel extends JPanel {
 			while (true) {
 				try {
 					// The interval is in seconds, so 5 gives a 5000 ms sleep.
-					Thread.sleep((int)(timeInterval*1000));
+					Thread.sleep(timeInterval*1000);
 					final File nextImage = iContainer.getReference(index++);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

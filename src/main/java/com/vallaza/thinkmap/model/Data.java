@@ -212,7 +212,7 @@ public class Data {
 		}
 		StringBuffer constrBuf = new StringBuffer();
 		for (int j = 0; j < table.getConstraintBeanList().size(); j++) {
-			constrBuf.append (((ConstraintBean) table.getConstraintBeanList().get(j)).getConstraintId() + ":");
+			constrBuf.append (table.getConstraintBeanList().get(j).getConstraintId() + ":");
 		}
 		return constrBuf.toString();
 	}
@@ -225,7 +225,7 @@ public class Data {
 		StringBuffer constrBuf = new StringBuffer();
 		ConstraintBean constrBean = null;
 		for (int j = 0; j < toTable.getConstraintBeanList().size(); j++) {
-			 constrBean = (ConstraintBean) toTable.getConstraintBeanList().get(j);
+			 constrBean = toTable.getConstraintBeanList().get(j);
 			 if (toTable.getParentTable().equals(fromTable.getTableName()) && constrBean.getEnabled()) {
 				 constrBuf.append ("ConstraintId=" +constrBean.getConstraintId());
 				 constrBuf.append ("|Enabled=" +constrBean.getEnabled());
@@ -250,7 +250,7 @@ public class Data {
 		StringBuffer constrBuf = new StringBuffer();
 		ConstraintBean constrBean = null;
 		for (int j = 0; j < toTable.getConstraintBeanList().size(); j++) {
-			 constrBean = (ConstraintBean) toTable.getConstraintBeanList().get(j);
+			 constrBean = toTable.getConstraintBeanList().get(j);
 			 if (toTable.getParentTable().equals(fromTable.getTableName()) && constrBean.getEnabled()) {
 				 constrBuf.append ("ConstraintInfo=" +constrBean.getDescription() );
 				 constrBuf.append (":");
@@ -270,7 +270,7 @@ public class Data {
 		ConstraintBean constrBean = null;
 		for (int j = 0; j < table.getConstraintBeanList().size(); j++) {
 			
-			constrBean = (ConstraintBean) table.getConstraintBeanList().get(j);
+			constrBean = table.getConstraintBeanList().get(j);
 			if (constraintId == constrBean.getConstraintId()) {
 				constrBean.setEnabled(false);
 			}

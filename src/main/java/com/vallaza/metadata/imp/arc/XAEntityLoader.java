@@ -302,7 +302,7 @@ public class XAEntityLoader extends AbstractLoader
 	  // Elements named <currentElement>_<attribute> carry attribute values of the current
 	  // element; they are collected in endElement and do not start a new record here.
 	  if ( !qName.startsWith(
-			    (String) gstrCurrentElement + "_" ) )
+			    gstrCurrentElement + "_" ) )
 	  {
 		  // a record still pending from its start tag is inserted before a new element begins
 		  if( gobjElementAttributes != null && gobjElementAttributes.size( ) > 0 )
@@ -368,7 +368,7 @@ public class XAEntityLoader extends AbstractLoader
                           //strip the parent name and the underscore to get the column name
       gobjElementAttributes.add( new Attribute( lstrAttrName, tempVal ) );
     }
-    else if( qName.equals( (String) gstrCurrentElement ) )
+    else if( qName.equals( gstrCurrentElement ) )
     {
       if( gobjElementAttributes != null && gobjElementAttributes.size( ) > 0 )
       {
@@ -716,7 +716,7 @@ public class XAEntityLoader extends AbstractLoader
     }
 
 	private String getKeyForTable(String gstrTableName) {
-        String keyColumnForTable = (String)keyColumnsMap.get(gstrTableName.toUpperCase());
+        String keyColumnForTable = keyColumnsMap.get(gstrTableName.toUpperCase());
         return keyColumnForTable;
     }
 
