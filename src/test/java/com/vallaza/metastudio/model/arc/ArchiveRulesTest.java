@@ -47,9 +47,9 @@ public class ArchiveRulesTest {
 		}
 		Model model = Model.createInstance(new GenericProduct(3L, "ARC", "Archive"));
 		model.loadDependents();
-		ProductFamily shop = (ProductFamily) ModelObject.getObjectById(6001, model.getProductFamilies());
+		ProductFamily shop = ModelObject.getObjectById(6001, model.getProductFamilies());
 		shop.loadDependents();
-		ProductFamilyVersion v1 = (ProductFamilyVersion) ModelObject.getObjectById(6002, shop.getProductFamilyVersions());
+		ProductFamilyVersion v1 = ModelObject.getObjectById(6002, shop.getProductFamilyVersions());
 		v1.loadDependents();
 		return v1;
 	}

@@ -34,9 +34,9 @@ final class PartitionRepository {
 	static Application sales() throws Exception {
 		Model model = Model.createInstance(new GenericProduct(30L, "PAR", "Segmentation"));
 		model.loadDependents();
-		ProductFamily shop = (ProductFamily) ModelObject.getObjectById(6001, model.getProductFamilies());
+		ProductFamily shop = ModelObject.getObjectById(6001, model.getProductFamilies());
 		shop.loadDependents();
-		ProductFamilyVersion v1 = (ProductFamilyVersion) ModelObject.getObjectById(6002, shop.getProductFamilyVersions());
+		ProductFamilyVersion v1 = ModelObject.getObjectById(6002, shop.getProductFamilyVersions());
 		v1.loadDependents();
 		Application sales = v1.getApplicationById(6003);
 		sales.loadDependents();
