@@ -116,7 +116,7 @@ class MetaDataRoundTripTest
 			"AM_META_APPLICATION_TABLES", "AM_META_SCHEMAS", "AM_META_TABLES", "AM_META_COLUMNS", "AM_META_SQL_STATEMENTS",
 			"AM_LOVS", "AM_LOV_TABLES", "AM_LOV_COLUMNS" };
 
-	/** E8: an archive entity with its File Archive file comes back as it was exported. */
+	/** An archive entity with its File Archive file comes back as it was exported. */
 	@Test
 	void archiveEntityWithFileArchiveComesBack() throws Exception
 	{
@@ -140,7 +140,7 @@ class MetaDataRoundTripTest
 		assertEquals(before, rows(conn, ENTITY_TABLES));
 	}
 
-	/** E8: a record after a nested list goes to its own list's table again (two entities, File Archive file). */
+	/** A record after a nested list goes to its own list's table again (two entities, File Archive file). */
 	@Test
 	void secondEntityOfFileArchiveComesBack() throws Exception
 	{
@@ -156,7 +156,7 @@ class MetaDataRoundTripTest
 		assertEquals(before, rows(conn, "XA_ENTITIES", "XA_ENTITY_REF_TABLES"));
 	}
 
-	/** E7: the data model metadata of a version, loaded into a fresh repository, is the same. */
+	/** The data model metadata of a version, loaded into a fresh repository, is the same. */
 	@Test
 	void dataModelMetadataLoadsIntoAnotherRepository() throws Exception
 	{
@@ -170,7 +170,7 @@ class MetaDataRoundTripTest
 		assertEquals(rows(source, SHARED_TABLES), rows(target, SHARED_TABLES));
 	}
 
-	/** E9: the tables the home tables export offers, written by their keys as ExportHomeTables finds them, load back. */
+	/** The tables the home tables export offers, written by their keys as ExportHomeTables finds them, load back. */
 	@Test
 	void homeTablesComeBack() throws Exception
 	{

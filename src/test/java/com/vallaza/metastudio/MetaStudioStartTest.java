@@ -43,12 +43,12 @@ import com.vallaza.metastudio.model.am.User;
 import com.vallaza.metastudio.model.xml.XmlEntity;
 
 /**
- * The DEV start (D1) with a saved home + ID profile that holds the application login (D2-D4):
- * the main window connects, logs in and shows the Constraints tree (D5) without any dialog; a new
- * statement shows at once in the Statements tree; the XML view's module shows its XML entities (E5);
- * with Privacy registered by the installer, Insert > New Application in the Privacy view (G1) adds the
+ * The DEV start with a saved home + ID profile that holds the application login:
+ * the main window connects, logs in and shows the Constraints tree without any dialog; a new
+ * statement shows at once in the Statements tree; the XML view's module shows its XML entities;
+ * with Privacy registered by the installer, Insert > New Application in the Privacy view adds the
  * application to that view's tree; in the Data Subset view it opens the subset wizard. The connection
- * dialog (D2) shows Service Name again when the adapter type is left for another type.
+ * dialog shows Service Name again when the adapter type is left for another type.
  */
 public class MetaStudioStartTest {
 
@@ -92,7 +92,7 @@ public class MetaStudioStartTest {
 			});
 			assertEquals(rows[0] + 1, rows[1]);
 
-			// E5: Add Entity on a module of the XML view (an XML entity made from the module's archive
+			// Add Entity on a module of the XML view (an XML entity made from the module's archive
 			// entity) shows the XML entity only; a rename on its General tab shows at once
 			int[] xml = new int[3];
 			SwingUtilities.invokeAndWait(() -> {

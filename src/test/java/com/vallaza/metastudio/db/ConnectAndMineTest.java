@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Saved connection profiles (D2) and "Import Metadata from Database" from a CUSTOM_JDBC source (D7). */
+/** Saved connection profiles and "Import Metadata from Database" from a CUSTOM_JDBC source. */
 class ConnectAndMineTest {
 
 	@Test

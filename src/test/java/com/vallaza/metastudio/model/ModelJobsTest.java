@@ -19,7 +19,7 @@ import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.am.User;
 import com.vallaza.metastudio.util.MetaUtil;
 
-/** Login (D3) and the application / version / module objects the wizards create and File > Save writes (D6). */
+/** Login and the application / version / module objects the wizards create and File > Save writes. */
 class ModelJobsTest {
 
 	@Test

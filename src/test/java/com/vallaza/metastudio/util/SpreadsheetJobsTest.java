@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.vallaza.metastudio.RepositoryFixture;
 import com.vallaza.metastudio.util.constraint.ConstraintMetaData;
 
-/** The .xls imports and exports of the File menu (D10 referential constraints, D11 data level codes, D12 column translation). */
+/** The .xls imports and exports of the File menu (referential constraints, data level codes, column translation). */
 class SpreadsheetJobsTest {
 
 	static final long PFV = 900, ENTITY = 901;

@@ -157,7 +157,7 @@ class RepositoryStandInTest {
 			conn.prepareStatement(s).close();
 	}
 
-	/** Labelled statements (AM_STATEMENTS), product rows, the mended dimension query, Oracle driver answers. */
+	/** Labelled statements (AM_STATEMENTS), product rows, the dimension query, Oracle driver answers. */
 	@Test
 	void keyRepositoryQueriesRun() throws Exception {
 		// SUB#EDM_ISPK#SELECT(table id, column id) as the subset code runs it: a row for a primary key column

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G6: Export > Application Metadata of a privacy application, then Import brings it back. */
+/** Export > Application Metadata of a privacy application, then Import brings it back. */
 public class SecureExtractorTest {
 
 	public static Connection repository(String name) throws Exception {

@@ -18,7 +18,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G10: subset metadata export, then import. */
+/** Subset metadata export, then import. */
 class SubSetExtractorTest {
 
 	@Test

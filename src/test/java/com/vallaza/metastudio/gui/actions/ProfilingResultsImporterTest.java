@@ -18,7 +18,7 @@ import com.vallaza.metastudio.model.am.Profile;
 import com.vallaza.metastudio.model.am.ProfiledUniqueness;
 import com.vallaza.metastudio.util.MetaException;
 
-/** Profiling results read from ILM_PROFILING* and turned into constraints (D14), as Discover Uniqueness does. */
+/** Profiling results read from ILM_PROFILING* and turned into constraints, as Discover Uniqueness does. */
 class ProfilingResultsImporterTest {
 
 	@Test

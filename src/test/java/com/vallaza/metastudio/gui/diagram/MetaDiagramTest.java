@@ -13,7 +13,7 @@ import com.vallaza.metastudio.model.arc.ArcEntity;
 import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
 import com.vallaza.metastudio.model.arc.ArcInterim;
 
-/** D8/E5: the ER diagram of an entity whose new interim table is not saved yet, as after New Interim Table or a new XML entity. */
+/** The ER diagram of an entity whose new interim table is not saved yet, as after New Interim Table or a new XML entity. */
 class MetaDiagramTest {
 
 	@Test

@@ -38,10 +38,10 @@ import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
 import com.vallaza.metastudio.model.xml.XmlEntity;
 
 /**
- * E1 Database Archive tree from the studio's start: after one click on an expanded entity its rows
+ * Database Archive tree from the studio's start: after one click on an expanded entity its rows
  * are still the tree's own, so Delete Interim and Remove Table (on a table that a pasted entity
  * shares) act on the rows shown, and Save writes what the tree shows; a new entity or table (also
- * under an XML entity, E5) shows at once, attached.
+ * under an XML entity) shows at once, attached.
  */
 class ModelTreeTest {
 
@@ -99,7 +99,7 @@ class ModelTreeTest {
 		}
 	}
 
-	/** E1 Add Child Tables on a table outside any interim: each child joins the entity once, so Save and Paste Entity write it once. */
+	/** Add Child Tables on a table outside any interim: each child joins the entity once, so Save and Paste Entity write it once. */
 	@Test
 	void childOfATableOutsideAnyInterimIsSavedOnceInTheEntityAndItsCopy() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
@@ -136,7 +136,7 @@ class ModelTreeTest {
 		}
 	}
 
-	/** E1 Remove Table on a table picked in an interim's Tables tab is refused in the same session, so Save keeps it in the interim. */
+	/** Remove Table on a table picked in an interim's Tables tab is refused in the same session, so Save keeps it in the interim. */
 	@Test
 	void removeTableRefusesATableAnInterimHolds() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
@@ -180,7 +180,7 @@ class ModelTreeTest {
 		}
 	}
 
-	/** E1 New Entity under a module opened while it had none: its row shows once, attached and selected, and the tree stays open. */
+	/** New Entity under a module opened while it had none: its row shows once, attached and selected, and the tree stays open. */
 	@Test
 	void newEntityUnderAModuleOpenedEmptyStaysAttached() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
@@ -209,7 +209,7 @@ class ModelTreeTest {
 		}
 	}
 
-	/** E5 Insert Table under an XML entity: the table's row shows under it at once. */
+	/** Insert Table under an XML entity: the table's row shows under it at once. */
 	@Test
 	void tableInsertedUnderAnXmlEntityShowsAtOnce() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
@@ -236,7 +236,7 @@ class ModelTreeTest {
 		}
 	}
 
-	/** E5 Add Interim on an XML entity without interims, then Cancel in the wizard: nothing is added and the entity stays as it was. */
+	/** Add Interim on an XML entity without interims, then Cancel in the wizard: nothing is added and the entity stays as it was. */
 	@Test
 	void cancelledAddInterimUnderAnXmlEntityAddsNothing() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");

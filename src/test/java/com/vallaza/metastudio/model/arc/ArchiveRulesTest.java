@@ -54,7 +54,7 @@ public class ArchiveRulesTest {
 		return v1;
 	}
 
-	/** E1 Steps tab: populate, update and check the interim, then copy each table in order and delete them in reverse. */
+	/** Steps tab: populate, update and check the interim, then copy each table in order and delete them in reverse. */
 	@Test
 	void defaultStepsCopyTablesInOrderAndDeleteThemInReverse() throws Exception {
 		ProductFamilyVersion v1 = shop();
@@ -77,7 +77,7 @@ public class ArchiveRulesTest {
 		assertEquals(Arrays.asList("10", "20", "30", "100 ORDERS", "100 ORDER_LINES", "110 ORDER_LINES", "110 ORDERS"), steps);
 	}
 
-	/** E2: a parent's archive statement gives its key columns paired with the interim's, by position. */
+	/** A parent's archive statement gives its key columns paired with the interim's, by position. */
 	@Test
 	void parentStatementPairsItsKeysWithTheInterimColumns() throws Exception {
 		WhereClauseGenerator generator = new WhereClauseGenerator(null, null);
@@ -89,7 +89,7 @@ public class ArchiveRulesTest {
 		assertEquals(expected, keys);
 	}
 
-	/** E2/E3: child tables are put after the tables they reference, down a chain of three levels. */
+	/** Child tables are put after the tables they reference, down a chain of three levels. */
 	@Test
 	void childTablesAreSortedAfterTheTablesTheyReference() throws Exception {
 		ProductFamilyVersion v1 = shop();
@@ -98,7 +98,7 @@ public class ArchiveRulesTest {
 		assertEquals(Arrays.asList(customers, orders, lines), sorted);
 	}
 
-	/** E1 Report Statements: a statement made in the same session is linked by its new id on Save. */
+	/** Report Statements: a statement made in the same session is linked by its new id on Save. */
 	@Test
 	void newReportStatementKeepsItsLinkOnSave() throws Exception {
 		ProductFamilyVersion v1 = shop();
@@ -112,7 +112,7 @@ public class ArchiveRulesTest {
 				+ " WHERE S.META_SQL_STATEMENT_ID = X.META_SQL_STATEMENT_ID AND X.INTERIM_ID = ?", interim.getId()));
 	}
 
-	/** E1 Copy/Paste Entity: a table picked in an interim's Tables tab is copied once, under the copied interim. */
+	/** Copy/Paste Entity: a table picked in an interim's Tables tab is copied once, under the copied interim. */
 	@Test
 	void pastedEntityHoldsEachTableOnceUnderItsInterim() throws Exception {
 		ProductFamilyVersion v1 = shop();
@@ -130,7 +130,7 @@ public class ArchiveRulesTest {
 		assertEquals(1, copy.getInterims().get(0).getEntityTables().size());
 	}
 
-	/** E4 external columns: a value typed into an interim table's virtual columns grid is saved. */
+	/** External columns: a value typed into an interim table's virtual columns grid is saved. */
 	@Test
 	void typedExternalColumnIsSaved() throws Exception {
 		ProductFamilyVersion v1 = shop();
@@ -148,7 +148,7 @@ public class ArchiveRulesTest {
 		assertEquals("TOTAL", RepositoryFixture.queryValue("SELECT COLUMN_NAME FROM XA_ENTITY_TABLE_EXT_COLS WHERE EXT_COL_ID = ?", column.getId()));
 	}
 
-	/** E5: an XML entity made from an archive entity keeps it when the XML view loads it again, and takes the name its General tab gives. */
+	/** An XML entity made from an archive entity keeps it when the XML view loads it again, and takes the name its General tab gives. */
 	@Test
 	void reloadedXmlEntityKeepsItsArchiveEntityOnSave() throws Exception {
 		Application sales = shop().getApplicationById(6003);
@@ -170,7 +170,7 @@ public class ArchiveRulesTest {
 		assertEquals(source.getIdAsInt(), ((Number) RepositoryFixture.queryValue("SELECT ARCHIVE_ENTITY_ID FROM XML_ENTITIES WHERE ENTITY_ID = ?", id)).longValue());
 	}
 
-	/** E5 Validate Entity: ORDER_LINES hangs on the driving table ORDERS by a key mined as DISABLED, which the entity holds. */
+	/** Validate Entity: ORDER_LINES hangs on the driving table ORDERS by a key mined as DISABLED, which the entity holds. */
 	@Test
 	void entityJoinedByADisabledKeyIsValid() throws Exception {
 		ProductFamilyVersion v1 = shop();

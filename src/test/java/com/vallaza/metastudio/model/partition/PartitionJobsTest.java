@@ -54,7 +54,7 @@ class PartitionJobsTest {
 		PartitionRepository.open();
 	}
 
-	/** F1: New Entity, Insert Table, alias, hint and an optimisation index in the Tables tab, File > Save; back after Refresh. */
+	/** New Entity, Insert Table, alias, hint and an optimisation index in the Tables tab, File > Save; back after Refresh. */
 	@Test
 	void newEntityWithTablesIsSavedAndLoadedBack() throws Exception {
 		Application sales = sales();
@@ -89,7 +89,7 @@ class PartitionJobsTest {
 		assertEquals("6202", one("select META_TABLE_ID from XP_ENTITY_OPTIMIZATION_IDX where ENTITY_ID = " + back.getId()));
 	}
 
-	/** F1: Copy Entity / Paste Entity in the same application gives a CopyOf name within 13 characters and remaps the children. */
+	/** Copy Entity / Paste Entity in the same application gives a CopyOf name within 13 characters and remaps the children. */
 	@Test
 	void pastedEntityGetsCopyNameAndItsOwnTables() throws Exception {
 		Application sales = sales();
@@ -109,7 +109,7 @@ class PartitionJobsTest {
 		assertEquals("0", one("select count(*) from XP_ENTITY_TABLES where ENTITY_ID = " + copy.getId()));
 	}
 
-	/** F2: New Dimension with its RANGE parameters, File > Save, then Delete Dimension. */
+	/** New Dimension with its RANGE parameters, File > Save, then Delete Dimension. */
 	@Test
 	void dimensionIsSavedWithParametersAndDeleted() throws Exception {
 		DimensionModel model = DimensionModel.createInstance(new PartitionDimensionProduct(3L, "ARC", "Archive"));
@@ -132,7 +132,7 @@ class PartitionJobsTest {
 		assertNull(one("select DIMENSION_ID from XP_DIMENSIONS where DIMENSION_NAME = 'ORDER_TIME'"));
 	}
 
-	/** F4: Export > Application Metadata of the entity, then Import > Accelerator brings it back, ids kept, archive rows of the same id untouched. */
+	/** Export > Application Metadata of the entity, then Import > Accelerator brings it back, ids kept, archive rows of the same id untouched. */
 	@Test
 	void exportedEntityComesBackOnImport(@TempDir Path dir) throws Exception {
 		sql("INSERT INTO XA_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, ENTITY_TYPE) VALUES (-1000, 'ARC_SAME_ID', 6003, 'C')");
@@ -158,7 +158,7 @@ class PartitionJobsTest {
 		assertEquals("ARC_SAME_ID", one("select ENTITY_NAME from XA_ENTITIES where ENTITY_ID = -1000"));
 	}
 
-	/** F5: Export referential constraints to xls with the entity selected. */
+	/** Export referential constraints to xls with the entity selected. */
 	@Test
 	void referentialConstraintsGoToTheSheet(@TempDir Path dir) throws Exception {
 		File xls = dir.resolve("Export_REF.xls").toFile();
@@ -175,7 +175,7 @@ class PartitionJobsTest {
 		assertTrue(rows.contains("ORDER_LINES FK_LINES_ORDERS ORDERS"), rows.toString());
 	}
 
-	/** F6: Import Entity Constraints offers the foreign keys between entity tables not yet used and adds the picked one. */
+	/** Import Entity Constraints offers the foreign keys between entity tables not yet used and adds the picked one. */
 	@Test
 	void importEntityConstraintsAddsTheMissingForeignKey() throws Exception {
 		PartitionEntity entity = entity(sales(), "ORDER_SEG");
@@ -200,7 +200,7 @@ class PartitionJobsTest {
 		assertEquals("[FK_ORDERS_CUSTOMERS, FK_LINES_ORDERS]", constraints.toString());
 	}
 
-	/** F6: an imported key to a table outside the entity (CUSTOMERS to REGIONS) makes a reference table with its where clause and constraint; File > Save, then Refresh. */
+	/** An imported key to a table outside the entity (CUSTOMERS to REGIONS) makes a reference table with its where clause and constraint; File > Save, then Refresh. */
 	@Test
 	void importedRefTableConstraintIsSavedAndLoadedBack() throws Exception {
 		Application sales = sales();
@@ -229,7 +229,7 @@ class PartitionJobsTest {
 		assertTrue(back.getId() < Long.parseLong(one("select MINIMUM_VALUE from INFORMATION_SCHEMA.SEQUENCES where SEQUENCE_NAME = 'XA_ENTITIES_S'")));
 	}
 
-	/** F6 Import Ref Table Constraints, its wizard walked as a user does: a key again, before or after Save, adds nothing, a new key into the same table ORs; Delete Entity takes the rows along. */
+	/** Import Ref Table Constraints, its wizard walked as a user does: a key again, before or after Save, adds nothing, a new key into the same table ORs; Delete Entity takes the rows along. */
 	@Test
 	void refTableConstraintsImportAgainThenDelete() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the import runs through its wizard");

@@ -51,7 +51,7 @@ class PartitionRulesTest {
 		return entity;
 	}
 
-	/** F3: Validate Entity on the complete entity, then with the LINES constraint missing. */
+	/** Validate Entity on the complete entity, then with the LINES constraint missing. */
 	@Test
 	void entityIsValidOnlyWhileEveryTableIsReachable() throws Exception {
 		assertEquals("Entity Is Valid.", validate(orderSeg()));

@@ -14,7 +14,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** G1: new entity, rule set and rule (as the wizards make them), File > Save, reload, paste and delete. */
+/** New entity, rule set and rule (as the wizards make them), File > Save, reload, paste and delete. */
 class SecureEntitySaveTest {
 
 	@Test

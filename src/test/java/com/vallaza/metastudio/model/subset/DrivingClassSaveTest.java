@@ -14,7 +14,7 @@ import com.vallaza.metastudio.model.am.Table;
 
 import org.junit.jupiter.api.Test;
 
-/** G8: Add Driving Class, select it, File > Save; then Delete Driving Class and Save again. */
+/** Add Driving Class, select it, File > Save; then Delete Driving Class and Save again. */
 class DrivingClassSaveTest {
 
 	@Test
@@ -42,7 +42,7 @@ class DrivingClassSaveTest {
 				+ " WHERE DRIVING_META_TABLE_ID = ?", orders.getIdAsInt()));
 	}
 
-	/** G8: Add Driving Class on a table whose DATE column is also a filter column of the version, File > Save. */
+	/** Add Driving Class on a table whose DATE column is also a filter column of the version, File > Save. */
 	@Test
 	void dateColumnThatIsAlsoAFilterColumnIsSavedOnce() throws Exception {
 		RepositoryFixture.home();

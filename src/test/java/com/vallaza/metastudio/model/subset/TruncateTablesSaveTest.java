@@ -20,7 +20,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** G8: the version's Truncate Tables and Default Filter Columns tabs, saved with File > Save. */
+/** The version's Truncate Tables and Default Filter Columns tabs, saved with File > Save. */
 class TruncateTablesSaveTest {
 
 	@Test

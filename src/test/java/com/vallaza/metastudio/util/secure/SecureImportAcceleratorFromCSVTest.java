@@ -15,7 +15,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G5: Import Accelerators from CSV into an application, as the pop-up on an Application does. */
+/** Import Accelerators from CSV into an application, as the pop-up on an Application does. */
 class SecureImportAcceleratorFromCSVTest {
 
 	@Test

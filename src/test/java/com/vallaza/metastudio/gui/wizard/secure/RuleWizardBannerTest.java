@@ -31,7 +31,7 @@ import javax.swing.plaf.basic.BasicArrowButton;
 import org.junit.jupiter.api.Test;
 
 /**
- * G1: the Add Rule and Edit Rule wizards (647x600) give their banner a 640x80 slot; a taller banner
+ * The Add Rule and Edit Rule wizards (647x600) give their banner a 640x80 slot; a taller banner
  * pushes the table and column lists of the picker pages out of the wizard.
  */
 class RuleWizardBannerTest {
