@@ -10,7 +10,7 @@ public class ScpUserInfo implements UserInfo
 {
 	private boolean bKnownHost = false;
 	String passwd;
-	JTextField passwordField = (JTextField)new JPasswordField(20);
+	JTextField passwordField = new JPasswordField(20);
 
 	public ScpUserInfo()
 	{

@@ -705,7 +705,7 @@ public class XAEntityLoader extends AbstractLoader
 
 	private boolean isKeyAlreadyInserted(String tableName, TableColumn tableColObj, String keyValue) {
         String tableColName = getKeyForTable(gstrTableName);
-        ArrayList keyList = (ArrayList)existingKeysMap.get(tableName.toUpperCase());
+        ArrayList keyList = existingKeysMap.get(tableName.toUpperCase());
         
         if(keyList != null)
         {

@@ -954,7 +954,7 @@ public class ModelTree extends MetaTree {
 					}
 
 					// Get the last created entity.
-					ModelObject createdObject = (ModelObject) app.getArcEntities().get(app.getArcEntities().size() - 1);
+					ModelObject createdObject = app.getArcEntities().get(app.getArcEntities().size() - 1);
 					handleCreate(createdObject, currentObject);
 				}
 				else if (e.getActionCommand().equals(MENU_ADD_INT)) 

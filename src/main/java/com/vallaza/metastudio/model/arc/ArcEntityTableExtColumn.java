@@ -71,7 +71,7 @@ public ArcEntityTableExtColumn(ArcEntityTable parent, long id, long metaTblId, S
 @Override
   public DbObject getDbObject()
   {
-    return (DbObject) getDbExtColumn();
+    return getDbExtColumn();
   }
 
   public static ArcDbEntityTableExtColumn getDbExtColumn()

@@ -112,7 +112,7 @@ public ArcEntityTblExtColParam(ArcEntityTableExtColumn parent, int order)
   @Override
   public DbObject getDbObject()
   {
-    return (DbObject) getArcDbEntityTblExtColParam();
+    return getArcDbEntityTblExtColParam();
   }
 
   public void loadDependents() throws MetaException

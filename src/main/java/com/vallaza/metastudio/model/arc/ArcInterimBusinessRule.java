@@ -103,7 +103,7 @@ public class ArcInterimBusinessRule extends OrderedChangeableObject implements I
   @Override
   public DbObject getDbObject()
   {
-    return (DbObject)getArcDbBusinessRule();
+    return getArcDbBusinessRule();
   }
   
   public Lookup getConditionTypeLookup(String conditionTypeCode)

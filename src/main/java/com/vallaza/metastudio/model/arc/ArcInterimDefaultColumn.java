@@ -193,7 +193,7 @@ public class ArcInterimDefaultColumn extends OrderedChangeableObject implements 
 
   public DbObject getDbObject()
   {
-    return (DbObject)getArcDbDefaultColumn();
+    return getArcDbDefaultColumn();
   }
 
   public void loadDependents() throws MetaException

@@ -75,7 +75,7 @@ public class ArcInterimIndex extends OrderedChangeableObject
   public DbObject getDbObject()
 
   {
-    return (DbObject)getArcDbInterimIndex();
+    return getArcDbInterimIndex();
   }
   
   public void loadDependents() throws MetaException

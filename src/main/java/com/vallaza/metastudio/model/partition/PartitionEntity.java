@@ -326,7 +326,7 @@ public class PartitionEntity extends Entity {
         if (interim.getEntityTables() != null) {
           // Sorts the interim's own table list in place by natural order, so later callers see the
           // new order too. The reverse walk therefore runs in descending order.
-          Collections.sort((List)interim.getEntityTables());
+          Collections.sort(interim.getEntityTables());
           for (int j = 0; j < interim.getEntityTables().size(); j++) {
             int entityTableIndex = reverse ? interim.getEntityTables().size() - 1 - j : j;
             PartitionEntityTable entityTable = interim.getEntityTables().get(entityTableIndex);

@@ -65,7 +65,7 @@ public class PartitionEntityTableExtColumn extends OrderedChangeableObject {
     }
 
     public DbObject getDbObject() {
-        return (DbObject) getDbExtColumn();
+        return getDbExtColumn();
     }
 
     /**

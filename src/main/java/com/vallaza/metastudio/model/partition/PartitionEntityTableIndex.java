@@ -275,7 +275,7 @@ public class PartitionEntityTableIndex extends OrderedChangeableObject{
     }
 
     public DbObject getDbObject() {
-        return (DbObject) getPartitionDbEntityTableIndex();
+        return getPartitionDbEntityTableIndex();
     }
 
     public void loadDependents() throws MetaException {

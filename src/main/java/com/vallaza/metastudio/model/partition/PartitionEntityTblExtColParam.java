@@ -108,7 +108,7 @@ public class PartitionEntityTblExtColParam extends OrderedChangeableObject {
     }
 
     public DbObject getDbObject() {
-        return (DbObject) getPartitionDbEntityTblExtColParam();
+        return getPartitionDbEntityTblExtColParam();
     }
 
     public void loadDependents() throws MetaException {

@@ -402,7 +402,7 @@ public class ValidatePartitionEntity {
 			}
 			if (interims != null) {
 				for (PartitionInterim interim : interims) {
-					for (PartitionEntityTable entTab : (List<PartitionEntityTable>) interim.getEntityTables()) {
+					for (PartitionEntityTable entTab : interim.getEntityTables()) {
 						// Interim tables are skipped by name if already listed. The entity's own
 						// tables are not de-duplicated.
 						if (!entityTblNames.contains(entTab.getName())) {

@@ -379,7 +379,7 @@ public class XmlTree extends MetaTree {
 			if (applyValuesInView()) {
 				// With no selection, this tree's model itself is the parent, which only the product
 				// family action expects.
-				ModelObject currentObject = currentNode != null ? getModelObject(currentNode) : (ModelObject) mainFrame.getXmlModel();
+				ModelObject currentObject = currentNode != null ? getModelObject(currentNode) : mainFrame.getXmlModel();
 				if (e.getActionCommand().equals(MENU_ADD_PF)) {
 					new ModelWizard((Model) currentObject, mainFrame, "Application Wizard");
 				}
@@ -465,7 +465,7 @@ public class XmlTree extends MetaTree {
 			}
 			else 
 			{
-				currentObject = (ModelObject) mainFrame.getModel();
+				currentObject = mainFrame.getModel();
 			}
 			if (currentObject != null && currentObject instanceof Table)
 			{

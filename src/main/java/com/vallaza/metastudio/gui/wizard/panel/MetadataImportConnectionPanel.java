@@ -96,7 +96,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 		mainFrame = MetaMainFrame.getRootFrame();
 		this.adapter = adapter;
 		this.paramValueMap = wizard.getParamValueMap();
-		this.parameters = (List) ILMProfilingFactory.getService().getAvailableProfilingAdapters().get(adapter.name());
+		this.parameters = ILMProfilingFactory.getService().getAvailableProfilingAdapters().get(adapter.name());
 		if ((parameters != null) && (!parameters.isEmpty())) {
 			if ((MetaStudio.EDM_URL == null) || (MetaStudio.EDM_URL.isEmpty())) {
 				// APP_URL is added as a parameter when no EDM URL is configured; initialize adds
@@ -276,7 +276,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 					String db = cbDbTypeList.getSelectedItem().toString();
 					// The wizard receives the database name from dbMap, not the display text shown
 					// in the combo.
-					value = (String)((Map)dbMap.get(db)).get(DB_NAME_KEY);
+					value = (String)dbMap.get(db).get(DB_NAME_KEY);
 				}
 			}
 		}
@@ -617,7 +617,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 		// cbDbTypeList.
 		JComboBox cbDbTypeList = (JComboBox)getComponent(getSourceDBTypeParameter());
 		String db = cbDbTypeList.getSelectedItem().toString();
-		this.txtDbPort.setText(((String)((Map)this.dbMap.get(db)).get( "port")));
+		this.txtDbPort.setText(((String)this.dbMap.get(db).get( "port")));
 	}
 
 	/**

@@ -389,7 +389,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
             if (siblings != null && siblings.size() > 0) {
                 text = MetaUtil.getNotNullTrimmedString (text);
                 for (ModelObject sibling : siblings) {
-                    if (sibling != (ModelObject)dimension
+                    if (sibling != dimension
                             && MetaUtil.equals (MetaUtil.getNotNullTrimmedString (sibling.getName()), text)) {
                         if (msgFieldType != null) {
                             JOptionPane.showMessageDialog (parentFrame, "A " + msgFieldType + " with name " + text +
@@ -500,7 +500,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
     private String getSelectedStringFromComboBox (String desc, String lookupType) {
         String returnVal = null;
         if (desc != null && !"".equals (desc.trim())) {
-            List<Lookup> lookupList = (List<Lookup>)(Lookup.getDbLookup().getAll (lookupType));
+            List<Lookup> lookupList = Lookup.getDbLookup().getAll (lookupType);
             Lookup lookup = Lookup.getLookupByMeaning (desc, lookupList);
             returnVal = Lookup.getLookupCode (lookup);
             return returnVal;

@@ -70,7 +70,7 @@ public class PartitionEntityTablesModel extends MetaTableModel {
         	if(entry.getTableAlias() == null){
         		entry.setTableAlias(entry.getMetaTable() == null ? "" : entry.getMetaTable().toString());
         	}
-        	return (entry.getTableAlias() != null ? entry.getTableAlias() : (Object)entry.getMetaTable());
+        	return (entry.getTableAlias() != null ? entry.getTableAlias() : entry.getMetaTable());
         case 2:
         	//Use row count for space allocation
            	return entry.getUseRowCountForSpaceAllocation();
