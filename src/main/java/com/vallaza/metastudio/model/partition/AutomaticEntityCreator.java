@@ -212,7 +212,7 @@ public class AutomaticEntityCreator {
 			
 			PartitionEntityTable partitionEntityTable = new PartitionEntityTable(
 					partitionEntity, parentTable, 0);
-			partitionEntityTable.setInsertPartitionhiveStmt(null);
+			partitionEntityTable.setInsertArchiveStmt(null);
 			partitionEntityTable.setDeleteAppsStmt(null);
 			partitionEntityTable.setXaTableId(parentTable.getIdAsInt());
 			partitionEntityTable.setChangedItself(true);
@@ -425,7 +425,7 @@ public class AutomaticEntityCreator {
 				PartitionEntityTable entityTable = new PartitionEntityTable(
 						partitionEntity, table, insertOrder++);
 				entityTable.setInterimId(null);
-				entityTable.setInsertPartitionhiveStmt(null);
+				entityTable.setInsertArchiveStmt(null);
 				entityTable.setDeleteAppsStmt(null);
 				entityTable.setXaTableId(table.getIdAsInt());
 				entityTable.setChangedItself(true);
@@ -438,9 +438,9 @@ public class AutomaticEntityCreator {
 
 		// get the where clause for the selected table
 		if (associatPartitionEntityTableForParentTable
-				.getInsertPartitionhiveStmt() != null
+				.getInsertArchiveStmt() != null
 				&& !associatPartitionEntityTableForParentTable
-						.getInsertPartitionhiveStmt().trim().equals("")) {
+						.getInsertArchiveStmt().trim().equals("")) {
 
 			// The result seeds whereClauseObj; each constraint below parses again for its own
 			// parent entity table.
@@ -448,7 +448,7 @@ public class AutomaticEntityCreator {
 
 				whereClauseObj = parseParentWhereClause(
 						associatPartitionEntityTableForParentTable
-								.getInsertPartitionhiveStmt(), parentTable);
+								.getInsertArchiveStmt(), parentTable);
 				whereClauseObj.setParentTableName(parentTable
 						.getParentSchema().getName()
 						+ "."
@@ -586,7 +586,7 @@ public class AutomaticEntityCreator {
 						// value from an earlier parse is reused.
 						whereClauseObj = parseParentWhereClause(
 								associatPartitionEntityTableForParentTable
-										.getInsertPartitionhiveStmt(),
+										.getInsertArchiveStmt(),
 								parentTable);
 						whereClauseObj.setParentTableName(parentTable
 								.getParentSchema().getName()
@@ -636,9 +636,9 @@ public class AutomaticEntityCreator {
 						String whereClauseForConstraint = null;
 						try {
 							if (associatPartitionEntityTableForParentTable
-									.getInsertPartitionhiveStmt() != null
+									.getInsertArchiveStmt() != null
 									&& !associatPartitionEntityTableForParentTable
-											.getInsertPartitionhiveStmt()
+											.getInsertArchiveStmt()
 											.trim().equals("")) {
 
 								// Level 1 children and references to the selected table try to
@@ -647,7 +647,7 @@ public class AutomaticEntityCreator {
 								// an interim column, and false falls back to formWhereClause.
 								if (table.getLevel() == 1 || optimizeQueryFlag) {
 									HashMap<String, String> parentToInterimColumnsMap = createParentToInterimColumnsMap(associatPartitionEntityTableForParentTable
-											.getInsertPartitionhiveStmt());
+											.getInsertArchiveStmt());
 									HashMap<String, String> childToParentColumnsMap = createChildToParentColumnsMap(
 											childConsColumns,
 											parentConsColumns);
@@ -727,7 +727,7 @@ public class AutomaticEntityCreator {
 							.getId());
 					// The same text serves as both the insert and the delete statement; it is null
 					// when no clause could be built.
-					entityTable.setInsertPartitionhiveStmt(whereClauseStr);
+					entityTable.setInsertArchiveStmt(whereClauseStr);
 					entityTable.setDeleteAppsStmt(whereClauseStr);
 					entityTable.setXaTableId(table.getIdAsInt());
 					associatedInterimForParentTable.addEntityTable(entityTable);
@@ -829,17 +829,17 @@ public class AutomaticEntityCreator {
 	 * exception, and unequal key counts throw. A repeated parent key keeps the last interim key.
 	 */
 	HashMap<String, String> createParentToInterimColumnsMap(
-			String insertPartitionhiveStmt) throws Exception {
+			String insertArchiveStmt) throws Exception {
 		ArrayList<String> keysOnLeftOfParentIN = null;
 		ArrayList<String> keysOnRightOfParentIN = null;
 
-		if (insertPartitionhiveStmt == null) {
+		if (insertArchiveStmt == null) {
 			MetaLogging.error("WHERE clause of parent table is null");
 			throw new MetaException("WHERE clause of parent table is null");
 		}
 
 		Pattern pattern = Pattern.compile(" IN ");
-		String inSplit[] = pattern.split(insertPartitionhiveStmt);
+		String inSplit[] = pattern.split(insertArchiveStmt);
 
 		// Get the left IN string
 		String leftOfParentIN = inSplit[0];
@@ -1137,17 +1137,17 @@ public class AutomaticEntityCreator {
 	 * text after FROM must start with the interim name and its alias, separated by single
 	 * whitespace.
 	 */
-	private WhereClause parseParentWhereClause(String insertPartitionhiveStmt, Table parentTable)
+	private WhereClause parseParentWhereClause(String insertArchiveStmt, Table parentTable)
 			throws Exception {
 		ArrayList<String> keysOnLeftOfParentIN = null;
 		ArrayList<String> keysOnRightOfParentIN = null;
 
-		if (insertPartitionhiveStmt == null) {
+		if (insertArchiveStmt == null) {
 			throw new MetaException("WHERE clause of parent table is null");
 		}
 
 		Pattern pattern = Pattern.compile(" IN ");
-		String inSplit[] = pattern.split(insertPartitionhiveStmt);
+		String inSplit[] = pattern.split(insertArchiveStmt);
 
 		// Get the left IN string
 		String leftOfParentIN = inSplit[0];

@@ -52,7 +52,7 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 
 	private String hintText;
 
-	private String insertPartitionhiveStmt;
+	private String insertArchiveStmt;
 	
 	private String insertUpdateHintText;
 
@@ -440,7 +440,7 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 				// This also overwrites both the insert and the delete statement. The insert
 				// statement is then returned.
 				setDefaultStatements(pcbTableColumnName, matchingIColumn);
-				updStmt = new StringBuilder(this.getInsertPartitionhiveStmt());
+				updStmt = new StringBuilder(this.getInsertArchiveStmt());
 				return updStmt.toString();
 			}
 
@@ -514,7 +514,7 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 		clonedEntityTable.xaTableId = 0;
 
 		clonedEntityTable.selectCountStmt = this.selectCountStmt;
-		clonedEntityTable.insertPartitionhiveStmt = this.insertPartitionhiveStmt;
+		clonedEntityTable.insertArchiveStmt = this.insertArchiveStmt;
 		clonedEntityTable.deleteAppsStmt = this.deleteAppsStmt;
 		clonedEntityTable.enabledFlag = this.enabledFlag;
 		clonedEntityTable.deleteOrder = this.deleteOrder;
@@ -587,8 +587,8 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 		return hintText;
 	}
 
-	public String getInsertPartitionhiveStmt() {
-		return insertPartitionhiveStmt;
+	public String getInsertArchiveStmt() {
+		return insertArchiveStmt;
 	}
 	
 	public String getInsertUpdateHintText() {
@@ -672,11 +672,11 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 		
 		// Each statement is replaced, and the change logged, only when replaceIdentifier actually
 		// changes it.
-		String stmt = MetaUtil.replaceIdentifier(this.insertPartitionhiveStmt, iobjOldInterim, iobjNewInterim, true, true);
-		if (!MetaUtil.equals(stmt, this.insertPartitionhiveStmt)) {
-			MetaLogging.debug(getClass(), METHOD_NAME, PARAMETERS, "auto-update insert statement from: " + this.insertPartitionhiveStmt + " to: " + stmt + 
+		String stmt = MetaUtil.replaceIdentifier(this.insertArchiveStmt, iobjOldInterim, iobjNewInterim, true, true);
+		if (!MetaUtil.equals(stmt, this.insertArchiveStmt)) {
+			MetaLogging.debug(getClass(), METHOD_NAME, PARAMETERS, "auto-update insert statement from: " + this.insertArchiveStmt + " to: " + stmt + 
 				" for entity table id=" + this.getIdAsInt());
-			this.insertPartitionhiveStmt = stmt;			
+			this.insertArchiveStmt = stmt;			
 		}
 
 		stmt = MetaUtil.replaceIdentifier(this.deleteAppsStmt, iobjOldInterim, iobjNewInterim, true, true);
@@ -710,7 +710,7 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 				matchingIColumn.getParent().getName() + " X WHERE X.PURGEABLE_FLAG = 'Y' )";
 
 		// set insert stat.
-		this.setInsertPartitionhiveStmt(stmt);
+		this.setInsertArchiveStmt(stmt);
 		// set delete stat.
 		this.setDeleteAppsStmt(stmt);
 	}
@@ -733,8 +733,8 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 		this.hintText = hintText;
 	}
 
-	public void setInsertPartitionhiveStmt(String insertPartitionhiveStmt) {
-		this.insertPartitionhiveStmt = insertPartitionhiveStmt;
+	public void setInsertArchiveStmt(String insertArchiveStmt) {
+		this.insertArchiveStmt = insertArchiveStmt;
 	}
 	
 	public void setInsertUpdateHintText(String insertUpdateHintText) {
@@ -808,13 +808,13 @@ public class PartitionEntityTable extends OrderedChangeableObject {
 	public void updateDefaultStatements(String pcbTableColumnName,
 			String camsBaseIdColName) {
 
-		this.setInsertPartitionhiveStmt(addColumnToDefaultStatement(
+		this.setInsertArchiveStmt(addColumnToDefaultStatement(
 				camsBaseIdColName, pcbTableColumnName,
-				this.getInsertPartitionhiveStmt()));
+				this.getInsertArchiveStmt()));
 
 		// The delete statement always becomes a copy of the new insert statement, so any separate
 		// delete text is lost.
-		this.setDeleteAppsStmt(this.getInsertPartitionhiveStmt());
+		this.setDeleteAppsStmt(this.getInsertArchiveStmt());
 
 	}
 

@@ -276,7 +276,7 @@ public class PartitionInterim extends OrderedChangeableObject
     PartitionEntityTable lobjEntityTable = 
       this.entityTables.remove(index);
     lobjEntityTable.setDeleteAppsStmt(null);
-    lobjEntityTable.setInsertPartitionhiveStmt(null);
+    lobjEntityTable.setInsertArchiveStmt(null);
     lobjEntityTable.setSelectCountStmt(null);
     lobjEntityTable.setInterim(null);
 

@@ -53,7 +53,7 @@ public class PartitionInterimTablesModel extends MetaTableModel {
 		case 1:
 			return entry.getMetaTable();
 		case 2:
-			return entry.getInsertPartitionhiveStmt();
+			return entry.getInsertArchiveStmt();
 		case 3:
 			return entry.getDeleteAppsStmt();
 		case 4:
@@ -103,8 +103,8 @@ public class PartitionInterimTablesModel extends MetaTableModel {
 				}
 				break;
 			case 2:
-				if (MetaUtil.equals(entry.getInsertPartitionhiveStmt(), value)) { return; }
-				entry.setInsertPartitionhiveStmt(MetaUtil.getNotNullTrimmedString(value));
+				if (MetaUtil.equals(entry.getInsertArchiveStmt(), value)) { return; }
+				entry.setInsertArchiveStmt(MetaUtil.getNotNullTrimmedString(value));
 				break;
 			case 3:
 				if (MetaUtil.equals(entry.getDeleteAppsStmt(), value)) { return; }
