@@ -1323,7 +1323,7 @@ public class PartitionConstraint {
 	}
 
 
-	public List<List<XMLConstraint>> getEntityTableHierPartitionhy(PartitionEntity entity) {
+	public List<List<XMLConstraint>> getEntityTableHierarchy(PartitionEntity entity) {
 		this.parentEntity = entity;
 
 		pfv = ((Application) entity.getParent()).getParentProductFamilyVersion();
