@@ -1537,7 +1537,7 @@ public class PartitionConstraint {
 	 */
 	private HashMap <Long, List <XMLConstraint> > sortConstraintsListPerTable(List <XMLConstraint> consList) {
 		// Also records each name in the static currentSessionConstraints, which is shared by all
-		// instances until cleanupUnSavedFilePartitionhiveWhereClauseData resets it. Key order of
+		// instances until cleanupUnSavedFileArchiveWhereClauseData resets it. Key order of
 		// the returned HashMap is unspecified.
 		HashMap <Long, List <XMLConstraint> > returnMap = new HashMap <Long, List <XMLConstraint> > ();
 		for (XMLConstraint constraint : consList) {
@@ -1581,7 +1581,7 @@ public class PartitionConstraint {
 	/**
 	 * Resets the static state shared by all instances.
 	 */
-	public static void cleanupUnSavedFilePartitionhiveWhereClauseData() {
+	public static void cleanupUnSavedFileArchiveWhereClauseData() {
 		retMap = new HashMap <Long, List <XMLConstraint> > ();
 		currentSessionConstraints = new ArrayList <String> ();
 	}
