@@ -56,7 +56,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 		final JDialog tabDialog = new JDialog();
 		tabDialog.setTitle(TITLE);
 
-		Dimension d1 = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	
 		
 		// The table model works on the step's own parameter list, so edits in the table go to that
@@ -94,7 +94,7 @@ public class PartitionEntityStepDetailView extends JDialog  {
 		
       	
 		tabDialog.setSize(new Dimension(500, 200));
-		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
+		tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2); 
 		
 		// The insert type 19 must match the case label in createModelObject, or new rows get no
 		// model object.

@@ -52,7 +52,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 		final JDialog tabDialog = new JDialog(parentFrame);
 		tabDialog.setTitle(TITLE);
 
-		Dimension d1 = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	
 		// The parent must be an ArcEntityTable, otherwise the cast throws ClassCastException. Its
 		// column names are handed to the model.
@@ -74,7 +74,7 @@ public class PartitionExtColumnParamDetailView extends JDialog  {
 		
       	
 		tabDialog.setSize(new Dimension(500, 200));
-		tabDialog.setLocation((d1.width - tabDialog.getSize().width) / 2, (d1.height - tabDialog.getSize().height) / 2); 
+		tabDialog.setLocation((screenSize.width - tabDialog.getSize().width) / 2, (screenSize.height - tabDialog.getSize().height) / 2); 
 	
 		// The insert type 22 must match the case label in createModelObject.
 		addActionBtnComponent(tblDetailParams, ButtonEditor.INSERT_UP_DOWN_REMOVE, tabDialog, 22, this);
