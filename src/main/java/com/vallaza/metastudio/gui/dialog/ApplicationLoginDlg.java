@@ -87,11 +87,11 @@ implements ActionListener
 
         // Center window on screen.
         Toolkit theKit = super.getToolkit();
-        Dimension frmSize = theKit.getScreenSize();
+        Dimension screenSize = theKit.getScreenSize();
         // The later setSize replaces only the size, so the dialog keeps the quarter-screen origin.
         // On a 1920×1080 screen it opens at (480,270), sized 350×180.
-        setBounds(frmSize.width/4, frmSize.height/4,
-                  frmSize.width/2, frmSize.height/2);
+        setBounds(screenSize.width/4, screenSize.height/4,
+                  screenSize.width/2, screenSize.height/2);
         setSize(WINDOW_WIDTH, WINDOW_HEIGHT);
 
         setVisible(true);
