@@ -123,10 +123,10 @@ public class ArcDbInterimIndex extends DbChangeableObject {
     try {
       rs = selectObjects(iobjArcInterim);
       while (rs.next()) {
-        long l = rs.getLong("INTERIM_INDEX_ID");
+        long interimIndexId = rs.getLong("INTERIM_INDEX_ID");
         String createStmt = rs.getString("CREATE_INDEX_STMT");
         order++;
-        new ArcInterimIndex(iobjArcInterim, l, order, createStmt);
+        new ArcInterimIndex(iobjArcInterim, interimIndexId, order, createStmt);
       }
     } catch (SQLException e) {
       throw new MetaException(e, getClass(), "Error loading indexes");
