@@ -357,7 +357,7 @@ public class ScriptVariable extends ScriptObject {
 	/**
 	 * Returns the scale.
 	 */
-	public int getPrecision() {
+	public int getScale() {
 		return iVScale;
 	}
 	
