@@ -318,9 +318,9 @@ public class ObjectPickerPanel extends AbstractWizardPanel {
 
 					// PAGE_NUM is null until the first pageChange, in which case ADD_METRO3 is
 					// shown.
-					Integer temp = (Integer) wizardDlg.getClientProperty("PAGE_NUM");
+					Integer pageNum = (Integer) wizardDlg.getClientProperty("PAGE_NUM");
 
-					if (temp != null && temp.intValue() > 3) {
+					if (pageNum != null && pageNum.intValue() > 3) {
 
 						JLabel label = new JLabel(ADD_METRO7);
 						metro2.add(label);
