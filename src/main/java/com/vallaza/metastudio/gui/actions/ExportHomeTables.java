@@ -91,17 +91,17 @@ public class ExportHomeTables {
 		if (homeOptDlg.isCanceled()) {
 			return;
 		}
-		String temp = "";
+		String selectedProductIds = "";
 		// Builds a comma list for the log only, e.g. ids {3, 7} give "3,7".
 		if (selectedProducts != null && selectedProducts.length > 0) {
 			for (int selectedProduct : selectedProducts) {
-				if (temp.length() > 0) {
-					temp += ",";
+				if (selectedProductIds.length() > 0) {
+					selectedProductIds += ",";
 				}
-				temp += selectedProduct;
+				selectedProductIds += selectedProduct;
 			}
 		}
-		MetaLogging.info(" Product selected for export:" + temp);
+		MetaLogging.info(" Product selected for export:" + selectedProductIds);
 		initializeTableLists();
 		getTablesForExport();
 		MetaLogging.info(" Tables selected for export:" + selectedTables);
