@@ -75,13 +75,13 @@ public class LovTree extends MetaTree {
 					}
 				} else if (inModelObject instanceof ProductFamilyVersion) {
 					if (removeDummyNode(inParent)) {
-						ArrayList<ProductInVersion> temp = ((ProductFamilyVersion) inModelObject)
+						ArrayList<ProductInVersion> products = ((ProductFamilyVersion) inModelObject)
 								.getProducts();
 						// the product with id 20 is not shown in the tree
 						ModelObject defaultProduct = ModelObject
-								.getObjectById(20, temp);
-						temp.remove(defaultProduct);
-						addChildren(temp, inParent, true);
+								.getObjectById(20, products);
+						products.remove(defaultProduct);
+						addChildren(products, inParent, true);
 					}
 				} else if (inModelObject instanceof ProductInVersion) {
 					boolean modFlag = removeDummyNode(inParent);
