@@ -212,8 +212,8 @@ public class DbXmlLookup extends DbChangeableObject {
 
 		ArrayList<XmlLookup> list = new ArrayList<XmlLookup>();
 		ResultSet rs = null;
-		ArrayList dummy =new ArrayList();
-		Boolean temp = Boolean.valueOf(false);
+		ArrayList emptyList =new ArrayList();
+		Boolean reachedOwnerTable = Boolean.valueOf(false);
 		PreparedStatement selectLookupStmt = null;
 		
 		try {
@@ -229,7 +229,7 @@ public class DbXmlLookup extends DbChangeableObject {
 				long metaTableId = rs.getLong("META_TABLE_ID");
 				// A lookup leading back to the owning table yields no lookups at all
 				if (ownerTableId==metaTableId) {
-					temp = Boolean.valueOf(true);
+					reachedOwnerTable = Boolean.valueOf(true);
 					break;
 					
 				}
@@ -250,8 +250,8 @@ public class DbXmlLookup extends DbChangeableObject {
 			}
 			// Reaching the owner table drops everything gathered at this level, and the caller
 			// appends an empty list.
-			if(temp)
-				return dummy;
+			if(reachedOwnerTable)
+				return emptyList;
 			return list;
 		} catch(Exception e) {
 			e.printStackTrace();
