@@ -106,7 +106,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 	
 	protected static final String ICON_FOLDER = "metro";
 	
-	private Column col1 = null;
+	private Column previousCol = null;
 	private Column ruleCol = null;
 	protected static final ImageIcon METRO4 = ImageLoader.getImageIcon(ICON_FOLDER, "m4.jpg");
 	protected static final ImageIcon ADD_METRO4 = ImageLoader.getImageIcon(ICON_FOLDER, "edm4.jpg");
@@ -365,7 +365,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 			add(maskingPanel, null);
 			
 			wizardDlg.setCustomButtonStatus(8, true);
-			col1 = col;
+			previousCol = col;
 		}
 		else {
 			
@@ -376,7 +376,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 					
 				if(pageNum!=6)
 				{	
-	        		if ( col1!=null && !col.equals(col1)) {
+	        		if ( previousCol!=null && !col.equals(previousCol)) {
 	        			maskTypes.removeAllItems();
 	        			maskOptions.removeAllItems();
 	        			
@@ -388,8 +388,8 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 	        			rowQualiTxtPane.setText("");
 	        		}     	        		
 				}
-			   // col1 records the column seen on this visit for the comparison on the next one.
-			   col1=col;	
+			   // previousCol records the column seen on this visit for the comparison on the next one.
+			   previousCol=col;	
 	           wizardDlg.setCustomButtonStatus(8, true);
             }
 	        // In the edit wizard, a column that differs from the rule's column refills the
