@@ -210,7 +210,7 @@ public abstract class ChangeableObject extends ModelObject {
             ) {
             getParent().setChangedChildren(true);
         }
-        EventManager.fireEvent(new ModelChangeEvent(this, 2));
+        EventManager.fireEvent(new ModelChangeEvent(this, ModelChangeEvent.TYPE_UPDATE));
 
     }
 
@@ -264,7 +264,7 @@ public abstract class ChangeableObject extends ModelObject {
         MetaLogging.debug(getClass(), "setDeleted", this, "");
         // When the call comes through removeChild, the child receives this event and a second one
         // from removeChild.
-        EventManager.fireEvent(new ModelChangeEvent(this, 3));
+        EventManager.fireEvent(new ModelChangeEvent(this, ModelChangeEvent.TYPE_DELETE));
 
     }
 

@@ -148,7 +148,7 @@ public class Model extends ModelObject {
         DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
         DatabaseConnection.commit(DatabaseConnection.getAmMiningConn(null));
 
-        EventManager.fireEvent(new ModelChangeEvent(this, 2));
+        EventManager.fireEvent(new ModelChangeEvent(this, ModelChangeEvent.TYPE_UPDATE));
     }
 
     public boolean validateObject() throws MetaException {

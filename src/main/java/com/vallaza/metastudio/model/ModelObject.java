@@ -281,7 +281,7 @@ public abstract class ModelObject implements Comparable<Object> {
     	
     	children.add(child);
     	
-        EventManager.fireEvent(new ModelChangeEvent(child, 1));
+        EventManager.fireEvent(new ModelChangeEvent(child, ModelChangeEvent.TYPE_CREATE));
     }
 	
 	
@@ -293,7 +293,7 @@ public abstract class ModelObject implements Comparable<Object> {
 		 	children.remove(child);
 		 	deletedChildren.add(child);
 	        child.setDeleted();
-	        EventManager.fireEvent(new ModelChangeEvent(child, 3));
+	        EventManager.fireEvent(new ModelChangeEvent(child, ModelChangeEvent.TYPE_DELETE));
 	    }
 	 
 	 public void removeChild(int index){
@@ -303,7 +303,7 @@ public abstract class ModelObject implements Comparable<Object> {
 		 	ModelObject child = children.remove(index);
 		 	deletedChildren.add(child);
 	        child.setDeleted();
-	        EventManager.fireEvent(new ModelChangeEvent(child, 3));
+	        EventManager.fireEvent(new ModelChangeEvent(child, ModelChangeEvent.TYPE_DELETE));
 	    }
 	
 	

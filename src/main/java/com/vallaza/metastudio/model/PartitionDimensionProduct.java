@@ -151,7 +151,7 @@ public class PartitionDimensionProduct extends Product {
         }
         dimensions.add(dimension);
         // Listeners are notified only on add. removeDimension fires no event.
-        EventManager.fireEvent(new ModelChangeEvent(dimension, 1));
+        EventManager.fireEvent(new ModelChangeEvent(dimension, ModelChangeEvent.TYPE_CREATE));
     }
 
     /**

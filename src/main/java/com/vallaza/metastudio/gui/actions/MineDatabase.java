@@ -270,7 +270,7 @@ public class MineDatabase {
 					updateReferentialIdsInConstraints(schemaToSave);
 				}
 				EventManager.enableEvents(true);
-				if (app !=null) {EventManager.fireEvent(new ModelChangeEvent(app, 4));}
+				if (app !=null) {EventManager.fireEvent(new ModelChangeEvent(app, ModelChangeEvent.TYPE_ACTIVATE));}
 				progressDlg.setStepInfo("Done.");
 				mainFrame.showInfoMessage("The mined data has not been saved yet. \nSelect File > Save from the menu bar to save.");
 			}

@@ -248,7 +248,7 @@ public class LovTree extends MetaTree {
 					Lov parentlov = (Lov) getModelObject(currentNode);
 					LovVariant lovVariant = parentlov.createVariant();
 					EventManager.fireEvent(new ModelChangeEvent(lovVariant,
-							4));
+							ModelChangeEvent.TYPE_ACTIVATE));
 				}
 			}
 		}

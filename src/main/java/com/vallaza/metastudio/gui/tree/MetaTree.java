@@ -413,7 +413,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		// Rebuilds the detail view first, then notifies other listeners of the new selection,
 		// which may be null.
 		EventManager.fireEvent(new ModelChangeEvent(nodeData,
-				4, this));
+				ModelChangeEvent.TYPE_ACTIVATE, this));
 
 	}
 

@@ -1095,7 +1095,7 @@ public class ModelTree extends MetaTree {
 					if (modelToCopy instanceof ArcEntity) {
 						clonedEntity = app.pasteEntity((ArcEntity) modelToCopy);
 
-						EventManager.fireEvent(new ModelChangeEvent(clonedEntity, 4));
+						EventManager.fireEvent(new ModelChangeEvent(clonedEntity, ModelChangeEvent.TYPE_ACTIVATE));
 					}else{
 						throw new MetaException("Only Copying Archive Entity is allowed in Archive Tree.");
 					}

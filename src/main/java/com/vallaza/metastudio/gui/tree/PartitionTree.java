@@ -592,7 +592,7 @@ public class PartitionTree extends MetaTree {
 					else {
 						throw new MetaException("Only Copying Partition Entity is allowed in Partition Tree.");
 					}
-					EventManager.fireEvent(new ModelChangeEvent(clonedEntity, 2));
+					EventManager.fireEvent(new ModelChangeEvent(clonedEntity, ModelChangeEvent.TYPE_UPDATE));
 				}
 				catch (MetaException ex) {
 					mainFrame.showExceptionMessage("Error while cloning entity: "+modelToCopy+" (" +ex.getMessage()+")");

@@ -551,7 +551,7 @@ public class XMLArchiveTree extends MetaTree {
 							// same cloning error message.
 							throw new MetaException ("Only Copying Archive Entity is allowed in Archive Tree.");
 						}
-						EventManager.fireEvent(new ModelChangeEvent( clonedEntity, 4 ) );
+						EventManager.fireEvent(new ModelChangeEvent( clonedEntity, ModelChangeEvent.TYPE_ACTIVATE ) );
 					} catch ( MetaException ex ) {
 						mainFrame.showExceptionMessage( "Error while cloning entity: " + modelToCopy + 
 								" (" + ex.getMessage() + ")" );

@@ -113,7 +113,7 @@ public class ModelWizard implements IWizardMgr {
 			for (int i = 0; i < currentPage + 1; i++) {
 				ObjectPanel panel = (ObjectPanel)wfPanels[i];
 				parentObject = panel.createObject(parentObject);
-				EventManager.fireEvent(new ModelChangeEvent(parentObject, 4));
+				EventManager.fireEvent(new ModelChangeEvent(parentObject, ModelChangeEvent.TYPE_ACTIVATE));
 				if (parentObject instanceof Application) {
 					parentObject.loadDependents();
 				}
@@ -123,7 +123,7 @@ public class ModelWizard implements IWizardMgr {
 		}
 		// This fires again for the last object created. If a panel threw, it fires for the last
 		// object that succeeded.
-		EventManager.fireEvent(new ModelChangeEvent(parentObject, 4));
+		EventManager.fireEvent(new ModelChangeEvent(parentObject, ModelChangeEvent.TYPE_ACTIVATE));
 	}
 
 	public static String getVersion() throws Exception {

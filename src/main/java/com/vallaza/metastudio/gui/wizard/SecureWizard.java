@@ -166,7 +166,7 @@ public class SecureWizard implements IWizardMgr{
         		// Keeps the rule set created in this run so it can be read through getRuleset.
         		if(moParentObject instanceof SecureRuleSet)
         			setRuleset((SecureRuleSet)moParentObject);
-        		EventManager.fireEvent( new ModelChangeEvent( moParentObject,4 ) );
+        		EventManager.fireEvent( new ModelChangeEvent( moParentObject,ModelChangeEvent.TYPE_ACTIVATE ) );
 			}
         	
         }catch(MetaException e){

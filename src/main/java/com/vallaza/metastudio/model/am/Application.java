@@ -489,7 +489,7 @@ public class Application extends ChangeableObject {
       secureEntities = new ArrayList<SecureEntity>();
     }
     secureEntities.add(se);
-    EventManager.fireEvent(new ModelChangeEvent(se, 1));
+    EventManager.fireEvent(new ModelChangeEvent(se, ModelChangeEvent.TYPE_CREATE));
   }
 
   public List<ArcEntity> getArcEntities() {
@@ -501,7 +501,7 @@ public class Application extends ChangeableObject {
       arcEntities = new ArrayList<ArcEntity>();
     }
     arcEntities.add(ae);
-    EventManager.fireEvent(new ModelChangeEvent(ae, 1));
+    EventManager.fireEvent(new ModelChangeEvent(ae, ModelChangeEvent.TYPE_CREATE));
   }
 
   public List<SecureEntity> getSecureEntities() {
@@ -535,7 +535,7 @@ public class Application extends ChangeableObject {
     }
 
     partitionEntities.add(pe);
-    EventManager.fireEvent(new ModelChangeEvent(pe, 1));
+    EventManager.fireEvent(new ModelChangeEvent(pe, ModelChangeEvent.TYPE_CREATE));
   }
 
   public ArrayList<XmlEntity> getXmlEntities() {

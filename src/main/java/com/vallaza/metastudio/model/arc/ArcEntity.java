@@ -824,7 +824,7 @@ public class ArcEntity extends Entity {
 			// fired for each table.
 			if (entityType == null || entityType.equals(ARCHIVE_ONLY_ENTITY)) {
 				for (Table table : tableSet) {
-					EventManager.fireEvent(new ModelChangeEvent(table, this, 1));
+					EventManager.fireEvent(new ModelChangeEvent(table, this, ModelChangeEvent.TYPE_CREATE));
 				}
 			}
 		}
@@ -864,7 +864,7 @@ public class ArcEntity extends Entity {
 			if (table != null && !tableList.contains(table)) {
 				table.setEntityTbl(entityTable);
 				tableList.add(table);
-				EventManager.fireEvent(new ModelChangeEvent(table, this, 1));
+				EventManager.fireEvent(new ModelChangeEvent(table, this, ModelChangeEvent.TYPE_CREATE));
 			}
 		}
 	}

@@ -241,12 +241,12 @@ public class AutomaticEntityCreator {
             if("V".equalsIgnoreCase(tabType)){  
                 arcEntity.generateStepsForVirtualView();
                 mainFrame.selectEntityTree();
-                EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+                EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
                 return;
             } else if(!includeChildTablesFlag) {
                 arcEntity.generateSteps();
                 mainFrame.selectEntityTree();
-                EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+                EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
                 return;
             }
         }
@@ -263,7 +263,7 @@ public class AutomaticEntityCreator {
             JOptionPane.showMessageDialog(mainFrame, "There are no child tables for the selected parent table", "Add Child Tables", JOptionPane.INFORMATION_MESSAGE);
             arcEntity.generateSteps();
             mainFrame.selectEntityTree();
-            EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+            EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
             return;
         }
         
@@ -289,7 +289,7 @@ public class AutomaticEntityCreator {
             JOptionPane.showMessageDialog(mainFrame, "There are no child tables to be added for  - " + parentTable.getName(), "Add Child Tables", JOptionPane.INFORMATION_MESSAGE);
             arcEntity.generateSteps();
             mainFrame.selectEntityTree();
-            EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+            EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
             return;
         }
         //for the parent table, find out the interim it is associated with, if no then not part of entity
@@ -351,7 +351,7 @@ public class AutomaticEntityCreator {
             if(option==JOptionPane.NO_OPTION){
                 arcEntity.generateSteps();
                 mainFrame.selectEntityTree();
-                EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+                EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
                 return;
                 
             }
@@ -528,7 +528,7 @@ public class AutomaticEntityCreator {
         }
         arcEntity.generateSteps();
         mainFrame.selectEntityTree();
-        EventManager.fireEvent(new ModelChangeEvent(arcEntity, 4));
+        EventManager.fireEvent(new ModelChangeEvent(arcEntity, ModelChangeEvent.TYPE_ACTIVATE));
     }
     
     /**

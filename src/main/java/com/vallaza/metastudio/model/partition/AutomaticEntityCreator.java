@@ -289,7 +289,7 @@ public class AutomaticEntityCreator {
 				// refresh the entity tree
 				mainFrame.selectEntityTree();
 				EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-						4));
+						ModelChangeEvent.TYPE_ACTIVATE));
 				return;
 			}
 
@@ -298,7 +298,7 @@ public class AutomaticEntityCreator {
 				// refresh the entity tree
 				mainFrame.selectEntityTree();
 				EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-						4));
+						ModelChangeEvent.TYPE_ACTIVATE));
 
 				return;
 			}
@@ -330,7 +330,7 @@ public class AutomaticEntityCreator {
 			partitionEntity.generateSteps();
 			mainFrame.selectEntityTree();
 			EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-					4));
+					ModelChangeEvent.TYPE_ACTIVATE));
 			return;
 		}
 
@@ -366,7 +366,7 @@ public class AutomaticEntityCreator {
 			partitionEntity.generateSteps();
 			mainFrame.selectEntityTree();
 			EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-					4));
+					ModelChangeEvent.TYPE_ACTIVATE));
 			return;
 		}
 
@@ -490,7 +490,7 @@ public class AutomaticEntityCreator {
 				partitionEntity.generateSteps();
 				mainFrame.selectEntityTree();
 				EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-						4));
+						ModelChangeEvent.TYPE_ACTIVATE));
 				return;
 			}
 
@@ -743,7 +743,7 @@ public class AutomaticEntityCreator {
 		partitionEntity.generateSteps();
 		mainFrame.selectEntityTree();
 		EventManager.fireEvent(new ModelChangeEvent(partitionEntity,
-				4));
+				ModelChangeEvent.TYPE_ACTIVATE));
 
 	}
 

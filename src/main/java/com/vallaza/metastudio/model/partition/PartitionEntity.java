@@ -1874,7 +1874,7 @@ public class PartitionEntity extends Entity {
   public void updateTableList(PartitionEntityTable entityTable) {
     // Notifies listeners that this entity's table list changed, with the entity table passed
     // along.
-    EventManager.fireEvent(new ModelChangeEvent(entityTable, this, 1));
+    EventManager.fireEvent(new ModelChangeEvent(entityTable, this, ModelChangeEvent.TYPE_CREATE));
   }
 
   /**

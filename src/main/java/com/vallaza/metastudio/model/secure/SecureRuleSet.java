@@ -158,8 +158,8 @@ public class SecureRuleSet extends OrderedChangeableObject
 	public void addRule(SecureRule rule)
 	{
 		this.rules.add(rule);
-		// The same event code 1 is fired when a rule set is added to SecureRuleSetsObject.
-		EventManager.fireEvent(new ModelChangeEvent(rule, 1));
+		// The same TYPE_CREATE event is fired when a rule set is added to SecureRuleSetsObject.
+		EventManager.fireEvent(new ModelChangeEvent(rule, ModelChangeEvent.TYPE_CREATE));
 	}
 	
 	/**

@@ -68,9 +68,9 @@ public class SecureRuleSetsObject extends OrderedChangeableObject
 	public void addRuleSet(SecureRuleSet ruleSet)
 	{
 		// The list of rule sets lives on the SecureEntity. This object only forwards the call and
-		// fires code 1 on add and code 3 on removal.
+		// fires TYPE_CREATE on add and TYPE_DELETE on removal.
 		getSecureEntity().addRuleSet(ruleSet);		
-		EventManager.fireEvent(new ModelChangeEvent(ruleSet, 1));
+		EventManager.fireEvent(new ModelChangeEvent(ruleSet, ModelChangeEvent.TYPE_CREATE));
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class SecureRuleSetsObject extends OrderedChangeableObject
 	public void removeRuleSet(SecureRuleSet ruleSet)
 	{
 		getSecureEntity().removeRuleSet(ruleSet);		
-		EventManager.fireEvent(new ModelChangeEvent(ruleSet, 3));
+		EventManager.fireEvent(new ModelChangeEvent(ruleSet, ModelChangeEvent.TYPE_DELETE));
 	}
 	
 	/**

@@ -100,8 +100,8 @@ public class SecureTablesObject extends OrderedChangeableObject
 	public void addSecureTable(SecureTable secureTable)
 	{
 		this.getSecureEntity().addSecureTable(secureTable);
-		// The event carries both the table and this container, with code 1 for add.
-		EventManager.fireEvent(new ModelChangeEvent(secureTable, this, 1));
+		// The event carries both the table and this container, with TYPE_CREATE for add.
+		EventManager.fireEvent(new ModelChangeEvent(secureTable, this, ModelChangeEvent.TYPE_CREATE));
 	}
 	
 	/**

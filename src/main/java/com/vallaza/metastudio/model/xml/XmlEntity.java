@@ -375,6 +375,6 @@ public class XmlEntity extends Entity {
 		if(propagate && changed && getParent() != null){
 		    getParent().setChangedChildren(true);
 		}
-		EventManager.fireEvent(new ModelChangeEvent(this, 2));
+		EventManager.fireEvent(new ModelChangeEvent(this, ModelChangeEvent.TYPE_UPDATE));
 	}
 }

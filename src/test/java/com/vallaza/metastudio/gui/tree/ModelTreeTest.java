@@ -195,7 +195,7 @@ class ModelTreeTest {
 					archive.expandRow(find(archive, "EMPTY_MOD"));
 					archive.setSelectionRow(find(archive, "EMPTY_MOD"));
 					// the Entity Wizard's Finish
-					EventManager.fireEvent(new ModelChangeEvent(new ArcEntity(module, "FIRST_ENT", "", "A"), 4));
+					EventManager.fireEvent(new ModelChangeEvent(new ArcEntity(module, "FIRST_ENT", "", "A"), ModelChangeEvent.TYPE_ACTIVATE));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

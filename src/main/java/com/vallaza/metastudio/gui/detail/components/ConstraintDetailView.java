@@ -208,7 +208,7 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 				// Pending edits are applied first. If validation fails, no navigation event is
 				// fired and the view stays open.
 				if (ConstraintDetailView.this.applyValues()) {
-					EventManager.fireEvent(new ModelChangeEvent(constraint.getParentTable(), 4));
+					EventManager.fireEvent(new ModelChangeEvent(constraint.getParentTable(), ModelChangeEvent.TYPE_ACTIVATE));
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 			btnParentTable.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (ConstraintDetailView.this.applyValues()) {
-						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint().getParentTable(), 4));
+						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint().getParentTable(), ModelChangeEvent.TYPE_ACTIVATE));
 					}
 				}
 			});
@@ -282,7 +282,7 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 			btnParentConstraint.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (ConstraintDetailView.this.applyValues()) {
-						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint(), 4));
+						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint(), ModelChangeEvent.TYPE_ACTIVATE));
 					}
 				}
 			});

@@ -119,14 +119,14 @@ public class GraphChangeListener implements ModelChangeListener, MouseListener {
 		// Only Table events carry the diagram's parent model object.
 		if (object instanceof Table) {
 			EventManager.fireEvent(new ModelChangeEvent(object,
-					graph.getParentModelObject(), 4, this));
+					graph.getParentModelObject(), ModelChangeEvent.TYPE_ACTIVATE, this));
 		} else {
 			// Arc entity tables are reported through their interim object.
 			if (object instanceof ArcEntityTable) {
 				object = ((ArcEntityTable)object).getInterim();
 			}
 			EventManager.fireEvent(new ModelChangeEvent(object,
-					4, this));
+					ModelChangeEvent.TYPE_ACTIVATE, this));
 		}
 	}
 	

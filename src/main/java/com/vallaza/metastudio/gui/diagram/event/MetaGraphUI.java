@@ -360,7 +360,7 @@ public class MetaGraphUI extends BasicGraphUI {
 						if (edge != null) {
 							// Listeners are told about the model object behind the new or changed
 							// edge.
-							EventManager.fireEvent(new ModelChangeEvent((ModelObject)edge.getUserObject(), 4));
+							EventManager.fireEvent(new ModelChangeEvent((ModelObject)edge.getUserObject(), ModelChangeEvent.TYPE_ACTIVATE));
 						}
 					}
 				} catch (MetaException ex) {

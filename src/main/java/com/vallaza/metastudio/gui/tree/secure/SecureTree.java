@@ -390,7 +390,7 @@ public class SecureTree extends MetaTree
 
                 deleteAction();
                 if (parent != null)
-                    EventManager.fireEvent(new ModelChangeEvent(parent, 4));
+                    EventManager.fireEvent(new ModelChangeEvent(parent, ModelChangeEvent.TYPE_ACTIVATE));
             }
         }
 
@@ -427,7 +427,7 @@ public class SecureTree extends MetaTree
                             // rebuild from the reloaded data.
                             mainFrame.setSecureModel(null);
                             mainFrame.initModelViews();
-                            EventManager.fireEvent(new ModelChangeEvent(imppfv, 4));
+                            EventManager.fireEvent(new ModelChangeEvent(imppfv, ModelChangeEvent.TYPE_ACTIVATE));
                         }
                     }
                     catch (Exception ex)
@@ -511,7 +511,7 @@ public class SecureTree extends MetaTree
                     }
                     mainFrame.setSecureModel(null);
                     mainFrame.initModelViews();
-                    EventManager.fireEvent(new ModelChangeEvent(imppfv, 4));
+                    EventManager.fireEvent(new ModelChangeEvent(imppfv, ModelChangeEvent.TYPE_ACTIVATE));
 
                     if (error)
                         JOptionPane.showMessageDialog(mainFrame,
@@ -550,7 +550,7 @@ public class SecureTree extends MetaTree
                     // Clearing after a successful paste allows one paste per copy. When the paste
                     // fails the copy is kept, so the error message below can still name it.
                     rsToCopy = null;
-                    EventManager.fireEvent(new ModelChangeEvent(cloned, 4));
+                    EventManager.fireEvent(new ModelChangeEvent(cloned, ModelChangeEvent.TYPE_ACTIVATE));
                 }
                 else
                     throw new MetaException("Only Copying Secure Rule Set is allowed with in Secure Entity.");
@@ -607,7 +607,7 @@ public class SecureTree extends MetaTree
 
             new EditRuleWizard(mainFrame, (SecureRule)modelObject);
             // A change event follows the edit wizard so that views showing the rule refresh.
-            EventManager.fireEvent(new ModelChangeEvent(modelObject, 4));
+            EventManager.fireEvent(new ModelChangeEvent(modelObject, ModelChangeEvent.TYPE_ACTIVATE));
 
         }
 

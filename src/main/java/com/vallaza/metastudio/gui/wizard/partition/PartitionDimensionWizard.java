@@ -100,7 +100,7 @@ public class PartitionDimensionWizard implements IWizardMgr {
         }
 
         // mark model as changed
-        EventManager.fireEvent( new ModelChangeEvent( parentObject, 4 ) );
+        EventManager.fireEvent( new ModelChangeEvent( parentObject, ModelChangeEvent.TYPE_ACTIVATE ) );
         // Both events fire only when creation did not fail; a skipped creation leaves the
         // dimension event carrying null.
         EventManager.fireEvent( new DimensionChangeEvent( dimension, 4 ) );

@@ -121,7 +121,7 @@ public class PartitionEntityWizard implements IWizardMgr {
                 
                 // Fired once per level. On a failure, the objects already created keep their
                 // events and the later panels are skipped.
-                EventManager.fireEvent(new ModelChangeEvent( parentObject, 4 ));
+                EventManager.fireEvent(new ModelChangeEvent( parentObject, ModelChangeEvent.TYPE_ACTIVATE ));
             }
         } catch ( MetaException e ) {
             MetaLogging.error(this.getClass(), "finishAction", e);

@@ -138,7 +138,7 @@ public class AddRuleWizard implements IWizardMgr {
 					rule.loadDependents();
 					
 					MetaLogging.info("Saving the rule details");
-					EventManager.fireEvent(new ModelChangeEvent(rule, 4));
+					EventManager.fireEvent(new ModelChangeEvent(rule, ModelChangeEvent.TYPE_ACTIVATE));
 				}
 				catch (Exception ex)
 				{

@@ -343,7 +343,7 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 			
 			wizardDlg.dispose(); 
 
-			EventManager.fireEvent(new ModelChangeEvent(parentRule, 4));
+			EventManager.fireEvent(new ModelChangeEvent(parentRule, ModelChangeEvent.TYPE_ACTIVATE));
 			}
 			}
 

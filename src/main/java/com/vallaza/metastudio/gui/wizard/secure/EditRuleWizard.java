@@ -101,7 +101,7 @@ public class EditRuleWizard implements IWizardMgr{
 				rule = panel.getRule();
 				rule.setChangedItself(true);
 				rule.save2Db();
-				EventManager.fireEvent(new ModelChangeEvent(rule, 4));
+				EventManager.fireEvent(new ModelChangeEvent(rule, ModelChangeEvent.TYPE_ACTIVATE));
 				MetaLogging.info("Saving the rule details");
 			}catch (Exception e) {
 				e.printStackTrace();

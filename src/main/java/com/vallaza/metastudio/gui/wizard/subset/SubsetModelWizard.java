@@ -111,7 +111,7 @@ public class SubsetModelWizard implements IWizardMgr
     {
       MetaLogging.error(this.getClass(), "finishAction", ge);
     }
-    EventManager.fireEvent(new ModelChangeEvent(parentObject, 4));
+    EventManager.fireEvent(new ModelChangeEvent(parentObject, ModelChangeEvent.TYPE_ACTIVATE));
   }
 
   public static String getVersion() throws Exception

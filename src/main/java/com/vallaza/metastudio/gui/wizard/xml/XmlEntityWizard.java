@@ -68,7 +68,7 @@ public class XmlEntityWizard implements IWizardMgr{
             // object returned.
             MetaLogging.error(getClass(), "finishAction", e);
         }
-        EventManager.fireEvent(new ModelChangeEvent(parentObject, 4));
+        EventManager.fireEvent(new ModelChangeEvent(parentObject, ModelChangeEvent.TYPE_ACTIVATE));
 
 
     }

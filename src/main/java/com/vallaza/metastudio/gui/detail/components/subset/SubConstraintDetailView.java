@@ -196,7 +196,7 @@ public class SubConstraintDetailView  extends AbstractDetailView implements Focu
 				// Navigation happens only after this view's values apply; if validation fails, the
 				// user stays on this view with the dialog.
 				if (applyValues()) {
-					EventManager.fireEvent(new ModelChangeEvent(constraint.getParentTable(), 4));
+					EventManager.fireEvent(new ModelChangeEvent(constraint.getParentTable(), ModelChangeEvent.TYPE_ACTIVATE));
 				}
 			}
 		});
@@ -240,7 +240,7 @@ public class SubConstraintDetailView  extends AbstractDetailView implements Focu
 				
 				public void actionPerformed(ActionEvent e) {
 					if (applyValues()) {
-						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint().getParentTable(), 4));
+						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint().getParentTable(), ModelChangeEvent.TYPE_ACTIVATE));
 					}
 				}
 			});
@@ -249,7 +249,7 @@ public class SubConstraintDetailView  extends AbstractDetailView implements Focu
 				
 				public void actionPerformed(ActionEvent e) {
 					if (applyValues()) {
-						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint(), 4));
+						EventManager.fireEvent(new ModelChangeEvent(constraint.getRefConstraint(), ModelChangeEvent.TYPE_ACTIVATE));
 					}
 				}
 			});

@@ -195,7 +195,7 @@ public class ButtonEditor implements ActionListener {
                     if (component != null)
                         component.showDetails();
                     // Fired even when component is null, and the selected object may be null.
-                    EventManager.fireEvent(new ModelChangeEvent(getSelectedObject(mainTable), 4));
+                    EventManager.fireEvent(new ModelChangeEvent(getSelectedObject(mainTable), ModelChangeEvent.TYPE_ACTIVATE));
                     break;
                 case INSERT:
                     if (component != null){

@@ -244,7 +244,7 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 			if (dialogResult == 0) {
 				System.out.println("Yes option");
 				((PartitionEntity) parentObject).removePartitionAddtnlDrivingTable(objIndex);
-				EventManager.fireEvent(new ModelChangeEvent(entity, 4));
+				EventManager.fireEvent(new ModelChangeEvent(entity, ModelChangeEvent.TYPE_ACTIVATE));
 				List<PartitionAdditionalDrivingTbl> drivingtblList = ((PartitionEntity) parentObject)
 						.getPartitionAdditionalDrivingTbls();
 				((PartitionEntity) parentObject).getBusinessRules();

@@ -207,7 +207,7 @@ public class PartitionEntityTablesModel extends MetaTableModel {
 			PartitionTree tree = MetaMainFrame.getRootFrame().getPartitionTree();
 			DefaultTreeModel model = ((DefaultTreeModel) tree.getModel());
 			model.reload();
-			EventManager.fireEvent(new ModelChangeEvent(entity, 4));
+			EventManager.fireEvent(new ModelChangeEvent(entity, ModelChangeEvent.TYPE_ACTIVATE));
 			List<PartitionEntityConstraint> entConstList = getEntityDetailView().getEntityConstraintsModel().getData();
 			List<PartitionEntityConstraint> reloadedConstList = new ArrayList<PartitionEntityConstraint>(getAllEntityConstriants(entityId));
 			entConstList.clear();
