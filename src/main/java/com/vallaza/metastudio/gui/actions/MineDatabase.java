@@ -187,7 +187,7 @@ public class MineDatabase {
 						progressDlg.setStepInfo("No tables to mine.");
 						continue;
 					}
-					int option = 0;
+					int option = JOptionPane.YES_OPTION;
 					if (!((mainFrame.getCurrentTree()) instanceof SecureTree) && !(params.getType().equalsIgnoreCase("LEGACY_ADAPTER")))
 					{
 						option = JOptionPane.showConfirmDialog(mainFrame,
@@ -197,9 +197,9 @@ public class MineDatabase {
 					}
 					else
 					{
-						option = 0;
+						option = JOptionPane.YES_OPTION;
 					}
-					if(option==0){
+					if(option==JOptionPane.YES_OPTION){
 						progressDlg.setStepInfo("Getting information for child (may take sometime)...");
 						int initialCount=tableList.size();
 						MetaData.initChildTablesList(tableList);
@@ -245,7 +245,7 @@ public class MineDatabase {
 							}								
 							progressDlg.setNextStep();
 						}
-					}else if (option==1) {
+					}else if (option==JOptionPane.NO_OPTION) {
 						System.out.println("In MineDatabase...tableList"+tableList);
 						for (String sTableName : tableList)
 						{

@@ -581,14 +581,14 @@ public class LovDetailView extends AbstractDetailView implements FocusListener {
             return false;
         }
 
-        // Validation errors do not block saving on their own. Only Yes (0) continues; No or
+        // Validation errors do not block saving on their own. Only Yes continues; No or
         // closing the dialog aborts. The valid flag has already been set by validateEntries.
         String errorMsg = validateEntries();
         if( errorMsg.length() > 0 ) {
             textSql.setText( errorMsg );
             if( JOptionPane.showConfirmDialog( parentFrame,
                 "The LOV is not valid (see the \"Test\" tab for details).\nContinue anyway?",
-                "Informatica Enterprise Data Manager", JOptionPane.YES_NO_OPTION ) != 0 ) {
+                "Informatica Enterprise Data Manager", JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION ) {
                 return false;
             }
         }

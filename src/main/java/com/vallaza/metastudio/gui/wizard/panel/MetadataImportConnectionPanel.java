@@ -134,21 +134,21 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 			if ("-- Select Connection --".equals(cbProfileList.getSelectedItem())) {
 				do {
 					overwriteProfile = -1;
-					// Message type -1 is PLAIN_MESSAGE. The previous name is offered again as the
+					// The previous name is offered again as the
 					// initial value, and Cancel returns null, which skips saving.
-					name = (String)JOptionPane.showInputDialog(this, "Enter a name for this profile:", "Save connection profile?", -1, null, null, curProfileName);
+					name = (String)JOptionPane.showInputDialog(this, "Enter a name for this profile:", "Save connection profile?", JOptionPane.PLAIN_MESSAGE, null, null, curProfileName);
 					if (name != null) {
 						name = name.trim();
 						if (getExistingProfile(name) != null) {
-							// Option type 1 is YES_NO_CANCEL_OPTION. Yes (0) overwrites, No (1)
-							// repeats the name prompt, and Cancel (2) skips saving. Closing this
-							// dialog returns -1, which leaves the loop and saves like Yes.
-							overwriteProfile = JOptionPane.showConfirmDialog(this, "Profile with this name already exists.\nDo you want to overwrite it?", "Save connection profile", 1, 3);
+							// Yes overwrites, No repeats the name prompt, and Cancel skips saving.
+							// Closing this dialog returns CLOSED_OPTION, which leaves the loop and
+							// saves like Yes.
+							overwriteProfile = JOptionPane.showConfirmDialog(this, "Profile with this name already exists.\nDo you want to overwrite it?", "Save connection profile", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 						}
 					}
 				}
-				while (overwriteProfile == 1);
-				if ((name != null) && (name.length() > 0) && (overwriteProfile != 2)) {
+				while (overwriteProfile == JOptionPane.NO_OPTION);
+				if ((name != null) && (name.length() > 0) && (overwriteProfile != JOptionPane.CANCEL_OPTION)) {
 					String username = ((JTextField)this.components.get(ILMStringConstants.IDE_SOURCE_USER)).getText();
 					String password = ((JTextField)this.components.get(ILMStringConstants.IDE_SOURCE_PWD)).getText();
 					String connString = ((JTextField)this.components.get(ILMStringConstants.IDE_SOURCE_CONNECT_STRING)).getText();
@@ -181,16 +181,16 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 				if ((this.origParams == null) || (!this.origParams.equals(connParams))) {
 					do {
 						overwriteProfile = -1;
-						name = (String)JOptionPane.showInputDialog(this, "Enter a name for this profile:", "Save connection profile?", -1, null, null, curProfileName);
+						name = (String)JOptionPane.showInputDialog(this, "Enter a name for this profile:", "Save connection profile?", JOptionPane.PLAIN_MESSAGE, null, null, curProfileName);
 						if (name != null) {
 							name = name.trim();
 							if (getExistingProfile(name) != null) {
-								overwriteProfile = JOptionPane.showConfirmDialog(this, "Profile with this name already exists.\nDo you want to overwrite it?", "Save connection profile", 1, 3);
+								overwriteProfile = JOptionPane.showConfirmDialog(this, "Profile with this name already exists.\nDo you want to overwrite it?", "Save connection profile", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 							}
 						}
 					}
-					while (overwriteProfile == 1);
-					if ((name != null) && (name.length() > 0) && (overwriteProfile != 2)) {
+					while (overwriteProfile == JOptionPane.NO_OPTION);
+					if ((name != null) && (name.length() > 0) && (overwriteProfile != JOptionPane.CANCEL_OPTION)) {
 						pManager.addProfile(name, connParams, 0);
 						pManager.serialize();
 						// Keeping the saved parameters means coming back to this page without

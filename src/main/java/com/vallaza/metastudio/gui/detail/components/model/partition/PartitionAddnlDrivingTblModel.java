@@ -169,9 +169,9 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 						int n = JOptionPane.showConfirmDialog(null,
 								"Are you sure you don't want to use Interim Processing for this Driving table?",
 								"Alert!", JOptionPane.YES_NO_OPTION);
-						// Yes (0) clears the primary key and resets every interim name and owner
+						// Yes clears the primary key and resets every interim name and owner
 						// to an empty string.
-						if (n == 0) {
+						if (n == JOptionPane.YES_OPTION) {
 							// This goes through column 3 so that cell is refreshed too. A null
 							// name matches no constraint there.
 							setValueAt(null, row, 3); // Where Constraint is
@@ -241,7 +241,7 @@ public class PartitionAddnlDrivingTblModel extends MetaTableModel {
 			Set<PartitionEntityBusinessRule> remainingBrList = new TreeSet<PartitionEntityBusinessRule>();
 			Set<PartitionEntityDimensions> remainingDimList = new TreeSet<PartitionEntityDimensions>();
 
-			if (dialogResult == 0) {
+			if (dialogResult == JOptionPane.YES_OPTION) {
 				System.out.println("Yes option");
 				((PartitionEntity) parentObject).removePartitionAddtnlDrivingTable(objIndex);
 				EventManager.fireEvent(new ModelChangeEvent(entity, ModelChangeEvent.TYPE_ACTIVATE));
