@@ -302,7 +302,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 		headerPanel.setLayout(new GridBagLayout());
 		String headerText = EdmResourceBundle.getMessage(adapter.name()) + " : Select Connection Parameters";
 
-		setBorder(new CompoundBorder(new EmptyBorder(2, 2, 2, 2), new TitledBorder(new EtchedBorder(1), headerText)));
+		setBorder(new CompoundBorder(new EmptyBorder(2, 2, 2, 2), new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), headerText)));
 
 		JPanel contentPanel = new JPanel();
 		contentPanel.setLayout(new GridBagLayout());
@@ -388,8 +388,8 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 		}
 		JPanel buttonPanel = new JPanel();
 
-		// FlowLayout 2 is RIGHT, so the Advanced Options button sits at the right.
-		buttonPanel.setLayout(new FlowLayout(2));
+		// The Advanced Options button sits at the right.
+		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		JButton advancedOptions = new JButton(EdmResourceBundle.getMessage("IDE.AdvancedOptions"));
 
 		buttonPanel.add(advancedOptions);

@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.ListSelectionModel;
 
 /**
  * Table picker. On the secure tree, the add-rule and edit-rule wizards use a single-table flow
@@ -194,9 +195,9 @@ public class TablePickerPanel extends ObjectPickerPanel {
         super.setObjectList(this.tables);
         super.initialize();
       }
-      // Selection mode 0 is single selection, one table per rule. Next (4) stays disabled until a
+      // Single selection, one table per rule. Next (4) stays disabled until a
       // table is moved down.
-      getLstObjects().setSelectionMode(0);
+      getLstObjects().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       wizardDlg.setCustomButtonStatus(4, false);
 
       // When editing, the rule's table is preselected and the available list is locked.

@@ -125,7 +125,7 @@ public class VirtualViewColumnsPanel extends AbstractWizardPanel {
 		cButtonPanel.gridwidth = GridBagConstraints.REMAINDER;
 		cButtonPanel.weightx = 0;
 		JPanel btnPanel = new JPanel();
-		btnPanel.setLayout(new BoxLayout(btnPanel, 1));
+		btnPanel.setLayout(new BoxLayout(btnPanel, BoxLayout.Y_AXIS));
 		return btnPanel;
 	}
 

@@ -225,7 +225,7 @@ public class SubTableDetailView extends TableDetailView {
 	 */
 	private JPanel getButtonPanel() {
 		GridBagConstraints cButtonPanel = GridBagFactory.getTextConstraints();
-		cButtonPanel.gridwidth = 0;
+		cButtonPanel.gridwidth = GridBagConstraints.REMAINDER;
 		cButtonPanel.weightx = 0.0;
 		JPanel btnPanel = new JPanel();
 		btnPanel.setLayout(new BoxLayout(btnPanel, BoxLayout.Y_AXIS));
