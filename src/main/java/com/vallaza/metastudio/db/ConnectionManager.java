@@ -137,7 +137,7 @@ public class ConnectionManager
 		EventManager.fireEvent(
 			new StatusEvent(
 				"Database connection established.",
-					lStrCon, 1));
+					lStrCon, StatusEvent.TYPE_HOME_CONN));
 
 		MetaLogging.info(getClass(),"setNewHomeConnection: " + lStrCon);
 	}
@@ -209,7 +209,7 @@ public class ConnectionManager
 		EventManager.fireEvent(
 				new StatusEvent(
 					"Database connection established.",
-					lStrCon, 2));
+					lStrCon, StatusEvent.TYPE_ID_CONN));
 		MetaLogging.info(getClass(),"setNewIdConnection: " + lStrCon);
 		
 	}

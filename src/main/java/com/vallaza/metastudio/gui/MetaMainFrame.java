@@ -857,13 +857,13 @@ public class MetaMainFrame extends JFrame implements ChangeListener,
 	 *            the message event to display.
 	 */
 	public void showMessage(MessageEvent e) {
-		// Event type 1 shows as an error, 2 as a warning, and any other value as information.
+		// Any type other than ERROR and WARN shows as information.
 		int msgType;
 		switch (e.getType()) {
-		case 1:
+		case MessageEvent.ERROR:
 			msgType = JOptionPane.ERROR_MESSAGE;
 			break;
-		case 2:
+		case MessageEvent.WARN:
 			msgType = JOptionPane.WARNING_MESSAGE;
 			break;
 		default:

@@ -63,10 +63,9 @@ public class MetaStatusBar extends JPanel implements StatusListener{
 		// The message is always replaced. The connection labels change only when the event carries
 		// a database name.
 		if(e.getDbName() != null){
-			//type 1 is the home repository connection, type 2 the ID server connection
-			if(e.getType() == 1)
+			if(e.getType() == StatusEvent.TYPE_HOME_CONN)
 				setHomeDbConn(e.getDbName());
-			else if(e.getType() == 2)
+			else if(e.getType() == StatusEvent.TYPE_ID_CONN)
 				setIdServerConn(e.getDbName());
 		}
 	}

@@ -175,7 +175,7 @@ public class Lov extends ChangeableObject {
 		if (!msgBuffer.isEmpty()) {
 			EventManager.fireEvent(new MessageEvent("Error(s) occurred"
 					+ " while loading LOV " + getName() + ":\n\n"
-					+ msgBuffer.getMsg(), 1));
+					+ msgBuffer.getMsg(), MessageEvent.ERROR));
 		}
 
 	}

@@ -613,7 +613,7 @@ public class ArcEntity extends Entity {
 		// them.
 		if (!msgBuffer.isEmpty()) {
 			EventManager.fireEvent(new MessageEvent("Error(s) occurred while loading entity " + getName() + ":\n\n" + msgBuffer.getMsg(),
-					1));
+					MessageEvent.ERROR));
 		}
 	}
 

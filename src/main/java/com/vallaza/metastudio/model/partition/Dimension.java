@@ -97,7 +97,7 @@ public class Dimension extends ChangeableObject {
 		if (!msgBuffer.isEmpty()) {
 			EventManager
 					.fireEvent(new MessageEvent("Error(s) occurred while loading Dimension " + getName() + ":\n\n"
-							+ msgBuffer.getMsg(), 1));
+							+ msgBuffer.getMsg(), MessageEvent.ERROR));
 		}
 		// The dimension is marked loaded even when errors were reported, so a later call does not
 		// retry the load.

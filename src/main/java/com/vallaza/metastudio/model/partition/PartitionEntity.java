@@ -1233,7 +1233,7 @@ public class PartitionEntity extends Entity {
 
     if (!msgBuffer.isEmpty()) {
       EventManager.fireEvent(new MessageEvent("Error(s) occurred while loading entity " + getName() + ":\n\n" + msgBuffer.getMsg(),
-          1));
+          MessageEvent.ERROR));
     }
   }
 

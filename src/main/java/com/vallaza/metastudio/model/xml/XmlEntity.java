@@ -308,7 +308,7 @@ public class XmlEntity extends Entity {
         XmlEntityParam.getDbXmlParam().load(this);
         if (!msgBuffer.isEmpty()) {
             EventManager.fireEvent(new MessageEvent("Error(s) occurred while loading ilm entity " + this.getName()
-                    + ":\n\n" + msgBuffer.getMsg(), 1));
+                    + ":\n\n" + msgBuffer.getMsg(), MessageEvent.ERROR));
         }
     }
 
