@@ -15,6 +15,7 @@ import com.vallaza.metastudio.gui.diagram.graph.InterimTableCell;
 import com.vallaza.metastudio.gui.diagram.graph.InterimTableEdge;
 import com.vallaza.metastudio.gui.diagram.graph.InterimTableView;
 import com.vallaza.metastudio.gui.diagram.graph.InternalEdgeNode;
+import com.vallaza.metastudio.gui.diagram.graph.MetaConstants;
 import com.vallaza.metastudio.gui.diagram.graph.MetaEdge;
 import com.vallaza.metastudio.gui.diagram.graph.PrimaryEdge;
 import com.vallaza.metastudio.gui.diagram.graph.ReferentialEdge;
@@ -381,18 +382,17 @@ public class MetaDiagram extends JGraph {
 	}
 
 	public void showAllColumns() {
-		// State 0 shows all columns, 1 related columns and 2 no columns.
-		tableFoldingManager.setState(0, this);
+		tableFoldingManager.setState(MetaConstants.STATE_EXPANDED, this);
 		runLayout();
 	}
 
 	public void showRelatedColumns() {
-		tableFoldingManager.setState(1, this);
+		tableFoldingManager.setState(MetaConstants.STATE_PARTIAL, this);
 		runLayout();
 	}
 
 	public void showNoneColumns() {
-		tableFoldingManager.setState(2, this);
+		tableFoldingManager.setState(MetaConstants.STATE_COLLAPSED, this);
 		runLayout();
 	}
 

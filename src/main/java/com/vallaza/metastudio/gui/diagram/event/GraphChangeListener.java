@@ -7,6 +7,7 @@ import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.diagram.MetaDiagram;
 import com.vallaza.metastudio.gui.diagram.graph.ColumnCell;
 import com.vallaza.metastudio.gui.diagram.graph.ColumnView;
+import com.vallaza.metastudio.gui.diagram.graph.MetaConstants;
 import com.vallaza.metastudio.gui.diagram.graph.MetaEdge;
 import com.vallaza.metastudio.gui.diagram.graph.ReferentialEdge;
 import com.vallaza.metastudio.gui.diagram.graph.TableCell;
@@ -208,7 +209,7 @@ public class GraphChangeListener implements ModelChangeListener, MouseListener {
 		// recalculate table view
 		TableView tableView = (TableView)graph.getGraphLayoutCache().getMapping(tableCell, false);
 		// This comes after the parent entry is applied, so the view includes the new child.
-		graph.getTableFoldingManager().setState(0, tableCell, tableView, graph);
+		graph.getTableFoldingManager().setState(MetaConstants.STATE_EXPANDED, tableCell, tableView, graph);
 	}
 
 	/**
