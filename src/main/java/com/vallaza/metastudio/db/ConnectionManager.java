@@ -72,8 +72,7 @@ public class ConnectionManager
 		// (home) before the status text is built.
 		DatabaseConnection.setAmHomeConn(paramConn.getConnection());
 		DatabaseConnection.setHomeParams(paramConn.getParameter());
-		// 1 = home profile type
-		profileMgr.setProfileTypes(paramConn.getProfileName(), 1);
+		profileMgr.setProfileTypes(paramConn.getProfileName(), ConnectionProfile.HOME_PROFILE);
 
 		String lStrCon = null;
 		String dbName = paramConn.getParameter().getDbName();
@@ -151,8 +150,7 @@ public class ConnectionManager
 		// Uses the same URL parsing as setNewHomeConnection. The profile is marked as type 2 (ID).
 		DatabaseConnection.setAmIdServerConn(paramConn.getConnection());
 		DatabaseConnection.setIdServerParams(paramConn.getParameter());
-		// 2 = ID profile type
-		profileMgr.setProfileTypes(paramConn.getProfileName(), 2);
+		profileMgr.setProfileTypes(paramConn.getProfileName(), ConnectionProfile.ID_PROFILE);
 
 		String lStrCon = null;
 		
@@ -231,7 +229,7 @@ public class ConnectionManager
 		if (DatabaseConnection.getHomeParams() == null)
 		{
 			homeParamsConn = getConnectionFromProfile(mainFrame, 
-													profileMgr.getConnectionProfile(1), "Home");
+													profileMgr.getConnectionProfile(ConnectionProfile.HOME_PROFILE), "Home");
 		}
 		if (homeParamsConn == null)
 		{
@@ -253,7 +251,7 @@ public class ConnectionManager
 		// The JNLP parameters are wrapped in a transient profile. There is no dialog fallback, so
 		// null is returned when home parameters are already set and no refresh is in progress, or
 		// when the connection fails.
-		ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", params, 1);
+		ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", params, ConnectionProfile.HOME_PROFILE);
 		//Make a new Home connection with specified params
 		if ((DatabaseConnection.getHomeParams() == null) || (MetaActions.REFRESH_INVOKED))
 		{
@@ -280,7 +278,7 @@ public class ConnectionManager
 		if (type.equalsIgnoreCase("MICROSOFT_SQL_SERVER"))
 		{
 			
-			ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", connParam, 2);  
+			ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", connParam, ConnectionProfile.ID_PROFILE);  
 			if ((DatabaseConnection.getHomeParams() == null) || (MetaActions.REFRESH_INVOKED))
 			{
 				idParamsConn = getConnectionFromProfile(mainFrame, connProfile, "ID Source");
@@ -374,7 +372,7 @@ public class ConnectionManager
   				ConnectionParams connectionParams = new ConnectionParams(description,type,release,driverType,
 	  				 								idJdbcUrl,dbName,idUserName, decryptedPwd,schema,appUserName,appPasswd,driver);
 	  			
-	  			ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", connectionParams, 2);
+	  			ConnectionProfile connProfile = new ConnectionProfile("JNLP_HOME", connectionParams, ConnectionProfile.ID_PROFILE);
 	  			if ((DatabaseConnection.getHomeParams() == null) || (MetaActions.REFRESH_INVOKED))
 	  			{
 	  				idParamsConn = getConnectionFromProfile(mainFrame, connProfile, "ID Source");
@@ -420,8 +418,8 @@ public class ConnectionManager
 		return getConnectionFromDialog(
 							mainFrame,
 							"Connect to Repository",
-							1,
-							profileMgr.getConnectionProfile(1));
+							ConnectionProfile.HOME_PROFILE,
+							profileMgr.getConnectionProfile(ConnectionProfile.HOME_PROFILE));
 	}
 
 	/**
@@ -438,7 +436,7 @@ public class ConnectionManager
 		if (DatabaseConnection.getHomeParams() == null)
 		{
 			idParamsConn = getConnectionFromProfile(mainFrame, 
-													profileMgr.getConnectionProfile(2), "ID source");
+													profileMgr.getConnectionProfile(ConnectionProfile.ID_PROFILE), "ID source");
 		}
 		if (idParamsConn == null)
 		{
@@ -476,8 +474,8 @@ public class ConnectionManager
 		return getConnectionFromDialog(
 								mainFrame, 
 								"Connect to ID Repository",
-								2,
-								profileMgr.getConnectionProfile(2));
+								ConnectionProfile.ID_PROFILE,
+								profileMgr.getConnectionProfile(ConnectionProfile.ID_PROFILE));
 	}
 	
 	/**

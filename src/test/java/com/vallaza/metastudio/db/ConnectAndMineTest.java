@@ -19,7 +19,7 @@ class ConnectAndMineTest {
 	void savedProfileWithoutSchemaReconnectsWithoutOne() throws Exception {
 		ConnectionParams params = new ConnectionParams("Oracle 11g", "ORACLE", "11g", "4", "localhost", "1521",
 				"REPO", "AMHOME", "amhome", null, "ADMIN", "admin", "repo");
-		ConnectionProfile saved = new ConnectionProfile(new ConnectionProfile("repo", params, 1).serialize());
+		ConnectionProfile saved = new ConnectionProfile(new ConnectionProfile("repo", params, ConnectionProfile.HOME_PROFILE).serialize());
 		assertEquals("amhome", saved.getParams().getPassword());
 		assertEquals("ADMIN", saved.getParams().getAppUserName());
 		assertNull(saved.getSchema(), "a profile saved without schema must not connect to a schema named 'null'");

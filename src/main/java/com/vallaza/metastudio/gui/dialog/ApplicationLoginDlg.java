@@ -288,10 +288,9 @@ implements ActionListener
     }
 
 	private void setUserParameters(String user, String passwd) {
-		// Profile 1 is treated as the home profile. If it or its params are missing, nothing is
-		// stored or cleared.
+		// If the home profile or its params are missing, nothing is stored or cleared.
 		ConnectionProfile homeProfile = ProfileManager.getProfileManager().
-				getConnectionProfile(1);
+				getConnectionProfile(ConnectionProfile.HOME_PROFILE);
 
 		ConnectionParams homeParams = homeProfile == null ?
 				null : homeProfile.getParams();

@@ -157,7 +157,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 							dbType.getDatabaseRelease(), dbType.getDatabaseDriverType(), this.txtDbHost.getText(),
 							this.txtDbPort.getText(), this.txtDbSID.getText(), username, password, connString, name);
 
-					pManager.addProfile(name, connParams, 0);
+					pManager.addProfile(name, connParams, ConnectionProfile.REGULAR_PROFILE);
 					pManager.serialize();
 				}
 				// This holds the dialog result, which is null when the name prompt was cancelled.
@@ -191,7 +191,7 @@ public class MetadataImportConnectionPanel extends AbstractWizardPanel implement
 					}
 					while (overwriteProfile == JOptionPane.NO_OPTION);
 					if ((name != null) && (name.length() > 0) && (overwriteProfile != JOptionPane.CANCEL_OPTION)) {
-						pManager.addProfile(name, connParams, 0);
+						pManager.addProfile(name, connParams, ConnectionProfile.REGULAR_PROFILE);
 						pManager.serialize();
 						// Keeping the saved parameters means coming back to this page without
 						// edits does not prompt again.
