@@ -2,6 +2,7 @@ package com.vallaza.installer.XMLObjects;
 
 import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XML.NameResolver;
 import com.vallaza.installer.processors.ConditionEval;
 
@@ -37,7 +38,7 @@ public class ProdComponent extends ProgramBlk
    {
       bCanReinstall = false;
       iiOnFailCode  = 0;
-      iiInstallType = 0;  // Default is an install
+      iiInstallType = Manifest.INSTALL_TYPE_INSTALL;  // Default is an install
       // Stays -1 until setDBProductId is called.
       product_id = -1;
    }
@@ -128,8 +129,7 @@ public class ProdComponent extends ProgramBlk
          return( false );
       }
 
-      // 0 = install
-      if( bCanReinstall && (iiInstallType == 0) )
+      if( bCanReinstall && (iiInstallType == Manifest.INSTALL_TYPE_INSTALL) )
       {
          // A forced reinstall on a plain install is cleared rather than rejected. This check
          // therefore changes state, and the component still passes.
@@ -137,8 +137,7 @@ public class ProdComponent extends ProgramBlk
          bCanReinstall = false;
       }
 
-      // 1 = patch
-      if( iiInstallType == 1 )
+      if( iiInstallType == Manifest.INSTALL_TYPE_PATCH )
       {
          // A patch needs a name starting with "CQR" and a non-null objects value, which may be
          // empty.
@@ -153,8 +152,7 @@ public class ProdComponent extends ProgramBlk
             return( false );
          }
       }
-      // 2 = patchset
-      if( iiInstallType == 2 )
+      if( iiInstallType == Manifest.INSTALL_TYPE_PATCHSET )
       {
          // A patchset name must be "PS" followed by an integer. "PS12" passes, while "PS" and
          // "PSx" fail in parseInt below.
@@ -339,19 +337,19 @@ public class ProdComponent extends ProgramBlk
          // Matching ignores case. Null or any other text gives 0. "stop" maps to 8 and "retry" to
          // 4.
          if( lstrValue.compareToIgnoreCase("ignore") == 0)
-            return( 1 );
+            return( Manifest.STEP_FAIL_IGNORE );
    
          if( lstrValue.compareToIgnoreCase("log") == 0)
-            return( 2 );
+            return( Manifest.STEP_FAIL_LOG );
    
          if( lstrValue.compareToIgnoreCase("stop") == 0)
-            return( 8 );
+            return( Manifest.STEP_FAIL_STOP );
 
          if( lstrValue.compareToIgnoreCase("retry") == 0)
-             return( 4 );
+             return( Manifest.STEP_FAIL_RETRY );
       }
 
-      return( 0 );
+      return( Manifest.STEP_FAIL_UNDEFINED );
    }
 
    @Override
@@ -374,11 +372,11 @@ public class ProdComponent extends ProgramBlk
    {
       // Matching ignores case. Anything unrecognised becomes -1, which isComplete rejects.
       if( lstrValue.compareToIgnoreCase("install") == 0 )
-         iiInstallType = 0;
+         iiInstallType = Manifest.INSTALL_TYPE_INSTALL;
       else if( lstrValue.compareToIgnoreCase("patch") == 0 )
-         iiInstallType = 1;
+         iiInstallType = Manifest.INSTALL_TYPE_PATCH;
       else if( lstrValue.compareToIgnoreCase("patchset") == 0 )
-         iiInstallType = 2;
+         iiInstallType = Manifest.INSTALL_TYPE_PATCHSET;
       else
          iiInstallType = -1;
    }

@@ -130,8 +130,8 @@ public class StealthBlk extends ProgramBlk
    @Override
    public int getOnFailCode()
    {
-      // Fixed at 1, whatever iiOnFailCode holds.
-      return( 1 );
+      // Fixed at ignore, whatever iiOnFailCode holds.
+      return( Manifest.STEP_FAIL_IGNORE );
    }
 
    /* No-op */

@@ -161,11 +161,11 @@ public class PanelManager implements Runnable {
 		buf.append(lobjComponent.getRelease());
 		// Install type 1 adds the patch, type 2 adds the patch set, and any other type shows only
 		// the component and release.
-		if (lobjComponent.getInstallType() == 1) {
+		if (lobjComponent.getInstallType() == Manifest.INSTALL_TYPE_PATCH) {
 			buf.append("\n\tPatch:     ");
 			buf.append(lobjComponent.getPatch());
 		}
-		else if (lobjComponent.getInstallType() == 2) {
+		else if (lobjComponent.getInstallType() == Manifest.INSTALL_TYPE_PATCHSET) {
 			buf.append("\n\tPatchSet:  ");
 			buf.append(lobjComponent.getPatchSet());
 		}
@@ -399,8 +399,8 @@ public class PanelManager implements Runnable {
 							//If the step returns non-zero, a fail code of 1 ignores the failure, a fail code
 							//of 2 just logs it, and any other fail code terminates the installation.
 							if ((lobjStepProc.doStep(i)) != 0) {
-								if (lobjStep.getOnFailCode() != 1 ) {
-									if (lobjStep.getOnFailCode() != 2) {
+								if (lobjStep.getOnFailCode() != Manifest.STEP_FAIL_IGNORE ) {
+									if (lobjStep.getOnFailCode() != Manifest.STEP_FAIL_LOG) {
 										StringBuffer lsbMsg = new StringBuffer("Critical step failed.  Step: ");
 									
 										lsbMsg.append(stepno);

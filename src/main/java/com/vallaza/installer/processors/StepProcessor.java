@@ -65,14 +65,14 @@ public class StepProcessor {
         int lintFailAction = lobjStep.getOnFailCode();
         
         // Fail actions: 1 = ignore, 2 = continue, 4 = retry
-        if (lintFailAction == 0) {
+        if (lintFailAction == Manifest.STEP_FAIL_UNDEFINED) {
            // When both the step and the default are 0, the step gets 8. That matches none of 1, 2
            // or 4, so there is no retry and the real RC is returned.
-           if (defaultFailCode != 0) {
+           if (defaultFailCode != Manifest.STEP_FAIL_UNDEFINED) {
         	   lintFailAction = defaultFailCode;
            }
            else {
-        	   lintFailAction = 8;
+        	   lintFailAction = Manifest.STEP_FAIL_STOP;
            }
         }
         if (lobjStep.evaluateCondition()) {
@@ -101,20 +101,20 @@ public class StepProcessor {
 	                lobjStep.setErrorText(ex.toString());
 	                lintRC = 1;
 	        	}
-	        	if ((lintFailAction != 1) && (lobjStep.getRC() != 0)) {
+	        	if ((lintFailAction != Manifest.STEP_FAIL_IGNORE) && (lobjStep.getRC() != 0)) {
 	                logStepError(lintStep + 1, lobjStep);
 	                if (lobjStep.getManifestErrorText() != null) {
 	                	log.error(lobjStep.getManifestErrorText());
 	                }
 	        	}
-	        	else if ((lintFailAction == 1) && (lobjStep.getRC() != 0)) {
+	        	else if ((lintFailAction == Manifest.STEP_FAIL_IGNORE) && (lobjStep.getRC() != 0)) {
 	        		log.debug("Step " + (lintStep + 1) + " failed, but onfail code set to ignore in manifest"); //$NON-NLS-1$ //$NON-NLS-2$
 	        		if (lobjStep.getManifestErrorText() != null) {
 	        			log.debug(lobjStep.getManifestErrorText());
 	        		}
 	        		
 	        	}
-	        	if (lintFailAction != 4) {
+	        	if (lintFailAction != Manifest.STEP_FAIL_RETRY) {
 	        		break;
 	        	}
 	            // Runs the garbage collector before each retry.
@@ -137,7 +137,7 @@ public class StepProcessor {
 		
 		// Ignore and continue return 0 so the caller proceeds. The step's real code remains in the
 		// RC variable.
-		if ((lintFailAction == 1)||(lintFailAction == 2)) {
+		if ((lintFailAction == Manifest.STEP_FAIL_IGNORE)||(lintFailAction == Manifest.STEP_FAIL_LOG)) {
 			return 0;
 		}
 		else {

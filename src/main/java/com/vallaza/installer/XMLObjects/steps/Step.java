@@ -66,16 +66,16 @@ public abstract class Step extends InstXMLObject
       if( lstrValue != null )
       {
          if( lstrValue.compareToIgnoreCase( "ignore" ) == 0 )
-            return (1);
+            return (Manifest.STEP_FAIL_IGNORE);
          if( lstrValue.compareToIgnoreCase( "log" ) == 0 )
-            return (2);
+            return (Manifest.STEP_FAIL_LOG);
          if( lstrValue.compareToIgnoreCase( "stop" ) == 0 )
-            return (8);
+            return (Manifest.STEP_FAIL_STOP);
          if( lstrValue.compareToIgnoreCase( "retry" ) == 0 )
-            return (4);
+            return (Manifest.STEP_FAIL_RETRY);
       }
 
-      return (0);
+      return (Manifest.STEP_FAIL_UNDEFINED);
 
    } // end TranslateOnFailCode
 
