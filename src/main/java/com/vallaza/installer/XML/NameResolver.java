@@ -72,7 +72,7 @@ public class NameResolver
       String errText = "Referenced constant '" + name + "' undefined in manifest";
       log.error(errText);
 
-      throw new UnknownConstantException(1, name, errText);
+      throw new UnknownConstantException(UnknownConstantException.TYPE_CONSTANT, name, errText);
     }
   }
 
@@ -107,7 +107,7 @@ public class NameResolver
           String errText = "Referenced variable '" + name + "' undefined in manifest";
           log.warn(errText);
 
-          throw new UnknownConstantException(2, name, errText);
+          throw new UnknownConstantException(UnknownConstantException.TYPE_VARIABLE, name, errText);
       }
   }
 
@@ -127,7 +127,7 @@ public class NameResolver
           String errText = "Referenced function '" + fnc + "' undefined in manifest";
           log.error(errText);
 
-          throw new UnknownConstantException(4, fnc, errText);
+          throw new UnknownConstantException(UnknownConstantException.TYPE_FUNCTION, fnc, errText);
       }
   }
 

@@ -120,7 +120,7 @@ public class InstallerWnd extends JDialog implements ActionListener
 
         buttonpanel = new ButtonPanel( this );
         mainpanel.add( buttonpanel, BorderLayout.SOUTH );
-        buttonpanel.ActivateButtons( 1, 0, 0 );
+        buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_INIT, 0, 0 );
 
         workpanel = new JPanel();
         workpanel.setLayout( new BorderLayout() );
@@ -224,13 +224,13 @@ public class InstallerWnd extends JDialog implements ActionListener
         
       
         workpage = pageMgr.moveDirection( direction );
-        buttonpanel.ActivateButtons( 2, 
+        buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_COLLECTDATA, 
 													pageMgr.getCurrentPageNumber(), pageMgr.getPageCount() );
 
         // A null page means there are no more prompt pages, so the prompt phase ends here.
         if (workpage == null)
         {
-            buttonpanel.ActivateButtons( 3, 0, 0 );
+            buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_INSTALLING, 0, 0 );
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) ); 
             // Wakes any thread blocked in waitPromptPages.
             stopPromptPages();
@@ -321,7 +321,7 @@ public class InstallerWnd extends JDialog implements ActionListener
         errorpanel.setVisible( true );
         workpanel.add( errorpanel );
         
-        buttonpanel.ActivateButtons( 1, 0, 0 ); 
+        buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_INIT, 0, 0 ); 
         setCursor( Cursor.getDefaultCursor() );           
            
         workpanel.setVisible( true );
@@ -356,7 +356,7 @@ public class InstallerWnd extends JDialog implements ActionListener
 
         workpanel.add( infopanel );
         
-        buttonpanel.ActivateButtons( 1, 0, 0 ); 
+        buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_INIT, 0, 0 ); 
         setCursor( Cursor.getDefaultCursor() );
 
         workpanel.setVisible( true );
@@ -417,7 +417,7 @@ public class InstallerWnd extends JDialog implements ActionListener
 	                // Needs infopanel to be set. That holds before the first prompt page and after
 	                // the completion page.
 	                infopanel.setInfoText( lstrText );
-                    buttonpanel.ActivateButtons( 1, 0, 0 ); 
+                    buttonpanel.ActivateButtons( ButtonPanel.BUTTONSTATE_INIT, 0, 0 ); 
                     mainpanel.repaint();
 	            }
 	        } );

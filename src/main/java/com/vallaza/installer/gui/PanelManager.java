@@ -338,7 +338,7 @@ public class PanelManager implements Runnable {
 						if (procMon.wasPreviouslyStarted((ProdComponent)lobjComponent)) {
 							MessageBox mb = new MessageBox(mainWnd,
 								"Previously failed installation of the " + lobjComponent.getName() + " component found.  Continue previous install?",
-								516);
+								MessageBox.MB_YESNOCANCEL | MessageBox.MB_ICONQUESTION);
 							int rc = mb.show();
 							
 							switch(rc) {

@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 
 public class WindowCloser extends WindowAdapter {
 	public void handleWindowClose(JDialog win) {
-		MessageBox mb = new MessageBox(win,"Do you really want to exit the installation?",2);
+		MessageBox mb = new MessageBox(win,"Do you really want to exit the installation?",MessageBox.MB_OKCANCEL);
 		// The dialog closes only when the first button (0) is chosen; any other answer keeps it
 		// open.
 		if (mb.show() == 0) {

@@ -341,7 +341,7 @@ public class WorkPage extends JPanel implements PageInterface
       {
          fieldText = new JTextField();
          // a text case of 0 means no case conversion
-         if (textFld.getTextCase() != 0)
+         if (textFld.getTextCase() != Field.FIELD_CASE_MIXED)
          {
              DocumentFilter dfilter = new PageFieldFilter(textFld.getTextCase());
              ((AbstractDocument)fieldText.getDocument()).setDocumentFilter(dfilter);

@@ -47,7 +47,7 @@ public class OracleReq extends InstReq {
     private boolean[] bValues = new boolean[12];
     private boolean[] bReqs = new boolean[12];
 
-    private int iiReleaseOp = 0;
+    private int iiReleaseOp = LogicalOps.OP_UNKNOWN;
 
     /** connection name component */
     private String istrName = null;
@@ -106,7 +106,7 @@ public class OracleReq extends InstReq {
         
         if (istrReleaseNumber != null) {
             if (istrReleaseNumber.length() <= 0 ||
-                    iiReleaseOp == 0) {
+                    iiReleaseOp == LogicalOps.OP_UNKNOWN) {
                     bValue = false;
             } 
         }
@@ -258,7 +258,7 @@ public class OracleReq extends InstReq {
 
             // operator codes from LogicalOps
             switch (this.iiReleaseOp) {
-            case 1: // eq
+            case LogicalOps.OP_EQ: // eq
                 if (lintRelCompRC != 0) {
                     String errText = "Version " + istrReleaseNumber + " of the database is required for this installation";
                     setErrorText(errText);
@@ -266,7 +266,7 @@ public class OracleReq extends InstReq {
                 }
                 break;
 
-            case 2: // ne
+            case LogicalOps.OP_NE: // ne
                 if (lintRelCompRC == 0) {
                     String errText = "Version " + istrReleaseNumber + " of the database is incompatible with this installation script";
                     setErrorText(errText);
@@ -274,7 +274,7 @@ public class OracleReq extends InstReq {
                 }
                 break;
 
-            case 3: // lt
+            case LogicalOps.OP_LT: // lt
                 if (lintRelCompRC >= 0) {
                     String errText = errTextPhrase + "prior to " + istrReleaseNumber;
                     setErrorText(errText);
@@ -282,7 +282,7 @@ public class OracleReq extends InstReq {
                 }
                 break;
                 
-            case 4: // le
+            case LogicalOps.OP_LE: // le
                 if (lintRelCompRC > 0) {
                     String errText = errTextPhrase + " of " + istrReleaseNumber + " or older";
                     setErrorText(errText);
@@ -290,7 +290,7 @@ public class OracleReq extends InstReq {
                 }
                 break;
 
-            case 5: // gt
+            case LogicalOps.OP_GT: // gt
                 if (lintRelCompRC <= 0) {
                     String errText = errTextPhrase + "greater than " + istrReleaseNumber;
                     setErrorText(errText);
@@ -298,7 +298,7 @@ public class OracleReq extends InstReq {
                 }
                 break;
                 
-            case 6: // ge
+            case LogicalOps.OP_GE: // ge
                 if (lintRelCompRC < 0) {
                     String errText = errTextPhrase + " of " + istrReleaseNumber + " or greater";
                     setErrorText(errText);
