@@ -3,6 +3,7 @@ package com.vallaza.metastudio.model;
 import com.vallaza.metastudio.MetaLogging;
 import com.vallaza.metastudio.event.EventManager;
 import com.vallaza.metastudio.event.LovChangeEvent;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.model.am.Lov;
 import com.vallaza.metastudio.model.am.Product;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
@@ -94,7 +95,7 @@ public class ProductInVersion extends GenericProduct {
         }
         lovs.add(deleteLov);
         // create and fire LovChangeEvent
-        EventManager.fireEvent(new LovChangeEvent(deleteLov, 1));
+        EventManager.fireEvent(new LovChangeEvent(deleteLov, ModelChangeEvent.TYPE_CREATE));
     }
 
     /**

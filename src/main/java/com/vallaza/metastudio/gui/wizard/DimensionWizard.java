@@ -4,6 +4,7 @@ import com.vallaza.amplatform.swing.wizard.WizardFrame;
 import com.vallaza.metastudio.MetaLogging;
 import com.vallaza.metastudio.event.ApiChangeEvent;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.wizard.panel.MetaApiPanel;
 import com.vallaza.metastudio.model.ModelObject;
@@ -65,7 +66,7 @@ public class DimensionWizard implements IWizardMgr {
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
-        EventManager.fireEvent(new ApiChangeEvent(parentApi, 4));
+        EventManager.fireEvent(new ApiChangeEvent(parentApi, ModelChangeEvent.TYPE_ACTIVATE));
     }
 
 }

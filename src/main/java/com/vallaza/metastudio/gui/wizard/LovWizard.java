@@ -4,6 +4,7 @@ import com.vallaza.amplatform.swing.wizard.WizardFrame;
 import com.vallaza.metastudio.MetaLogging;
 import com.vallaza.metastudio.event.EventManager;
 import com.vallaza.metastudio.event.LovChangeEvent;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.wizard.panel.LovAliasPanel;
 import com.vallaza.metastudio.gui.wizard.panel.LovPanel;
@@ -107,7 +108,7 @@ public class LovWizard implements IWizardMgr {
 		}
 		// This fires even when creation threw, as long as a Lov exists.
 		if (parentLov != null) {
-			EventManager.fireEvent(new LovChangeEvent(parentLov, 4));
+			EventManager.fireEvent(new LovChangeEvent(parentLov, ModelChangeEvent.TYPE_ACTIVATE));
 		}
 	}
 }

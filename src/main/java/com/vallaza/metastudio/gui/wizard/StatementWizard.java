@@ -3,6 +3,7 @@ package com.vallaza.metastudio.gui.wizard;
 import com.vallaza.amplatform.swing.wizard.WizardFrame;
 import com.vallaza.metastudio.MetaLogging;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.event.StatementChangeEvent;
 import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.wizard.panel.StatementPanel;
@@ -77,7 +78,7 @@ public class StatementWizard implements IWizardMgr {
         }
            	// Fired outside the try; a failed creation returns before this point, so no
            	// event is sent for it.
-           	EventManager.fireEvent( new StatementChangeEvent( parentStmt,4 ) );
+           	EventManager.fireEvent( new StatementChangeEvent( parentStmt,ModelChangeEvent.TYPE_ACTIVATE ) );
     
 	}
 

@@ -434,7 +434,7 @@ public class Application extends ChangeableObject {
 
     drivingClasses.add(objDrivingClass);
     setChangedChildren(setChanged);
-    EventManager.fireEvent(new SubsetChangeEvent(objDrivingClass, 1));
+    EventManager.fireEvent(new SubsetChangeEvent(objDrivingClass, ModelChangeEvent.TYPE_CREATE));
   }
 
   public ArrayList<SubDrivingClass> getDrivingClasses() {

@@ -7,6 +7,7 @@ import com.vallaza.metastudio.dbobjects.DbObject;
 import com.vallaza.metastudio.dbobjects.am.DbProductFamilyVersion;
 import com.vallaza.metastudio.dbobjects.am.DbTable;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.event.StatementChangeEvent;
 import com.vallaza.metastudio.event.StatusEvent;
 import com.vallaza.metastudio.model.ChangeableObject;
@@ -754,7 +755,7 @@ public class ProductFamilyVersion extends ChangeableObject
     	}
     	sqlStatements.add(iobjSqlStatement);
     	// Listeners are notified only after the statement is in the list.
-    	EventManager.fireEvent(new StatementChangeEvent(iobjSqlStatement, 1));	
+    	EventManager.fireEvent(new StatementChangeEvent(iobjSqlStatement, ModelChangeEvent.TYPE_CREATE));	
    	}
 
 	public void addFilterColumn(SubFilterColumn filColumn) {

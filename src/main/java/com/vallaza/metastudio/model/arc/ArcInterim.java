@@ -6,6 +6,7 @@ import com.vallaza.metastudio.dbobjects.DbObject;
 import com.vallaza.metastudio.dbobjects.arc.ArcDbInterim;
 import com.vallaza.metastudio.event.DiagramChangeEvent;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.model.IColumn;
 import com.vallaza.metastudio.model.ITable;
 import com.vallaza.metastudio.model.ModelObject;
@@ -478,7 +479,7 @@ public class ArcInterim extends OrderedChangeableObject implements ITable {
     if (businessRules == null)
       businessRules = new ArrayList<ArcInterimBusinessRule>();
     businessRules.add(iobjBusinessRule);
-    EventManager.fireEvent(new DiagramChangeEvent(iobjBusinessRule, 1));
+    EventManager.fireEvent(new DiagramChangeEvent(iobjBusinessRule, ModelChangeEvent.TYPE_CREATE));
   }
 
   /**

@@ -3,6 +3,7 @@ package com.vallaza.metastudio.model.arc;
 import com.vallaza.metastudio.dbobjects.DbObject;
 import com.vallaza.metastudio.event.ApiChangeEvent;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.model.GenericProduct;
 import com.vallaza.metastudio.model.ModelObject;
 import com.vallaza.metastudio.util.MetaException;
@@ -65,7 +66,7 @@ public class MetaApiType extends ModelObject {
         }
         apis.add(api);
 
-        EventManager.fireEvent(new ApiChangeEvent(api, 1));
+        EventManager.fireEvent(new ApiChangeEvent(api, ModelChangeEvent.TYPE_CREATE));
     }
 
     public ArrayList<MetaApi> getApis() {

@@ -5,6 +5,7 @@ import com.vallaza.metastudio.dbobjects.DbObject;
 import com.vallaza.metastudio.dbobjects.partition.PartitionDbInterim;
 import com.vallaza.metastudio.event.DiagramChangeEvent;
 import com.vallaza.metastudio.event.EventManager;
+import com.vallaza.metastudio.event.ModelChangeEvent;
 import com.vallaza.metastudio.model.IColumn;
 import com.vallaza.metastudio.model.ITable;
 import com.vallaza.metastudio.model.ModelObject;
@@ -300,7 +301,7 @@ public class PartitionInterim extends OrderedChangeableObject
     }
     this.businessRules.add(iobjBusinessRule);
     // Notifies diagram listeners after the rule is in the list.
-    EventManager.fireEvent(new DiagramChangeEvent(iobjBusinessRule, 1));
+    EventManager.fireEvent(new DiagramChangeEvent(iobjBusinessRule, ModelChangeEvent.TYPE_CREATE));
   }
 
   public void removeBusinessRule(int index) {

@@ -112,9 +112,9 @@ public class SecureTablesObject extends OrderedChangeableObject
 	public void removeSecureTable(SecureTable iobjTable)
 	{
 		this.getSecureEntity().removeSecureTable(iobjTable);
-		// Removal fires a DiagramChangeEvent on the underlying Table with code 3, not a
+		// Removal fires a DiagramChangeEvent on the underlying Table with TYPE_DELETE, not a
 		// ModelChangeEvent.
-		EventManager.fireEvent(new DiagramChangeEvent(iobjTable.getMetaTable(), 3));
+		EventManager.fireEvent(new DiagramChangeEvent(iobjTable.getMetaTable(), ModelChangeEvent.TYPE_DELETE));
 	}
 	
 	/**

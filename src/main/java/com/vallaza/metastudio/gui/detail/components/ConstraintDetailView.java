@@ -416,10 +416,10 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 
 		// changehandling
 		if (constraint.isChanged()) {
-			EventManager.fireEvent(new DiagramChangeEvent(constraint, 2));
+			EventManager.fireEvent(new DiagramChangeEvent(constraint, ModelChangeEvent.TYPE_UPDATE));
 		}
 		if (refConstraint != null && refConstraint.isChanged()) {
-			EventManager.fireEvent(new DiagramChangeEvent(refConstraint, 2));
+			EventManager.fireEvent(new DiagramChangeEvent(refConstraint, ModelChangeEvent.TYPE_UPDATE));
 		}
 
 		return true;

@@ -103,7 +103,7 @@ public class PartitionDimensionWizard implements IWizardMgr {
         EventManager.fireEvent( new ModelChangeEvent( parentObject, ModelChangeEvent.TYPE_ACTIVATE ) );
         // Both events fire only when creation did not fail; a skipped creation leaves the
         // dimension event carrying null.
-        EventManager.fireEvent( new DimensionChangeEvent( dimension, 4 ) );
+        EventManager.fireEvent( new DimensionChangeEvent( dimension, ModelChangeEvent.TYPE_ACTIVATE ) );
     }
 
 } // end PartitionDimensionWizard class

@@ -378,10 +378,10 @@ public class SubConstraintDetailView  extends AbstractDetailView implements Focu
 		
 		// A diagram event is fired for each side only when that side is marked changed.
 		if (constraint.isChanged()) {
-			EventManager.fireEvent(new DiagramChangeEvent(constraint, 2));
+			EventManager.fireEvent(new DiagramChangeEvent(constraint, ModelChangeEvent.TYPE_UPDATE));
 		}
 		if (refConstraint != null && refConstraint.isChanged()) {
-			EventManager.fireEvent(new DiagramChangeEvent(refConstraint, 2));
+			EventManager.fireEvent(new DiagramChangeEvent(refConstraint, ModelChangeEvent.TYPE_UPDATE));
 		}
 		
 		return true;
