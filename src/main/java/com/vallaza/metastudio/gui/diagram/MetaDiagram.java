@@ -129,8 +129,8 @@ public class MetaDiagram extends JGraph {
 
 		graphChangeListener = new GraphChangeListener(this, mainFrame);
 		addMouseListener(graphChangeListener);
-		EventManager.addEventListener(graphChangeListener, 1);
-		EventManager.addEventListener(graphChangeListener, 4);
+		EventManager.addEventListener(graphChangeListener, EventManager.MODEL_TYPE);
+		EventManager.addEventListener(graphChangeListener, EventManager.DIAGRAM_TYPE);
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class MetaDiagram extends JGraph {
 		// The graph listener is detached for the whole reload and re-attached only when the parent
 		// is an ArcEntity. For any other parent, or when tables is null, it stays detached after
 		// this call.
-		EventManager.removeEventListener(graphChangeListener, 1);
-		EventManager.removeEventListener(graphChangeListener, 4);
+		EventManager.removeEventListener(graphChangeListener, EventManager.MODEL_TYPE);
+		EventManager.removeEventListener(graphChangeListener, EventManager.DIAGRAM_TYPE);
 
 		internalInit(tables, parent);
 
@@ -240,8 +240,8 @@ public class MetaDiagram extends JGraph {
 		clearSelection();
 
 		if (parent instanceof ArcEntity) {
-			EventManager.addEventListener(graphChangeListener, 1);
-			EventManager.addEventListener(graphChangeListener, 4);
+			EventManager.addEventListener(graphChangeListener, EventManager.MODEL_TYPE);
+			EventManager.addEventListener(graphChangeListener, EventManager.DIAGRAM_TYPE);
 		}
 	}
 

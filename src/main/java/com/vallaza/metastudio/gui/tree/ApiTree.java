@@ -55,8 +55,7 @@ public class ApiTree extends MetaTree
     public ApiTree(Model model, MetaMainFrame mainFrame) throws MetaException
     {
         super(model, null, mainFrame);
-        // Registers this tree with EventManager under id 7.
-        EventManager.addEventListener(this, 7);
+        EventManager.addEventListener(this, EventManager.API_TYPE);
     }
 
     protected void buildTree(Model modelRoot) throws MetaException

@@ -96,8 +96,7 @@ public class ConstraintTree extends MetaTree
         if ("Subset".equalsIgnoreCase(MetaStudio.ARCHIVE_MODE)) {
             MENU_CRE_ARC_ENT = "Create Entity";
         }
-        // Registers this tree with EventManager under code 6.
-        EventManager.addEventListener(this, 6);
+        EventManager.addEventListener(this, EventManager.CONSTRAINT_TYPE);
 
     }
 

@@ -38,7 +38,7 @@ public class DimensionTree extends MetaTree {
 			throws MetaException {
 		super(inModel, null, mainFrame);
 
-		EventManager.addEventListener(this, 8);
+		EventManager.addEventListener(this, EventManager.DIMENSION_TYPE);
 	}
 
 	protected void loadDependents(ModelObject inModelObject, DefaultMutableTreeNode inParent) {

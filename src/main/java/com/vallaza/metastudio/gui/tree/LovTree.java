@@ -53,7 +53,7 @@ public class LovTree extends MetaTree {
 			throws MetaException {
 		super(inModel, inDiagram, mainFrame);
 
-		EventManager.addEventListener(this, 2);
+		EventManager.addEventListener(this, EventManager.LOV_TYPE);
 	}
 
 	protected void loadDependents(ModelObject inModelObject,

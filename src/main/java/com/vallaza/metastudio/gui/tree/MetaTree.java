@@ -174,7 +174,7 @@ public abstract class MetaTree extends JTree implements ModelChangeListener,
 		this.addTreeWillExpandListener(this);
 		// Registers this tree with the EventManager so it receives model change events.
 		EventManager
-				.addEventListener(this, 1);
+				.addEventListener(this, EventManager.MODEL_TYPE);
 
 		// Records this tree in the root frame as the last focused component.
 		this.addFocusListener(new FocusAdapter() {

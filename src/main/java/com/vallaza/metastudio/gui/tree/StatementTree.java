@@ -37,7 +37,7 @@ public class StatementTree extends MetaTree
 		// Registers this tree a second time with the EventManager, in addition to the registration
 		// made in MetaTree.
 		EventManager.addEventListener(this,
-				3);
+				EventManager.STATEMENT_TYPE);
 	}
 
 	protected void loadDependents(ModelObject parent,

@@ -127,7 +127,7 @@ public class ArcInterimDetailView extends AbstractDetailView implements ModelCha
 		if (parentFrame.getCurrentTree() instanceof XMLArchiveTree)
 			setComponentBlocking(new JComponent[] {tName,
 					tDescription, btnGenerateIndex, tblIndexes} );
-		EventManager.addEventListener(this, 1);
+		EventManager.addEventListener(this, EventManager.MODEL_TYPE);
 		requestFocusInWindow();		
 	}
 

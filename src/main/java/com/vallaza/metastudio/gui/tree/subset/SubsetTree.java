@@ -81,7 +81,7 @@ public class SubsetTree extends MetaTree
             throws MetaException
     {
         super(model,((MetaDiagram)null), mainFrame);
-        EventManager.addEventListener(this, 5);
+        EventManager.addEventListener(this, EventManager.SUBSET_TYPE);
     }
 
 
@@ -89,7 +89,7 @@ public class SubsetTree extends MetaTree
             throws MetaException
     {
         super(model, diagram, mainFrame);
-        EventManager.addEventListener(this, 5);
+        EventManager.addEventListener(this, EventManager.SUBSET_TYPE);
 
     }
 

@@ -140,7 +140,7 @@ public class PartitionInterimDetailView extends AbstractDetailView implements Mo
             setComponentBlocking(new JComponent[] { tName, tDescription, btnGenerateIndex,
                     tblIndexes });
         }
-        EventManager.addEventListener(this, 1);
+        EventManager.addEventListener(this, EventManager.MODEL_TYPE);
         requestFocusInWindow();
 
     }

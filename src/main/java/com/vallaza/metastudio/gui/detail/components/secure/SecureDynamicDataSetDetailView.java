@@ -64,7 +64,7 @@ public class SecureDynamicDataSetDetailView extends SecureDetailView {
 		buildTabs(parentFrame);
 		// The handle methods inherited from SecureDetailView are empty, so these events change
 		// nothing in this view.
-		EventManager.addEventListener(this, 1);
+		EventManager.addEventListener(this, EventManager.MODEL_TYPE);
 		requestFocusInWindow();
 	}
 	

@@ -143,7 +143,7 @@ public class SecureRuleDetailView extends SecureDetailView implements
 		// have fired during tab building.
 		selectedMaskOption = rule.getMaskOption();
 		selectedMaskType = rule.getMaskType();
-		EventManager.addEventListener( this, 1 );
+		EventManager.addEventListener( this, EventManager.MODEL_TYPE );
 		requestFocusInWindow();
 	}
 
