@@ -49,7 +49,7 @@ public class SubFilterColumn extends OrderedChangeableObject implements IColumn
 		this.tableId = tableId;
 	    setChildren(null);
 		parentColumnObject.setFilterColumn(this);
-		parentColumnObject.setFilterColumnState(0);
+		parentColumnObject.setFilterColumnState(Column.FILTER_COLUMN);
 	}
 
 	/**
