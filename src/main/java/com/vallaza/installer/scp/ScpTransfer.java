@@ -304,12 +304,12 @@ public class ScpTransfer {
 				FileOutputStream fos = new FileOutputStream(prefix==null ? lFile : prefix+file);
 				try
 				{
-				int foo;
+				int chunkSize;
 				while(true)
 				{
-					if(buf.length<filesize) foo=buf.length;
-					else foo=(int)filesize;
-					int readSize = in.read(buf, 0, foo);
+					if(buf.length<filesize) chunkSize=buf.length;
+					else chunkSize=(int)filesize;
+					int readSize = in.read(buf, 0, chunkSize);
 					if(readSize < 0) break;
 					fos.write(buf, 0, readSize);
 					filesize-=readSize;

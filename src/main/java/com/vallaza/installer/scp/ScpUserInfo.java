@@ -30,13 +30,13 @@ public class ScpUserInfo implements UserInfo
 		{
 			return true;
 		}
-		int foo=JOptionPane.showOptionDialog(null, 
+		int choice=JOptionPane.showOptionDialog(null, 
 				message,
 				"Warning", 
 				JOptionPane.DEFAULT_OPTION, 
 				JOptionPane.WARNING_MESSAGE,
 				null, options, options[0]);
-		return foo==0;
+		return choice==0;
 	}
 
 	public void setKnownHost(boolean bKnown) 
