@@ -360,8 +360,8 @@ public class FunctionDef extends InstXMLObject {
             String lstrType = dbDef.getType();
 
             if (lstrType == null) {
-                AMDBKnowledgeBase nD = new AMDBKnowledgeBase();
-                AMDatabaseType lobjAMDBType = nD.getDatabaseType(dbDef.getDisplayName());
+                AMDBKnowledgeBase lobjKnowledgeBase = new AMDBKnowledgeBase();
+                AMDatabaseType lobjAMDBType = lobjKnowledgeBase.getDatabaseType(dbDef.getDisplayName());
                 lstrType = lobjAMDBType.getDatabaseName();
             }
 
@@ -381,8 +381,8 @@ public class FunctionDef extends InstXMLObject {
             String lstrRelease = dbDef.getRelease();
 
             if (lstrRelease == null) {
-                AMDBKnowledgeBase nD = new AMDBKnowledgeBase();
-                AMDatabaseType lobjAMDBType = nD.getDatabaseType(dbDef.getDisplayName());
+                AMDBKnowledgeBase lobjKnowledgeBase = new AMDBKnowledgeBase();
+                AMDatabaseType lobjAMDBType = lobjKnowledgeBase.getDatabaseType(dbDef.getDisplayName());
                 lstrRelease = lobjAMDBType.getDatabaseRelease();
             }
 
@@ -403,8 +403,8 @@ public class FunctionDef extends InstXMLObject {
             String lstrDriverType = dbDef.getDriverType();
 
             if (lstrDriverType == null) {
-                AMDBKnowledgeBase nD = new AMDBKnowledgeBase();
-                AMDatabaseType lobjAMDBType = nD.getDatabaseType(dbDef.getDisplayName());
+                AMDBKnowledgeBase lobjKnowledgeBase = new AMDBKnowledgeBase();
+                AMDatabaseType lobjAMDBType = lobjKnowledgeBase.getDatabaseType(dbDef.getDisplayName());
                 lstrDriverType = lobjAMDBType.getDatabaseDriverType();
             }
 
