@@ -20,7 +20,7 @@ public class DBObjReq extends InstReq
      * The position in this array is the iiNum that setAttribute receives, so order must stay in
      * step with the switch.
      */
-    private  static final String[] iPageAttrs =
+    private  static final String[] iReqAttrs =
     {
         "resource", "type", "name","schema", "condition"
     };
@@ -45,7 +45,7 @@ public class DBObjReq extends InstReq
 
     public String[] getValidAttributes()
     {
-        return iPageAttrs;
+        return iReqAttrs;
     }
 
     public boolean isComplete()

@@ -12,7 +12,7 @@ import java.io.File;
 public class DirReq extends InstReq
 {
 
-    private  static final String[] iPageAttrs =
+    private  static final String[] iReqAttrs =
     {
         "name", "condition"
     };
@@ -30,7 +30,7 @@ public class DirReq extends InstReq
 
     public String[] getValidAttributes()
     {
-        return iPageAttrs;
+        return iReqAttrs;
     }
     public boolean isComplete()
     {

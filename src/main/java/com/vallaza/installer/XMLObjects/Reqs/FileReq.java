@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class FileReq extends InstReq {
     /** allowed attributes */
-    private static final String[] iPageAttrs =
+    private static final String[] iReqAttrs =
     { "name", "condition" };
 
     /** file name */
@@ -19,7 +19,7 @@ public class FileReq extends InstReq {
 
     @Override
     public void setAttribute (int iiNum, String lstrValue) {
-        // Attribute indexes follow iPageAttrs: 0 is "name" and 1 is "condition". Any other index
+        // Attribute indexes follow iReqAttrs: 0 is "name" and 1 is "condition". Any other index
         // is ignored.
         switch (iiNum) {
         /** name attribute */
@@ -38,7 +38,7 @@ public class FileReq extends InstReq {
 
     @Override
     public String[] getValidAttributes() {
-        return iPageAttrs;
+        return iReqAttrs;
     }
 
     /**

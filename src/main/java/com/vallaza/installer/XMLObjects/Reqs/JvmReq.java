@@ -10,7 +10,7 @@ import com.vallaza.amplatform.util.AMTypeUtil;
  */
 public class JvmReq extends InstReq {
     /** allowed attributes */
-    private static final String[] iPageAttrs = {  "release", "condition" };
+    private static final String[] iReqAttrs = {  "release", "condition" };
 
     private String istrReleaseNumber = null;
  
@@ -33,7 +33,7 @@ public class JvmReq extends InstReq {
 
     @Override
     public String[] getValidAttributes() {
-        return iPageAttrs;
+        return iReqAttrs;
     }
 
     public boolean isComplete () {
