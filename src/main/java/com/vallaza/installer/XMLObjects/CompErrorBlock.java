@@ -19,7 +19,7 @@ public class CompErrorBlock extends ProgramBlk {
     private String name;
 
     // The possible attributes for this component are:
-    private static final String[] iProductAttrs =
+    private static final String[] iBlockAttrs =
             { "name" };
 
     public CompErrorBlock() {
@@ -47,7 +47,7 @@ public class CompErrorBlock extends ProgramBlk {
      *
      */
     public String[] getValidAttributes() {
-        return iProductAttrs;
+        return iBlockAttrs;
     }
 
     /**

@@ -10,7 +10,7 @@ public class ConstantDef extends InstXMLObject {
     /**
      * The index of each name is the number setAttribute receives.
      */
-    private static final String[] iFunctionAttrs =
+    private static final String[] iConstantAttrs =
             { "name" };
 
     /**
@@ -41,7 +41,7 @@ public class ConstantDef extends InstXMLObject {
      *
      */
     public String[] getValidAttributes() {
-        return iFunctionAttrs;
+        return iConstantAttrs;
     }
 
     /**

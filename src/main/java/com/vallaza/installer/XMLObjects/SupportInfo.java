@@ -11,7 +11,7 @@ public class SupportInfo extends InstXMLObject
    private String istrTeam;
    private String istrEmail;
    private String istrPhone;
-   private static final String[] iProductAttrs;
+   private static final String[] iSupportAttrs;
 
    public SupportInfo()
    {
@@ -23,7 +23,7 @@ public class SupportInfo extends InstXMLObject
    @Override
    public void setAttribute(int iiNum, String lstrValue)
    {
-      // Case numbers follow iProductAttrs: 0 "team", 1 "email", 2 "phone".
+      // Case numbers follow iSupportAttrs: 0 "team", 1 "email", 2 "phone".
       switch(iiNum)
       {
          case 0:   // Team
@@ -53,7 +53,7 @@ public class SupportInfo extends InstXMLObject
    @Override
    public String[] getValidAttributes()
    {
-      return( iProductAttrs );
+      return( iSupportAttrs );
    }
 
    @Override
@@ -114,6 +114,6 @@ public class SupportInfo extends InstXMLObject
    }
    static
    {
-      iProductAttrs = (new String[] { "team", "email", "phone" });
+      iSupportAttrs = (new String[] { "team", "email", "phone" });
    }
 }

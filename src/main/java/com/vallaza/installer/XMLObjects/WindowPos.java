@@ -21,7 +21,7 @@ public class WindowPos extends InstXMLObject
 	{
 		switch (iiNum)
 		{
-			// Indexes follow iProductAttrs: x, y, center.
+			// Indexes follow iWindowPosAttrs: x, y, center.
 			case 0:  setCoordinate(0, lstrValue); break; 
 			case 1:  setCoordinate(1, lstrValue); break; 
 			// Only "yes", in any case, turns centering on; any other value turns it off.
@@ -34,7 +34,7 @@ public class WindowPos extends InstXMLObject
 
 	public String [] getValidAttributes ()
 	{
-		return iProductAttrs;
+		return iWindowPosAttrs;
 	}
 
 	/*************************************************************************
@@ -125,7 +125,7 @@ public class WindowPos extends InstXMLObject
 		return "26";
 	}
 
-	private final static String [] iProductAttrs = {
+	private final static String [] iWindowPosAttrs = {
 		"x", "y", "center"};
 
 
