@@ -73,7 +73,7 @@ class WizardFrameTest {
 		SwingUtilities.invokeLater(() -> w.setVisible(true));
 		waitFor(() -> w.isShowing());
 		try {
-			on(() -> {
+			onEdt(() -> {
 				assertEquals(0, w.getPageNumber());
 				assertFalse(button(w, "< Back").isEnabled());
 				button(w, "Next >").doClick();
@@ -114,7 +114,7 @@ class WizardFrameTest {
 		SwingUtilities.invokeLater(() -> w.setVisible(true));
 		waitFor(() -> w.isShowing());
 		try {
-			on(() -> {
+			onEdt(() -> {
 				button(w, "Next >").doClick();
 				assertEquals(3, w.getPageNumber());
 				assertEquals(List.of("init A", "A 4/1 0/4", "A 4/1 0/4", "init B", "init C", "C 4/1 2/4", "init D"), calls);
@@ -136,7 +136,7 @@ class WizardFrameTest {
 		void run() throws Exception;
 	}
 
-	static void on(Step s) throws Exception {
+	static void onEdt(Step s) throws Exception {
 		Exception[] err = new Exception[1];
 		AssertionError[] fail = new AssertionError[1];
 		SwingUtilities.invokeAndWait(() -> {
