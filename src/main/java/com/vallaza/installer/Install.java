@@ -324,7 +324,7 @@ public class Install {
 
 			// Fields are not zero-padded. For example, 9:05 on 3 March 2006 is written as
 			// "3/3/2006  9:5".
-			Calendar x = Calendar.getInstance();
+			Calendar now = Calendar.getInstance();
 
 			log.info(lstrBannerSep);
 			log.info("*");
@@ -333,21 +333,21 @@ public class Install {
 			log.info("*");
 
 			// month is zero based.  so add one
-			month = x.get(Calendar.MONTH)+1;
+			month = now.get(Calendar.MONTH)+1;
 			lsbDateLine.append(
 					month);
 			lsbDateLine.append("/");
 			lsbDateLine.append(
-					x.get(Calendar.DAY_OF_MONTH));
+					now.get(Calendar.DAY_OF_MONTH));
 			lsbDateLine.append("/");
 			lsbDateLine.append(
-					x.get(Calendar.YEAR));
+					now.get(Calendar.YEAR));
 			lsbDateLine.append("  ");
 			lsbDateLine.append(
-					x.get(Calendar.HOUR_OF_DAY));
+					now.get(Calendar.HOUR_OF_DAY));
 			lsbDateLine.append(":");
 			lsbDateLine.append(
-					x.get(Calendar.MINUTE));
+					now.get(Calendar.MINUTE));
 
 			log.info(lsbDateLine.toString());
 			log.info("*");

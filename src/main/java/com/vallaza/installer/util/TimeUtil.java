@@ -11,20 +11,20 @@ public class TimeUtil {
      * zero-based, hence the +1.
      */
     public static String getDateTime() {
-        Calendar x = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         StringBuffer lsbStartInfo = new StringBuffer();
-        lsbStartInfo.append(x.get(Calendar.MONTH) + 1);
+        lsbStartInfo.append(now.get(Calendar.MONTH) + 1);
         lsbStartInfo.append("/");
-        lsbStartInfo.append(x.get(Calendar.DAY_OF_MONTH));
+        lsbStartInfo.append(now.get(Calendar.DAY_OF_MONTH));
         lsbStartInfo.append("/");
-        lsbStartInfo.append(x.get(Calendar.YEAR));
+        lsbStartInfo.append(now.get(Calendar.YEAR));
         lsbStartInfo.append("  ");
-        lsbStartInfo.append(x.get(Calendar.HOUR_OF_DAY));
+        lsbStartInfo.append(now.get(Calendar.HOUR_OF_DAY));
         lsbStartInfo.append(":");
-        lsbStartInfo.append(x.get(Calendar.MINUTE));
+        lsbStartInfo.append(now.get(Calendar.MINUTE));
 
         lsbStartInfo.append(".");
-        lsbStartInfo.append(x.get(Calendar.MILLISECOND));
+        lsbStartInfo.append(now.get(Calendar.MILLISECOND));
 
         return lsbStartInfo.toString();
     }
