@@ -66,9 +66,7 @@ public class AMClobDataLoader extends AbstractLoader {
     }
 
     protected String getSchemaFilePath() {
-        String lstrFilePath = SCHEMA_DIR + File.separatorChar + "shared_format" + ".xsd";
-       
-        return lstrFilePath;
+        return SCHEMA_DIR + File.separatorChar + "shared_format" + ".xsd";
     }
   
     protected boolean parseDocument(SAXParser sp) {

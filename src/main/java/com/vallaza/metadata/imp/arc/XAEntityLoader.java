@@ -716,8 +716,7 @@ public class XAEntityLoader extends AbstractLoader
     }
 
 	private String getKeyForTable(String gstrTableName) {
-        String keyColumnForTable = keyColumnsMap.get(gstrTableName.toUpperCase());
-        return keyColumnForTable;
+        return keyColumnsMap.get(gstrTableName.toUpperCase());
     }
 
 

@@ -813,8 +813,7 @@ public class XPEntityLoader extends AbstractLoader
 
     private String getKeyForTable(String gstrTableName)
     {
-            String keyColumnForTable = keyColumnsMap.get(gstrTableName.toUpperCase());
-            return keyColumnForTable;
+            return keyColumnsMap.get(gstrTableName.toUpperCase());
     }
 
 
