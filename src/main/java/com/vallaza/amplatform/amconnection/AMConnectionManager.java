@@ -444,8 +444,7 @@ public class AMConnectionManager {
 	}
 	
 	public static String getVersion() throws Exception {
-		String ver=  "21";
-		return ver;
+		return "21";
 	}
 
 }
