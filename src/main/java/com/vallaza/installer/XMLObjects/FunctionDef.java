@@ -195,8 +195,7 @@ public class FunctionDef extends InstXMLObject {
 
             ResultSetMetaData rmeta = rset.getMetaData();
             rmeta.getColumnType(col);
-            String s = rset.getString(col);
-            return s;
+            return rset.getString(col);
         } catch (Exception ex) {
         }
 
@@ -427,8 +426,7 @@ public class FunctionDef extends InstXMLObject {
     private Connection getDbConnection() throws Exception {
         DatabaseDef dbDef = iobjManifest.getDatabaseDef(getResource());
         if (dbDef == null) return null;
-        Connection conn = dbDef.getConnection();
-        return conn;
+        return dbDef.getConnection();
     }
 
     // display name of the database defined by the resource

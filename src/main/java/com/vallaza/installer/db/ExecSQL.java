@@ -167,8 +167,7 @@ public class ExecSQL {
 		if ( getRowCount() > 0 )
 			return 0;
 		
-		int returnval = ProcessSQLStatement( istrResource, istrStatement, true,false);	
-		return returnval ;
+		return ProcessSQLStatement( istrResource, istrStatement, true,false);
 	}
 
   public static String getVersion() throws Exception

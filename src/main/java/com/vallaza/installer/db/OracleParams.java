@@ -101,8 +101,7 @@ public class OracleParams {
 			String lstrQuery = "select name, type, value from v$parameter where name = ?";
 			stmt = conn.prepareStatement( lstrQuery);
 			stmt.setString( 1, param);
-			ResultSet rset = stmt.executeQuery();
-			return rset ;
+			return stmt.executeQuery();
 		} catch (SQLException se) {
 			if (stmt != null) {
 				try { stmt.close(); } catch (SQLException ce) { }

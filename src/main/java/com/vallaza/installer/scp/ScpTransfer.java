@@ -648,8 +648,7 @@ public class ScpTransfer {
 	public static String getDirName(String istrFullFileName, char lcSepChr)
 	{
 		int lastIndex = istrFullFileName.lastIndexOf(lcSepChr);
-		String dirName  = istrFullFileName.substring(0,lastIndex);
-		return dirName;
+		return istrFullFileName.substring(0,lastIndex);
 	}
 	public static String getTimestampString(long ilTimestamp)
 	{

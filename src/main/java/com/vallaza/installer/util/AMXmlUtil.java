@@ -54,8 +54,7 @@ public class AMXmlUtil{
     private Source sourceFromString(String s) {
         // Read as characters, so no charset encoding is involved. The stream source has no system
         // id, so relative URIs in the input have no base to resolve against.
-        Source source = new StreamSource(new StringReader(s));
-        return source;
+        return new StreamSource(new StringReader(s));
     }
       /**
        * Entry point.

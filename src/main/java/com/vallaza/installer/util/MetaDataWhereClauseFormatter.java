@@ -75,8 +75,7 @@ public class MetaDataWhereClauseFormatter {
 
     	String strreturn = head.right.trim();
     	// clean up the beginning and ending of the string.
-    	strreturn = stripOff(strreturn);
-    	return strreturn;
+    	return stripOff(strreturn);
     }
 
     /**

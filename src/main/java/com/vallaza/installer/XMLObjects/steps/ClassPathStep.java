@@ -85,10 +85,7 @@ public class  ClassPathStep extends Step
     public int Execute(String lstrPayloadDir)
     {
         // This always succeeds, because the classpath change happens in isComplete.
-        int lintReturnCode = 0;
-
-
-        return lintReturnCode;
+        return 0;
     }
     
     @Override

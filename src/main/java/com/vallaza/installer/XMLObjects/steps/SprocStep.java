@@ -259,9 +259,7 @@ public class SprocStep extends Step
 	*************************************************************************/
 	public String reportConfig()
 	{
-		String lstrReportLine = null;
-
-		return( lstrReportLine );
+		return null;
 	}	// end of reportConfig()
 
 	/*************************************************************************

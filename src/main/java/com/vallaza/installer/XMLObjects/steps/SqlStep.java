@@ -269,9 +269,7 @@ public class SqlStep extends Step
    @Override
    public String reportConfig()
    {
-      String lstrReportLine = null;
-
-      return (lstrReportLine);
+      return null;
    } // end of reportConfig()
 
    /**

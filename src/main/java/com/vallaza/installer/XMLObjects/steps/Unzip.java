@@ -119,9 +119,7 @@ public class Unzip extends Step
     */
    public String reportConfig()
    {
-      String lstrReportLine = null;
-
-      return (lstrReportLine);
+      return null;
    } // end of reportConfig()
 
    /**
