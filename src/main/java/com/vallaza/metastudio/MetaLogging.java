@@ -138,8 +138,7 @@ public class MetaLogging {
 	}
 
 	public static String getVersion() throws Exception{
-		String version = "10";
-		return version;
+		return "10";
 	}
 
 }//end of class

@@ -88,8 +88,7 @@ public class MetaReport {
 
 	public static String getVersion()  throws Exception
     {
-		String version = "5";
-		return version;
+		return "5";
 
     }
 

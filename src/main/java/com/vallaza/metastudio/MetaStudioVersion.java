@@ -91,8 +91,7 @@ public class MetaStudioVersion
 
     public static String getVersion() throws Exception
     {
-        String version = "2";
-        return version;
+        return "2";
     }
 
     /**
