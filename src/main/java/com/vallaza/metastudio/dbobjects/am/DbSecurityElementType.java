@@ -30,8 +30,7 @@ public class DbSecurityElementType extends DbChangeableObject
     @Override
     public String getTableName()
     {
-        String lstrTableName = "AM_SECURITY_ELEMENT_TYPES";
-        return lstrTableName;
+        return "AM_SECURITY_ELEMENT_TYPES";
     }
 
     /**
@@ -44,8 +43,7 @@ public class DbSecurityElementType extends DbChangeableObject
     @Override
     protected String getIdentityColumnName()
     {
-        String lstrIdentityColumnName = "SECURITY_ELEMENT_TYPE_ID";
-        return lstrIdentityColumnName;
+        return "SECURITY_ELEMENT_TYPE_ID";
     }
 
     /**

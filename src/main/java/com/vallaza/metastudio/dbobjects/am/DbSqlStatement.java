@@ -46,8 +46,7 @@ public class DbSqlStatement extends DbChangeableObject
     @Override
     public String getTableName()
     {
-        String lstrTableName = "AM_META_SQL_STATEMENTS";
-        return(lstrTableName);
+        return "AM_META_SQL_STATEMENTS";
     }
 
     /**
@@ -59,8 +58,7 @@ public class DbSqlStatement extends DbChangeableObject
     @Override
     protected String getIdentityColumnName()
     {
-        String lstrIdentityColumnName = "META_SQL_STATEMENT_ID";
-        return(lstrIdentityColumnName);
+        return "META_SQL_STATEMENT_ID";
     }
 
     /**

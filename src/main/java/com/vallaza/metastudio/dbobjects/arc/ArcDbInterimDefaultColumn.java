@@ -98,8 +98,7 @@ public class ArcDbInterimDefaultColumn extends DbChangeableObject {
 
   @Override
   protected String getDeleteStmtSQLString() {
-    String lstrStmt = "DELETE FROM XA_INTERIM_DEFAULT_COLUMNS WHERE DEFAULT_COLUMN_ID = ?";
-    return lstrStmt;
+    return "DELETE FROM XA_INTERIM_DEFAULT_COLUMNS WHERE DEFAULT_COLUMN_ID = ?";
   }
 
   @Override

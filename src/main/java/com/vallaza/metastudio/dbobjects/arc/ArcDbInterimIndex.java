@@ -91,8 +91,7 @@ public class ArcDbInterimIndex extends DbChangeableObject {
 
   @Override
   protected String getDeleteStmtSQLString() {
-    String lstrStmt = "DELETE FROM XA_INTERIM_INDEXES WHERE INTERIM_INDEX_ID = ?";
-    return lstrStmt;
+    return "DELETE FROM XA_INTERIM_INDEXES WHERE INTERIM_INDEX_ID = ?";
   }
 
   @Override

@@ -72,8 +72,7 @@ public class ArcDbInterimSqlParameter extends DbChangeableObject {
 
   @Override
   protected String getDeleteStmtSQLString() {
-    String lstrStmt = "DELETE FROM XA_SQL_PARAM_MAPPING WHERE SQL_PARAM_MAPPING_ID = ?";
-    return lstrStmt;
+    return "DELETE FROM XA_SQL_PARAM_MAPPING WHERE SQL_PARAM_MAPPING_ID = ?";
 
   }
 
