@@ -153,8 +153,7 @@ public class Model extends ModelObject {
 
     public boolean validateObject() throws MetaException {
 
-        boolean process = super.validateObject();
-        return process;
+        return super.validateObject();
     }
 
 

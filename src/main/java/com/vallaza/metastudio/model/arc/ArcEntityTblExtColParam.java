@@ -157,8 +157,7 @@ public ArcEntityTblExtColParam(ArcEntityTableExtColumn parent, int order)
     // Keeps everything between the first character and the last quote, so "'it''s'" becomes it''s.
     // The value needs a closing quote after the first; a lone leading quote makes substring(1, 0)
     // throw.
-    String val = value.substring(1, value.lastIndexOf("'"));
-    return val;
+    return value.substring(1, value.lastIndexOf("'"));
   }
 
   public ArcEntityTblExtColParam clone(ArcEntityTableExtColumn extCol)

@@ -598,8 +598,7 @@ public class ImportPartitionEntityConstraints {
 	 * inside an already open sub query.
 	 */
 	private String createSQLInCaseOfUnion(WhereClause searchWCObj) {
-		String fullSql = searchWCObj.getSelectClause() + " " + searchWCObj.getFromClause();
-		return fullSql;
+		return searchWCObj.getSelectClause() + " " + searchWCObj.getFromClause();
 	}
 
 	/**

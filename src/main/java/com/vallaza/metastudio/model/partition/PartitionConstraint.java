@@ -674,9 +674,7 @@ public class PartitionConstraint {
 	 * subquery that is already open under the same left-of-IN.
 	 */
 	private String createSQLInCaseOfUnion(WhereClause wcObj) {
-		String fullSql = wcObj.getSelectClause() + " " + wcObj.getFromClause();
-
-		return fullSql;
+		return wcObj.getSelectClause() + " " + wcObj.getFromClause();
 	}
 
 	/**

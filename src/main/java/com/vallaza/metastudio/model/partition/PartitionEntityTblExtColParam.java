@@ -151,8 +151,7 @@ public class PartitionEntityTblExtColParam extends OrderedChangeableObject {
      * throws.
      */
     private String removeQuotes(String value) {
-        String val = (String) value.subSequence(1, value.lastIndexOf("'"));
-        return val;
+        return (String) value.subSequence(1, value.lastIndexOf("'"));
     }
 
 

@@ -623,8 +623,7 @@ public class SecureRule extends OrderedChangeableObject {
 		String determValue = this.getParamterValue(determProp);
 		if(determValue != null){
 			if(determValue.equalsIgnoreCase("Y")){
-				boolean result = getSecureDbRule().isDeterministicExecuted(this.getIdAsInt());
-				return result;
+				return getSecureDbRule().isDeterministicExecuted(this.getIdAsInt());
 			}
 		}
 		return false;
