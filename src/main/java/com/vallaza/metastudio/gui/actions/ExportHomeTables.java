@@ -614,8 +614,7 @@ public class ExportHomeTables {
 			rset = pstmt.executeQuery();
 			// Only the first config row for the table is used; null when the table has no row.
 			if (rset.next()) {
-				String whereClause = rset.getString("WHERE_CLAUSE");
-				return whereClause;
+				return rset.getString("WHERE_CLAUSE");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -185,8 +185,7 @@ public class ExportShared extends Export {
    */
   public static String getVersion() throws Exception
   {
-    String strResult = "2";
-    return strResult;
+    return "2";
   }
 
 }

@@ -50,8 +50,7 @@ public class ImportComponent extends Import {
 
   public static String getVersion() throws Exception
   {
-    String strResult = "2";
-    return strResult;
+    return "2";
   }
 
 }

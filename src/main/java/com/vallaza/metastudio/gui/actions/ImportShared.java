@@ -30,8 +30,7 @@ public class ImportShared extends Import {
    * Fixed version string "2".
    */
   public static String getVersion() throws Exception {
-    String strResult = "2";
-    return strResult;
+    return "2";
   }
 
 }

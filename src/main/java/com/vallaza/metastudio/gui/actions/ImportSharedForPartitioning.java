@@ -31,8 +31,7 @@ public class ImportSharedForPartitioning extends ImportForPartitioning {
    * Fixed version string "2".
    */
   public static String getVersion() throws Exception {
-    String strResult = "2";
-    return strResult;
+    return "2";
   }
 
 }

@@ -888,8 +888,7 @@ public class PartitionTree extends MetaTree {
 	}
 
 	public PartitionEntity getSelectedEntity() {
-		PartitionEntity arcEntity = (PartitionEntity)getModelObject(currentNode);
-		return arcEntity;
+		return (PartitionEntity)getModelObject(currentNode);
 	}
 	
 	public JDialog getAssocTreewindow() {

@@ -812,9 +812,7 @@ public ArrayList<String> getSelectedTables() {
 	}
 public ArcEntity getSelectedEntity() {
 	// The cast fails if the selected object is not an ArcEntity.
-	ArcEntity arcEntity = (ArcEntity) this.getModelObject(this.currentNode);
-
-	return arcEntity;
+	return (ArcEntity) this.getModelObject(this.currentNode);
 }
 
 public javax.swing.JDialog getAssocTreewindow() {

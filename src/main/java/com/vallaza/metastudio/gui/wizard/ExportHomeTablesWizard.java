@@ -89,9 +89,7 @@ public class ExportHomeTablesWizard implements IWizardMgr {
         fileDlg.setVisible(true);
 
         if (fileDlg.getFile() != null) {
-            String exportFilePath = fileDlg.getDirectory() + fileDlg.getFile();
-
-            return exportFilePath;
+            return fileDlg.getDirectory() + fileDlg.getFile();
         } else {
             // FileDialog.getFile returns null when the user cancels the dialog.
             return null;

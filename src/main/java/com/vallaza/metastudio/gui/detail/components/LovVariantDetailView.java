@@ -57,9 +57,7 @@ public class LovVariantDetailView extends LovDetailView {
     }
 
     public static String getVersion() throws Exception {
-        String revision = "1";
-
-        return revision;
+        return "1";
     }
 
     /**

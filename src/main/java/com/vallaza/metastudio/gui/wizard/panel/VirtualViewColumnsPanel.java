@@ -133,8 +133,7 @@ public class VirtualViewColumnsPanel extends AbstractWizardPanel {
 		switch (dataType) {
 		// 24 matches the insert type passed in initialize. Any other type gives null.
 		case 24: {
-			Column column = new Column(wizard.getView(), row);
-			return column;
+			return new Column(wizard.getView(), row);
 		}
 		default:
 			return null;

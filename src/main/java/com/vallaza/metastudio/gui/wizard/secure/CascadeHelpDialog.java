@@ -92,8 +92,7 @@ public class CascadeHelpDialog extends JDialog implements ActionListener
 	private String setTextInTextPane()
 	{
 		SecureDbRuleConsistency securedb = SecureRuleConsistency.getSecureDbRuleConsistency();
-		String cascHelp = securedb.loadCascHelp();
-		return cascHelp;
+		return securedb.loadCascHelp();
 		
 	}
 

@@ -534,8 +534,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 		    }
 		 
 		
-		JScrollPane pane = new JScrollPane(paramsTbl);
-		return pane;
+		return new JScrollPane(paramsTbl);
 	
 	}
 	
@@ -549,8 +548,7 @@ public class MaskingDetailsPanel extends AbstractWizardPanel {
 			// because the prefix has no special characters.
 			customDataSets.add(customData.get(i).replaceFirst("XS_STATIC_",""));
 		}
-		JComboBox customComb = new JComboBox(customDataSets.toArray());
-		return customComb;
+		return new JComboBox(customDataSets.toArray());
 	}
 
 

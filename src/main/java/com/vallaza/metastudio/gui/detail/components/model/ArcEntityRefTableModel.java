@@ -93,13 +93,11 @@ public class ArcEntityRefTableModel extends MetaTableModel {
 	public List<ArcEntityRefTable> obtainRefTableData(){
 		// A new ImportXMLEntityConstraints is created on each call for the current entity and
 		// frame.
-		List<ArcEntityRefTable> retList = new ImportXMLEntityConstraints().obtainRefTableData(parentFrame,currentEntity);
-		return retList;
+		return new ImportXMLEntityConstraints().obtainRefTableData(parentFrame,currentEntity);
 	}
 
 	public List<ArcEntityRefTable> obtainRefTableDataForThinkmap(){
-		List<ArcEntityRefTable> retList = new ImportXMLEntityConstraints().obtainRefTableDataForThinkmap(parentFrame,currentEntity);
-		return retList;
+		return new ImportXMLEntityConstraints().obtainRefTableDataForThinkmap(parentFrame,currentEntity);
 	}
 	
 	/**

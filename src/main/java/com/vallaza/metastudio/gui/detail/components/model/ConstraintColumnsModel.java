@@ -51,8 +51,7 @@ public class ConstraintColumnsModel extends MetaTableModel{
 					Collections.sort(columnNames);
 					return createComboBoxEditor(columnNames);
 				} else  {//if the type is constant then a panel is shown to get the value from. The way the editor looks and where it shows up are input parameters to the constructor of the PopupCellEditor
-					PopupCellEditor cellEditor = new PopupCellEditor(MetaMainFrame.getRootFrame(),"Constant Value",false,new String[]{"Constant Value"}, new int[]{2} );
-					return cellEditor;
+					return new PopupCellEditor(MetaMainFrame.getRootFrame(),"Constant Value",false,new String[]{"Constant Value"}, new int[]{2} );
 				}
 		default:
 			return super.getDynamicCellEditor(row, column);

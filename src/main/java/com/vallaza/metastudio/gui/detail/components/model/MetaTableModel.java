@@ -416,8 +416,7 @@ public abstract class MetaTableModel extends AbstractTableModel {
     protected DefaultCellEditor createComboBoxEditor(Collection items) {
         // Null items give an empty combo box.
         JComboBox comboBox = new JComboBox(items != null ? items.toArray() : new Object[]{});
-        DefaultCellEditor dce = new DefaultCellEditor(comboBox);
-        return dce;
+        return new DefaultCellEditor(comboBox);
     }
 
     /**
@@ -425,8 +424,7 @@ public abstract class MetaTableModel extends AbstractTableModel {
      */
     protected DefaultCellEditor createComboBoxEditor(String[] items) {
         JComboBox comboBox = new JComboBox(items);
-        DefaultCellEditor dce = new DefaultCellEditor(comboBox);
-        return dce;
+        return new DefaultCellEditor(comboBox);
     }
     public ModelObject getParentObject() {
         return parentObject;

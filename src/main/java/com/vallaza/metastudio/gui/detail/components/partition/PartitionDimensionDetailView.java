@@ -356,8 +356,7 @@ public class PartitionDimensionDetailView extends AbstractDetailView implements 
     public OrderedChangeableObject createModelObject (int dataType, int row) {
         switch (dataType) {
             case 33:
-                final DimensionParameters dimensionParameters = new DimensionParameters (dimension, row);
-                return dimensionParameters;
+                return new DimensionParameters (dimension, row);
             default:
                 return null;
         }

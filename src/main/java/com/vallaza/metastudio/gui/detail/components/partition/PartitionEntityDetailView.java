@@ -322,8 +322,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
     
     public static List<PartitionEntityTable> removeDuplicates(List<PartitionEntityTable> list1)
     {
-        List<PartitionEntityTable> list2 = new ArrayList<PartitionEntityTable>();
-        return list2;
+        return new ArrayList<PartitionEntityTable>();
     }
     
     /**
@@ -711,8 +710,7 @@ public class PartitionEntityDetailView extends AbstractDetailView
         return secondTabPanel;
     }
     private JPanel getIndexPanel() {
-		JPanel p = new JPanel();
-		return p;
+		return new JPanel();
 		
 	}
     /**

@@ -1000,15 +1000,13 @@ trialPaneBtn.addActionListener(new ActionListener() {
 			customDataSets.add(customData.get(i).replaceFirst("XS_STATIC_", ""));
 		}
 		
-		JComboBox customComb =new JComboBox(customDataSets.toArray());
-		return customComb;
+		return new JComboBox(customDataSets.toArray());
 		
 	}
 	private JComboBox getComboBoxForCurrentTable(){
 		List<Column> cols = rule.getSecureTable().getMetaTable().getColumns();
 		
-		JComboBox combo = new JComboBox(cols.toArray());
-		return combo;
+		return new JComboBox(cols.toArray());
 	}
 	
 

@@ -216,9 +216,7 @@ public class SecureRuleSetView extends AbstractDetailView implements ModelChange
 	@Override
 	public OrderedChangeableObject createModelObject(int dataType, int row)
 	{
-		OrderedChangeableObject objectCreated = null;
-		
-		return objectCreated;
+		return null;
 	}
 	
 	

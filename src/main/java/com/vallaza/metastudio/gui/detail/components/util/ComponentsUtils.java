@@ -29,8 +29,7 @@ public class ComponentsUtils {
 	      sb.append("A");
 	    JFormattedTextField ftf = new JFormattedTextField(
 	        createFormatter(sb.toString()));
-	    DefaultCellEditor editor = new DefaultCellEditor(ftf);	
-	    return editor;
+	    return new DefaultCellEditor(ftf);
 	}
 
 	/**
@@ -47,8 +46,7 @@ public class ComponentsUtils {
 	      sb.append("#");
 	    JFormattedTextField ftf = new JFormattedTextField(
 	        createFormatter(sb.toString()));
-	    DefaultCellEditor editor = new DefaultCellEditor(ftf);	
-	    return editor;
+	    return new DefaultCellEditor(ftf);
 	}
 	private static MaskFormatter createFormatter(String mask) {
 		MaskFormatter formatter = null;

@@ -55,9 +55,7 @@ public class LengthCellNumberEditor extends DefaultCellEditor
     public Object getCellEditorValue()
     {
         JTextField tf = (JTextField) getComponent();
-        Object o = tf.getText();
-
-        return o;
+        return tf.getText();
     }
 
     @Override

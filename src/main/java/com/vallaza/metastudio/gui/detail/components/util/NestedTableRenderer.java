@@ -32,8 +32,7 @@ public class NestedTableRenderer extends JPanel implements TableCellRenderer{
 		paneList.toArray(pane);
 		// Returns the row's scroll pane itself, so the nested table is painted as the cell. The
 		// list needs one pane per row in row order, as in NestedTableEditor.
-		JScrollPane c = pane[row]; 
-		return c;
+		return pane[row];
 		}
 	
 	/**

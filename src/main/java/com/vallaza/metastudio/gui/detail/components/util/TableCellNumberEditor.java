@@ -52,8 +52,7 @@ public class TableCellNumberEditor extends DefaultCellEditor {
       // The raw field text is returned untrimmed and with any comma still in it; the comma
       // stripping below only affects validation.
       JTextField tf = (JTextField) getComponent();
-      String o = tf.getText();
-      return o;
+      return tf.getText();
    }
    /**
     * Checks that the value is not empty (unless allowed), not too long and a

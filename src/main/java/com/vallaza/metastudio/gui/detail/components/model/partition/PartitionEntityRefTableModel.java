@@ -109,13 +109,11 @@ public class PartitionEntityRefTableModel extends MetaTableModel {
 	public List<PartitionEntityRefTable> obtainRefTableData(){
 		// Opens the reference tables import wizard for the current entity. The table's own data
 		// list is left as it is.
-		List<PartitionEntityRefTable> retList = new ImportPartitionEntityConstraints().obtainRefTableData(parentFrame, currentEntity);
-		return retList;
+		return new ImportPartitionEntityConstraints().obtainRefTableData(parentFrame, currentEntity);
 	}
 
 	public List<PartitionEntityRefTable> obtainRefTableDataForThinkmap(){
-		List<PartitionEntityRefTable> retList = new PartitionConstraint().obtainRefTableDataForThinkmap(parentFrame, currentEntity);
-		return retList;
+		return new PartitionConstraint().obtainRefTableDataForThinkmap(parentFrame, currentEntity);
 	}
 
 	@Override

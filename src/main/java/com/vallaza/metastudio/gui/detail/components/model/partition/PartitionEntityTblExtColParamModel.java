@@ -49,8 +49,7 @@ public class PartitionEntityTblExtColParamModel extends MetaTableModel {
 				Collections.sort(tblCols);
 				return createComboBoxEditor(tblCols);
 			} else {
-				PopupCellEditor cellEditor = new PopupCellEditor(MetaMainFrame.getRootFrame(), "Constant Value", false, new String[] { "Constant Value" }, new int[] { 3 });
-				return cellEditor;
+				return new PopupCellEditor(MetaMainFrame.getRootFrame(), "Constant Value", false, new String[] { "Constant Value" }, new int[] { 3 });
 			}
 
 		default:
