@@ -415,8 +415,7 @@ public class AutomaticEntityCreator {
                         // alone. Any other reference adds nothing for this constraint.
                         int index=finalTablesList.indexOf(constraint.getRefTable());
                         if(index!=-1){
-                            Table tempTable=finalTablesList.get(index);
-                            parentTable = tempTable;
+                            parentTable = finalTablesList.get(index);
                             associatedArcEntityParentTables = findAssociatedEntityTable(parentTable, associatedInterimForParentTable);
                         } else if(topTable.getIdAsInt() == constraint.getRefTable().getIdAsInt()) {
                             parentTable = topTable;

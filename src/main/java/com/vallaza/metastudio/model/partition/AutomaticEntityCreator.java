@@ -555,8 +555,7 @@ public class AutomaticEntityCreator {
 				// constraint adds nothing.
 				int index = finalTablesList.indexOf(constraint.getRefTable());
 				if (index != -1) {
-					Table tempTable = finalTablesList.get(index);
-					parentTable = tempTable;
+					parentTable = finalTablesList.get(index);
 					associatedPartitionEntityParentTables = findAssociatedEntityTable(parentTable,
 							associatedInterimForParentTable);
 					
