@@ -428,8 +428,7 @@ public class MineDatabase {
 							pstmt.setString(4, colmnTable.get("COLUMN_NAME").trim());
 							ResultSet result = pstmt.executeQuery();
 							while(result.next()) {	
-								String scale =Integer.toString(result.getInt("SCALE")); 
-								sDecimalDigits = scale;
+								sDecimalDigits = Integer.toString(result.getInt("SCALE"));
 							}
 						} catch (Exception e) {
 							MetaLogging.error(getClass(), "mineColumnsForTableinSchema", db_sqlStr + "\n" + e.getMessage());
