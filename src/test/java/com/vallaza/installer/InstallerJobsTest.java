@@ -21,6 +21,7 @@ import com.vallaza.installer.gui.LimitedSizeDocument;
 import com.vallaza.installer.gui.PageFieldFilter;
 import com.vallaza.installer.processors.ConditionEval;
 import com.vallaza.installer.processors.Registrar;
+import com.vallaza.installer.util.XMLSAXFileParser;
 
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -64,6 +65,7 @@ class InstallerJobsTest {
     static Path tmp;
     static File zip, payloadDir, target;
     static Manifest manifest = Manifest.getInstance();
+    static final String DB_URL = "jdbc:h2:mem:installerjobs;MODE=Oracle;DB_CLOSE_DELAY=-1";
 
     @BeforeAll
     static void unpackAndParse() throws Exception {
@@ -203,6 +205,22 @@ class InstallerJobsTest {
         plugin.setAttribute(0, MarkerPlugin.class.getName());
         // the plugin runs: without its two arguments MarkerPlugin answers 3
         assertEquals(3, plugin.Execute(payloadDir.getPath()), plugin.getErrorText());
+    }
+
+    @Test
+    void xmlDataFileKeepsNoonAndAfternoonTimes() throws Exception {
+        File data = tmp.resolve("ts.xml").toFile();
+        Files.writeString(data.toPath(), "<table><tnam>TS_ROWS</tnam><key_columns>ID</key_columns><cnam>ID</cnam><cnam>TS</cnam>"
+                + "<row><col>1</col><col>2024-05-01 12:30:00</col></row><row><col>2</col><col>2024-05-01 15:45:00</col></row></table>");
+        try (Connection c = DriverManager.getConnection(DB_URL, "sa", "")) {
+            c.createStatement().execute("create table TS_ROWS(ID int, TS timestamp)");
+            assertEquals(0, new XMLSAXFileParser(data, 100, c).runInsertParsing());
+            ResultSet rs = c.createStatement().executeQuery("select TS from TS_ROWS order by ID");
+            for (String ts : new String[] { "2024-05-01 12:30:00.0", "2024-05-01 15:45:00.0" }) {
+                assertTrue(rs.next());
+                assertEquals(ts, rs.getTimestamp(1).toString());
+            }
+        }
     }
 
     @Test

@@ -514,14 +514,14 @@ public class XMLSAXFileParser extends DefaultHandler{
 	            }
 	            else if(tableColumn.getColumnClassName().equals("java.sql.Date"))
 	            {
-	                 pstmt.setDate(insertIndex,AMUtil.getSQLDate(lstrColumnValue, "yyyy-MM-dd hh:mm:ss"));
+	                 pstmt.setDate(insertIndex,AMUtil.getSQLDate(lstrColumnValue, "yyyy-MM-dd HH:mm:ss"));
 	            }
 	            else if(tableColumn.getColumnClassName().equals("java.sql.Timestamp"))
 	            {
 	                pstmt.setTimestamp(
 	                    insertIndex,
 	                     new Timestamp(AMUtil.getDate(
-	                        		lstrColumnValue, "yyyy-MM-dd hh:mm:ss").getTime()));
+	                        		lstrColumnValue, "yyyy-MM-dd HH:mm:ss").getTime()));
 	            }
 	            else
 	            {
