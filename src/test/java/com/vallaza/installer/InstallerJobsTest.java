@@ -236,6 +236,11 @@ class InstallerJobsTest {
     }
 
     @Test
+    void escapedDollarLeavesTheOtherReferencesResolved() throws Exception {
+        assertEquals("$5 for 1 demoapp", manifest.getNameResolver().Resolve("\\$5 for $FLAG %APPNAME"));
+    }
+
+    @Test
     void options() {
         InstallOptions o = OptionParser.Parse(new String[] { "-s", "-a", "-c", "-l", "-p", "-x", "-q", "-d3", "-f", zip.getPath() });
         assertTrue(o.getPDisplayOnConsole() && o.getAnalyzeMode() && o.getConsoleLoggingFlag()

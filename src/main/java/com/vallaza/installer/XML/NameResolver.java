@@ -133,13 +133,14 @@ public class NameResolver
 
   /**
    * Returns the position of the first pattern character that occurs anywhere, not the earliest
-   * match of any of them. With "$%", the text "%a $b" gives 3, not 0.
+   * match of any of them. With "$%", the text "%a $b" gives 3, not 0. A character preceded by a
+   * backslash is escaped and skipped.
    */
   private int stringContains (String lstrText, String lstrPattern)
   {
     for (int j = 0; j < lstrPattern.length(); j++)
       for (int i = 0; i < lstrText.length(); i++)
-        if (lstrText.charAt(i) == lstrPattern.charAt(j))
+        if (lstrText.charAt(i) == lstrPattern.charAt(j) && (i == 0 || lstrText.charAt(i-1) != '\\'))
           return i;
     return -1;
   }
@@ -156,9 +157,8 @@ public class NameResolver
 
       log.debug("NameResolver: Resolving \"" + sInput + "\"");
       // Each pass replaces one reference and rescans the whole result, so a value that itself
-      // contains references is expanded too. The loop stops at the first marker found that is
-      // preceded by a backslash.
-      while ((i = stringContains(sTmp, "$%")) >= 0 && (i == 0 || sTmp.charAt(i-1) != '\\'))
+      // contains references is expanded too. Markers preceded by a backslash are left as they are.
+      while ((i = stringContains(sTmp, "$%")) >= 0)
       {
           
           // Found either %name, $name or ${name}
