@@ -14,6 +14,7 @@ import com.vallaza.installer.XMLObjects.VariableDef;
 import com.vallaza.installer.XMLObjects.Reqs.InstReq;
 import com.vallaza.installer.XMLObjects.steps.CopyDirStep;
 import com.vallaza.installer.XMLObjects.steps.JavaStep;
+import com.vallaza.installer.XMLObjects.steps.SprocStep;
 import com.vallaza.installer.gui.ConsoleWorkPage;
 import com.vallaza.installer.gui.InstallerConsole;
 import com.vallaza.installer.gui.InstallerWnd;
@@ -66,6 +67,7 @@ class InstallerJobsTest {
     static File zip, payloadDir, target;
     static Manifest manifest = Manifest.getInstance();
     static final String DB_URL = "jdbc:h2:mem:installerjobs;MODE=Oracle;DB_CLOSE_DELAY=-1";
+    static String sprocArgs;
 
     @BeforeAll
     static void unpackAndParse() throws Exception {
@@ -220,6 +222,25 @@ class InstallerJobsTest {
                 assertTrue(rs.next());
                 assertEquals(ts, rs.getTimestamp(1).toString());
             }
+        }
+    }
+
+    /** The stored procedure of the sproc case (H2 calls public classes only). */
+    public static class Sproc {
+        public static void keepArgs(java.math.BigDecimal n, String c, java.sql.Date d) {
+            sprocArgs = n + "," + c + "," + d;
+        }
+    }
+
+    @Test
+    void sprocBindsNumberCharAndDateInputs() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB_URL, "sa", "")) {
+            c.createStatement().execute("create alias KEEP_ARGS for '" + Sproc.class.getName() + ".keepArgs'");
+            SprocStep sproc = new SprocStep() {{ iobjManifest = manifest; }};
+            sproc.setAttribute(0, "db");
+            sproc.setAttribute(1, "KEEP_ARGS( 42 IN NUMBER, abc IN CHAR, 2024-05-01 IN DATE )");
+            assertEquals(0, sproc.Execute(payloadDir.getPath()), sproc.getErrorText());
+            assertEquals("42,abc,2024-05-01", sprocArgs);
         }
     }
 

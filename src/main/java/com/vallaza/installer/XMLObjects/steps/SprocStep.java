@@ -334,12 +334,17 @@ public class SprocStep extends Step
 				// for input parms
 				if( (param.varBind & ProcParm.IN) != 0 )
 		    	{
-		          // Only VARCHAR inputs are bound, and the bound value is the parameter's name
-		          // text from the query; other input types get no value.
+		          // VARCHAR, CHAR, NUMBER and DATE inputs are bound, and the bound value is the
+		          // parameter's name text from the query; other input types get no value.
 		          switch( param.javaType )
 		          {
 			    	case Types.VARCHAR:
+			    	case Types.CHAR:
 		              	stmt.setString( position, param.name );
+		    			break;
+			    	case Types.NUMERIC:
+			    	case Types.DATE:
+		              	stmt.setObject( position, param.name, param.javaType );
 		    			break;
 					default:
 						break;
