@@ -8,6 +8,7 @@ import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XML.XMLObjectFactory;
 import com.vallaza.installer.XMLObjects.CompErrorBlock;
 import com.vallaza.installer.XMLObjects.Field;
+import com.vallaza.installer.XMLObjects.FunctionDef;
 import com.vallaza.installer.XMLObjects.Page;
 import com.vallaza.installer.XMLObjects.ProdComponent;
 import com.vallaza.installer.XMLObjects.VariableDef;
@@ -242,6 +243,15 @@ class InstallerJobsTest {
             assertEquals(0, sproc.Execute(payloadDir.getPath()), sproc.getErrorText());
             assertEquals("42,abc,2024-05-01", sprocArgs);
         }
+    }
+
+    @Test
+    void getAppGivesTheCodeOfTheAppNamedInItsArgs() {
+        FunctionDef fnc = new FunctionDef();
+        fnc.setAttribute(1, "getApp");
+        fnc.setAttribute(2, "builtin");
+        fnc.setAttribute(4, "Siebel");
+        assertEquals("sb", fnc.Process("."));
     }
 
     @Test

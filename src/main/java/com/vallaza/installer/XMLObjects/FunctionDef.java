@@ -478,7 +478,7 @@ public class FunctionDef extends InstXMLObject {
      */
     private String processBuiltin(String lstrPayloadDir) {
         String func = getFunction();
-        String s2 = "";
+        String s2 = (getArgs() == null) ? "" : getArgs();
         if ((func == null) || (func.length() <= 0))
             return "";
 
