@@ -47,6 +47,21 @@ public class AssnTree {
 										            "AND B.META_TABLE_NAME = A.META_TABLE_NAME " +
 										            "AND B.META_SCHEMA_ID = C.META_SCHEMA_ID "	;
 
+	/**
+	 * Finds the tables that the given table's constraints reference. Binds as in the child lookup:
+	 * 1 the product family version, 2 the referencing table's META_TABLE_ID.
+	 */
+	private final static 	String SELECT_PARENT_TABLES_SQL = 
+										"SELECT B.META_TABLE_ID, B.META_TABLE_NAME " +
+										            "FROM AM_META_CONSTRAINTS A, AM_META_TABLES B, AM_META_TABLES D " +
+										            "WHERE A.PRODUCT_FAMILY_VERSION_ID = ? " +
+										            "AND D.META_TABLE_ID = ? " +
+										            "AND A.META_TABLE_NAME = D.META_TABLE_NAME "		+
+										            "AND B.PRODUCT_FAMILY_VERSION_ID = A.PRODUCT_FAMILY_VERSION_ID " +
+										            "AND A.META_TABLE_NAME <> A.R_TABLE_NAME " +
+										            "AND B.DATA_LEVEL_CODE IS NOT NULL "	+
+										            "AND B.META_TABLE_NAME = A.R_TABLE_NAME ";
+
 		
 	// CONSTRUCTOR
 	public AssnTree(Connection connection) {
@@ -279,9 +294,8 @@ public List<AssnTreeTableBean> getListOfChildTableNames(long productFamilyVersio
             ResultSet rs = null;
 
             try {
-                // Runs the same query as the child lookup, keeping only META_TABLE_ID and
-                // META_TABLE_NAME of each row.
-                pstmt = connection.prepareStatement(SELECT_CHILD_TABLES_SQL);
+                // Keeps META_TABLE_ID and META_TABLE_NAME of each referenced table.
+                pstmt = connection.prepareStatement(SELECT_PARENT_TABLES_SQL);
                 pstmt.setLong(1, pfvId);
                 pstmt.setLong(2, tableId);
 
