@@ -65,10 +65,10 @@ public class ValidateDateUtil {
 	}
 	
 	/**
-	 * Throws ParseException for a month outside 0..12 or a day outside the month.
+	 * Throws ParseException for a month outside 1..12 or a day outside the month.
 	 */
 	public static void validateDateParts(int day, int month, int year) throws ParseException {
-		if (month >= 0 && month <= 12) {
+		if (month >= 1 && month <= 12) {
 			switch (month){
 			case 4:
 			case 6:
