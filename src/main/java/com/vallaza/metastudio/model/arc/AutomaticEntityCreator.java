@@ -120,7 +120,7 @@ public class AutomaticEntityCreator {
         
         Table parentTable = (Table)currentObject;
         String tabType=parentTable.getTableType();
-        Application parentApplication=null;
+        Application parentApplication=arcEntity == null ? null : arcEntity.getParentModule();
         
         if(arcEntity == null) {
             HashMap<ModelObject, DefaultMutableTreeNode> nodesByModelObjects = mainFrame.getModelTree().getNodesByModelObjects();

@@ -35,6 +35,7 @@ import com.vallaza.metastudio.model.arc.ArcEntity;
 import com.vallaza.metastudio.model.arc.ArcEntityTable;
 import com.vallaza.metastudio.model.arc.ArcInterim;
 import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
+import com.vallaza.metastudio.model.arc.AutomaticEntityCreator;
 import com.vallaza.metastudio.model.xml.XmlEntity;
 
 /**
@@ -130,6 +131,38 @@ class ModelTreeTest {
 			String sql = "SELECT COUNT(*) FROM XA_ENTITY_TABLES WHERE META_TABLE_ID = 6203 AND ENTITY_ID = ?";
 			assertEquals(1, ((Number) RepositoryFixture.queryValue(sql, entities[0].getId())).intValue());
 			assertEquals(1, ((Number) RepositoryFixture.queryValue(sql, entities[1].getId())).intValue());
+		} finally {
+			answerer.interrupt();
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** The entity creator given an entity (setArcEntity): Add Child Tables within its module adds the child to it. */
+	@Test
+	void entityCreatorAddsChildTablesToAGivenEntity() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		Thread answerer = new Thread(ModelTreeTest::answerDialogs); // OK to "not associated with any interim"
+		answerer.setDaemon(true);
+		answerer.start();
+		try {
+			ArcEntity[] entity = new ArcEntity[1];
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				try {
+					Application sales = sales(frame.getModelTree());
+					Table orders = sales.getParentProductFamilyVersion().getTableById(6202, 6101);
+					entity[0] = new ArcEntity(sales, "GIVEN", "", "A");
+					entity[0].addTable(orders);
+					AutomaticEntityCreator creator = new AutomaticEntityCreator(frame, null, orders);
+					creator.setArcEntity(entity[0]);
+					creator.addChildTables(orders, "Yes - Within Module", java.util.Arrays.asList("All"), true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertNotNull(entity[0].getEntityTableByNameLocal("ORDER_LINES", "SHOP"));
 		} finally {
 			answerer.interrupt();
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
