@@ -130,6 +130,7 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 		tType.setEditable(false);
 
 		cbEnabled = new JCheckBox("Enabled");
+		cbEnabled.setSelected(constraint.isEnabled());
 
 		lChild = new JLabel("Child: ");
 		lParent = new JLabel("Parent: ");
@@ -389,6 +390,12 @@ public class ConstraintDetailView extends AbstractDetailView implements FocusLis
 				return false;
 			}
 			constraint.setName(tName.getText().trim());
+			constraint.setChangedItself(true);
+		}
+
+		// Status uebernehmen...
+		if (constraint.isEnabled() != cbEnabled.isSelected()) {
+			constraint.setEnabled(cbEnabled.isSelected());
 			constraint.setChangedItself(true);
 		}
 

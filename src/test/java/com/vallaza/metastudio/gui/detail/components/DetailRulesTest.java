@@ -1,27 +1,45 @@
 package com.vallaza.metastudio.gui.detail.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.AbstractDocument;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import com.vallaza.metastudio.MetaStudioStartTest;
 import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
+import com.vallaza.metastudio.gui.detail.components.model.MetaTable;
 import com.vallaza.metastudio.gui.detail.components.model.TableConstraintsModel;
+import com.vallaza.metastudio.gui.detail.components.model.XmlLookupColumnsModel;
+import com.vallaza.metastudio.gui.detail.components.partition.PartitionInterimDetailView;
+import com.vallaza.metastudio.gui.detail.components.subset.SubTableDetailView;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
 import com.vallaza.metastudio.gui.detail.components.util.LovSecurityComboEditor;
 import com.vallaza.metastudio.gui.detail.components.util.TextAreaEditor;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ProductInVersion;
+import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.Constraint;
 import com.vallaza.metastudio.model.am.ConstraintColumn;
 import com.vallaza.metastudio.model.am.Lov;
@@ -29,8 +47,15 @@ import com.vallaza.metastudio.model.am.LovColumn;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.model.am.Schema;
+import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.arc.ArchiveProduct;
+import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
+import com.vallaza.metastudio.model.partition.PartitionEntity;
+import com.vallaza.metastudio.model.partition.PartitionInterim;
+import com.vallaza.metastudio.model.partition.PartitionInterimSqlXRef;
+import com.vallaza.metastudio.model.xml.XmlLookup;
+import com.vallaza.metastudio.model.xml.XmlLookupColumn;
 import com.vallaza.metastudio.util.EmptyMandatoryFieldException;
 
 /** Rules the detail views apply before File > Save: mandatory fields and field lengths. */
@@ -97,5 +122,47 @@ class DetailRulesTest {
 		TextAreaEditor editor = new TextAreaEditor(2000, true);
 		editor.getTableCellEditorComponent(table, null, true, 0, 0);
 		assertEquals("", editor.getCellEditorValue());
+	}
+
+	/** Constraints tree, a constraint's pane: Enabled shows the constraint's status, and a change is kept for Save. */
+	@Test
+	void constraintPaneShowsAndKeepsItsEnabledFlag() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		Constraint pk = constraint(orders, "PK_ORDERS");
+		pk.loadDependents();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				ConstraintDetailView view = new ConstraintDetailView(frame, pk);
+				JCheckBox enabled = first(view, JCheckBox.class);
+				assertTrue(enabled.isSelected());
+				enabled.setSelected(false);
+				assertTrue(view.applyValues());
+				assertFalse(pk.isEnabled());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	private static Constraint constraint(Table table, String name) {
+		for (Constraint c : table.getConstraints())
+			if (name.equals(c.getName()))
+				return c;
+		return null;
+	}
+
+	private static <T> T first(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			T inner = c instanceof Container ? first((Container) c, type) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
 	}
 }
