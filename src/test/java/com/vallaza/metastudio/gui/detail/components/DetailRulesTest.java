@@ -124,6 +124,23 @@ class DetailRulesTest {
 		assertEquals("", editor.getCellEditorValue());
 	}
 
+	/** XML view, Translate To table: a column inserted before the others takes the first order and the others move down. */
+	@Test
+	void lookupColumnInsertedFirstRenumbersTheOthers() throws Exception {
+		RepositoryFixture.home();
+		ProductFamilyVersion pfv = new ProductFamilyVersion(new ProductFamily(Model.getInstance(), 730, "F", null, false), 730, "V", null, 0, null);
+		Column code = new Column(new Table(new Schema(pfv, 731, "S", "", "S", "S", 0), 732, "T", "", 1, 0), 733, "CODE", null, 1, true, "NUMBER", 10, 0, 0, false, false);
+		XmlLookup lookup = new XmlLookup(code);
+		XmlLookupColumn first = new XmlLookupColumn(lookup, 1);
+		XmlLookupColumn second = new XmlLookupColumn(lookup, 2);
+		XmlLookupColumnsModel model = new XmlLookupColumnsModel(lookup, lookup.getLookupColumns(), code, new String[] { "Display Column", "De-Reference" }, new int[0]);
+		model.insertRow(0, (AbstractDetailView) null, 14);
+		assertEquals(3, model.getData().size());
+		assertEquals(2, first.getOrder());
+		assertEquals(3, second.getOrder());
+		assertEquals(1, ((XmlLookupColumn) model.getData().get(0)).getOrder());
+	}
+
 	/** Constraints tree, a constraint's pane: Enabled shows the constraint's status, and a change is kept for Save. */
 	@Test
 	void constraintPaneShowsAndKeepsItsEnabledFlag() throws Exception {

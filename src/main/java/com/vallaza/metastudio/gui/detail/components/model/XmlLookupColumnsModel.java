@@ -55,6 +55,13 @@ public class XmlLookupColumnsModel extends MetaTableModel{
        
     }
     
+    /**
+     * The order is not shown, so order changes arrive in setValueAt as column -1.
+     */
+    public int getOrderColumnIndex(){
+        return -1;
+    }
+
     public Class<?> getColumnClass(int c){
 		switch(c){
             case 0:            
@@ -92,6 +99,10 @@ public class XmlLookupColumnsModel extends MetaTableModel{
 			XmlLookupColumn selectedLookupColumn = (XmlLookupColumn)data.get(row);
             if(selectedLookupColumn==null) return;
 			switch(col){
+    			case -1:
+                    if(stopAfterSetOrder(selectedLookupColumn,value)) return;
+                    selectedLookupColumn.setChangedItself(true);
+                    break;
     			case 0:
                     if(value instanceof Column){
         				Column column = (Column)value;
