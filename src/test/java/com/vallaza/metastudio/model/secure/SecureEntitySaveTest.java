@@ -3,6 +3,7 @@ package com.vallaza.metastudio.model.secure;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.vallaza.metadata.exp.secure.SecureExtractorTest;
+import com.vallaza.metastudio.gui.detail.components.model.secure.MaskParamModel;
 import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
@@ -11,6 +12,7 @@ import com.vallaza.metastudio.model.am.Table;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,5 +93,23 @@ class SecureEntitySaveTest {
 		assertEquals(0, SecureExtractorTest.count(conn, "SELECT COUNT(*) FROM XS_MASK_OPTION_PARAM_VALUES"));
 		assertEquals(0, SecureExtractorTest.count(conn, "SELECT COUNT(*) FROM XS_MASK_RULES"));
 		assertEquals(0, SecureExtractorTest.count(conn, "SELECT COUNT(*) FROM XS_MASK_RULE_SETS"));
+	}
+
+	/** Rule pane, Parameters table: removing a parameter row removes that parameter's value and leaves the cascades. */
+	@Test
+	void removedMaskParameterRowTakesItsValueOnly() throws Exception {
+		Connection conn = SecureExtractorTest.repository("g1param");
+		ProductFamilyVersion pfv = SecureExtractorTest.login(conn, SecureProduct.getInstance());
+		SecureEntity entity = new SecureEntity(new Application(pfv, -3, "HR", null, 0, null, true, 0), "Employee", null);
+		SecureRule rule = new SecureRule(new SecureRuleSet(entity.getRuleSetsObject(), "MaskSet", null, entity.getNextRuleSetID(), null), "R1", null, 1);
+		rule.setMaskType(2);
+		rule.setMaskOption(2);
+		List<SecureMaskParam> params = (List<SecureMaskParam>) rule.getMaskOption().getChildren(); // as the rule pane lists them
+		for (SecureMaskParam param : params)
+			new SecureMaskParamValue(rule, param.getId().intValue());
+		new SecureRuleConsistency(rule, 1);
+		new MaskParamModel(rule, params, new String[] { "Parameter Name", "Parameter Value" }, new int[] { 0 }, new int[0]).deleteRow(new int[] { 0 });
+		assertEquals(1, rule.getRuleConsistencies().size());
+		assertEquals(params.size() - 1, rule.getMaskParamValues().size());
 	}
 }

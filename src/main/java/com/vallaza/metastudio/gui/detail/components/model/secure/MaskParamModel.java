@@ -61,7 +61,7 @@ public class MaskParamModel extends MetaTableModel {
     }
 
     protected void deleteFromParent(int objIndex) {
-        ((SecureRule) parentObject).removeRuleConsistency(objIndex);
+        ((SecureRule) parentObject).removeMaskParamValue(objIndex);
     }
 
     @Override
