@@ -165,6 +165,33 @@ class DetailRulesTest {
 		}
 	}
 
+	/** Table pane, Constraints tab filtered by Find: selecting the row shown leaves the other constraints' parents alone. */
+	@Test
+	void filteredConstraintRowLeavesTheOthersParents() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				SubTableDetailView view = new SubTableDetailView(frame, orders);
+				try {
+					Method search = SubTableDetailView.class.getDeclaredMethod("searchModelObject", MetaTable.class, String.class, int.class);
+					search.setAccessible(true);
+					search.invoke(view, view.getTblConstraints(), "REGIONS", 0); // Find... "REGIONS"
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				view.getTblConstraints().setRowSelectionInterval(0, 0);
+			});
+			assertEquals("PK_CUSTOMERS", constraint(orders, "FK_ORDERS_CUSTOMERS").getRefConstraintName());
+			assertEquals("PK_REGIONS", constraint(orders, "FK_ORDERS_REGIONS").getRefConstraintName());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	private static Constraint constraint(Table table, String name) {
 		for (Constraint c : table.getConstraints())
 			if (name.equals(c.getName()))

@@ -607,7 +607,7 @@ public class SubTableDetailView extends TableDetailView {
 					// Types 17 and 18 need a selected constraint row and add a column to the
 					// selected constraint or to its parent constraint. Type 24 appends a column at
 					// the given row.
-					constraint = this.table.getConstraints()
+					constraint = (Constraint) ((MetaTableModel) this.tblConstraints.getModel()).getData()
 							.get(this.tblConstraints.getSelectedRow());
 					if (constraint == null) {
 						return null;
@@ -626,7 +626,7 @@ public class SubTableDetailView extends TableDetailView {
 					BuildJComponentHelper.buildComboBoxInTable(this.tblChildColumns, 1, Arrays.asList(SubTableDetailView.TYPE_VALUES));
 					break;
 				case 18:
-					constraint = this.table.getConstraints()
+					constraint = (Constraint) ((MetaTableModel) this.tblConstraints.getModel()).getData()
 							.get(this.tblConstraints.getSelectedRow());
 					if (constraint == null) {
 						return null;
@@ -1049,8 +1049,8 @@ public class SubTableDetailView extends TableDetailView {
 	}
 
 	public void showRefConstraintColumns(Constraint refConstraint) {
-		Constraint constraint = this.table.getConstraints().get(this.tblConstraints
-				.getSelectedRow());
+		Constraint constraint = (Constraint) ((MetaTableModel) this.tblConstraints.getModel()).getData()
+				.get(this.tblConstraints.getSelectedRow());
 		if (constraint == null) {
 			return;
 		}
