@@ -192,6 +192,31 @@ class DetailRulesTest {
 		}
 	}
 
+	/** Segmentation interim pane, Statements tab: selecting a statement shows its text. */
+	@Test
+	void segmentationInterimStatementShowsItsText() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ProductFamilyVersion v1 = ArchiveRulesTest.shop();
+		PartitionInterim interim = new PartitionInterim(new PartitionEntity(v1.getApplicationById(6003), "SEG_X", null, "C"), "INT_X", null, 1, false);
+		new PartitionInterimSqlXRef(interim, 1).setSqlStmt(new SqlStatement(v1, "ST_X", "select 1 from dual"));
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Method statementsTab = PartitionInterimDetailView.class.getDeclaredMethod("buildTab6");
+					statementsTab.setAccessible(true);
+					JPanel tab = (JPanel) statementsTab.invoke(new PartitionInterimDetailView(frame, interim));
+					first(tab, MetaTable.class).setRowSelectionInterval(0, 0);
+					assertEquals("select 1 from dual", first(tab, JTextArea.class).getText());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	private static Constraint constraint(Table table, String name) {
 		for (Constraint c : table.getConstraints())
 			if (name.equals(c.getName()))

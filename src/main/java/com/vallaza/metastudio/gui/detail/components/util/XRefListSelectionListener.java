@@ -2,7 +2,9 @@ package com.vallaza.metastudio.gui.detail.components.util;
 
 import com.vallaza.metastudio.gui.detail.components.ArcInterimDetailView;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionInterimDetailView;
+import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.arc.ArcInterimSqlXRef;
+import com.vallaza.metastudio.model.partition.PartitionInterimSqlXRef;
 
 import java.util.ArrayList;
 
@@ -30,16 +32,17 @@ public class XRefListSelectionListener implements ListSelectionListener {
 
    public void valueChanged(ListSelectionEvent e) {
       ListSelectionModel lsm = (ListSelectionModel) e.getSource();
-      JTable table = detailView.getStmtParametersTable();
+      // Only the view given to the constructor is set; the other one stays null.
+      JTable table = detailView != null ? detailView.getStmtParametersTable() : partitionDetailView.getStmtParametersTable();
       String stmtText = null;
       if (!lsm.isSelectionEmpty()) {
          // With several rows selected, only the first one drives the view.
          int selectedRow = lsm.getMinSelectionIndex();
-         ArcInterimSqlXRef sqlXRef = (ArcInterimSqlXRef) xRefList
-               .get(selectedRow);
+         Object sqlXRef = xRefList.get(selectedRow);
+         SqlStatement sqlStmt = detailView != null ? ((ArcInterimSqlXRef) sqlXRef).getSqlStmt() : ((PartitionInterimSqlXRef) sqlXRef).getSqlStmt();
          // An xref without a statement clears the statement text.
-         if (sqlXRef.getSqlStmt() != null) {
-            stmtText = sqlXRef.getSqlStmt().getSqlStatement();
+         if (sqlStmt != null) {
+            stmtText = sqlStmt.getSqlStatement();
          }
          if (table != null) {
             // A pending parameter edit is committed to the previous xref's model before the model
@@ -47,18 +50,22 @@ public class XRefListSelectionListener implements ListSelectionListener {
             if (table.isEditing()) {
                table.getCellEditor().stopCellEditing();
             }
-            table.setModel(detailView.createSqlParamsModel(sqlXRef));
+            table.setModel(detailView != null ? detailView.createSqlParamsModel((ArcInterimSqlXRef) sqlXRef) : partitionDetailView.createSqlParamsModel((PartitionInterimSqlXRef) sqlXRef));
          }
          // Button 1 is enabled only when the view is not blocking, but is always disabled on an
          // empty selection.
-         if (!detailView.isBlocking()) {
-            detailView.getParamBtnRndrer().enDisableBtn(1, true);
+         if (!(detailView != null ? detailView.isBlocking() : partitionDetailView.isBlocking())) {
+            (detailView != null ? detailView.getParamBtnRndrer() : partitionDetailView.getParamBtnRndrer()).enDisableBtn(1, true);
          }
       } else {
-         detailView.getParamBtnRndrer().enDisableBtn(1, false);
+         (detailView != null ? detailView.getParamBtnRndrer() : partitionDetailView.getParamBtnRndrer()).enDisableBtn(1, false);
       }
       // Runs in both branches, so an empty selection clears the statement text.
-      detailView.setStatementText(stmtText);
+      if (detailView != null) {
+         detailView.setStatementText(stmtText);
+      } else {
+         partitionDetailView.setStatementText(stmtText);
+      }
    }
    
    public static String getVersion() throws Exception { 
