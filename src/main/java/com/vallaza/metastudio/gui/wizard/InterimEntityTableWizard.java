@@ -179,14 +179,14 @@ public class InterimEntityTableWizard implements IWizardMgr
 		if (interim.getSourceFromClause() == null || 
 			(interim.getSourceFromClause()!=null && interim.getSourceFromClause().trim().length()<=0))
 		{
-			interim.setSourceFromClause("1==1");
+			interim.setSourceFromClause("1=1");
 			interim.setChangedItself(true);
 		}
 
 		if (interim.getSourceWhereClause() == null || 
 			(interim.getSourceWhereClause()!=null && interim.getSourceWhereClause().trim().length()<=0))
 		{
-			interim.setSourceWhereClause("1==1");
+			interim.setSourceWhereClause("1=1");
 			interim.setChangedItself(true);
 		}
 

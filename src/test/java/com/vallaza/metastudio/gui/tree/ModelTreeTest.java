@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -313,6 +314,49 @@ class ModelTreeTest {
 			});
 		} finally {
 			canceller.interrupt();
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Insert table with where 1=1 on an entity whose interim has no clauses yet: the wizard gives them the archive's always-true "1=1". */
+	@Test
+	void tableAddedToAnInterimWithoutClausesGetsAValidCondition() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ArchiveRulesTest.shop();
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			ArcInterim[] interim = new ArcInterim[1];
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectEntityTree();
+				ModelTree archive = frame.getModelTree();
+				try {
+					interim[0] = new ArcInterim(new ArcEntity(sales(archive), "NO_CLAUSES", "", "A"), "NO_CLAUSES_X", "", 0, true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				archive.setSelectionRow(find(archive, "NO_CLAUSES"));
+			});
+			SwingUtilities.invokeLater(() -> frame.getModelTree().actionPerformed(new ActionEvent(frame, 0, ModelTree.MENU_INS_TBL_INTERIM)));
+			JDialog wizard = null;
+			for (int i = 0; i < 100 && wizard == null; i++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && "Entity Table Wizard".equals(((JDialog) w).getTitle()))
+						wizard = (JDialog) w;
+			}
+			JDialog shown = wizard;
+			for (String button : new String[] { "Next >", "Finish" }) // the interim, then the first application table
+				SwingUtilities.invokeAndWait(() -> {
+					JList<?> list = first(shown, JList.class);
+					list.setSelectedIndex(0);
+					list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)); // double click moves it down
+					for (Component c : all(shown))
+						if (c instanceof JButton && button.equals(((JButton) c).getText()))
+							((JButton) c).doClick();
+				});
+			assertEquals("1=1", interim[0].getSourceFromClause());
+			assertEquals("1=1", interim[0].getSourceWhereClause());
+		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
 	}
