@@ -1236,7 +1236,7 @@ public void insertEntityTable() {
 	    ModelObject obj = mainFrame.getModelTree().getSelectedModelObject();
 	    // try to find parent in tree
 	    while (obj != null) {
-	    	if (obj instanceof SecureEntity) {
+	    	if (obj instanceof SecureRuleSet) {
 	    		ruleSet = (SecureRuleSet) obj;
 	    		
 	    		break;
