@@ -44,7 +44,10 @@ public class SecureAddRuleWizard implements IWizardMgr {
 			
 			int size = 2;
 			// Create array of panels					
-			JPanel[] wfPanels = new JPanel[size];
+			wfPanels = new JPanel[size];
+			// finishAction reads the table page at 0 and the column page at 1.
+			wfPanels[0] = new TablePickerPanel(this, "Tables", app, parentFrame);
+			wfPanels[1] = new ColumnPickerPanel(this, "Columns", parentFrame);
 									
 			
 			// Create wizard dialog

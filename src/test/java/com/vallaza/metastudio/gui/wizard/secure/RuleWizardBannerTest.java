@@ -5,19 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.vallaza.amplatform.swing.wizard.WizardFrame;
+import com.vallaza.metastudio.MetaStudioStartTest;
 import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.MetaMainFrame;
 import com.vallaza.metastudio.gui.util.ImageLoader;
 import com.vallaza.metastudio.gui.util.JListPrototype;
 import com.vallaza.metastudio.gui.wizard.panel.ObjectPickerPanel;
+import com.vallaza.metastudio.gui.wizard.panel.TablePickerPanel;
 import com.vallaza.metastudio.model.Model;
+import com.vallaza.metastudio.model.am.Application;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.model.am.Schema;
 import com.vallaza.metastudio.model.am.Table;
+import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
+import com.vallaza.metastudio.model.secure.SecureEntity;
+import com.vallaza.metastudio.model.secure.SecureRuleSet;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +93,31 @@ class RuleWizardBannerTest {
 			});
 		} finally {
 			SwingUtilities.invokeAndWait(w::dispose);
+		}
+	}
+
+	/** A SecureAddRuleWizard made for a rule opens on its table page, which its Finish reads. */
+	@Test
+	void secureAddRuleWizardOpensOnItsTablePage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Application sales = ArchiveRulesTest.shop().getApplicationById(6003);
+		SecureEntity entity = new SecureEntity(sales, "RULE_PAGES", null);
+		SecureRuleSet set = new SecureRuleSet(entity.getRuleSetsObject(), "RULE_PAGES_SET", null, entity.getNextRuleSetID(), null);
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(frame::selectSecureTree);
+			SwingUtilities.invokeLater(() -> new SecureAddRuleWizard(set, frame, true));
+			Window wizard = null;
+			for (int i = 0; i < 100 && wizard == null; i++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof WizardFrame && "Rule Wizard".equals(((WizardFrame) w).getTitle()))
+						wizard = w;
+			}
+			assertTrue(wizard != null && all(wizard).stream().anyMatch(c -> c instanceof TablePickerPanel), "the table page shows");
+			SwingUtilities.invokeAndWait(wizard::dispose);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
 		}
 	}
 
