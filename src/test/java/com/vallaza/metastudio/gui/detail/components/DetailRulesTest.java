@@ -32,6 +32,7 @@ import com.vallaza.metastudio.gui.detail.components.model.LovColumnsModel;
 import com.vallaza.metastudio.gui.detail.components.model.MetaTable;
 import com.vallaza.metastudio.gui.detail.components.model.TableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.model.XmlLookupColumnsModel;
+import com.vallaza.metastudio.gui.detail.components.model.subset.SubTableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionInterimDetailView;
 import com.vallaza.metastudio.gui.detail.components.subset.SubTableDetailView;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
@@ -124,7 +125,7 @@ class DetailRulesTest {
 		assertEquals("", editor.getCellEditorValue());
 	}
 
-	/** XML view, Translate To table: a column inserted before the others takes the first order and the others move down. */
+	/** XML view, Translate To table: a column inserted before the others takes the first order and the others move down; a display column chosen for a saved one is kept for Save. */
 	@Test
 	void lookupColumnInsertedFirstRenumbersTheOthers() throws Exception {
 		RepositoryFixture.home();
@@ -139,6 +140,9 @@ class DetailRulesTest {
 		assertEquals(2, first.getOrder());
 		assertEquals(3, second.getOrder());
 		assertEquals(1, ((XmlLookupColumn) model.getData().get(0)).getOrder());
+		XmlLookupColumn saved = new XmlLookupColumn(lookup, 734, 0, "NAME", 4);
+		model.setValueAt(code, model.getData().indexOf(saved), 0);
+		assertTrue(saved.isChangedItself());
 	}
 
 	/** Constraints tree, a constraint's pane: Enabled shows the constraint's status, and a change is kept for Save. */
@@ -165,13 +169,14 @@ class DetailRulesTest {
 		}
 	}
 
-	/** Table pane, Constraints tab filtered by Find: selecting the row shown leaves the other constraints' parents alone. */
+	/** Table pane, Constraints tab filtered by Find: selecting or deleting the row shown leaves the other constraints alone. */
 	@Test
 	void filteredConstraintRowLeavesTheOthersParents() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		Table orders = ArchiveRulesTest.shop().getTableById(6202);
 		orders.loadDependents();
 		MetaMainFrame frame = MetaStudioStartTest.start();
+		JTable[] shown = new JTable[1];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				frame.selectConstraintTree();
@@ -184,9 +189,15 @@ class DetailRulesTest {
 					throw new RuntimeException(e);
 				}
 				view.getTblConstraints().setRowSelectionInterval(0, 0);
+				shown[0] = view.getTblConstraints();
 			});
 			assertEquals("PK_CUSTOMERS", constraint(orders, "FK_ORDERS_CUSTOMERS").getRefConstraintName());
 			assertEquals("PK_REGIONS", constraint(orders, "FK_ORDERS_REGIONS").getRefConstraintName());
+			constraint(orders, "FK_ORDERS_REGIONS").setEnabled(false);
+			SwingUtilities.invokeAndWait(() -> ((SubTableConstraintsModel) shown[0].getModel()).deleteRow(new int[] { 0 }));
+			assertEquals(null, constraint(orders, "FK_ORDERS_REGIONS"));
+			assertEquals(0, shown[0].getRowCount());
+			assertTrue(constraint(orders, "PK_ORDERS") != null && constraint(orders, "FK_ORDERS_CUSTOMERS") != null);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}

@@ -107,7 +107,7 @@ public class XmlLookupColumnsModel extends MetaTableModel{
                     if(value instanceof Column){
         				Column column = (Column)value;
         				selectedLookupColumn.setMetaColumn(column);
-                     
+                        selectedLookupColumn.setChangedItself(true);
                     }
 					break;
                 case 1:

@@ -220,7 +220,10 @@ public class SubTableConstraintsModel extends TableConstraintsModel {
 	}
 	
 	protected void deleteFromParent(int objIndex) {
-	      ((Table)parentObject).removeConstraint(objIndex);
+	      // The rows may be a Find result, a copy of the table's list: the row's own constraint goes.
+	      Constraint constraint = (Constraint)data.get(objIndex);
+	      ((Table)parentObject).removeConstraint(constraint);
+	      data.remove(constraint);
 	}
 	
 	public void checkValues() throws EmptyMandatoryFieldException {
