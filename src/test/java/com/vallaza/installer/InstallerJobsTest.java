@@ -327,6 +327,23 @@ class InstallerJobsTest {
         assertEquals("abc", limited.getText());
     }
 
+    // issue 44, part b: an update whose commit fails
+    @Test
+    void sqlUpdateWhoseCommitFailsThrows() throws Exception {
+        try (Connection real = DriverManager.getConnection("jdbc:h2:mem:commitfails", "sa", "")) {
+            real.createStatement().execute("create table T(X int)");
+            real.setAutoCommit(false);
+            Connection conn = (Connection) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { Connection.class }, (p, m, a) -> {
+                        if (m.getName().equals("commit"))
+                            throw new java.sql.SQLException("commit failed");
+                        return m.invoke(real, a);
+                    });
+            assertThrows(java.sql.SQLException.class, () -> new com.vallaza.installer.db.ExecSQL()
+                    .ProcessSQLStatement("db", "insert into T values(1)", true, true, conn));
+        }
+    }
+
     private static boolean eval(String expr) {
         ConditionEval ce = new ConditionEval(manifest);
         return ce.parseCondition(expr) && ce.evaluateCondition();

@@ -108,13 +108,11 @@ public class ExecSQL {
 				  } finally {
 					  stmt.close();
 				  }
-				  // Commits only when asked to and autocommit is off. A failed commit is ignored,
-				  // and the update count is still returned.
+				  // Commits only when asked to and autocommit is off. A failed commit throws its
+				  // SQLException instead of returning the update count.
 				  if (bCommit == true) {
 				  	if (conn.getAutoCommit() == false) {
-				  		try {
-				  		   conn.commit();
-				  		} catch (Exception ex) {}
+				  		conn.commit();
 				  	} 
 				  }
 			  return iResult;
