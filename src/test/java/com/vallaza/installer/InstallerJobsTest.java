@@ -344,6 +344,30 @@ class InstallerJobsTest {
         }
     }
 
+    // issue 44, part b: a remote program step leaves no ssh session open (jsch keeps a
+    // "Connect thread <host> session" while one is)
+    @Test
+    void remoteProgramClosesItsSession() throws Exception {
+        String user = System.getProperty("installer.ssh.user");
+        org.junit.jupiter.api.Assumptions.assumeTrue(user != null,
+                "needs an sshd on 127.0.0.1:22 and -Dinstaller.ssh.user=... -Dinstaller.ssh.password=...");
+        com.vallaza.installer.XMLObjects.steps.PgmStep pgm = new com.vallaza.installer.XMLObjects.steps.PgmStep() {{ iobjManifest = manifest; }};
+        pgm.setAttribute(0, "/bin/true");
+        pgm.setAttribute(7, user + "@127.0.0.1");
+        pgm.setAttribute(8, System.getProperty("installer.ssh.password"));
+        InputStream oldIn = System.in;
+        System.setIn(new ByteArrayInputStream(new byte[0])); // rexec passes typed input on
+        try {
+            assertEquals(0, pgm.Execute(payloadDir.getPath()), pgm.getErrorText());
+        } finally {
+            System.setIn(oldIn);
+        }
+        boolean open = true;
+        for (int i = 0; i < 20 && open; i++, Thread.sleep(100))
+            open = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Connect thread 127.0.0.1"));
+        assertFalse(open, "the ssh session is still open");
+    }
+
     private static boolean eval(String expr) {
         ConditionEval ce = new ConditionEval(manifest);
         return ce.parseCondition(expr) && ce.evaluateCondition();

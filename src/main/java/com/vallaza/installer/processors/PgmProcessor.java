@@ -61,13 +61,17 @@ public class PgmProcessor {
 						     password,
 			 			     nr.Resolve(connectInfo.getHost()));
 			remoteExec.connect();
-			
-			// Determine the command to execute.
-			if (istrArgs != null && istrArgs.length() > 0) {
-				istrArgs = nr.Resolve(istrArgs);
+			try {
+				// Determine the command to execute.
+				if (istrArgs != null && istrArgs.length() > 0) {
+					istrArgs = nr.Resolve(istrArgs);
+				}
+				return(remoteExec.rexec(nr.Resolve(istrName), istrArgs,
+							bConsole));
+			} finally {
+				// The session is closed whether the program ran or not.
+				remoteExec.disconnect();
 			}
-			return(remoteExec.rexec(nr.Resolve(istrName), istrArgs,
-						bConsole));
 		} catch (Exception e) {
 	    	// Only failures record error text and a return code. A success leaves getRC() and the
 	    	// error text as they were.
