@@ -284,6 +284,8 @@ public class XPEntityLoader extends AbstractLoader
 
     public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) throws SAXException
         {
+        // reset current value string
+        tempVal = "";
         tagOpen = true;
         // skip child elements that carry attribute values of the current element
         if (!qName.startsWith(gstrCurrentElement + "_"))
@@ -364,6 +366,8 @@ public class XPEntityLoader extends AbstractLoader
             {
             if (gobjElementAttributes != null && gobjElementAttributes.size() > 0)
                 {
+                // a record of child elements: its statement is kept under its element name too
+                gstrStatementLabel = qName;
                 updateRecords();
                 }
             }

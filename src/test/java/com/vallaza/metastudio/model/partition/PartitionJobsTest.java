@@ -28,11 +28,14 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -156,6 +159,32 @@ class PartitionJobsTest {
 		assertEquals("2", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = -1000"));
 		assertEquals("REGION REGION_TO", one("select DIMENSION_NAME || ' ' || PARAMETER_NAME from XP_DIMENSIONS d, XP_DIMENSION_PARAMETERS p where p.DIMENSION_ID = d.DIMENSION_ID and d.DIMENSION_ID = -1041"));
 		assertEquals("ARC_SAME_ID", one("select ENTITY_NAME from XA_ENTITIES where ENTITY_ID = -1000"));
+	}
+
+	/** Records whose columns come as child elements (<rule><rule_col>value</rule_col>...</rule>) go to their own tables on import. */
+	@Test
+	void recordsOfChildElementsGoToTheirOwnTables(@TempDir Path dir) throws Exception {
+		AMLogging log = AMLogManager.createLogger("partition-test");
+		File file = dir.resolve("SHOP_V1_SALES_ORDER_SEG.xml").toFile();
+		assertTrue(MetaDataMover.exportPartitionEntities(6003, Arrays.asList(-1000L), file.getPath(), 3, 2, log, DatabaseConnection.getAmHomeConn(), false, null));
+		StringBuilder xml = new StringBuilder();
+		Matcher record = Pattern.compile("<(businessRule|entityDimension) ([^>]*)/>").matcher(Files.readString(file.toPath()));
+		while (record.find()) {
+			StringBuilder children = new StringBuilder("<" + record.group(1) + ">");
+			Matcher column = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(record.group(2));
+			while (column.find()) {
+				children.append("<" + record.group(1) + "_" + column.group(1) + ">" + column.group(2) + "</" + record.group(1) + "_" + column.group(1) + ">");
+			}
+			record.appendReplacement(xml, Matcher.quoteReplacement(children + "</" + record.group(1) + ">"));
+		}
+		Files.writeString(file.toPath(), record.appendTail(xml).toString());
+
+		sql("DELETE FROM XP_ENTITY_BUSINESS_RULES WHERE ENTITY_ID = -1000");
+		sql("DELETE FROM XP_ENTITY_DIMENSION_RULES WHERE ENTITY_ID = -1000");
+		assertTrue(MassLoaderForPartitioning.loadFiles(file, conn, log));
+		conn.commit();
+		assertEquals("ACTIVE_CUST", one("select BUSINESS_RULE_NAME from XP_ENTITY_BUSINESS_RULES where ENTITY_ID = -1000"));
+		assertEquals("BY_REGION", one("select DIMENSION_RULE_NAME from XP_ENTITY_DIMENSION_RULES where ENTITY_ID = -1000"));
 	}
 
 	/** Export referential constraints to xls with the entity selected. */
