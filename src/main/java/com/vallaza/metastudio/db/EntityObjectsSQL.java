@@ -1950,15 +1950,16 @@ public static List<XPConstraint> loadConstraintsForAliases(List<Long> metaTables
 				" FK.R_CONCAT_CONS_COLS , FK.CONCAT_CONS_COLS "
 			    +"FROM   AM_META_CONSTRAINTS FK ,AM_META_CONSTRAINTS PK,XP_ENTITY_TABLES  PT, XP_ENTITY_TABLES  CT "
 				+" WHERE  FK.META_CONSTRAINT_TYPE      = 'R'   "
-				+"AND FK.STATUS  = 'ENABLED'  AND FK.PRODUCT_FAMILY_VERSION_ID = 100 AND PK.META_CONSTRAINT_ID = FK.R_META_CONSTRAINT_ID "
+				+"AND FK.STATUS  = 'ENABLED'  AND FK.PRODUCT_FAMILY_VERSION_ID = ? AND PK.META_CONSTRAINT_ID = FK.R_META_CONSTRAINT_ID "
 				+"  AND PK.META_TABLE_ID    IN ( "+tablesList+")  AND CT.META_TABLE_ID = FK.META_TABLE_ID   AND PT.META_TABLE_ID = PK.META_TABLE_ID "
 				+" AND PK.META_CONSTRAINT_TYPE     IN ('P','U') AND PT.ENTITY_ID=? AND CT.ENTITY_ID=? ";
 			
 				PreparedStatement stmt = null;
 				stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(ALL_REF_CONSTRAINTS_SQL);
 
-				stmt.setLong(1, entityId);
+				stmt.setLong(1, pfv);
 				stmt.setLong(2, entityId);
+				stmt.setLong(3, entityId);
 
 				XPConstraint constraint = null;
 				List<XPConstraint> retList = new ArrayList<XPConstraint>();

@@ -14,6 +14,7 @@ import com.vallaza.amplatform.logging.AMLogging;
 import com.vallaza.metadata.MetaDataMover;
 import com.vallaza.metadata.imp.MassLoaderForPartitioning;
 import com.vallaza.metastudio.db.DatabaseConnection;
+import com.vallaza.metastudio.db.EntityObjectsSQL;
 import com.vallaza.metastudio.model.DimensionModel;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.PartitionDimensionProduct;
@@ -227,6 +228,18 @@ class PartitionJobsTest {
 			constraints.add(constraint.getConstraintName());
 		}
 		assertEquals("[FK_ORDERS_CUSTOMERS, FK_LINES_ORDERS]", constraints.toString());
+	}
+
+	/** The foreign keys between an entity's tables, read for their aliases, are those of the given version. */
+	@Test
+	void constraintsForAliasesAreThoseOfTheVersion() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (XPConstraint constraint : EntityObjectsSQL.loadConstraintsForAliases(Arrays.asList(6201L, 6202L, 6203L),
+				Arrays.asList("CUSTOMERS", "ORDERS", "LINES"), 6002, -1000)) {
+			names.add(constraint.getConstraintName());
+		}
+		names.sort(null);
+		assertEquals("[FK_LINES_ORDERS, FK_ORDERS_CUSTOMERS]", names.toString());
 	}
 
 	/** An imported key to a table outside the entity (CUSTOMERS to REGIONS) makes a reference table with its where clause and constraint; File > Save, then Refresh. */
