@@ -212,6 +212,7 @@ private static final String DB2_ADAPTER_CURRID_POST_SQL =
   {
     ResultSet rs = null;
     Statement oracleSequenceStmt = null;
+    PreparedStatement db2SequenceStmt = null;
 
     String methodname = "getCurrentIdValue";
     long lintResult = 0;
@@ -244,9 +245,9 @@ private static final String DB2_ADAPTER_CURRID_POST_SQL =
       {        
         String db2SequenceSql = DB2_ADAPTER_CURRID_PRE_SQL + pstrTableName +
         DB2_ADAPTER_CURRID_POST_SQL;
-        // A new statement replaces the shared db2Stmt on every call of this branch.
-        db2Stmt = pobjCon.prepareStatement(db2SequenceSql);
-        rs = db2Stmt.executeQuery();
+        // A new statement for this call, closed in finally; the shared db2Stmt stays open.
+        db2SequenceStmt = pobjCon.prepareStatement(db2SequenceSql);
+        rs = db2SequenceStmt.executeQuery();
       }
       else
       {
@@ -283,7 +284,7 @@ private static final String DB2_ADAPTER_CURRID_POST_SQL =
       {
         if (rs != null) rs.close();
         if (oracleSequenceStmt != null) oracleSequenceStmt.close();
-        if (db2Stmt != null) db2Stmt.close();
+        if (db2SequenceStmt != null) db2SequenceStmt.close();
       }
       catch (Exception ex)
       {
