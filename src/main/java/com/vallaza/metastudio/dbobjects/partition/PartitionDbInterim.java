@@ -146,9 +146,9 @@ public class PartitionDbInterim extends DbChangeableObject {
 		ResultSet rs = null;
 		try {
 			rs = selectObjects(iobjPartitionEntity);
+			int interimOrder = 0;
 			while (rs.next()){
 				
-				int interimOrder = 0;
 				long interimId =  rs.getLong("INTERIM_ID");
 				String interimName = rs.getString("INTERIM_NAME");
 				String interimDesc = rs.getString("INTERIM_DESC");

@@ -93,6 +93,22 @@ class PartitionJobsTest {
 		assertEquals("6202", one("select META_TABLE_ID from XP_ENTITY_OPTIMIZATION_IDX where ENTITY_ID = " + back.getId()));
 	}
 
+	/** An entity with two interims, after Refresh: the interims are numbered in their sequence. */
+	@Test
+	void interimsAreNumberedInSequence() throws Exception {
+		sql("INSERT INTO XP_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, DRIVING_META_TABLE_ID) VALUES (-1100, 'INTERIM_SEG', 6003, 0)");
+		sql("INSERT INTO XA_INTERIMS (INTERIM_ID, ENTITY_ID, INTERIM_NAME, USE_SOURCE_SELECT_DISTINCT_FLG) VALUES (-1101, -1100, 'XP_INT_1', 'N'), (-1102, -1100, 'XP_INT_2', 'N')");
+		conn.commit();
+		PartitionEntity entity = entity(sales(), "INTERIM_SEG");
+		entity.loadDependents();
+		List<Integer> orders = new ArrayList<Integer>();
+		for (PartitionInterim interim : entity.getInterims()) {
+			orders.add(interim.getOrder());
+		}
+		orders.sort(null);
+		assertEquals("[1, 2]", orders.toString());
+	}
+
 	/** Copy Entity / Paste Entity in the same application gives a CopyOf name within 13 characters and remaps the children. */
 	@Test
 	void pastedEntityGetsCopyNameAndItsOwnTables() throws Exception {
