@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -154,6 +156,32 @@ class MetaDataRoundTripTest
 		conn.createStatement().execute("DELETE FROM XA_ENTITY_REF_TABLES");
 		assertTrue(MassLoader.loadFiles(fileArchive, conn, LOG));
 		assertEquals(before, rows(conn, "XA_ENTITIES", "XA_ENTITY_REF_TABLES"));
+	}
+
+	/** Records written as child elements instead of attributes go to their own tables. */
+	@Test
+	void recordsOfChildElementsGoToTheirOwnTables() throws Exception
+	{
+		Connection conn = newRepository();
+		List<String> before = rows(conn, "XA_INTERIM_INDEXES", "XA_ENTITY_DRIVING_TABLES_EXT");
+		File main = dir.resolve("children.xml").toFile();
+		assertTrue(MetaDataMover.exportEntities(-1, Arrays.asList(-5L), main.getPath(), MetaDataMover.ORIGIN_CUSTOM,
+				MetaDataMover.COMP_ARCHIVE, LOG, new AMConnection(conn), false, null));
+		StringBuilder xml = new StringBuilder();
+		Matcher record = Pattern.compile("<(interimIndex|additionalDrivingTable) ([^>]*)/>").matcher(Files.readString(main.toPath()));
+		while (record.find())
+		{
+			StringBuilder children = new StringBuilder("<" + record.group(1) + ">");
+			Matcher column = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(record.group(2));
+			while (column.find())
+				children.append("<" + record.group(1) + "_" + column.group(1) + ">" + column.group(2) + "</" + record.group(1) + "_" + column.group(1) + ">");
+			record.appendReplacement(xml, Matcher.quoteReplacement(children + "</" + record.group(1) + ">"));
+		}
+		Files.writeString(main.toPath(), record.appendTail(xml).toString());
+		conn.createStatement().execute("DELETE FROM XA_INTERIM_INDEXES");
+		conn.createStatement().execute("DELETE FROM XA_ENTITY_DRIVING_TABLES_EXT");
+		assertTrue(MassLoader.loadFiles(main, conn, LOG));
+		assertEquals(before, rows(conn, "XA_INTERIM_INDEXES", "XA_ENTITY_DRIVING_TABLES_EXT"));
 	}
 
 	/** The data model metadata of a version, loaded into a fresh repository, is the same. */

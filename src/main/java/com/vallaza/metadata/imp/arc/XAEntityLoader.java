@@ -296,7 +296,8 @@ public class XAEntityLoader extends AbstractLoader
   public void startElement( String uri, String localName, String qName, Attributes attributes ) throws SAXException
   {
 
-        	  
+	  // reset current value string
+	  tempVal = "";
 	  tagOpen = true; // The tag is open
 	  
 	  // Elements named <currentElement>_<attribute> carry attribute values of the current
@@ -372,6 +373,8 @@ public class XAEntityLoader extends AbstractLoader
     {
       if( gobjElementAttributes != null && gobjElementAttributes.size( ) > 0 )
       {
+        // a record of child elements: its statement is kept under its element name too
+        gstrStatementLabel = qName;
         updateRecords( );
       }
     }
