@@ -327,7 +327,7 @@ class InstallerJobsTest {
         assertEquals("abc", limited.getText());
     }
 
-    // issue 44, part b: an update whose commit fails
+    // an sql update whose commit fails throws
     @Test
     void sqlUpdateWhoseCommitFailsThrows() throws Exception {
         try (Connection real = DriverManager.getConnection("jdbc:h2:mem:commitfails", "sa", "")) {
@@ -344,7 +344,7 @@ class InstallerJobsTest {
         }
     }
 
-    // issue 44, part b: a remote program step leaves no ssh session open (jsch keeps a
+    // a remote program step leaves no ssh session open (jsch keeps a
     // "Connect thread <host> session" while one is)
     @Test
     void remoteProgramClosesItsSession() throws Exception {
