@@ -2177,9 +2177,10 @@ public static boolean doesAliasAlreadyExistForAnEntity( long entityId, String al
 public static void deleteBusinessRules(long entityId, long entityTableId){
 	String sql1 ="DELETE FROM XP_ENTITY_BUSINESS_RULES"+
 	" WHERE ENTITY_ID="+entityId +" AND DRIVING_ENTITY_TABLE_ID="+entityTableId;
+	Statement stmt1 = null;
 	 try
 	 {
-	  Statement	stmt1 = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
+	  stmt1 = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
 	  stmt1.executeQuery(sql1);
 	  DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
 	 }
@@ -2192,13 +2193,23 @@ public static void deleteBusinessRules(long entityId, long entityTableId){
 	 {
 	  	e.printStackTrace();
 	 }
+	 finally
+	 {
+		try{
+			if(stmt1!=null)
+				stmt1.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	 }
 	 
 }
 public static void deleteDimensionRules(long entityId, long entityTableId){
 	 String sql ="DELETE FROM XP_ENTITY_DIMENSION_RULES WHERE  ENTITY_ID="+entityId+" AND DRIVING_ENTITY_TABLE_ID="+entityTableId;
+	 Statement stmt1 = null;
 	 try
 	 {
-	  Statement	stmt1 = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
+	  stmt1 = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
 	  stmt1.executeQuery(sql);
 	  DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
 	 }
@@ -2210,6 +2221,15 @@ public static void deleteDimensionRules(long entityId, long entityTableId){
 	 catch (Exception e)
 	 {
 	  e.printStackTrace();
+	 }
+	 finally
+	 {
+		try{
+			if(stmt1!=null)
+				stmt1.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	 }
 }
 
