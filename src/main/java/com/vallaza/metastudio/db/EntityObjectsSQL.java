@@ -2243,12 +2243,14 @@ public static boolean WhetherAliasIsDrivingTbl(long entityId, String tableAlias)
 	boolean WhetherAliasIsDrivingTbl=false;
 	String sql ="SELECT COUNT(*) CNT FROM XP_ENTITY_DRIVING_TABLES_EXT EXT,XP_ENTITY_TABLES XET"
 				+" WHERE EXT.ENTITY_TABLE_ID=XET.ENTITY_TABLE_ID AND XET.ENTITY_ID=? AND XET.META_TABLE_ALIAS=?";
+	PreparedStatement stmt = null;
+	ResultSet rs = null;
 	try
 	{
-		PreparedStatement	stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
+		stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
 		stmt.setLong(1, entityId);
 		stmt.setString(2, aliasValue(tableAlias));
-		ResultSet rs=stmt.executeQuery();
+		rs=stmt.executeQuery();
 		if( rs.next())
 		{
 			count=rs.getInt(1);
@@ -2265,6 +2267,17 @@ public static boolean WhetherAliasIsDrivingTbl(long entityId, String tableAlias)
 	catch (Exception e)
 	{
 	  	e.printStackTrace();
+	}
+	finally
+	{
+		try{
+			if(rs!=null)
+				rs.close();
+			if(stmt!=null)
+				stmt.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 	return WhetherAliasIsDrivingTbl;
 
@@ -2397,12 +2410,14 @@ public static long getEntityTblIdForLeaf(long entityId, String tableAlias){
 					" FROM XP_ENTITY_CONSTRAINTS XEC "+
 					" WHERE XET.ENTITY_TABLE_ID=XEC.PARENT_ENTITY_TABLE_ID  ) ";
 
+	PreparedStatement stmt = null;
+	ResultSet rs = null;
 	try
 	{
-		PreparedStatement	stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
+		stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
 		stmt.setString(1, aliasValue(tableAlias));
 		stmt.setLong(2, entityId);
-		ResultSet rs=stmt.executeQuery();
+		rs=stmt.executeQuery();
 		while(rs.next())
 		{
 			entityTblId=rs.getLong(1);			
@@ -2416,6 +2431,17 @@ public static long getEntityTblIdForLeaf(long entityId, String tableAlias){
 	catch (Exception e)
 	{
 	  	e.printStackTrace();
+	}
+	finally
+	{
+		try{
+			if(rs!=null)
+				rs.close();
+			if(stmt!=null)
+				stmt.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 return entityTblId;
