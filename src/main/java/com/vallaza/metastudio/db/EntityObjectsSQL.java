@@ -2303,10 +2303,12 @@ public static Map<Long,String> getAllLeafAliases(long entityId, String tableAlia
 	+" FROM XP_ENTITY_TABLES XET ,XP_ENTITY_CONSTRAINTS EC " 
 	+" WHERE    NOT  EXISTS (SELECT 1 FROM XP_ENTITY_CONSTRAINTS XEC,XP_ENTITY_TABLES WHERE XET.ENTITY_TABLE_ID=XEC.PARENT_ENTITY_TABLE_ID ) "
 	+" AND XET.ENTITY_ID="+entityId+" AND XET.ENTITY_TABLE_ID=EC.CHILD_ENTITY_TABLE_ID";
+	Statement stmt = null;
+	ResultSet rs = null;
 	try
 	{
-		Statement	stmt = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
-		ResultSet rs=stmt.executeQuery(sql);
+		stmt = DatabaseConnection.getAmHomeConn().getConnection().createStatement();
+		rs=stmt.executeQuery(sql);
 		while( rs.next())
 		{
 			 allLeafAliasesMap.put(rs.getLong("ENTITY_TABLE_ID"),rs.getString("META_TABLE_ALIAS"));
@@ -2320,6 +2322,17 @@ public static Map<Long,String> getAllLeafAliases(long entityId, String tableAlia
 	catch (Exception e)
 	{
 	  	e.printStackTrace();
+	}
+	finally
+	{
+		try{
+			if(rs!=null)
+				rs.close();
+			if(stmt!=null)
+				stmt.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 	return allLeafAliasesMap;
