@@ -2388,9 +2388,10 @@ public static void deleteFKConstraintsForAlias(long entityId, String tableAlias)
 					 " AND XEC.ENTITY_ID=XET.ENTITY_ID  "+
 					 " AND XET.ENTITY_ID=?  AND XET.META_TABLE_ALIAS=?)";
 	
+	PreparedStatement stmt = null;
 	try
 	{
-		PreparedStatement	stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
+		stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(sql);
 		stmt.setLong(1, entityId);
 		stmt.setString(2, aliasValue(tableAlias));
 		stmt.executeQuery();
@@ -2403,6 +2404,15 @@ public static void deleteFKConstraintsForAlias(long entityId, String tableAlias)
 	catch (Exception e)
 	{
 	  	e.printStackTrace();
+	}
+	finally
+	{
+		try{
+			if(stmt!=null)
+				stmt.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 }
