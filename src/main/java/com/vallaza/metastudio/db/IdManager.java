@@ -46,7 +46,7 @@ public class IdManager
 
   /**
    * This statement is shared by all callers. It is prepared again only when DbUtil.isValid rejects
-   * it for the given connection.
+   * it for the given connection, and used only under the class lock of getCurrentIdValue.
    */
   private static PreparedStatement db2Stmt = null;
 
@@ -207,7 +207,7 @@ private static final String DB2_ADAPTER_CURRID_POST_SQL =
 /**
   * Gets the Current ID Value for DB2 IDENTITY fields and Oracle Sequences.
   */
-  public static long getCurrentIdValue (String pstrTableName, Connection pobjCon, String dbType)
+  public synchronized static long getCurrentIdValue (String pstrTableName, Connection pobjCon, String dbType)
                                      throws MetaException
   {
     ResultSet rs = null;
