@@ -239,6 +239,18 @@ class MetaDataRoundTripTest
 		assertFalse(new AMMetaDataLoader(file.toString(), 500, LOG, conn).runInsertParsing());
 	}
 
+	/** A file with a CLOB column whose row cannot be loaded (a date not in day-month-year form) fails to load. */
+	@Test
+	void clobFileWithARowThatCannotLoadFails() throws Exception
+	{
+		Connection conn = newRepository();
+		Path file = dir.resolve("api_text.xml");
+		Files.write(file, ("<tables>\n<table>\n<tnam>AM_META_API_TEXT</tnam>\n<key_columns>META_API_TEXT_ID</key_columns>\n"
+				+ "<cnam>META_API_TEXT_ID</cnam><cnam>API_TEXT</cnam><cnam>CREATION_DATE</cnam>\n<r><c>-1</c><c>BEGIN a; END;</c><c>05-Jan-2026</c></r>\n"
+				+ "<r><c>-2</c><c>BEGIN b; END;</c><c>2026-01-06</c></r>\n</table>\n</tables>\n").getBytes("UTF-8"));
+		assertFalse(MassLoader.loadFiles(file.toFile(), conn, LOG));
+	}
+
 	/** The remover deletes the children of an entity through subqueries on rows it deletes later. */
 	@Test
 	void removerDeletesChildrenBeforeTheRowsTheyAreFoundThrough() throws Exception

@@ -363,6 +363,7 @@ public class AMClobDataLoader extends AbstractLoader {
                 }catch (SQLException se) {
                     gobjLogger.error("Rollback failed for table " + gstrTableName + "; exception is " + se.getMessage());
                 }
+                throw new SAXException(e);
             }
       }
       else if (qName.equalsIgnoreCase("c")) {
@@ -502,7 +503,7 @@ public class AMClobDataLoader extends AbstractLoader {
      * @param condition  WHERE clause conditions
      * @param clobString String data that has to be updated into ColumnName
      */
-    private void updateClob(String tableName,String columnName, String condition, String clobString){
+    private void updateClob(String tableName,String columnName, String condition, String clobString) throws SAXException {
  
         // The condition has the form "keyColumnName = keyColumnValue"
         String keyColumnName = condition;
@@ -575,6 +576,7 @@ public class AMClobDataLoader extends AbstractLoader {
                }catch(SQLException e1){
                    e1.printStackTrace();
                }
+               throw new SAXException(e);
            }
     }
 }
