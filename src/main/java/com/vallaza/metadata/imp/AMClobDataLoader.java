@@ -42,7 +42,7 @@ public class AMClobDataLoader extends AbstractLoader {
     private PreparedStatement pstmtInsert = null;
     private PreparedStatement pstmtDelete = null;
     private int counter = 0 ;
-    private HashMap<String,String> clobMap = null;
+    private HashMap<List<String>,String> clobMap = null;
 
     // constructor
     public AMClobDataLoader(String istrFilePath, int iintMaxRows, AMLogging iobjLogger, Connection conn) {
@@ -185,17 +185,16 @@ public class AMClobDataLoader extends AbstractLoader {
           //Variable gobjDBType would be initialized with ORACLE or SQLSERVER.
           if((gstrDBType != null) && (gstrDBType.equalsIgnoreCase("ORACLE"))){
               //clobMap != null means that there is clob data to write;
-              //the map contains keys like tableName,columnName,keyName = value
+              //the map contains keys like tableName,columnName,key column values (in key_columns order)
               //and values being the associated character data.
               if((clobMap != null) && (clobMap.isEmpty() == false)){
-                  Set<String> keySet = clobMap.keySet();
-                  for(String key:keySet){                     
-                      String[] keyParts = key.split(",", 3);
-                      String tableName = keyParts[0];
-                      String columnName = keyParts[1];
-                      String condition = keyParts[2];
+                  Set<List<String>> keySet = clobMap.keySet();
+                  for(List<String> key:keySet){                     
+                      String tableName = key.get(0);
+                      String columnName = key.get(1);
+                      List<String> keyColumnValues = key.subList(2, key.size());
                       String clobString = clobMap.get(key);
-                      updateClob(tableName,columnName,condition,clobString);
+                      updateClob(tableName,columnName,keyColumnValues,clobString);
                   }
                   clobMap = null;
               }
@@ -281,15 +280,17 @@ public class AMClobDataLoader extends AbstractLoader {
                                 clobMap = new HashMap();
                             }
                             
-                            // Get the  key column value. 
-                            String keyColumnName = "";
-                            String keyColumnValue = "";
-                            TableColumn keyColumn = (TableColumn) lobjColumnList.get(0);
-                            keyColumnName = keyColumn.getColumnName();
-                            keyColumnValue = (String)larrTempValues.get(0);
-                            
-                            // Create Key containing tableName, columnName, conditionName.
-                            String mapKey = gstrTableName+ ","+tableColumn.getColumnName()+","+keyColumnName + " = " + keyColumnValue;
+                            // Create Key containing tableName, columnName and the values of the key columns.
+                            List<String> mapKey = new ArrayList<String>();
+                            mapKey.add(gstrTableName);
+                            mapKey.add(tableColumn.getColumnName());
+                            for (int k = 0; k < lobjKeyNamesList.size(); k++) {
+                                for (int j = 0; j < lobjColumnList.size(); j++) {
+                                    if (((TableColumn) lobjColumnList.get(j)).getColumnName().equalsIgnoreCase((String) lobjKeyNamesList.get(k))) {
+                                        mapKey.add((String) larrTempValues.get(j));
+                                    }
+                                }
+                            }
                             clobMap.put(mapKey,lstrColumnValue);
                         }else{
                             //for SQLSERVER
@@ -500,27 +501,28 @@ public class AMClobDataLoader extends AbstractLoader {
      * 
      * @param tableName TableName into table where CLOB data has to be updated
      * @param columnName ColumnName into table where CLOB data has to be updated
-     * @param condition  WHERE clause conditions
+     * @param keyColumnValues values of the row's key columns, in key_columns order
      * @param clobString String data that has to be updated into ColumnName
      */
-    private void updateClob(String tableName,String columnName, String condition, String clobString) throws SAXException {
+    private void updateClob(String tableName,String columnName, List<String> keyColumnValues, String clobString) throws SAXException {
  
-        // The condition has the form "keyColumnName = keyColumnValue"
-        String keyColumnName = condition;
-        String keyColumnValue = null;
-        int separatorIndex = condition.indexOf(" = ");
-        if (separatorIndex >= 0) {
-            keyColumnName = condition.substring(0, separatorIndex);
-            keyColumnValue = condition.substring(separatorIndex + 3);
+        // The row is found by its key columns, named in key_columns
+        String lstrWhere = "";
+        for(int i=0;i<lobjKeyNamesList.size();i++){
+            if(lstrWhere.equals("")){
+                lstrWhere = lobjKeyNamesList.get(i) + " = ? ";
+            }else{
+                lstrWhere = lstrWhere + " AND "+ lobjKeyNamesList.get(i) + " = ? ";
+            } 
         }
 
         // The SELECT statement for each record in which field exists
         String selectStmt = "SELECT " + columnName + " FROM " + tableName + 
-                            " WHERE " + keyColumnName + " = ? FOR UPDATE ";
+                            " WHERE " + lstrWhere + " FOR UPDATE ";
     
         // The UPDATE statement for each record
         String updateStmt = "UPDATE " + tableName + " SET " + columnName + 
-                            " = ? WHERE " + keyColumnName + " = ?" ;  
+                            " = ? WHERE " + lstrWhere ;  
     
    
         // following Oracle specific code is used to write the character stream
@@ -534,7 +536,9 @@ public class AMClobDataLoader extends AbstractLoader {
       
             //Prepare a statement to select the CLOB from the row that has been just inserted.
             pstmt = conn.prepareStatement(selectStmt);
-            pstmt.setString(1, keyColumnValue);
+            for(int i=0;i<keyColumnValues.size();i++){
+                pstmt.setString(i + 1, keyColumnValues.get(i));
+            }
             
             //Execute the select
             rset = pstmt.executeQuery();
@@ -558,7 +562,9 @@ public class AMClobDataLoader extends AbstractLoader {
             //Prepare the update statement writing the CLOB back to the row.
             pstmt = conn.prepareStatement(updateStmt);
             pstmt.setObject(1,obj);
-            pstmt.setString(2, keyColumnValue);
+            for(int i=0;i<keyColumnValues.size();i++){
+                pstmt.setString(i + 2, keyColumnValues.get(i));
+            }
             pstmt.executeUpdate();      
             conn.commit();
             pstmt.close();
