@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +203,44 @@ class DetailRulesTest {
 			assertTrue(constraint(orders, "PK_ORDERS") != null && constraint(orders, "FK_ORDERS_CUSTOMERS") != null);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Table pane, Constraints tab: a parent key with fewer columns than the child key is paired with the child columns it has. */
+	@Test
+	void parentKeyWithFewerColumnsPairsTheColumnsItHas() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		Constraint fk = constraint(orders, "FK_ORDERS_CUSTOMERS");
+		fk.loadDependents();
+		new ConstraintColumn(fk, 6590, "ORDER_DATE", 2, null, 6305L, null, null);
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				typeParentTable(new SubTableDetailView(frame, orders), fk, "REGIONS");
+			});
+			assertEquals("PK_REGIONS", fk.getRefConstraintName());
+			assertEquals(Long.valueOf(6506), fk.getColumns().get(0).getRefConsColumnId());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Selects the constraint's row, types the table name into Parent Table and leaves the field. */
+	private static void typeParentTable(SubTableDetailView view, Constraint constraint, String tableName) {
+		int row = constraint.getParentTable().getConstraints().indexOf(constraint);
+		view.getTblConstraints().setRowSelectionInterval(row, row);
+		try {
+			Field field = SubTableDetailView.class.getDeclaredField("txtParent");
+			field.setAccessible(true);
+			JTextField parent = (JTextField) field.get(view);
+			parent.setText(tableName);
+			for (FocusListener listener : parent.getFocusListeners())
+				listener.focusLost(new FocusEvent(parent, FocusEvent.FOCUS_LOST));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

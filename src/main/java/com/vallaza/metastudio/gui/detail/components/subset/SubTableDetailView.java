@@ -1417,9 +1417,9 @@ public class SubTableDetailView extends TableDetailView {
 		ConstraintColumnsModel childCols = (ConstraintColumnsModel) this.getTblChildColumns().getModel();
 		ConstraintColumnsModel parentCols = (ConstraintColumnsModel) this.getTblParentColumns().getModel();
 		// Child and parent constraint columns are paired by row position: child row i gets the id
-		// of parent row i. The parent model must therefore have at least as many rows as the child
-		// model.
-		for (int i = 0; i < childCols.getData().size(); i++) {
+		// of parent row i. Child rows beyond the parent's rows are left as they are; the save then
+		// reports the unequal column counts.
+		for (int i = 0; i < childCols.getData().size() && i < parentCols.getData().size(); i++) {
 			ConstraintColumn childConCol = (ConstraintColumn) childCols.getData().get(i);
 			ConstraintColumn parentConCol = (ConstraintColumn) parentCols.getData().get(i);
 			long parentColId = parentConCol.getIdAsInt();
