@@ -228,6 +228,27 @@ class DetailRulesTest {
 		}
 	}
 
+	/** Table pane, Constraints tab: the parent table typed for a new referential constraint is kept on it, also a table without a key. */
+	@Test
+	void newReferenceKeepsTheParentTableTypedForIt() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ProductFamilyVersion v1 = ArchiveRulesTest.shop();
+		Table orders = v1.getTableById(6202);
+		orders.loadDependents();
+		v1.getTables().add(new Table(orders.getParentSchema(), 6290, "NOTES", "", 1, 0)); // no key
+		Constraint fk = new Constraint(orders, 6490, "FK_ORDERS_NOTES", "R", false, null, null, null, null);
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				typeParentTable(new SubTableDetailView(frame, orders), fk, "NOTES");
+			});
+			assertEquals("NOTES", fk.getRefTableName());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	/** Selects the constraint's row, types the table name into Parent Table and leaves the field. */
 	private static void typeParentTable(SubTableDetailView view, Constraint constraint, String tableName) {
 		int row = constraint.getParentTable().getConstraints().indexOf(constraint);

@@ -1039,9 +1039,9 @@ public class SubTableDetailView extends TableDetailView {
 		if (refConstraint != null) {
 			this.showRefConstraintColumns(refConstraint);
 		}
-		// update the ref table only when a different table was chosen
-		if (rTable != null && rTable.getName() != null && constraint.getRefTable() != null
-				&& !rTable.getName().equals(constraint.getRefTable().getName())) {
+		// update the ref table when none was set yet or a different table was chosen
+		if (rTable != null && rTable.getName() != null && (constraint.getRefTable() == null
+				|| !rTable.getName().equals(constraint.getRefTable().getName()))) {
 			constraint.setRefTableName(rTable.getName());
 			constraint.setRefTable(rTable);
 			constraint.setChangedItself(true);
