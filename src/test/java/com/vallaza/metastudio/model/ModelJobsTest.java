@@ -84,6 +84,29 @@ class ModelJobsTest {
 		assertTrue(alternate.getIdAsInt() != lov.getIdAsInt());
 	}
 
+	/** New Alternate List Of Values on a list whose table is in another version (not found at load). */
+	@Test
+	void alternateKeepsATableNotFoundInTheListsVersion() throws Exception {
+		RepositoryFixture.home();
+		Model model = Model.getInstance();
+		ProductFamily family = new ProductFamily(model, "LOVX_T", null);
+		ProductFamilyVersion version = new ProductFamilyVersion(family, "V1", null);
+		Table regions = new Table(new Schema(new ProductFamilyVersion(family, "V2", null), "SHOP", null), "REGIONS", null);
+		version.addProduct(com.vallaza.metastudio.model.arc.ArchiveProduct.getInstance());
+		com.vallaza.metastudio.model.am.Lov lov = new com.vallaza.metastudio.model.am.Lov(version.getProducts().get(0), "REGIONS", null);
+		new com.vallaza.metastudio.model.am.LovTable(lov, regions, 1).setAlias("R");
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+
+		lov.loadDependents();
+		assertNull(lov.getLovTables().get(0).getMetaTable());
+		com.vallaza.metastudio.model.am.LovVariant alternate = lov.createVariant();
+		model.save2Db();
+		DatabaseConnection.commit(DatabaseConnection.getAmHomeConn());
+		assertEquals(regions.getIdAsInt(), ((Number) RepositoryFixture.queryValue(
+				"SELECT META_TABLE_ID FROM AM_LOV_TABLES WHERE LOV_ID = ? AND TABLE_ALIAS = 'R'", alternate.getIdAsInt())).longValue());
+	}
+
 	@Test
 	void editedColumnWithAScaleKeepsItsPrecision() throws Exception {
 		RepositoryFixture.home();

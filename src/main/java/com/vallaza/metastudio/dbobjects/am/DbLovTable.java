@@ -60,7 +60,7 @@ public class DbLovTable extends DbChangeableObject
 		// LOV_ID is set only on insert. The update leaves it alone, so a LovTable stays with the
 		// Lov it was created under.
 		astmtPreparedStatement.setLong(1, lobjLovTable.getParentLov().getIdAsInt());	
-		astmtPreparedStatement.setLong(2, lobjLovTable.getMetaTable().getIdAsInt());
+		astmtPreparedStatement.setLong(2, lobjLovTable.getMetaTableId());
 		astmtPreparedStatement.setString(3, lobjLovTable.getAlias());
 		astmtPreparedStatement.setInt(4, lobjLovTable.getOrder());
 		// The flag is stored as a string by DbUtil.convertFromBoolean. load reads it back with
@@ -89,7 +89,7 @@ public class DbLovTable extends DbChangeableObject
 	{
 		LovTable lobjLovTable = (LovTable)aobjChangeableObject;
 		astmtPreparedStatement.clearParameters();
-		astmtPreparedStatement.setLong(1,   lobjLovTable.getMetaTable().getIdAsInt());
+		astmtPreparedStatement.setLong(1,   lobjLovTable.getMetaTableId());
 		astmtPreparedStatement.setString(2, lobjLovTable.getAlias());
 		astmtPreparedStatement.setInt(3,    lobjLovTable.getOrder());
 		astmtPreparedStatement.setString(4, DbUtil.convertFromBoolean(lobjLovTable.isFromClauseFlag()));

@@ -21,6 +21,9 @@ public class LovTable extends OrderedChangeableObject {
 	 */
 	private Table metaTable;
 
+	/** Id of the meta table, kept also when the table itself was not found at load */
+	private long metaTableId;
+
 	/** LOV Table alias. For example "street" */
 	private String alias;
 
@@ -42,6 +45,7 @@ public class LovTable extends OrderedChangeableObject {
 		// getParentLov() already works here because super() has set the parent. The table is added
 		// to the LOV only afterwards.
 		metaTable = getMetaTable(pfv, metaSchemaId, metaTableId);
+		this.metaTableId = metaTableId;
 		// A missing table is tolerated. The entry is still created and added to the LOV.
 		if (null == metaTable) {
 			MetaLogging.warn(this.getClass(),
@@ -76,12 +80,22 @@ public class LovTable extends OrderedChangeableObject {
 
 	}
 
+	/** Constructor of a copy, named and described as the entry it copies */
+	private LovTable(Lov parentLov, String name, String description, int order) {
+		super(parentLov, name, description, order);
+
+		// add itself to lov's collection
+		parentLov.addLovTable(this);
+	}
+
 	// creates a copy of this lov table in the given LOV
 	public LovTable clone(Lov parentLov) {
-		// The copy shares the same Table object. Its name and description come from that table,
-		// not from this entry.
-		LovTable lovTable = new LovTable(parentLov, this.metaTable,
-				this.getOrder());
+		// The copy shares the same Table object, which is null when it was not found at load, and
+		// keeps its id. Its name and description come from this entry.
+		LovTable lovTable = new LovTable(parentLov, this.getName(),
+				this.getDescription(), this.getOrder());
+		lovTable.metaTable = this.metaTable;
+		lovTable.metaTableId = this.metaTableId;
 		lovTable.setAlias(this.getAlias());
 		lovTable.fromClauseFlag = this.isFromClauseFlag();
 		return lovTable;
@@ -132,6 +146,11 @@ public class LovTable extends OrderedChangeableObject {
 	
 	public Table getMetaTable() {
 		return metaTable;
+	}
+
+	/** @return the meta table's id, also when the table was not found at load */
+	public long getMetaTableId() {
+		return metaTable != null ? metaTable.getIdAsInt() : metaTableId;
 	}
 
 	public void setMetaTable(Table metaTable) {
