@@ -76,25 +76,28 @@ public class ValidatePartitionEntity {
 			entityTableBeanList.add(tempTableBean);
 		}
 
-		// Collects every entity table that references some entity table through a referential
-		// constraint.
-		Set<XPTable> childTableBeanSet = new HashSet<XPTable>();
-		for (Iterator<XPTable> iterator = entityTableBeanList.iterator(); iterator
-				.hasNext();) {
-			XPTable entityTableBean = iterator.next();
-			childTableBeanSet.addAll(getChildTableSet(entityTableBean,
-					entityTableBeanList));
-		}
-		// throw exception if there is atleast one disconnected table.
-		Set<PartitionAdditionalDrivingTbl> partitionAdditionalDrivingTblSet = new HashSet<PartitionAdditionalDrivingTbl>();
+		// Collects the entity tables reached from the driving tables (matched by alias), then
+		// those referencing a reached table through a referential constraint, until none is added.
+		Set<String> drivingTblAliasSet = new HashSet<String>();
 		for (PartitionAdditionalDrivingTbl xpTable : parentEntity
 				.getPartitionAdditionalDrivingTbls()) {
-			partitionAdditionalDrivingTblSet.add(xpTable);
+			drivingTblAliasSet.add(xpTable.getMetaTableAlias());
 		}
-		// A count comparison only: 5 entity tables pass with 3 referencing tables plus 2 driving
-		// tables, whichever tables those are.
-		if (entityTableBeanList.size() != (childTableBeanSet.size() + partitionAdditionalDrivingTblSet
-				.size())) {
+		List<XPTable> reachedTableBeanList = new ArrayList<XPTable>();
+		for (XPTable entityTableBean : entityTableBeanList) {
+			if (drivingTblAliasSet.contains(entityTableBean.getMetaTableAlias())) {
+				reachedTableBeanList.add(entityTableBean);
+			}
+		}
+		for (int i = 0; i < reachedTableBeanList.size(); i++) {
+			for (XPTable childTableBean : getChildTableSet(reachedTableBeanList.get(i), entityTableBeanList)) {
+				if (!reachedTableBeanList.contains(childTableBean)) {
+					reachedTableBeanList.add(childTableBean);
+				}
+			}
+		}
+		// throw exception if there is atleast one disconnected table.
+		if (entityTableBeanList.size() != reachedTableBeanList.size()) {
 			throw new Exception("Invalid Entity Definition: All entity tables are not reachable from the driving table. Make sure that proper entity constraints exist");
 		}
 

@@ -32,6 +32,10 @@ public class XPTable {
 		this.metaTableName = metaTableName;
 	}
 
+	public String getMetaTableAlias() {
+		return metaTableAlias;
+	}
+
 	public void setMetaTableAlias(String metaTableAlias) {
 		this.metaTableAlias = metaTableAlias;
 	}

@@ -61,6 +61,20 @@ class PartitionRulesTest {
 				validate(orderSeg()));
 	}
 
+	/** Validate Entity follows the constraints from the driving tables, whatever the counts. */
+	@Test
+	void reachabilityFollowsTheConstraintsFromTheDrivingTables() throws Exception {
+		sql("INSERT INTO XP_ENTITY_DRIVING_TABLES_EXT (DRIVING_TABLE_EXT_ID, ENTITY_ID, ENTITY_TABLE_ID, META_TABLE_ID, META_CONSTRAINT_ID, USE_INTERIM_PROCESSING) VALUES (-1022, -1000, -1002, 6202, 6402, 'N')");
+		assertEquals("Entity Is Valid.", validate(orderSeg()));
+		conn.rollback();
+
+		// REGIONS hangs on nothing; CUSTOMERS points to it.
+		sql("INSERT INTO XP_ENTITY_TABLES (ENTITY_TABLE_ID, ENTITY_ID, META_TABLE_ID, META_TABLE_ALIAS, USED_IN_ROW_COUNT) VALUES (-1004, -1000, 6204, 'REGIONS', 'N')");
+		sql("INSERT INTO XP_ENTITY_CONSTRAINTS (ENTITY_CONS_ID, ENTITY_ID, META_CONSTRAINT_ID, CHILD_ENTITY_TABLE_ID, PARENT_ENTITY_TABLE_ID) VALUES (-1013, -1000, 6407, -1001, -1004)");
+		assertEquals("Invalid Entity Definition: All entity tables are not reachable from the driving table. Make sure that proper entity constraints exist",
+				validate(orderSeg()));
+	}
+
 	@Test
 	void entityNeedsTablesDrivingTableAndDimensionRule() throws Exception {
 		Application sales = sales();
