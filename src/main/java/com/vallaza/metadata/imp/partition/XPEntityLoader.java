@@ -632,12 +632,13 @@ public class XPEntityLoader extends AbstractLoader
                 throw e;
                 }
             }
-
-
-        // if sqlserver, turn off explicit insert
-        if (gstrDBType != null && gstrDBType.equalsIgnoreCase("SQLSERVER"))
+        finally
             {
-            setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+            // if sqlserver, turn off explicit insert, also when a record already inserted is skipped
+            if (gstrDBType != null && gstrDBType.equalsIgnoreCase("SQLSERVER"))
+                {
+                setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+                }
             }
         }
 
