@@ -337,7 +337,7 @@ public class XPEntityLoader extends AbstractLoader
                         lastTableName = tagTableMap.get(tableNamestack.get(topIndex));
                         topIndex--;
                         }
-                    if(lastTableName != null && gstrTableName.equals(lastTableName))
+                    if(lastTableName != null && !gstrTableName.equals(lastTableName))
                         {
                         gstrTableName = lastTableName;
                         }
@@ -960,6 +960,8 @@ public class XPEntityLoader extends AbstractLoader
         tagTableMap.put("productFamilies","am_product_family");
         tagTableMap.put("productFamilyVersions","am_product_family_versions");
         tagTableMap.put("statements","am_meta_sql_statements");
+        tagTableMap.put("dimensions","xp_dimensions");
+        tagTableMap.put("xpdimensionParams","xp_dimension_parameters");
 
 
     }

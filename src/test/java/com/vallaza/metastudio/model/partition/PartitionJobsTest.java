@@ -204,6 +204,23 @@ class PartitionJobsTest {
 		assertEquals("BY_REGION", one("select DIMENSION_RULE_NAME from XP_ENTITY_DIMENSION_RULES where ENTITY_ID = -1000"));
 	}
 
+	/** An entity with rules on two dimensions comes back on import: each dimension, kept in the repository, is skipped as already there. */
+	@Test
+	void entityWithTwoDimensionsComesBackOnImport(@TempDir Path dir) throws Exception {
+		sql("INSERT INTO XP_ENTITIES (ENTITY_ID, ENTITY_NAME, META_APPLICATION_ID, DRIVING_META_TABLE_ID) VALUES (-1200, 'TWO_DIM_SEG', 6003, 0)");
+		sql("INSERT INTO XP_DIMENSIONS (DIMENSION_ID, DIMENSION_NAME, DIMENSION_TYPE, DATA_TYPE, DIM_COLUMN_NAME) VALUES (-1243, 'CHANNEL', 'LIST', 'STRING', 'CHANNEL')");
+		sql("INSERT INTO XP_DIMENSION_PARAMETERS (PARAMETER_ID, DIMENSION_ID, PARAMETER_NAME, PARAMETER_TYPE) VALUES (-1244, -1243, 'CHANNEL_TO', 'TO')");
+		sql("INSERT INTO XP_ENTITY_DIMENSION_RULES (DRIVING_DIMENSION_RULE_ID, ENTITY_ID, DIMENSION_ID, DIMENSION_RULE_NAME, \"SEQUENCE\") VALUES (-1251, -1200, -1041, 'BY_REGION', 1), (-1252, -1200, -1243, 'BY_CHANNEL', 2)");
+		conn.commit();
+		AMLogging log = AMLogManager.createLogger("partition-test");
+		File file = dir.resolve("SHOP_V1_SALES_TWO_DIM_SEG.xml").toFile();
+		assertTrue(MetaDataMover.exportPartitionEntities(6003, Arrays.asList(-1200L), file.getPath(), 3, 2, log, DatabaseConnection.getAmHomeConn(), false, null));
+
+		assertTrue(MassLoaderForPartitioning.loadFiles(file, conn, log));
+		conn.commit();
+		assertEquals("BY_CHANNEL,BY_REGION", one("select LISTAGG(DIMENSION_RULE_NAME, ',') WITHIN GROUP (ORDER BY DIMENSION_RULE_NAME) from XP_ENTITY_DIMENSION_RULES where ENTITY_ID = -1200"));
+	}
+
 	/** Export referential constraints to xls with the entity selected. */
 	@Test
 	void referentialConstraintsGoToTheSheet(@TempDir Path dir) throws Exception {
