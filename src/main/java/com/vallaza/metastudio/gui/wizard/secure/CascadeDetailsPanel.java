@@ -356,10 +356,10 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 		this.ruleCascade = ruleCascade;
 	}
 	/**
-	 * An existing cascade on the same table is kept as is, and the pane texts are read only when a
-	 * new one is created. Expression type puts the expression in the third constructor argument,
-	 * value type in the fourth. The method always returns false, and its caller ignores the
-	 * result.
+	 * An existing cascade on the same table is kept and takes the pane texts as they stand now;
+	 * another table gets a new one. Expression type puts the expression in the third constructor
+	 * argument, value type in the fourth. The method always returns false, and its caller ignores
+	 * the result.
 	 */
 	private boolean loadCascade()
 	{
@@ -381,6 +381,13 @@ public class CascadeDetailsPanel extends AbstractWizardPanel implements ActionLi
 				ruleCascade.setCascType(CascadeType.VALUE_CASCADE);
 				ruleCascade.setJoinCondition(joinConditionTxtPane.getText());
 			}
+		}
+		else
+		{
+			ruleCascade.setExpression(expressionTxtPane.getText());
+			if(ruleCascade.getCascType() == CascadeType.VALUE_CASCADE)
+				ruleCascade.setValue(expressionTxtPane.getText());
+			ruleCascade.setJoinCondition(joinConditionTxtPane.getText());
 		}
 		try
 		{

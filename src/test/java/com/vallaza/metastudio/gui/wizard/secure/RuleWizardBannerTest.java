@@ -14,12 +14,14 @@ import com.vallaza.metastudio.gui.wizard.panel.ObjectPickerPanel;
 import com.vallaza.metastudio.gui.wizard.panel.TablePickerPanel;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.am.Application;
+import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.ProductFamily;
 import com.vallaza.metastudio.model.am.ProductFamilyVersion;
 import com.vallaza.metastudio.model.am.Schema;
 import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.arc.ArchiveRulesTest;
 import com.vallaza.metastudio.model.secure.SecureEntity;
+import com.vallaza.metastudio.model.secure.SecureRule;
 import com.vallaza.metastudio.model.secure.SecureRuleSet;
 
 import java.awt.Component;
@@ -33,6 +35,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicArrowButton;
 
@@ -119,6 +122,55 @@ class RuleWizardBannerTest {
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	/** Cascade page: Next, then the texts are corrected and Finish pressed on the same table. */
+	@Test
+	void cascadeTakesTheTextsEditedAfterNext() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		ProductFamilyVersion v1 = ArchiveRulesTest.shop();
+		SecureEntity entity = new SecureEntity(v1.getApplicationById(6003), "CASC_EDIT", null);
+		entity.loadDependents();
+		SecureRuleSet set = new SecureRuleSet(entity.getRuleSetsObject(), "CASC_EDIT_SET", null, entity.getNextRuleSetID(), null);
+		SecureRule rule = new SecureRule(set, "CASC_EDIT_RULE", null, 0);
+		Table orders = v1.getTableById(6202, 6101);
+		orders.loadDependents();
+		CascadeDetailsPanel panel = new CascadeDetailsPanel(page -> { }, null, null);
+		panel.setParentRule(rule);
+		WizardFrame[] dlg = new WizardFrame[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = new WizardFrame(new JPanel[] { panel }, 0, 3, "Cascade", null, 2, false, null));
+		WizardFrame w = dlg[0];
+		w.putClientProperty("SEC_CASC_TABLE_NAME", new ArrayList<Table>(List.of(orders)));
+		w.putClientProperty("CASC_COL_LIST", new ArrayList<Column>(List.of(orders.getColumns().get(1))));
+		SwingUtilities.invokeLater(() -> w.setVisible(true));
+		for (int i = 0; i < 100 && !w.isShowing(); i++)
+			Thread.sleep(50);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				List<JTextPane> panes = new ArrayList<JTextPane>();
+				for (Component c : all(panel))
+					if (c instanceof JTextPane)
+						panes.add((JTextPane) c);
+				panes.get(0).setText("'X'");
+				panes.get(1).setText("ORDERS.ORDER_ID = 0");
+				button(w, "Next >").doClick();
+				panes.get(0).setText("'Y'");
+				panes.get(1).setText("ORDERS.CUSTOMER_ID = CUSTOMERS.CUSTOMER_ID");
+				button(w, "Finish").doClick();
+			});
+			assertEquals(1, rule.getRuleExprConsistencies().size());
+			assertEquals("'Y'", rule.getRuleExprConsistencies().get(0).getExpression());
+			assertEquals("ORDERS.CUSTOMER_ID = CUSTOMERS.CUSTOMER_ID", rule.getRuleExprConsistencies().get(0).getJoinCondition());
+		} finally {
+			SwingUtilities.invokeAndWait(w::dispose);
+		}
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component x : all(c))
+			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))
+				return (AbstractButton) x;
+		return null;
 	}
 
 	private static List<Component> all(Container c) {
