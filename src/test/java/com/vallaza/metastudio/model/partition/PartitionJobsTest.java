@@ -11,10 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.amplatform.swing.wizard.WizardFrame;
 import com.vallaza.metadata.MetaDataMover;
 import com.vallaza.metadata.imp.MassLoaderForPartitioning;
 import com.vallaza.metastudio.db.DatabaseConnection;
 import com.vallaza.metastudio.db.EntityObjectsSQL;
+import com.vallaza.metastudio.gui.wizard.partition.PartitionEntityWizard;
 import com.vallaza.metastudio.model.DimensionModel;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.PartitionDimensionProduct;
@@ -39,7 +41,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -337,6 +342,54 @@ class PartitionJobsTest {
 		Model.getInstance().save2Db();
 		assertEquals("0", one("select count(*) from XA_ENTITY_REF_TABLES where ENTITY_ID = " + entity.getId()));
 		assertEquals("0", one("select count(*) from XP_ENTITY_CONSTRAINTS where ENTITY_ID = " + entity.getId()));
+	}
+
+	/** New Entity: an entity that the repository refuses on Finish is reported to the user. */
+	@Test
+	void refusedNewEntityIsReported() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the entity is made through its wizard");
+		MouseEvent.getMouseModifiersText(0);
+		Application sales = sales();
+		sql("ALTER TABLE XP_ENTITIES ADD CONSTRAINT XP_ENTITIES_REFUSED CHECK (ENTITY_NAME <> 'REFUSED')");
+		try {
+			SwingUtilities.invokeLater(() -> new PartitionEntityWizard(sales, (JFrame) null, "Entity Wizard"));
+			AtomicReference<Object> message = new AtomicReference<Object>();
+			AtomicReference<Boolean> finished = new AtomicReference<Boolean>(false);
+			for (int wait = 0; wait < 100 && message.get() == null; wait++) {
+				Thread.sleep(50);
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window window : Window.getWindows()) {
+						if (window instanceof WizardFrame && window.isShowing() && !finished.getAndSet(true)) {
+							List<JTextField> fields = new ArrayList<JTextField>();
+							collect(window, JTextField.class, fields);
+							fields.get(0).setText("REFUSED");
+							fields.get(1).setText("Refused by the repository");
+							SwingUtilities.invokeLater(buttonNamed(window, "Finish")::doClick);
+						} else if (!(window instanceof WizardFrame) && window.isShowing()) {
+							List<JOptionPane> panes = new ArrayList<JOptionPane>();
+							collect(window, JOptionPane.class, panes);
+							if (!panes.isEmpty()) {
+								message.set(panes.get(0).getMessage());
+								window.dispose();
+							}
+						}
+					}
+				});
+			}
+			assertTrue(String.valueOf(message.get()).contains("REFUSED"), String.valueOf(message.get()));
+		} finally {
+			sql("ALTER TABLE XP_ENTITIES DROP CONSTRAINT XP_ENTITIES_REFUSED");
+		}
+	}
+
+	private static <T> void collect(Container container, Class<T> type, List<T> found) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			} else if (c instanceof Container) {
+				collect((Container) c, type, found);
+			}
+		}
 	}
 
 	/** Picks schema SHOP, table REGIONS and the given key in the wizard, then marks what it returns changed as the tree does. */

@@ -21,6 +21,7 @@ import com.vallaza.metastudio.util.MetaException;
 import java.awt.Dimension;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -125,6 +126,8 @@ public class PartitionEntityWizard implements IWizardMgr {
             }
         } catch ( MetaException e ) {
             MetaLogging.error(this.getClass(), "finishAction", e);
+            JOptionPane.showMessageDialog( null, e.getMessage(), WIZARD_TITLE,
+                                           JOptionPane.ERROR_MESSAGE );
         }
         
     }
