@@ -2,6 +2,7 @@ package com.vallaza.metastudio.gui.detail.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -40,6 +42,7 @@ import com.vallaza.metastudio.gui.detail.components.partition.PartitionInterimDe
 import com.vallaza.metastudio.gui.detail.components.subset.SubTableDetailView;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
 import com.vallaza.metastudio.gui.detail.components.util.LovSecurityComboEditor;
+import com.vallaza.metastudio.gui.detail.components.util.NestedTableEditor;
 import com.vallaza.metastudio.gui.detail.components.util.TextAreaEditor;
 import com.vallaza.metastudio.model.Model;
 import com.vallaza.metastudio.model.ProductInVersion;
@@ -126,6 +129,21 @@ class DetailRulesTest {
 		TextAreaEditor editor = new TextAreaEditor(2000, true);
 		editor.getTableCellEditorComponent(table, null, true, 0, 0);
 		assertEquals("", editor.getCellEditorValue());
+	}
+
+	/** A nested table cell: when its edit is stopped or cancelled, the nested table leaves the outer table. */
+	@Test
+	void nestedTableCellEditEnds() {
+		JScrollPane nested = new JScrollPane(new JTable(new DefaultTableModel(new Object[][] { { "A" } }, new Object[] { "Code" })));
+		JTable table = new JTable(new DefaultTableModel(new Object[][] { { null } }, new Object[] { "Codes" }));
+		table.getColumnModel().getColumn(0).setCellEditor(new NestedTableEditor(new ArrayList<JScrollPane>(List.of(nested))));
+		assertTrue(table.editCellAt(0, 0));
+		assertTrue(table.getCellEditor().stopCellEditing());
+		assertFalse(table.isEditing());
+		assertTrue(table.editCellAt(0, 0));
+		table.getCellEditor().cancelCellEditing();
+		assertFalse(table.isEditing());
+		assertNull(nested.getParent());
 	}
 
 	/** XML view, Translate To table: a column inserted before the others takes the first order and the others move down; a display column chosen for a saved one is kept for Save. */

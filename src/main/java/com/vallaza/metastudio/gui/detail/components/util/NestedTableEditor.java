@@ -58,13 +58,14 @@ public class NestedTableEditor extends DefaultCellEditor {
 	
 	public boolean stopCellEditing() {
 		JScrollPane c = (JScrollPane) editorComponent;
-		// The pane's viewport must hold a JTable. The nested table's own edit is ended first.
+		// The pane's viewport must hold a JTable. The nested table's own edit is ended first, and
+		// the outer edit stops only when that succeeds.
 		JTable table = (JTable) c.getViewport().getView();
 		if (table.isEditing()) {
-			if (editorComponent != null)
-				return table.getCellEditor().stopCellEditing();
-			return true;
+			if (editorComponent != null && !table.getCellEditor().stopCellEditing())
+				return false;
 		}
+		fireEditingStopped();
 		return true;
 	}
 	
@@ -73,6 +74,7 @@ public class NestedTableEditor extends DefaultCellEditor {
 		JTable table = (JTable) c.getViewport().getView();
 		if (editorComponent != null && table.isEditing())
 			table.getCellEditor().cancelCellEditing();
+		fireEditingCanceled();
 	}
 	/**
 	 * Returns the version string of this file.
