@@ -38,6 +38,7 @@ import java.util.zip.ZipOutputStream;
 import javax.activation.MimetypesFileTypeMap;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.MultipartPostMethod;
@@ -87,11 +88,9 @@ public abstract class Import {
                             final ImportProgressDlg progressDlg = new ImportProgressDlg(mainFrame, filesList.size());
                             final ImportThread importProcess = new ImportThread(filesList, progressDlg);
                             progressDlg.setImportThread(importProcess);
-                            // The import runs on its own thread; the model views are rebuilt right
-                            // after start, without waiting for it to finish.
+                            // The import runs on its own thread, which rebuilds the model views
+                            // when it ends.
                             importProcess.start();
-                            mainFrame.createDynamicModel(Model.getUser());
-                            mainFrame.initModelViews();
                         }
                     }
                 }//continueFlow
@@ -308,6 +307,13 @@ public abstract class Import {
             finally {
             	progressDlg.setComplete();
             	EventManager.enableEvents(true);
+                // The model views are rebuilt from what the import left, on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        mainFrame.createDynamicModel(Model.getUser());
+                        mainFrame.initModelViews();
+                    }
+                });
             	mainFrame.setEnabled(true);
                 mainFrame.setDefaultCursor();
             }
