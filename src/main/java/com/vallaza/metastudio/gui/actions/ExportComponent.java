@@ -97,9 +97,15 @@ public class ExportComponent extends Export
 			ProductFamilyVersion pfv = entity.getSuperParentProductFamilyVersion();
 			fileName = pfv.getParentProductFamily().getName() + "_" + pfv.getName() + "_" + entity.getParentApplication().getName() + "_" + entity.getName() + ".xml"; 
 		}
+		else if (modelObject instanceof ArcModule) {
+			// For family "F", version "V1", application "A" and module "M", this yields "F_V1_A_M.xml".
+			ArcModule module = (ArcModule)modelObject;
+			Application app = module.getParentArchiveProduct().getParentApplication();
+			ProductFamilyVersion pfv = app.getParentProductFamilyVersion();
+			fileName = pfv.getParentProductFamily().getName() + "_" + pfv.getName() + "_" + app.getName() + "_" + module.getName() + ".xml";
+		}
 		else {
-			// Every type not matched above lands here. An ArcModule, for instance, would throw
-			// ClassCastException at this cast.
+			// Every type not matched above is taken for a SecureEntity.
 			SecureEntity sentity = (SecureEntity)modelObject;
 			ProductFamilyVersion pfv = sentity.getSuperParentProductFamilyVersion();
 			fileName = pfv.getParentProductFamily().getName() + "_" + pfv.getName() + "_" + sentity.getApplication().getName() + "_" + sentity.getName() + ".xml"; 	

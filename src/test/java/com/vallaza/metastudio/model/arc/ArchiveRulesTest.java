@@ -1,8 +1,10 @@
 package com.vallaza.metastudio.model.arc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.vallaza.metastudio.RepositoryFixture;
+import com.vallaza.metastudio.gui.actions.ExportComponent;
 import com.vallaza.metastudio.gui.detail.components.model.ArcEntityTblExtColumnModel;
 import com.vallaza.metastudio.gui.detail.components.model.ArcInterimTablesModel;
 import com.vallaza.metastudio.model.GenericProduct;
@@ -15,6 +17,9 @@ import com.vallaza.metastudio.model.am.SqlStatement;
 import com.vallaza.metastudio.model.am.Table;
 import com.vallaza.metastudio.model.xml.XmlEntity;
 
+import java.awt.FileDialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.PreparedStatement;
@@ -24,12 +29,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the Database Archive jobs rest on: the default steps of an entity (Insert default
  * steps), the parsing of a parent table's archive statement that child table clauses are built
- * from (Add Child Tables), Paste Entity, and the Save of report statements and external columns.
+ * from (Add Child Tables), Paste Entity, the Save of report statements and external columns, and
+ * the file name that the export of a module offers.
  */
 public class ArchiveRulesTest {
 
@@ -195,6 +206,48 @@ public class ArchiveRulesTest {
 				conn.commit();
 			}
 		}
+	}
+
+	/** Export of a module, its options confirmed: the save dialog offers family_version_application_module.xml. */
+	@Test
+	void moduleExportOffersItsFileName() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Application sales = shop().getApplicationById(6003);
+		ArcModule module = new ArcModule(new ArchiveProduct(sales, 3L, "ARC", "Archive"), -1L, "ORDERS_MOD", "");
+		Throwable[] failed = new Throwable[1];
+		SwingUtilities.invokeLater(() -> {
+			try {
+				new ExportComponent(module, null);
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		FileDialog save = null;
+		for (int i = 0; i < 100 && save == null && failed[0] == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof FileDialog && w.isShowing())
+					save = (FileDialog) w;
+				else if (w instanceof JDialog && w.isShowing() && "Export Component Options".equals(((JDialog) w).getTitle()))
+					SwingUtilities.invokeAndWait(() -> ok((JDialog) w).doClick());
+		}
+		String offered = save == null ? null : save.getFile();
+		if (save != null) {
+			save.setFile(null);
+			save.dispose();
+		}
+		assertNull(failed[0]);
+		assertEquals("SHOP_V1_SALES_ORDERS_MOD.xml", offered);
+	}
+
+	private static JButton ok(java.awt.Container in) {
+		for (java.awt.Component c : in.getComponents()) {
+			JButton inner = c instanceof JButton && "OK".equals(((JButton) c).getText()) ? (JButton) c
+					: c instanceof java.awt.Container ? ok((java.awt.Container) c) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
 	}
 
 	/** A new entity of application SALES with one interim, as the Entity Wizard makes it. */
