@@ -404,8 +404,11 @@ public class AMConnectionManager {
 	 * @param key key of the connection pool to remove
 	 */
 	private void clear(String key) {
-		// Callers invoke this while holding the lock on ghmConnectionPools.
-		ghmConnectionPools.remove(key);
+		// Callers invoke this while holding the lock on ghmConnectionPools. The pool is shut down,
+		// so that the connections it holds are closed and not left open with nobody to reach them.
+		StandardPoolDataSource lobjPool = (StandardPoolDataSource) ghmConnectionPools.remove(key);
+		if (lobjPool != null)
+			lobjPool.shutdown(true);
 	}
 
 	/**

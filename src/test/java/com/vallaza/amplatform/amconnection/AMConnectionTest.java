@@ -53,6 +53,19 @@ class AMConnectionTest {
 	}
 
 	@Test
+	void poolThatFailsToGiveAConnectionIsShutDownAsItIsDropped() throws Exception {
+		String url = "jdbc:h2:mem:platdrop;DB_CLOSE_DELAY=-1";
+		Connection held = new AMConnection(bean(url)).getConnection();
+		held.createStatement().execute("SET EXCLUSIVE 1"); // the database takes no new connection for now
+		assertThrows(AMConnectionException.class, () -> new AMConnection(bean(url)));
+		try (Connection other = DriverManager.getConnection(url, "sa", "");
+				ResultSet rs = other.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1), "the dropped pool's connection is closed, not left open");
+		}
+	}
+
+	@Test
 	void failedConnectionThrows() {
 		assertThrows(AMConnectionException.class, () -> new AMConnection(bean("jdbc:nosuchdb:x"),
 				AMConnection.ConnectionType.singleConnection));
