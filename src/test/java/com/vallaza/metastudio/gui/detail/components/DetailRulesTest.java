@@ -49,6 +49,7 @@ import com.vallaza.metastudio.model.ProductInVersion;
 import com.vallaza.metastudio.model.am.Column;
 import com.vallaza.metastudio.model.am.Constraint;
 import com.vallaza.metastudio.model.am.ConstraintColumn;
+import com.vallaza.metastudio.model.am.Lookup;
 import com.vallaza.metastudio.model.am.Lov;
 import com.vallaza.metastudio.model.am.LovColumn;
 import com.vallaza.metastudio.model.am.ProductFamily;
@@ -264,6 +265,58 @@ class DetailRulesTest {
 			assertEquals("NOTES", fk.getRefTableName());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Table pane, Constraints tab: a Type cell opened and left as it was keeps the constraint's type and the type for new constraints; a type picked sets both. */
+	@Test
+	void constraintTypeCellLeftAsItWasKeepsTheType() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		Constraint fk = constraint(orders, "FK_ORDERS_CUSTOMERS");
+		Constraint pk = constraint(orders, "PK_ORDERS");
+		orders.setBlocked(false); // as a table of the customer's own
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				SubTableDetailView view = new SubTableDetailView(frame, orders);
+				int pkRow = orders.getConstraints().indexOf(pk);
+				editType(view, orders.getConstraints().indexOf(fk), null); // no row selected before
+				assertEquals("R", fk.getType().getLookupCode());
+				editType(view, pkRow, null);
+				editType(view, pkRow, null); // the selected row's own cell
+				assertEquals("P", pk.getType().getLookupCode());
+				assertEquals("R", lookupCode(view));
+				editType(view, pkRow, "U");
+				assertEquals("U", pk.getType().getLookupCode());
+				assertEquals("U", lookupCode(view));
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Clicks the row's Type cell, picks the type with the code given (null: none) and clicks elsewhere. */
+	private static void editType(SubTableDetailView view, int row, String code) {
+		MetaTable table = view.getTblConstraints();
+		table.editCellAt(row, 1);
+		table.setRowSelectionInterval(row, row);
+		if (code != null)
+			((JComboBox<?>) table.getEditorComponent()).setSelectedItem(Lookup.getLookupByCode(code, Constraint.getAllTypes()));
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
+	}
+
+	/** The type code that the Insert button gives a new constraint. */
+	private static String lookupCode(SubTableDetailView view) {
+		try {
+			Field field = SubTableDetailView.class.getDeclaredField("lookupCode");
+			field.setAccessible(true);
+			return (String) field.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

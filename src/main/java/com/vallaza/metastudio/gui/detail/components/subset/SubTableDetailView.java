@@ -38,6 +38,7 @@ import com.vallaza.metastudio.util.MetaException;
 import com.vallaza.metastudio.util.MetaUtil;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -69,6 +70,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -140,6 +142,8 @@ public class SubTableDetailView extends TableDetailView {
 	private static boolean skipValidationsFlag = false;
 	private JComboBox cmbLookups;
 	private Object[] lookups;
+	/* true while the type cell's editor is set to the cell's own type as an edit starts */
+	private boolean typeEditStarting;
 
 	private VirtualViewColumnsModel columnsModel;
 
@@ -517,13 +521,25 @@ public class SubTableDetailView extends TableDetailView {
 		this.cellEditor = new PopupCellEditor(MetaMainFrame.getRootFrame(), "Constraint Condition",
 				this.isBlocking, new String[] {"Constraint Condition"}, new int[] {2});
 		this.tblConstraints.getColumnModel().getColumn(2).setCellEditor(this.cellEditor);
-		this.lookups = Lookup.getDbLookup().getAll("CONSTRAINT_TYPE").toArray();
+		// The constraints' own type lookups, so that the editor opens on the cell's type.
+		this.lookups = Constraint.getAllTypes().toArray();
 		this.cmbLookups = new JComboBox();
 		DefaultComboBoxModel cmbModel = new DefaultComboBoxModel(this.lookups);
 		this.cmbLookups.setModel(cmbModel);
 		this.cmbLookups.addActionListener(new LookupActionListener());
 		this.tblConstraints.getColumnModel().getColumn(1)
-				.setCellEditor(new DefaultCellEditor(this.cmbLookups));
+				.setCellEditor(new DefaultCellEditor(this.cmbLookups) {
+					@Override
+					public Component getTableCellEditorComponent(JTable table, Object value,
+							boolean isSelected, int row, int column) {
+						SubTableDetailView.this.typeEditStarting = true;
+						try {
+							return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+						} finally {
+							SubTableDetailView.this.typeEditStarting = false;
+						}
+					}
+				});
 		JScrollPane tab3Panel = new JScrollPane(this.tblConstraints);
 		JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true);
 		splitPane.setDividerLocation(0.5);
@@ -1240,7 +1256,9 @@ public class SubTableDetailView extends TableDetailView {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			JComboBox lookup = (JComboBox) e.getSource();
-			if (lookup.getSelectedItem() instanceof Lookup) {
+			// The cell's own type, set as an edit starts and before the table selects the row, is
+			// no pick.
+			if (lookup.getSelectedItem() instanceof Lookup && !SubTableDetailView.this.typeEditStarting) {
 				Lookup comboItem = (Lookup) lookup.getSelectedItem();
 				SubTableDetailView.this.lookupCode = comboItem.getLookupCode();
 				MetaTableModel model = (MetaTableModel) SubTableDetailView.this.tblConstraints.getModel();
