@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.lang.reflect.Field;
@@ -16,8 +18,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -40,6 +45,7 @@ import com.vallaza.metastudio.gui.detail.components.model.XmlLookupColumnsModel;
 import com.vallaza.metastudio.gui.detail.components.model.subset.SubTableConstraintsModel;
 import com.vallaza.metastudio.gui.detail.components.partition.PartitionInterimDetailView;
 import com.vallaza.metastudio.gui.detail.components.subset.SubTableDetailView;
+import com.vallaza.metastudio.gui.detail.components.util.ButtonEditor;
 import com.vallaza.metastudio.gui.detail.components.util.DocumentValidationFilter;
 import com.vallaza.metastudio.gui.detail.components.util.LovSecurityComboEditor;
 import com.vallaza.metastudio.gui.detail.components.util.NestedTableEditor;
@@ -317,6 +323,61 @@ class DetailRulesTest {
 			return (String) field.get(view);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Table pane, Constraints tab: Find, then Cancel, shows all constraints again and keeps the one selected. */
+	@Test
+	void cancelledFindShowsAllConstraints() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		Constraint pk = constraint(orders, "PK_ORDERS");
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				SubTableDetailView view = new SubTableDetailView(frame, orders);
+				int row = orders.getConstraints().indexOf(pk);
+				view.getTblConstraints().setRowSelectionInterval(row, row);
+				find(view, null);
+				assertEquals(orders.getConstraints().size(), view.getTblConstraints().getRowCount());
+				assertEquals(row, view.getTblConstraints().getSelectedRow());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	/** Presses the constraints table's Find button and answers the Find dialog with the text given (null: Cancel). */
+	private static void find(SubTableDetailView view, String text) {
+		Thread answer = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && "Find".equals(((JDialog) window).getTitle()))
+						SwingUtilities.invokeLater(() -> {
+							JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+							if (text != null)
+								first(pane, JTextField.class).setText(text);
+							for (Component c : pane.getComponents())
+								if (c instanceof Container)
+									for (Component b : ((Container) c).getComponents())
+										if (b instanceof JButton && (text != null ? "OK" : "Cancel").equals(((JButton) b).getText()))
+											((JButton) b).doClick();
+						});
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		try {
+			new ButtonEditor(view.getTblConstraints(), ButtonEditor.SEARCH, 6, (AbstractDetailView) view).actionPerformed(new ActionEvent(new JButton(), 0, "Find"));
+		} finally {
+			answer.interrupt();
 		}
 	}
 

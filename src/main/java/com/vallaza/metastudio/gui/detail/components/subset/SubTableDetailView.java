@@ -1094,8 +1094,10 @@ public class SubTableDetailView extends TableDetailView {
 		MetaTableModel model = (MetaTableModel) mainTable.getModel();
 		MetaMainFrame mainFrame = MetaMainFrame.getRootFrame();
 		// The search is a case-insensitive substring match on each constraint's toString(). An
-		// empty search restores the full list.
-		searchString = searchString.toUpperCase();
+		// empty search, or Cancel (null), restores the full list.
+		if (searchString != null) {
+			searchString = searchString.toUpperCase();
+		}
 		if (mainTable.equals(this.tblConstraints)) {
 			if (searchString == null || searchString.equals("")) {
 				// After setModel the JTable rebuilds its columns from the new model, so the custom
