@@ -349,6 +349,30 @@ class DetailRulesTest {
 		}
 	}
 
+	/** Table pane, Constraints tab: a Find that shows fewer rows than the row selected before leaves no row selected. */
+	@Test
+	void findShowingFewerRowsSelectsNoRowPastThem() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Table orders = ArchiveRulesTest.shop().getTableById(6202);
+		orders.loadDependents();
+		Constraint fk = constraint(orders, "FK_ORDERS_REGIONS");
+		MetaMainFrame frame = MetaStudioStartTest.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.selectConstraintTree();
+				SubTableDetailView view = new SubTableDetailView(frame, orders);
+				int row = orders.getConstraints().indexOf(fk);
+				assertTrue(row > 0);
+				view.getTblConstraints().setRowSelectionInterval(row, row);
+				find(view, "REGIONS");
+				assertEquals(1, view.getTblConstraints().getRowCount());
+				assertEquals(-1, view.getTblConstraints().getSelectedRow());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
 	/** Presses the constraints table's Find button and answers the Find dialog with the text given (null: Cancel). */
 	private static void find(SubTableDetailView view, String text) {
 		Thread answer = new Thread(() -> {

@@ -331,6 +331,11 @@ public class ButtonEditor implements ActionListener {
                     // Search works only with the AbstractDetailView constructor.
                     if (component != null)
                         component.searchComponents(mainTable);
+                    // The search may show fewer rows: rows past the shown ones are not selected
+                    // again.
+                    for (int i=0; i<selectedRows.length; i++)
+                        if (selectedRows[i] >= mainTable.getRowCount())
+                            selectedRows[i] = -1;
                     break;
             }
 
