@@ -158,6 +158,23 @@ class MetaDataRoundTripTest
 		assertEquals(before, rows(conn, "XA_ENTITIES", "XA_ENTITY_REF_TABLES"));
 	}
 
+	/** A Segmentation entity's export comes back through the Database Archive view's import. */
+	@Test
+	void partitionEntityComesBack() throws Exception
+	{
+		Connection conn = newRepository();
+		conn.createStatement().execute("INSERT INTO XP_ENTITIES (ENTITY_ID, ENTITY_NAME, ENTITY_DESC, META_APPLICATION_ID, DRIVING_META_TABLE_ID) VALUES (-7, 'ORDERS_SEG', 'by order', -1, -1)");
+		conn.createStatement().execute("INSERT INTO XP_ENTITY_TABLES (ENTITY_TABLE_ID, ENTITY_ID, META_TABLE_ID, META_TABLE_ALIAS) VALUES (-7, -7, -1, 'ORD')");
+		List<String> before = rows(conn, "XP_ENTITIES", "XP_ENTITY_TABLES");
+		File file = dir.resolve("Demo_1.0_Orders_ORDERS_SEG.xml").toFile();
+		assertTrue(MetaDataMover.exportPartitionEntities(-1, Arrays.asList(-7L), file.getPath(), MetaDataMover.ORIGIN_ALL,
+				MetaDataMover.COMP_ARCHIVE, LOG, new AMConnection(conn), false, null));
+		conn.createStatement().execute("UPDATE XP_ENTITIES SET ENTITY_DESC = 'changed'");
+		conn.createStatement().execute("DELETE FROM XP_ENTITY_TABLES");
+		assertTrue(MassLoader.loadFiles(file, conn, LOG));
+		assertEquals(before, rows(conn, "XP_ENTITIES", "XP_ENTITY_TABLES"));
+	}
+
 	/** Records written as child elements instead of attributes go to their own tables. */
 	@Test
 	void recordsOfChildElementsGoToTheirOwnTables() throws Exception

@@ -82,6 +82,10 @@ public class MassLoader
 		{
 			return MetaDataMover.importSubsetEntities(lstrPath, iobjLogger, lobjAMConn);
 		}
+		if (PARTITION.equals(istrKind))
+		{
+			return MetaDataMover.importPartitionEntities(lstrPath, iobjLogger, lobjAMConn);
+		}
 		if (FILE_ARCHIVE.equals(istrKind))
 		{
 			// the loader's constructor removes the entities' reference tables and constraints
