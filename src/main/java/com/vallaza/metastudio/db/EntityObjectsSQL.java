@@ -2700,17 +2700,30 @@ public static List<PartitionEntityDrivingTblConstraint> getMetaConstraintsForMet
 	PartitionEntityDrivingTblConstraint partitionEntityDrivingTblConstraint = null;
 
 	PreparedStatement stmt = null;
-	stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(metaConstraintSQL);
 	ResultSet rs = null;
-	stmt.setLong(1,metaTableId);
-	rs = stmt.executeQuery();
+	try {
+		stmt = DatabaseConnection.getAmHomeConn().getConnection().prepareStatement(metaConstraintSQL);
+		stmt.setLong(1,metaTableId);
+		rs = stmt.executeQuery();
 
-	while (rs.next()) {
-		partitionEntityDrivingTblConstraint = new PartitionEntityDrivingTblConstraint();
-		partitionEntityDrivingTblConstraint.setMetaConstraintId(rs.getLong("META_CONSTRAINT_ID"));
-		partitionEntityDrivingTblConstraint.setMetaConstraintName(rs.getString("META_CONSTRAINT_NAME"));
-		partitionEntityDrivingTblConstraint.setMetaConstrainType(rs.getString("META_CONSTRAINT_TYPE"));
-		listOfConstraints.add(partitionEntityDrivingTblConstraint);
+		while (rs.next()) {
+			partitionEntityDrivingTblConstraint = new PartitionEntityDrivingTblConstraint();
+			partitionEntityDrivingTblConstraint.setMetaConstraintId(rs.getLong("META_CONSTRAINT_ID"));
+			partitionEntityDrivingTblConstraint.setMetaConstraintName(rs.getString("META_CONSTRAINT_NAME"));
+			partitionEntityDrivingTblConstraint.setMetaConstrainType(rs.getString("META_CONSTRAINT_TYPE"));
+			listOfConstraints.add(partitionEntityDrivingTblConstraint);
+		}
+	}
+	finally
+	{
+		try{
+			if(rs!=null)
+				rs.close();
+			if(stmt!=null)
+				stmt.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 	return listOfConstraints;
