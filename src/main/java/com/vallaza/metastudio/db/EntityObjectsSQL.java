@@ -778,6 +778,8 @@ public static void createLogicalConstraints(ArrayList<ConstraintBean> createCons
 		conn.commit();
 	}catch(Exception e){
 		e.printStackTrace();
+		DatabaseConnection.rollback(DatabaseConnection.getAmHomeConn());
+		throw e;
 	}finally{
 		if(stmt!=null)stmt.close();
 	}
