@@ -310,10 +310,13 @@ public static List<XMLConstraint> loadConstraintsData(String constraintsSQL, lon
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
-				rs.close();
-				pstmt.close();
+				if(rs!=null)
+					rs.close();
+				if(pstmt!=null)
+					pstmt.close();
 			}catch(SQLException ex){
 				ex.printStackTrace();
 			}
